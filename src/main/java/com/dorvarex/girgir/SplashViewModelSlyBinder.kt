@@ -1,0 +1,32 @@
+package com.dorvarex.girgir
+
+import android.os.Message
+import com.dorvarex.girgir.login.been.LoginModuleInitializedEvent
+import java.lang.ref.WeakReference
+import tv.athena.core.sly.SlyBridge
+
+class `SplashViewModel$$SlyBinder` internal constructor(model: SplashViewModel, private var messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+
+    private var target: WeakReference<SplashViewModel> = WeakReference(model)
+
+
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val events = ArrayList<SlyBridge.MessageEntry>()
+        events.add(SlyBridge.MessageEntry(LoginModuleInitializedEvent::class.java, true, false, 0L))
+        return events
+    }
+
+
+    override fun handlerMessage(msg: Message) {
+
+        val model = target.get() ?: return
+
+        val msgObject = msg.obj
+
+        if (msgObject is LoginModuleInitializedEvent) {
+            model.loginModuleInitializedEvent(msgObject)
+        }
+    }
+
+
+}

@@ -1,0 +1,44 @@
+package com.dorvarex.girgir.home
+
+import android.os.Message
+import com.dorvarex.girgir.revenue.api.pay.PayUpEvent
+import java.lang.ref.WeakReference
+import java.util.ArrayList
+import tv.athena.auth.api.u3c8f.u16d4
+import tv.athena.core.sly.SlyBridge
+import tv.athena.service.api.u3c8f.u4d9
+
+open class `MainViewModel$$SlyBinder` internal constructor(
+        model: MainViewModel,
+        slyDispatcher: SlyBridge
+) : SlyBridge.IMessageHandler {
+    /**
+     * A weak reference keeps the ViewModel collectable; once it is gone, handlerMessage drops
+     * every message.
+     */
+    private val target: WeakReference<MainViewModel> = WeakReference(model)
+    private val messageDispatcher: SlyBridge = slyDispatcher
+
+    override fun messages(): ArrayList<SlyBridge.u3c8f> {
+        val __slyBinder_results = ArrayList<SlyBridge.u3c8f>()
+        __slyBinder_results.add(SlyBridge.u3c8f(u4d9::class.java, true, false, 0))
+        __slyBinder_results.add(SlyBridge.u3c8f(PayUpEvent::class.java, true, false, 0))
+        __slyBinder_results.add(SlyBridge.u3c8f(u16d4::class.java, true, false, 0))
+        return __slyBinder_results
+    }
+
+    override fun handlerMessage(msg: Message) {
+        val msgReceiver = target.get() ?: return
+        // These are separate ifs, not else-if, so an object matching several types reaches each
+        // handler.
+        if (msg.obj is u4d9) {
+            msgReceiver.onUserGenderChangeUnicast(msg.obj as u4d9)
+        }
+        if (msg.obj is PayUpEvent) {
+            msgReceiver.parsePayUpGradeEvent(msg.obj as PayUpEvent)
+        }
+        if (msg.obj is u16d4) {
+            msgReceiver.onLoginSuccessEvent(msg.obj as u16d4)
+        }
+    }
+}

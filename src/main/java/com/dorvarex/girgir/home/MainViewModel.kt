@@ -1,0 +1,307 @@
+package com.dorvarex.girgir.home
+
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import com.girgir.proto.nano.GirgirLiveplay
+import com.girgir.proto.nano.GirgirNotice
+import com.girgir.proto.nano.GirgirUser
+import com.dorvarex.girgir.blinddate.IBlinddate
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.framework.hugo.DebugLog
+import com.dorvarex.girgir.framework.util.AppContextHolder
+import com.dorvarex.girgir.framework.util.ToastUtil
+import com.dorvarex.girgir.home.data.source.BalanceSource
+import com.dorvarex.girgir.im.event.CreateFirstIMEvent
+import com.dorvarex.girgir.profile.api.IFollowService
+import com.dorvarex.girgir.revenue.api.pay.PayUpEvent
+import com.dorvarex.girgir.service.request.ProtocolRequest
+import com.dorvarex.girgir.service.request.ProtocolService
+import tv.athena.annotation.MessageBinding
+import tv.athena.klog.api.u16d4
+import tv.athena.service.api.ServiceFailResult
+import tv.athena.util.u34b0
+import tv.athena.util.u35b3
+
+class MainViewModel : ViewModel() {
+
+    private val locationPermissionState = MutableLiveData<Boolean>()
+
+    private val gpsOpenState = MutableLiveData<Boolean>()
+
+    private var indexEntranceList = MutableLiveData<ArrayList<GirgirUser.EntranceInfo>>()
+
+    private var rightTopAD = MutableLiveData<GirgirUser.EntranceInfo>()
+
+    private val oldFriendLoginNotice = MutableLiveData<GirgirNotice.OldFriendLoginNoticeResp?>()
+
+    companion object {
+        private const val TAG = "MainViewModel"
+    }
+
+    /**
+     * Paired with the call on the same object in onCleared; both pass this instance, so keep the
+     * two balanced.
+     */
+    init {
+        tv.athena.core.sly.u3c8f.㲏(this)
+    }
+
+    /**
+     * True only when both fine and coarse location are granted; either one missing gives false.
+     */
+    fun hasLocationPermission(): Boolean {
+        val p1 = ActivityCompat.checkSelfPermission(
+            AppContextHolder.getContext(),
+            Manifest.permission.ACCESS_FINE_LOCATION
+        ) == PackageManager.PERMISSION_GRANTED
+        val p2 = ActivityCompat.checkSelfPermission(
+            AppContextHolder.getContext(),
+            Manifest.permission.ACCESS_COARSE_LOCATION
+        ) == PackageManager.PERMISSION_GRANTED
+
+        shouldShowLocationRationale()
+
+        return p1 && p2
+    }
+
+    // True when the system would not show a rationale for at least one location permission
+    fun shouldShowLocationRationale(): Boolean {
+        // With no current activity this returns false, the same result as when a rationale would
+        // be shown for both permissions.
+        AppContextHolder.getActivity()?.let { act ->
+            val noShowFineRationale = !ActivityCompat.shouldShowRequestPermissionRationale(
+                act,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            )
+            val noShowCoarseRationale = !ActivityCompat.shouldShowRequestPermissionRationale(
+                act,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+            )
+            return noShowFineRationale || noShowCoarseRationale
+        } ?: return false
+    }
+
+    @MessageBinding
+    fun onUserGenderChangeUnicast(event: tv.athena.service.api.u3c8f.u4d9) {
+        // Only events whose two keys match "girgirUser" and "userGenderChangeUnicast" are handled;
+        // anything else on this type is ignored.
+        if (event.ᛔ() == "girgirUser") {
+            if (event.ә() == "userGenderChangeUnicast") {
+                // A payload that fails to parse is logged and dropped, so the exception never
+                // reaches the dispatcher. The parsed value is only logged.
+                try {
+                    val resp = GirgirUser.UserGenderChangeUnicast.parseFrom(event.㐕())
+                    u16d4.ᛔ(TAG, "userGenderChangeUnicast :$resp")
+                } catch (e: Exception) {
+                    u16d4.㲏(TAG, "parse userGenderChangeUnicast fail", e)
+                }
+            }
+        }
+    }
+
+    @DebugLog
+    fun updateLocationPermissionState() {
+        // LiveData.value must be set on the main thread; setValue throws elsewhere.
+        locationPermissionState.value = hasLocationPermission()
+        u16d4.ᛔ(TAG, "updateLocationPermissionState: ${locationPermissionState.value}")
+    }
+
+    @DebugLog
+    fun updateGpsOpenState(openState: Boolean?) {
+        u16d4.ᛔ(TAG, "updateGpsOpenState: $openState")
+        // null is stored as given, so observers see an unknown state distinct from false.
+        gpsOpenState.value = openState
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        tv.athena.core.sly.u3c8f.ᛔ(this)
+    }
+
+
+    fun requestIndexConfig() {
+
+        BalanceSource.getIndexConfig(object : IDataCallback<GirgirUser.GetIndexConfigResp> {
+            override fun onDataLoaded(data: GirgirUser.GetIndexConfigResp) {
+                handleIndexConfig(data)
+            }
+
+            // On failure both values are reset (no ad, empty list) rather than keeping the
+            // previous ones.
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                rightTopAD.value = null
+                getIndexEntranceList().value = arrayListOf()
+            }
+
+            private fun handleIndexConfig(result: GirgirUser.GetIndexConfigResp) {
+                rightTopAD.value = result.entranceInfo
+                // A missing list becomes empty; the entries are copied into a new ArrayList.
+                val arrayList = ArrayList(
+                    result.indexEntranceList?.asList() ?: listOf()
+                )
+                getIndexEntranceList().value = arrayList
+                u16d4.ᛔ(TAG, "getIndexConfigReq rightTop AD：${arrayList.size}")
+            }
+        })
+
+    }
+
+    /**
+     * Not logged in: toast and stop. Otherwise enter the first date room, else the first party
+     * room, else post CreateFirstIMEvent.
+     */
+    @MessageBinding
+    fun parsePayUpGradeEvent(event: PayUpEvent) {
+        u16d4.ᛔ(TAG, "parsePayUpGradeEvent()")
+        if (!u35b3.㲏(u34b0.㲏())) {
+            ToastUtil.showToast(R.string.home_not_login)
+            return
+        }
+        var dateSid: Long = 0
+        BalanceSource.getDateRoomList(0, object : IDataCallback<GirgirLiveplay.GetDateRoomListResp> {
+            override fun onDataLoaded(result: GirgirLiveplay.GetDateRoomListResp) {
+                // An empty or failed date-room query falls back to the party-room query.
+                if (result.roomInfoList.isNullOrEmpty()) {
+                    getPartyRoomList()
+                } else {
+                    dateSid = result.roomInfoList[0].sid
+                    handleRoomResp(dateSid, 0)
+                }
+            }
+
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                getPartyRoomList()
+            }
+        })
+
+
+    }
+
+    /**
+     * Always ends in handleRoomResp. On failure or an empty list partySid stays 0, which leads to
+     * CreateFirstIMEvent.
+     */
+    private fun getPartyRoomList() {
+        var partySid: Long = 0
+        BalanceSource.getPartyRoomList(0, object : IDataCallback<GirgirLiveplay.GetPartyRoomListResp> {
+            override fun onDataLoaded(result: GirgirLiveplay.GetPartyRoomListResp) {
+                if (!result.roomInfoList.isNullOrEmpty()) {
+                    partySid = result.roomInfoList[0].sid
+                }
+                handleRoomResp(dateSid = 0, partySid = partySid)
+            }
+
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                handleRoomResp(dateSid = 0, partySid = 0)
+            }
+
+        })
+    }
+
+    /**
+     * 0 means "no room" for both ids, and a date room takes priority. If IBlinddate is not found,
+     * the ?. call does nothing and no event is posted.
+     */
+    private fun handleRoomResp(dateSid: Long, partySid: Long) {
+        u16d4.ᛔ(TAG, "handlerResp(),dateSid = $dateSid,partySid = $partySid")
+        if (dateSid != 0L) {
+            tv.athena.core.axis.u3c8f.㲏(
+                IBlinddate::class.java
+            )?.enterDateRoom(
+                u34b0.㲏(), "1", dateSid,
+                null, null, null, true
+            )
+        } else if (partySid != 0L) {
+            tv.athena.core.axis.u3c8f.㲏(
+                IBlinddate::class.java
+            )?.enterDateRoom(
+                u34b0.㲏(), "1", partySid,
+                null, null, null, true
+            )
+        } else {
+            tv.athena.core.sly.u3c8f.㲏(
+                CreateFirstIMEvent()
+            )
+        }
+    }
+
+    /**
+     * Returns the mutable LiveData itself, so callers can write to it.
+     */
+    fun getIndexEntranceList(): MutableLiveData<ArrayList<GirgirUser.EntranceInfo>> {
+        return indexEntranceList
+    }
+
+    fun getRightTopAD(): MutableLiveData<GirgirUser.EntranceInfo> {
+        return rightTopAD
+    }
+
+    fun getOldFriendLoginNotice(): MutableLiveData<GirgirNotice.OldFriendLoginNoticeResp?> {
+        return oldFriendLoginNotice
+    }
+
+    fun observeOldFriendLoginNotice(
+        owner: LifecycleOwner,
+        observer: Observer<GirgirNotice.OldFriendLoginNoticeResp?>
+    ) {
+        oldFriendLoginNotice.observe(owner, observer)
+    }
+
+    /**
+     * Any failure or nonzero code stores null, so observers get a single "no notice" value.
+     */
+    fun fetchOldFriendLoginNotice() {
+        val req = GirgirNotice.OldFriendLoginNoticeReq()
+        ProtocolService.request(
+            ProtocolRequest().apply {
+                setFunctionName("queryOldUserLoginNotice")
+                setServerName("girgirNotice")
+                setReqParam(req)
+                u16d4.ᛔ(
+                    TAG,
+                    "mFunctionName: ${getFunctionName()} mServerName: ${getServerName()} mReqParam: ${getReqParam()}"
+                )
+            },
+            object : ProtocolService.CallBack<GirgirNotice.OldFriendLoginNoticeResp>() {
+                override fun get(): GirgirNotice.OldFriendLoginNoticeResp {
+                    return GirgirNotice.OldFriendLoginNoticeResp()
+                }
+
+                override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
+                    u16d4.ᛔ(TAG, "fetchOldFriendList errorCode = $errorCode")
+                    oldFriendLoginNotice.value = null
+                }
+
+                override fun onMessageSuccess(response: tv.athena.service.api.u3518<GirgirNotice.OldFriendLoginNoticeResp>) {
+                    val rsp = response.ᛔ()
+                    u16d4.ᛔ(
+                        TAG,
+                        "fetchOldFriendList success, errorCode: ${rsp.code}, message: ${rsp.message} size: ${rsp?.oldFriendList?.size}"
+                    )
+                    // Only code 0 counts as success; a delivered response with another code is
+                    // treated like a failure.
+                    if (rsp.code == 0) {
+                        oldFriendLoginNotice.value = rsp
+                    } else {
+                        oldFriendLoginNotice.value = null
+                    }
+                }
+            }
+        )
+    }
+
+    @MessageBinding
+    fun onLoginSuccessEvent(event: tv.athena.auth.api.u3c8f.u16d4) {
+        // The list is cleared before re-requesting, so entries from before login are not shown
+        // while the request runs.
+        indexEntranceList.value = arrayListOf()
+        requestIndexConfig()
+        // The follow cache is cleared on login so data cached before it is not reused.
+        tv.athena.core.axis.u3c8f.㲏(IFollowService::class.java)?.clearCache()
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorvarex.girgir.im.ui.chat
+
+import com.dorvarex.girgir.im.data.IMDataRepository
+import kotlinx.coroutines.flow.collectLatest
+import tv.athena.klog.api.u16d4
+
+internal suspend fun ChatFragment.observeSessionRecieveMsgCount() {
+    viewModel!!.let { viewModel ->
+        val sessionMsg = IMDataRepository.getSessionRecieveMsgCountFlow(viewModel.sessionId)
+        // A null flow means nothing is observed; collectLatest drops handling of an older count
+        // once a newer one arrives.
+        sessionMsg?.collectLatest { count ->
+            u16d4.ᛔ(
+                TAG,
+                "getSessionMsgCount $count"
+            )
+            setSessionMsgCount(count)
+            updateUnreadBadge(count)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorvarex.girgir.im.ui.chat
+
+import com.dorvarex.girgir.im.ui.dialog.InviteGuardDialog
+
+class InitGuardAction(
+    private val fragment: ChatFragment
+): () -> Unit {
+
+    override fun invoke() {
+        // No dialog appears until guard data has loaded; the target uid falls back to 0.
+        fragment.getChatModel()?.guardData()?.value?.run {
+            InviteGuardDialog().apply {
+                targetUid = fragment.getChatModel()?.targetUid() ?: 0L
+                guard = this@run
+                onUpdate = { guard ->
+                    fragment.getChatModel()?.updateGuard(guard)
+                }
+                show(fragment)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorvarex.girgir.im.ui.session.holder
+
+/**
+ * 消息类型定义
+ */
+const val BANNER = 2
+/**
+ * Each binder's itemType must differ from every other binder's, so new types need an unused value.
+ */
+const val UN_RESPONSE_NOTICE_OFFICIAL = 3
+const val VISIT_RECORD_NOTICE = 4

@@ -1,0 +1,12 @@
+package com.dorvarex.girgir.personal.settings
+
+import android.widget.CompoundButton
+import tv.athena.util.pref.AppPref
+
+object ThirdPartLoginBindSwitchListener : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // If AppPref.instance() is null, the toggle is not persisted.
+        AppPref.instance()?.putBoolean("THIRD_PART_LOGIN_BIND_SWITCH", isChecked)
+    }
+
+}

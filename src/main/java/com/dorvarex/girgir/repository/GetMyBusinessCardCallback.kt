@@ -1,0 +1,28 @@
+package com.dorvarex.girgir.repository
+
+import com.girgir.proto.nano.GirgirUser.GetMyBusinessCardResp
+import com.dorvarex.girgir.service.request.ProtocolService
+import tv.athena.klog.api.u16d4
+import tv.athena.service.api.ServiceFailResult
+import tv.athena.service.api.u3518
+
+/**
+ * Null means the request failed. Any response, whatever its code, is passed through as is.
+ */
+internal class GetMyBusinessCardCallback(val callback: ((GetMyBusinessCardResp?) -> Unit)?) : ProtocolService.CallBack<GetMyBusinessCardResp> {
+
+    override fun get(): GetMyBusinessCardResp = GetMyBusinessCardResp()
+
+    override fun onMessageFail(errorCode: ServiceFailResult<*>, ex: Exception?) {
+        u16d4.㲏(UserRepository.TAG, "fetchProfileCardInfo() onMessageFail: ", ex)
+        callback?.invoke(null)
+    }
+
+    override fun onMessageSuccess(response: u3518<GetMyBusinessCardResp>) {
+        val operateResp = response.ᛔ()
+        u16d4.ᛔ(UserRepository.TAG, "fetchProfileCardInfo() onMessageSuccess message: $operateResp")
+        // Callers must check the code themselves, since a rejected request still arrives here
+        // non-null.
+        callback?.invoke(response.ᛔ())
+    }
+}

@@ -1,0 +1,37 @@
+package com.dorvarex.girgir.repository
+
+import com.girgir.proto.nano.GirgirUser.SaveIndexShowResp
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.service.request.ProtocolService
+import tv.athena.klog.api.u16d4
+import tv.athena.service.api.ServiceFailResult
+import tv.athena.service.api.u3518
+
+/**
+ * index 1 marks the index as shown; any other value, such as 0 or 2, marks it as not shown.
+ */
+class SaveIndexShowCallback(private val callback: IDataCallback?, val index: Int) : ProtocolService.CallBack<SaveIndexShowResp> {
+    override fun get(): SaveIndexShowResp = SaveIndexShowResp()
+
+    override fun onMessageFail(errorCode: ServiceFailResult<*>, ex: Exception?) {
+        u16d4.ᛔ(UserRepository.TAG, "saveIndexShow() onError [errorCode : ${errorCode.㲏()} - ${errorCode.ᙒ()}]$ex")
+        callback?.onDataNotAvailable(errorCode.㲏(), errorCode.ᙒ())
+    }
+
+    override fun onMessageSuccess(response: u3518<SaveIndexShowResp>) {
+        val isSuccess = response.ᛔ().code == 0
+        u16d4.ᛔ(UserRepository.TAG, "saveIndexShow() ${if (isSuccess) "Success " else "onError"}code : ${response.ᛔ().code} -  ${response.ᛔ().message}]")
+
+        val data: SaveIndexShowResp = response.ᛔ()
+        // The stored flag changes only on code 0. A failed or rejected save leaves it as it was,
+        // even with a null callback.
+        if (data.code == 0) {
+            // onDataLoaded runs before updateIndexShow, so anything it reads from UserRepository
+            // still holds the old flag.
+            callback?.onDataLoaded(data)
+            UserRepository.updateIndexShow(index == 1)
+        } else {
+            callback?.onDataNotAvailable(data.code, data.message)
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.dorvarex.girgir.repository
+
+import com.girgir.proto.nano.GirgirUser
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.service.request.ProtocolService
+import tv.athena.klog.api.u16d4
+import tv.athena.service.api.ServiceFailResult
+import tv.athena.service.api.u3518
+
+/**
+ * Relays the save-visitor result. A null callback drops the result.
+ */
+class SaveVisitorCallback(private val callback: IDataCallback<GirgirUser.SaveVisitorResp>?) :
+    ProtocolService.CallBack<GirgirUser.SaveVisitorResp> {
+    override fun get(): GirgirUser.SaveVisitorResp {
+        return newResponse()
+    }
+
+    fun newResponse(): GirgirUser.SaveVisitorResp {
+        return GirgirUser.SaveVisitorResp()
+    }
+
+    /**
+     * Transport failures use the same onDataNotAvailable path, with codes from errorCode rather
+     * than a response code.
+     */
+    override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
+        u16d4.ᛔ(
+            UserRepository.TAG,
+            "saveVisitorReq onError" +
+                    " [errorCode : " + errorCode.㲏() + " - " + errorCode.ᙒ() + "]" + ex
+        )
+        this@SaveVisitorCallback.callback?.onDataNotAvailable(
+            errorCode.㲏(),
+            errorCode.ᙒ()
+        )
+    }
+
+    /**
+     * Only code 0 reaches onDataLoaded. Any other code goes to onDataNotAvailable with the
+     * server's code and message.
+     */
+    override fun onMessageSuccess(response: u3518<GirgirUser.SaveVisitorResp>) {
+        u16d4.ᛔ(
+            UserRepository.TAG , "saveVisitorReq " + (if ((response.ᛔ() as GirgirUser.SaveVisitorResp).code== 0) "Success " else "onError")
+                    + "code : " + (response.ᛔ() as GirgirUser.SaveVisitorResp).code +
+                    " -  " + (response.ᛔ() as GirgirUser.SaveVisitorResp).message + ']'
+        )
+        if ((response.ᛔ() as GirgirUser.SaveVisitorResp).code == 0) {
+            // The whole response is passed on, not just one field.
+            this@SaveVisitorCallback.callback?.onDataLoaded(response.ᛔ())
+        } else {
+            this@SaveVisitorCallback.callback?.onDataNotAvailable(
+                (response.ᛔ() as GirgirUser.SaveVisitorResp).code,
+                (response.ᛔ() as GirgirUser.SaveVisitorResp).message
+            )
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.dorvarex.girgir.revenui.util
+
+class RevenueHelper

@@ -1,0 +1,6 @@
+package com.dorvarex.girgir.setting.api
+
+/**
+ * Declares no members or state.
+ */
+class SettingServiceMarker

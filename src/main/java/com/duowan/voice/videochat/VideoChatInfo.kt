@@ -1,0 +1,6 @@
+package com.duowan.voice.videochat
+
+/**
+ * Has no members, so an instance carries no data.
+ */
+class VideoChatInfo

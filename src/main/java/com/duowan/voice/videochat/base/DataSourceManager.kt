@@ -1,0 +1,66 @@
+package com.duowan.voice.videochat.base
+
+import com.dorvarex.girgir.blinddate.ChatParams
+import com.dorvarex.girgir.framework.crash.CrashCatcher
+import tv.athena.klog.api.KLog
+
+object DataSourceManager {
+    private const val TAG = "DataSourceManager"
+    private val dataSources = mutableMapOf<Class<*>, IDataSource>()
+    /**
+     * Read live by BaseChatParams; replacing it changes every subclass getter at once.
+     */
+    var chatParams: ChatParams? = null
+
+    fun registerDataSource(dataSource: IDataSource) {
+        // Keys are interfaces extending IDataSource: the class's own interfaces plus those of its
+        // direct superclass only. Deeper ancestors are not registered.
+        val parentClazz = dataSource::class.java.interfaces
+        for (clazz in parentClazz) {
+            if (IDataSource::class.java.isAssignableFrom(clazz)) {
+                dataSources[clazz] = dataSource
+            }
+        }
+        // Lets a data source that extends a base class be found by the base class's interface.
+        dataSource::class.java.superclass?.interfaces?.let { interfaces ->
+            for (clazz in interfaces) {
+                if (IDataSource::class.java.isAssignableFrom(clazz)) {
+                    dataSources[clazz] = dataSource
+                }
+            }
+        }
+    }
+
+    fun unregisterDataSource(dataSource: IDataSource) {
+        KLog.ᛔ(TAG, "before remove size ${dataSources.size}")
+        CrashCatcher.catchCrash {
+            // the last registered interface key mapped to this data source wins
+            val clazz =
+                dataSources.entries.lastOrNull { it.value == dataSource }?.key ?: dataSource::class.java
+            KLog.ᛔ(TAG, "remove $clazz")
+            dataSources.remove(clazz)
+        }
+        KLog.ᛔ(TAG, "after remove size ${dataSources.size}")
+    }
+
+    fun <T : IDataSource> getDataSource(clazz: Class<T>): T? {
+        return dataSources[clazz] as? T
+    }
+
+    fun notifyAllDataSourcesLoaded() {
+        KLog.ᛔ(TAG, "allDataSourceLoaded ${dataSources.size}")
+        // A data source under several keys gets loadData once per key.
+        dataSources.forEach {
+            it.value.loadData()
+        }
+    }
+
+    fun destroyDataSources() {
+        KLog.ᛔ(TAG, "destroy ${dataSources.size}")
+        dataSources.forEach {
+            it.value.clearData()
+        }
+        // Map is emptied, so getDataSource returns null until sources register again.
+        dataSources.clear()
+    }
+}

@@ -1,0 +1,22 @@
+package com.duowan.voice.videochat.link
+
+import androidx.lifecycle.Observer
+import com.dorvarex.girgir.framework.util.ToastUtil
+import tv.athena.klog.api.u16d4
+
+/**
+ * Stateless singleton. The message, null included, is passed to the toast unchanged.
+ */
+internal object InviteErrorToastObserver : Observer<String> {
+    override fun onChanged(message: String?) {
+        showInviteErrorToast(message)
+    }
+
+    fun showInviteErrorToast(message: String?) {
+        u16d4.ᛔ(
+            LinkComponent.TAG,
+            "inviteErrorToastMessage $message"
+        )
+        ToastUtil.showToast(message)
+    }
+}

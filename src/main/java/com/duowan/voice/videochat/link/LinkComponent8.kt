@@ -1,0 +1,40 @@
+package com.duowan.voice.videochat.link
+
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import com.dorvarex.girgir.framework.util.lifecycle.LifecycleHandler
+import com.dorvarex.girgir.im.IIMChatService
+import tv.athena.core.axis.u3c8f
+import tv.athena.klog.api.u16d4
+
+class LinkComponent8(private val activity: FragmentActivity, private val linkComponent: LinkComponent) :
+    Observer<String> {
+    override fun onChanged(content: String) {
+        showUnlockVideoChatMessage(content)
+    }
+
+
+    private fun showUnlockVideoChatMessage(content: String) {
+        u16d4.ᛔ(LinkComponent.logTag(), "showUnlockVideoChatMessage")
+        // Without IIMChatService no dialog appears and finishLink() is never reached from here.
+        u3c8f.㲏.㲏(IIMChatService::class.java)?.let {
+            it.showUnlockVideoChatDialog(
+                activity as Context,
+                linkComponent.uid,
+                linkComponent.chatType.value,
+                content
+            ){
+                // When the callback gives true, finishing waits 3000 ms on a handler tied to the
+                // activity; otherwise the link finishes at once.
+                if(it){
+                    LifecycleHandler(activity).postDelayed({
+                        linkComponent.finishLink()
+                    }, 3000)
+                }else{
+                    linkComponent.finishLink()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.duowan.voice.videochat.link
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import com.dorvarex.girgir.revenue.api.videochat.IVideoChatUIService
+import tv.athena.core.axis.u3c8f
+import tv.athena.klog.api.u16d4
+
+internal class RevenueFrozenObserver(
+    private val activity: FragmentActivity,
+    private val component: LinkComponent
+) : Observer<Boolean> {
+    override fun onChanged(show: Boolean?) {
+        showRevenueFrozenDialog(show)
+    }
+
+    private fun showRevenueFrozenDialog(show: Boolean?) {
+        u16d4.ᛔ(
+            LinkComponent.TAG,
+            "showRevenueFrozenDialog"
+        )
+        // Both dialog actions leave the chat. Nothing is shown when the service lookup returns
+        // null.
+        u3c8f.㲏(
+            IVideoChatUIService::class.java
+        )?.showRevenueFrozenDialog(
+            activity,
+            { component.leaveChat() }, { component.leaveChat() })
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixnezo.richtextparser.richtext.node
+
+/**
+ * Empty body with no supertype beyond Any.
+ */
+class RichTextNodePlaceholder5
