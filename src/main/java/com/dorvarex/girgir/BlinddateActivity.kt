@@ -12,10 +12,10 @@ import com.dorvarex.girgir.BlinddateViewModel.FragmentBundle
 import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.chatroom.FreeChatRoomFragment
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
-import com.dorvarex.girgir.commonresource.util.TimeCatchHelper
+import com.dorvarex.girgir.commonresource.util.TimeCatchUtil as TimeCatchHelper
 import com.dorvarex.girgir.commonresource.util.TimeCatchType
 import com.dorvarex.girgir.framework.platform.BaseActivity
-import com.dorvarex.girgir.framework.util.StatusBarHelper
+import com.dorvarex.girgir.framework.util.StatusBarUtil as StatusBarHelper
 import com.dorvarex.girgir.framework.util.unboxBool
 import com.dorvarex.girgir.home.api.IHomeService
 import com.dorvarex.girgir.home.event.PunishNoticeEvent
@@ -34,7 +34,7 @@ import com.jxenternet.honeylove.R
 import com.thunder.livesdk.ThunderVideoEncoderConfiguration
 import java.util.concurrent.ConcurrentHashMap
 import tv.athena.annotation.MessageBinding
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.live.api.admin.AdminApi
 import tv.athena.live.channel.ChannelRepositiy
 
@@ -59,13 +59,13 @@ class BlinddateActivity : BaseActivity() {
         startTimeMillis = System.currentTimeMillis()
         TimeCatchHelper.record(TimeCatchType.RoomShowTime, 2)
         super.onCreate(savedInstanceState)
-        tv.athena.core.sly.u3c8f.㲏.㲏(this)
+        tv.athena.core.sly.Sly.subscribe(this)
         setContentView(R.layout.activity_blinddate)
 
         // A recreated activity is not rebuilt. It finishes at once and skips all room setup below.
         if (savedInstanceState != null) {
             //不恢复  数据
-            u16d4.ᛔ("BlinddateActivity", "不恢复  数据")
+            KLog.i("BlinddateActivity", "不恢复  数据")
             savedInstanceState.putParcelable("android:support:fragments", null)
             finish()
             return
@@ -84,9 +84,9 @@ class BlinddateActivity : BaseActivity() {
 
         initPunishObservers()
 
-        tv.athena.core.axis.u3c8f.㲏.㲏(IPcuReport::class.java)?.addLivecyclerObserver(this)
+        tv.athena.core.axis.Axis.getService(IPcuReport::class.java)?.addLivecyclerObserver(this)
 
-        tv.athena.core.axis.u3c8f.㲏.㲏(IGiftUIService::class.java)?.initFreeGift(this)
+        tv.athena.core.axis.Axis.getService(IGiftUIService::class.java)?.initFreeGift(this)
     }
 
     private fun setWindowBackground() {
@@ -104,7 +104,7 @@ class BlinddateActivity : BaseActivity() {
         // A missing extra gives 0. A null intent gives a null sid.
         val sid: Long?
         sid = intent?.getLongExtra("live_room_sid", 0)
-        u16d4.ᛔ("BlinddateActivity", "onNewIntent, switch to sid = $sid, old sid = ${viewModel?.sid}")
+        KLog.i("BlinddateActivity", "onNewIntent, switch to sid = $sid, old sid = ${viewModel?.sid}")
         // Relaunching the room already shown does nothing.
         if (sid == viewModel?.sid) {
             return
@@ -112,10 +112,10 @@ class BlinddateActivity : BaseActivity() {
         // A null link counts as not on a mic seat, so the switch happens without asking.
         val isOnMicSeat = link?.amIOnMicSeat() == true
         if (isOnMicSeat) {
-            u16d4.ᛔ("BlinddateActivity", "onNewIntent, I am OnMicSeat")
+            KLog.i("BlinddateActivity", "onNewIntent, I am OnMicSeat")
             showSwitchRoomConfirm(intent)
         } else {
-            u16d4.ᛔ("BlinddateActivity", "onNewIntent, not OnMicSeat")
+            KLog.i("BlinddateActivity", "onNewIntent, not OnMicSeat")
             switchLivingRoom(intent)
         }
     }
@@ -131,7 +131,7 @@ class BlinddateActivity : BaseActivity() {
                 .setPositive(getString(R.string.confirm))
                 .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                     override fun onConfirm() {
-                        u16d4.ᛔ("BlinddateActivity", "showOnMicUserSwitchTips, switchLivingRoom")
+                        KLog.i("BlinddateActivity", "showOnMicUserSwitchTips, switchLivingRoom")
                         switchLivingRoom(intent)
                     }
                 })
@@ -146,13 +146,13 @@ class BlinddateActivity : BaseActivity() {
      */
     private fun switchLivingRoom(intent: Intent?) {
 
-        val isInChatRoom = tv.athena.core.axis.u3c8f.㲏.㲏(IBlinddate::class.java)?.isInFreeChatRoom().unboxBool
+        val isInChatRoom = tv.athena.core.axis.Axis.getService(IBlinddate::class.java)?.isInFreeChatRoom().unboxBool
         if (!isInChatRoom) {
             viewModel?.getPlatform(ILiveMidPlatform::class.java)?.broadcastApi?.stopAllRemoteAudioStreams(true)
             viewModel?.getPlatform(ILiveMidPlatform::class.java)?.broadcastApi?.stopAllRemoteVideoStreams(true)
         }
-        u16d4.ᛔ("BlinddateActivity", "switchLivingRoom isInChatRoom" + isInChatRoom)
-        link?.leaveLink(tv.athena.auth.api.u4d9.ᛔ(), true)
+        KLog.i("BlinddateActivity", "switchLivingRoom isInChatRoom" + isInChatRoom)
+        link?.leaveLink(tv.athena.auth.api.AuthHelper.getUid(), true)
         viewModel?.clearRoom()
         initIntent(intent, true)
         initBroadcastPlatform()
@@ -175,54 +175,54 @@ class BlinddateActivity : BaseActivity() {
         // A non-zero result triggers handling. banType 1 closes the room for everyone, banType 2
         // only for the owner, and an audience member with banType 2 gets nothing. Any other type
         // shows a dialog and keeps the room open.
-        tv.athena.core.axis.u3c8f.㲏.㲏(IOrderPunish::class.java)?.queryAllRoomBannedStatus { result, data, banType, status ->
+        tv.athena.core.axis.Axis.getService(IOrderPunish::class.java)?.queryAllRoomBannedStatus { result, data, banType, status ->
             if (result != 0) {
                 when (banType) {
                     1, 2 -> {
                         if (banType == 1 || viewModel?.role == RoleType.Owner) {
                             finish()
-                            tv.athena.core.sly.u3c8f.㲏.㲏(PunishNoticeEvent(data))
-                            tv.athena.core.axis.u3c8f.㲏.㲏(IBlinddate::class.java)?.exitBlinddate()
-                            tv.athena.core.axis.u3c8f.㲏.㲏(IOrderPunish::class.java)?.resetVideoPunishNotice()
+                            tv.athena.core.sly.Sly.postMessage(PunishNoticeEvent(data))
+                            tv.athena.core.axis.Axis.getService(IBlinddate::class.java)?.exitBlinddate()
+                            tv.athena.core.axis.Axis.getService(IOrderPunish::class.java)?.resetVideoPunishNotice()
                         }
                     }
                 }
                 if (banType != 1 && banType != 2) {
-                    tv.athena.core.axis.u3c8f.㲏.㲏(IOrderPunish::class.java)?.showNoticeDialog(data, this)
-                    tv.athena.core.axis.u3c8f.㲏.㲏(IOrderPunish::class.java)?.resetVideoPunishNotice()
+                    tv.athena.core.axis.Axis.getService(IOrderPunish::class.java)?.showNoticeDialog(data, this)
+                    tv.athena.core.axis.Axis.getService(IOrderPunish::class.java)?.resetVideoPunishNotice()
                 }
             }
         }
         // The notice is reset before handling so it is not handled twice. Owners always stay and
         // see a dialog; audience members stay only at level 3. Any other level, or a null role,
         // exits the room.
-        tv.athena.core.axis.u3c8f.㲏.㲏(IOrderPunish::class.java)?.observerVideoPunishNotice(this, Observer {
+        tv.athena.core.axis.Axis.getService(IOrderPunish::class.java)?.observerVideoPunishNotice(this, Observer {
             if (it == null) return@Observer
-            u16d4.ᛔ("BlinddateActivity", "punishNotice come,notice = $it")
-            tv.athena.core.axis.u3c8f.㲏.㲏(IOrderPunish::class.java)?.resetVideoPunishNotice()
+            KLog.i("BlinddateActivity", "punishNotice come,notice = $it")
+            tv.athena.core.axis.Axis.getService(IOrderPunish::class.java)?.resetVideoPunishNotice()
             var punishTips: String
             // Levels other than 1 and 2, including unknown ones, use the level-3 text.
             when (it.level) {
                 1 -> {
-                    punishTips = tv.athena.util.u34b0.㲏().getString(R.string.live_punish_tips_live_level_1)
+                    punishTips = tv.athena.util.AppContext.getContext().getString(R.string.live_punish_tips_live_level_1)
                 }
                 2 -> {
-                    punishTips = tv.athena.util.u34b0.㲏().getString(R.string.live_punish_tips_live_level_2)
+                    punishTips = tv.athena.util.AppContext.getContext().getString(R.string.live_punish_tips_live_level_2)
                 }
                 else -> {
-                    punishTips = tv.athena.util.u34b0.㲏().getString(R.string.live_punish_tips_live_level_3)
+                    punishTips = tv.athena.util.AppContext.getContext().getString(R.string.live_punish_tips_live_level_3)
                 }
             }
             if (viewModel?.role == RoleType.Owner || (viewModel?.role == RoleType.Audience && it.level == 3)) {
-                tv.athena.core.axis.u3c8f.㲏.㲏(IOrderPunish::class.java)?.showNoticeDialog(punishTips, this)
+                tv.athena.core.axis.Axis.getService(IOrderPunish::class.java)?.showNoticeDialog(punishTips, this)
                 return@Observer
             }
             // The mic link is left before exiting, and only while linking.
             if (link?.isLinkingData?.value == true) {
-                link?.leaveLink(tv.athena.auth.api.u4d9.ᛔ(), true)
+                link?.leaveLink(tv.athena.auth.api.AuthHelper.getUid(), true)
             }
-            tv.athena.core.axis.u3c8f.㲏.㲏(IBlinddate::class.java)?.exitBlinddate()
-            tv.athena.core.sly.u3c8f.㲏.㲏(PunishNoticeEvent(punishTips))
+            tv.athena.core.axis.Axis.getService(IBlinddate::class.java)?.exitBlinddate()
+            tv.athena.core.sly.Sly.postMessage(PunishNoticeEvent(punishTips))
             finish()
         })
 
@@ -241,19 +241,19 @@ class BlinddateActivity : BaseActivity() {
         viewModel?.let {
             it.sid = intent.getLongExtra("live_room_sid", 0)
             it.role = intent.getSerializableExtra("live_room_role_key") as? RoleType
-            u16d4.ᛔ("BlinddateActivity", "initIntent ${it.role} isSwitchRoom$isSwitchRoom")
+            KLog.i("BlinddateActivity", "initIntent ${it.role} isSwitchRoom$isSwitchRoom")
             it.token = intent.getStringExtra("room_token_arg") ?: ""
             it.forceOnMic = intent.getBooleanExtra("live_room_force_on_mic", false)
             it.linkMicMessage = intent.getByteArrayExtra("live_room_link_mic_message")
 
             if (isSwitchRoom) {
-                u16d4.ᛔ("BlinddateActivity", "initIntent switchRoom")
+                KLog.i("BlinddateActivity", "initIntent switchRoom")
                 it.onSwitchRoom(this)
             } else {
-                u16d4.ᛔ("BlinddateActivity", "initIntent onCreate")
+                KLog.i("BlinddateActivity", "initIntent onCreate")
                 it.onCreateRoom(this)
             }
-            u16d4.ᛔ("BlinddateActivity", "initIntent subscribeBroadcast")
+            KLog.i("BlinddateActivity", "initIntent subscribeBroadcast")
             // Uses the sid just read from this intent.
             ChannelRepositiy.registerChannelBroadcast(it.sid)  //subscribeBroadcast
         }
@@ -312,7 +312,7 @@ class BlinddateActivity : BaseActivity() {
      * throw after state is saved, but such a change may be lost on recreation.
      */
     private fun showFragment(fragmentBundle: FragmentBundle) {
-        u16d4.ᛔ("BlinddateActivity", "showFragment,showTag:$fragmentBundle")
+        KLog.i("BlinddateActivity", "showFragment,showTag:$fragmentBundle")
         fragmentClasses[fragmentBundle.tag]?.newInstance()?.let {
             it.arguments = fragmentBundle.args
             supportFragmentManager.beginTransaction().replace(R.id.fl_container, it, fragmentBundle.tag).commitAllowingStateLoss()
@@ -347,35 +347,35 @@ class BlinddateActivity : BaseActivity() {
      */
     override fun onStart() {
         super.onStart()
-        u16d4.ᛔ("BlinddateActivity", "onStart")
+        KLog.i("BlinddateActivity", "onStart")
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onStop() {
         super.onStop()
-        u16d4.ᛔ("BlinddateActivity", "onStop")
+        KLog.i("BlinddateActivity", "onStop")
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        u16d4.ᛔ("BlinddateActivity", "onAttachedToWindow")
+        KLog.i("BlinddateActivity", "onAttachedToWindow")
     }
 
     override fun onResume() {
         super.onResume()
-        u16d4.ᛔ("BlinddateActivity", "onResume")
+        KLog.i("BlinddateActivity", "onResume")
     }
 
     override fun onDestroy() {
-        u16d4.ᛔ("BlinddateActivity", "onDestroy")
-        tv.athena.core.sly.u3c8f.㲏.ᛔ(this)
-        tv.athena.core.axis.u3c8f.㲏.㲏(IVideoBeautyService::class.java)?.stickerApi?.removeStickerSelector()
+        KLog.i("BlinddateActivity", "onDestroy")
+        tv.athena.core.sly.Sly.unSubscribe(this)
+        tv.athena.core.axis.Axis.getService(IVideoBeautyService::class.java)?.stickerApi?.removeStickerSelector()
         super.onDestroy()
     }
 
     override fun onBackPressed() {
-        u16d4.ᛔ("BlinddateActivity", "onBackPressed")
+        KLog.i("BlinddateActivity", "onBackPressed")
         // On the living or free-chat screen the fragment's backClick handles back and the activity
         // stays. If that fragment is not an ILivingRoomMainView, back does nothing. Any other tag,
         // or none, uses the default back.
@@ -395,13 +395,13 @@ class BlinddateActivity : BaseActivity() {
     //===================================以下为Sly消息===============================================
     @MessageBinding
     fun handleVCInviteDialogEvent(event: VCInviteDialogEvent) {
-        u16d4.ᛔ("BlinddateActivity", "handleVCInviteDialogEvent $event")
+        KLog.i("BlinddateActivity", "handleVCInviteDialogEvent $event")
         // The link closes only when the living fragment is shown, and not forcibly, before the
         // invite dialog opens.
         val fragment = supportFragmentManager.findFragmentById(R.id.fl_container)
         (fragment as? BlinddateLivingFragment)?.closeLink(mustClose = false, isVC = true)
 
-        tv.athena.core.axis.u3c8f.㲏.㲏(IHomeService::class.java)?.showVCInviteDialog(this, event = event)
+        tv.athena.core.axis.Axis.getService(IHomeService::class.java)?.showVCInviteDialog(this, event = event)
     }
 
 
@@ -417,7 +417,7 @@ class BlinddateActivity : BaseActivity() {
                   requestSeat: Boolean?, showBeautyPrepare: Boolean?,
                   showGiftPanl: Boolean?, showFreeChatRoom: Boolean?) {
 
-            u16d4.ᛔ("BlinddateActivity", "from:$from sid:$sid requestSeat:$requestSeat" +
+            KLog.i("BlinddateActivity", "from:$from sid:$sid requestSeat:$requestSeat" +
                     " showGift:$showGiftPanl showChatRoom:$showFreeChatRoom")
 
             val intent = Intent(context, BlinddateActivity::class.java)

@@ -17,10 +17,10 @@ class `BlinddateActivity$$SlyBinder`(activity: BlinddateActivity, private val me
      */
     private var target: WeakReference<BlinddateActivity> = WeakReference(activity)
 
-    override fun messages(): ArrayList<SlyBridge.u3c8f> {
-        val list = arrayListOf<SlyBridge.u3c8f>()
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val list = arrayListOf<SlyBridge.MessageDef>()
         // Only VCInviteDialogEvent is declared.
-        list.add(SlyBridge.u3c8f(VCInviteDialogEvent::class.java, true, false, 0))
+        list.add(SlyBridge.MessageDef(VCInviteDialogEvent::class.java, true, false, 0))
         return list
     }
 

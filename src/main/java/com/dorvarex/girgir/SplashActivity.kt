@@ -175,7 +175,7 @@ class SplashActivity : BaseActivity() {
         // 主页页面
         viewModel?.homePageLiveData?.observe(this, Observer<Boolean> {
             PerfTrace.mark("SplashActivity toHome")
-            Axis.getService(IHomeService::class.java)?.toHomeActivity(this@SplashActivity)
+            Axis.getService(IHomeService::class.java)?.toHome(this@SplashActivity)
             viewModel?.handlePushIntent(intent)
             finish()
         })

@@ -136,8 +136,8 @@ class SplashViewModel : ViewModel(), IAuthListener {
                     KLog.info("SplashActivity", "handlerFcmPush payload = $payload")
                     val notifyInfo = JsonUtils.fromJson(payload, NotifyInfo::class.java)
                     // 内部跳转
-                    if (!notifyInfo.skiplink.isNullOrEmpty()) {
-                        Axis.getService(IUriService::class.java)?.handlerUri(notifyInfo.skiplink,true)
+                    if (!notifyInfo?.skiplink.isNullOrEmpty()) {
+                        Axis.getService(IUriService::class.java)?.handlerUri(notifyInfo?.skiplink,true)
                     } else {// 中部跳转
                         val middleStyleNotifyInfo = JsonUtils.fromJson(payload, MiddleStyleNotifyInfo::class.java)
                         val yypushskiplink = middleStyleNotifyInfo?.yypushskiplink

@@ -10,9 +10,9 @@ class `SplashViewModel$$SlyBinder` internal constructor(model: SplashViewModel, 
     private var target: WeakReference<SplashViewModel> = WeakReference(model)
 
 
-    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
-        val events = ArrayList<SlyBridge.MessageEntry>()
-        events.add(SlyBridge.MessageEntry(LoginModuleInitializedEvent::class.java, true, false, 0L))
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val events = ArrayList<SlyBridge.MessageDef>()
+        events.add(SlyBridge.MessageDef(LoginModuleInitializedEvent::class.java, true, false, 0L))
         return events
     }
 

@@ -20,12 +20,12 @@ import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.bean.AppBackgroundForegroundEvent
-import com.dorvarex.girgir.framework.crash.CrashCatcher
-import com.dorvarex.girgir.framework.util.AppUtils
+import com.dorvarex.girgir.framework.crash.CrashGuard as CrashCatcher
+import com.dorvarex.girgir.framework.util.AppContextHolder as AppUtils
 import com.dorvarex.girgir.framework.util.JsonUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
 import com.dorvarex.girgir.framework.util.ServiceExt
-import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
 import com.dorvarex.girgir.framework.util.isTrue
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.orderreview.IOrderPunish
@@ -45,9 +45,9 @@ import java.util.TimerTask
 import org.json.JSONObject
 import tv.athena.annotation.MessageBinding
 import tv.athena.annotation.ServiceRegister
-import tv.athena.auth.api.u43b6
-import tv.athena.core.axis.u212d
-import tv.athena.klog.api.u1f2b
+import tv.athena.auth.api.AuthHelper
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import tv.athena.live.api.link_mic.ILinkMicService
 import tv.athena.live.api.wath.MicInfoListener
 import tv.athena.util.RuntimeInfo
@@ -88,7 +88,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         // Code 0 goes straight to the permission check. Levels 1 and 2 show a notice with a
         // support button and never place the call. Other levels show a notice and continue after
         // confirm. Nothing happens if the top activity is missing or is not a FragmentActivity.
-        u212d.ℭ.ℭ(IOrderPunish::class.java)?.queryAVBannedStatus { code, content, level, _ ->
+        Axis.getService(IOrderPunish::class.java)?.queryAVBannedStatus { code, content, level, _ ->
             val topAct = AppUtils.getTopActivity()
             if (topAct != null && topAct is FragmentActivity) {
                 if (code == 0) {//未禁止
@@ -104,7 +104,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                                         .cancelText(RuntimeInfo.sAppContext.getString(R.string.confirm))
                                         .confirmListener(object : CommonDialog.Builder.OnConfirmListener {
                                             override fun onConfirm() {
-                                                (u212d.ℭ.ℭ(IFeedbackLogService::class.java))?.apply {
+                                                (Axis.getService(IFeedbackLogService::class.java))?.apply {
                                                     toKefu(topAct)
                                                 }
                                             }
@@ -136,7 +136,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                                         })
                                         .build().showAllowingStateLoss(topAct, "PUNISH_NOTICES_DIALOG")
                             }, {
-                                u1f2b.ᜫ(TAG, "toVideoChatActivity error ,$it")
+                                KLog.e(TAG, "toVideoChatActivity error ,$it")
                             })
                         }
                     }
@@ -154,59 +154,59 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                 if (params.isAudioType()) {//语聊去校验录音权限
                     // The callback is registered before checkPermissions runs. onCancel does
                     // nothing, so a declined prompt simply ends the attempt.
-                    PermissionDialogUtil.requestWithCallback(context, object : PermissionDialogUtil.Callback {
+                    PermissionDialogUtil.registerCallback(context, object : PermissionDialogUtil.Callback {
                         override fun onSuccess() {
                             VideoChatActivity.start(context, params)
                         }
 
                         override fun onNeverAskAgain() {
-                            u1f2b.Ἣ(TAG, "RECORD_AUDIO onNeverAskAgain")
-                            PermissionDialogUtil.showGoSettingsDialog(context)
+                            KLog.i(TAG, "RECORD_AUDIO onNeverAskAgain")
+                            PermissionDialogUtil.showSettingsDialog(context)
                         }
 
                         override fun onCancel() {
 
                         }
                     })
-                    PermissionDialogUtil.checkPermissions(context, arrayOf(Manifest.permission.RECORD_AUDIO), R.string.audio_rationale_ask_again, R.string.audio_rationale_ask)
+                    PermissionDialogUtil.checkPermission(context, arrayOf(Manifest.permission.RECORD_AUDIO), R.string.audio_rationale_ask_again, R.string.audio_rationale_ask)
                 } else {//视聊去校验相机权限
                     // Video asks for the camera first. The microphone check starts only after the
                     // camera is granted, and both are needed before the page starts.
-                    PermissionDialogUtil.requestWithCallback(context, object : PermissionDialogUtil.Callback {
+                    PermissionDialogUtil.registerCallback(context, object : PermissionDialogUtil.Callback {
                         override fun onSuccess() {
-                            u1f2b.Ἣ(TAG, "camera permission granted.")
-                            PermissionDialogUtil.requestWithCallback(context, object : PermissionDialogUtil.Callback {
+                            KLog.i(TAG, "camera permission granted.")
+                            PermissionDialogUtil.registerCallback(context, object : PermissionDialogUtil.Callback {
                                 override fun onSuccess() {
                                     VideoChatActivity.start(context, params)
                                 }
 
                                 override fun onNeverAskAgain() {
-                                    u1f2b.Ἣ(TAG, "RECORD_AUDIO onNeverAskAgain")
-                                    PermissionDialogUtil.showGoSettingsDialog(context)
+                                    KLog.i(TAG, "RECORD_AUDIO onNeverAskAgain")
+                                    PermissionDialogUtil.showSettingsDialog(context)
                                 }
 
                                 override fun onCancel() {
 
                                 }
                             })
-                            PermissionDialogUtil.checkPermissions(context, arrayOf(Manifest.permission.RECORD_AUDIO), R.string.audio_rationale_ask_again, R.string.audio_rationale_ask)
+                            PermissionDialogUtil.checkPermission(context, arrayOf(Manifest.permission.RECORD_AUDIO), R.string.audio_rationale_ask_again, R.string.audio_rationale_ask)
                         }
 
                         override fun onNeverAskAgain() {
-                            u1f2b.Ἣ(TAG, "camera permission denied. onNeverAskAgain")
-                            PermissionDialogUtil.showCameraSettingsDialog(context)
+                            KLog.i(TAG, "camera permission denied. onNeverAskAgain")
+                            PermissionDialogUtil.showSettingsDialog(context)
                         }
 
                         override fun onCancel() {}
                     })
-                    PermissionDialogUtil.checkPermissions(context, arrayOf(Manifest.permission.CAMERA), R.string.camera_rationale_ask_again, R.string.camera_rationale_ask)
+                    PermissionDialogUtil.checkPermission(context, arrayOf(Manifest.permission.CAMERA), R.string.camera_rationale_ask_again, R.string.camera_rationale_ask)
                 }
             } else {//被呼叫
                 // The callee side starts the page without any permission check here.
                 VideoChatActivity.start(context, params)
             }
         } else {
-            u1f2b.Ἣ(TAG, "requestPermissionThenCall context not FragmentActivity $context ")
+            KLog.i(TAG, "requestPermissionThenCall context not FragmentActivity $context ")
         }
     }
 
@@ -217,7 +217,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
     override fun init() {
         val context = AppUtils.getAppContext()
         (context as Application).registerActivityLifecycleCallbacks(this)
-        tv.athena.core.sly.u212d.ℭ.ℭ(this)
+        tv.athena.core.sly.Sly.subscribe(this)
         registerMicInfoListener {
         }
     }
@@ -238,9 +238,9 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
      */
     override fun start1v1WithUid(context: Context, uid: Long, from: VideoChatFrom, type: ChatType, time: Int?) {
         //是不是正在一起播的功能中
-        if (u212d.ℭ.ℭ(IVideoChatService::class.java)?.isIn1v1Function().isTrue()) {
+        if (Axis.getService(IVideoChatService::class.java)?.isIn1v1Function().isTrue()) {
             ToastUtils.show("正在通话中，此功能暂无法使用")
-            u1f2b.Ἣ(TAG, "正在通话中，此功能暂无法使用")
+            KLog.i(TAG, "正在通话中，此功能暂无法使用")
             return
         }
 
@@ -248,26 +248,26 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         // one stops with a toast before any network request.
         if (ServiceHub.getInstance().isInRoom()) {
             ToastUtils.show(R.string.vc_is_in_room)
-            u1f2b.Ἣ(TAG, "正在房间中，此功能暂无法使用")
+            KLog.i(TAG, "正在房间中，此功能暂无法使用")
             return
         }
         if (isPhoneInUse(context)) {
             ToastUtils.show(R.string.vc_is_in_other_call)
-            u1f2b.Ἣ(TAG, "系统电话状态电话通话中，请结束后再拨打")
+            KLog.i(TAG, "系统电话状态电话通话中，请结束后再拨打")
             return
         }
         //先判断拉黑状态
-        u212d.ℭ.ℭ(IFollowService::class.java)?.getBlockStatusData(u43b6.Ἣ(), uid, object : IDataCallback<Int> {
+        Axis.getService(IFollowService::class.java)?.getBlockStatusData(AuthHelper.getUid(), uid, object : IDataCallback<Int> {
 
             override fun onDataLoaded(data: Int) {
                 // Values other than 0, 1, 2 and 3 end the attempt silently.
                 when (data) {
                     0 -> {//双方没有拉黑
-                        u1f2b.Ἣ(TAG, "双方没有拉黑对方 正常拨打")
+                        KLog.i(TAG, "双方没有拉黑对方 正常拨打")
                         //获取空房间sid
                         getEmptyRoomSid(type.value, type.value, object : IDataCallback<Long> {
                             override fun onDataLoaded(result: Long) {
-                                u1f2b.Ἣ(TAG, "getEmptyRoomSid() result: $result")
+                                KLog.i(TAG, "getEmptyRoomSid() result: $result")
                                 if (result > 0) {
                                     //跳转
                                     toVideoChatActivity(context, ChatParams(true, uid, result, from = from, chatType = type, sourceType = time))
@@ -281,18 +281,18 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                     }
                     1, 3 -> {//我拉黑对方
                         ToastUtils.show(ResourceUtils.getString(R.string.PunishStatus_10002))
-                        u1f2b.Ἣ(TAG, "我拉黑对方")
+                        KLog.i(TAG, "我拉黑对方")
                     }
                     2 -> {//对方拉黑我
                         ToastUtils.show(ResourceUtils.getString(R.string.vc_title))
-                        u1f2b.Ἣ(TAG, "对方拉黑我")
+                        KLog.i(TAG, "对方拉黑我")
                     }
                 }
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
                 ToastUtils.show(desc)
-                u1f2b.Ἣ(TAG, "getBlockStatusData errorCode${errorCode} desc${desc}")
+                KLog.i(TAG, "getBlockStatusData errorCode${errorCode} desc${desc}")
             }
         })
 
@@ -307,7 +307,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             inUse = telephonyManager.callState != TelephonyManager.CALL_STATE_IDLE
         })
-        u1f2b.Ἣ(TAG, "isPhoneInUse() inUse: $inUse")
+        KLog.i(TAG, "isPhoneInUse() inUse: $inUse")
         return inUse
     }
 
@@ -319,10 +319,10 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         // Empty or null payloads are ignored before parsing.
         if (TextUtils.isEmpty(params)) return
         val info = JsonUtils.fromJson(params ?: "", InviteLiveInterconnectUnicast::class.java)
-        u1f2b.Ἣ(TAG, "handlerVideoChatPush() info: $info, topActivity: ${AppUtils.getTopActivity()}")
+        KLog.i(TAG, "handlerVideoChatPush() info: $info, topActivity: ${AppUtils.getTopActivity()}")
 
-        u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("20604", "0004", "")
-        u1f2b.Ἣ(TAG, "handlerVideoChatPush() inviteInfo is null ?: ${inviteInfo == null}, context: $context")
+        Axis.getService(IHiido::class.java)?.sendEvent("20604", "0004", "")
+        KLog.i(TAG, "handlerVideoChatPush() inviteInfo is null ?: ${inviteInfo == null}, context: $context")
         // A push is acted on only when no invite is already held, so an invite that is still
         // pending blocks a second one.
         if (inviteInfo == null) {
@@ -332,12 +332,12 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
 
 
     override fun setChatLivingStatus(status: ChatLiveStatus) {
-        u1f2b.Ἣ(TAG, "setLivingStatus() status: $status")
+        KLog.i(TAG, "setLivingStatus() status: $status")
         VideoChatManager.getInstance().setLiveStatus(status)
     }
 
     override fun getChatLivingStatus(): ChatLiveStatus {
-        u1f2b.Ἣ(TAG, "getLivingStatus() status: ${VideoChatManager.getInstance().liveStatus}")
+        KLog.i(TAG, "getLivingStatus() status: ${VideoChatManager.getInstance().liveStatus}")
         return VideoChatManager.getInstance().liveStatus
     }
 
@@ -350,7 +350,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
      * The timer is not nulled here; startTimeOutListener2 cancels it again, which Timer allows.
      */
     override fun cancelInviteeTimer() {
-        u1f2b.Ἣ(TAG, "cancelInviteeTimer() cancel invitee timer")
+        KLog.i(TAG, "cancelInviteeTimer() cancel invitee timer")
         inviteTimer?.cancel()
     }
 
@@ -360,27 +360,27 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
     }
 
     override fun refuseInvite(inviteUserInfo: LpfLiveinterconnect.LiveInterconnectInfo, businessType: Int) {
-        u212d.ℭ.ℭ(ILinkMicService::class.java)?.refuseInviteLiveInterconnectReq(inviteUserInfo.sid, inviteUserInfo, businessType, intArrayOf(0))
+        Axis.getService(ILinkMicService::class.java)?.refuseInviteLiveInterconnectReq(inviteUserInfo.sid, inviteUserInfo, businessType, intArrayOf(0))
 
     }
 
     @MessageBinding
-    fun registerUnicast(event: tv.athena.service.api.u212d.u43b6) {
-        if (u43b6.䎶() && u43b6.Ἣ() == event.ℭ()) {
-            if ("lpfMedia" == event.Ἣ()
-                    && "inviteLiveInterconnectUnicast" == event.䎶()) {
+    fun registerUnicast(event: tv.athena.service.api.event.Unicast) {
+        if (AuthHelper.isLogin() && AuthHelper.getUid() == event.uid) {
+            if ("lpfMedia" == event.serverName
+                    && "inviteLiveInterconnectUnicast" == event.funcName) {
                 CrashCatcher.catchCrash({
-                    val info = InviteLiveInterconnectUnicast.parseFrom(event.Ә())
-                    u1f2b.Ἣ(TAG, "inviteLiveInterconnectUnicast info: $info")
+                    val info = InviteLiveInterconnectUnicast.parseFrom(event.message)
+                    KLog.i(TAG, "inviteLiveInterconnectUnicast info: $info")
                     //如果没登录
-                    if (!u43b6.䎶()) {
-                        u1f2b.Ἣ(TAG, "inviteLiveInterconnectUnicast 未登录")
+                    if (!AuthHelper.isLogin()) {
+                        KLog.i(TAG, "inviteLiveInterconnectUnicast 未登录")
                         return@catchCrash
                     }
                     //只处理连麦类型为4、7的邀请
                     if (info.liveBzType != ChatType.AUDIO.value
                             && info.liveBzType != ChatType.VIDEO.value) {
-                        u1f2b.Ἣ(TAG, "inviteLiveInterconnectUnicast 只处理连麦类型为4、7的邀请")
+                        KLog.i(TAG, "inviteLiveInterconnectUnicast 只处理连麦类型为4、7的邀请")
                         return@catchCrash
                     }
 
@@ -388,15 +388,15 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                     // page showing, inviteInfo stays set until cleared elsewhere.
                     if (info.isCancelInvite) {
                         //处理拨打方取消
-                        u1f2b.Ἣ(TAG, "inviteLiveInterconnectUnicast 拨打方取消")
+                        KLog.i(TAG, "inviteLiveInterconnectUnicast 拨打方取消")
                         cancelInviteeTimer()
                         if (AppUtils.getTopActivity() == null) {//没有前台页面
-                            u1f2b.Ἣ(TAG, "registerUnicast() app background, invite set null")
+                            KLog.i(TAG, "registerUnicast() app background, invite set null")
                             inviteInfo = null
                         }
                         //重置1v1的状态
                         setChatLivingStatus(ChatLiveStatus.END)
-                        tv.athena.core.sly.u212d.ℭ.ℭ(VCCancelInviteEvent(true, info.inviteUserInfo.user.uid))
+                        tv.athena.core.sly.Sly.postMessage(VCCancelInviteEvent(true, info.inviteUserInfo.user.uid))
                         if (isIn1v1Function()) {
                             VideoChatManager.getInstance().leaveCurrentRoom()
                         }
@@ -405,13 +405,13 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                         // waiting for the timeout.
                         if (isPhoneInUse(RuntimeInfo.sAppContext)) {
                             //在系统通话中，拒绝邀请
-                            u1f2b.Ἣ(TAG, "inviteLiveInterconnectUnicast 在系统通话中")
+                            KLog.i(TAG, "inviteLiveInterconnectUnicast 在系统通话中")
                             val userInfo = info.inviteUserInfo
                             refuseInvite(userInfo, info.businessType)
                         } else {
                             //在拨打或者接听页面，不处理邀请单播
                             if (isPreStatus()) {
-                                u1f2b.Ἣ(TAG, "inviteLiveInterconnectUnicast 在拨打或者接听页面，不处理邀请单播")
+                                KLog.i(TAG, "inviteLiveInterconnectUnicast 在拨打或者接听页面，不处理邀请单播")
                                 return@catchCrash
                             }
                             // The countdown starts before the page or dialog opens, so it runs
@@ -421,7 +421,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                         }
                     }
                 }, {
-                    u1f2b.Ἣ(TAG, "error: ${it.message}")
+                    KLog.i(TAG, "error: ${it.message}")
                 })
             }
         }
@@ -436,8 +436,8 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
      * 开启邀请倒计时监听
      */
     private fun startTimeOutListener2(info: InviteLiveInterconnectUnicast) {
-        u1f2b.Ἣ(TAG, "inviteLiveInterconnectUnicast 收到邀请，启动定时器")
-        u1f2b.Ἣ(TAG, "startTimeOutListener() timer start, waitSeconds: ${info.timeoutSeconds}, thread: ${Thread.currentThread()}")
+        KLog.i(TAG, "inviteLiveInterconnectUnicast 收到邀请，启动定时器")
+        KLog.i(TAG, "startTimeOutListener() timer start, waitSeconds: ${info.timeoutSeconds}, thread: ${Thread.currentThread()}")
         // Only one countdown runs at a time: a new invite cancels the previous timer. The delay is
         // in milliseconds, and the Long multiply keeps it from overflowing Int; timeoutSeconds 30
         // gives 30000.
@@ -445,11 +445,11 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         inviteTimer = Timer()
         inviteTimer?.schedule(object : TimerTask() {
             override fun run() {
-                u1f2b.Ἣ(TAG, "startTimeOutListener() timer end, thread: ${Thread.currentThread()}")
+                KLog.i(TAG, "startTimeOutListener() timer end, thread: ${Thread.currentThread()}")
                 // TimerTask runs on the Timer's own thread, so the state reset and the event are
                 // posted to the main thread.
                 AndroidSchedulers.mainThread().scheduleDirect {
-                    tv.athena.core.sly.u212d.ℭ.ℭ(VCCancelInviteEvent(true, info.inviteUserInfo.user.uid))
+                    tv.athena.core.sly.Sly.postMessage(VCCancelInviteEvent(true, info.inviteUserInfo.user.uid))
                     inviteInfo = null
                     VideoChatManager.getInstance().setLiveStatus(ChatLiveStatus.END)
                     eventChanged(ChatLiveEvent.TIMEOUT_INVITEE)
@@ -464,8 +464,8 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
      * 开始连麦
      */
     private fun startVideoChatActivity2(info: InviteLiveInterconnectUnicast, context: Context? = null) {
-        u1f2b.Ἣ(TAG, "startVideoChatActivity V2.3.0在直播间内观看、开播、上麦，都要收到邀请单播，然后弹窗，点击接听需要关闭直播间，回到首页再跳转1v1")
-        u1f2b.Ἣ(TAG, "startVideoChatActivity() act: ${AppUtils.getTopActivity()}, isConsumed: $isInviteConsumed, context: $context")
+        KLog.i(TAG, "startVideoChatActivity V2.3.0在直播间内观看、开播、上麦，都要收到邀请单播，然后弹窗，点击接听需要关闭直播间，回到首页再跳转1v1")
+        KLog.i(TAG, "startVideoChatActivity() act: ${AppUtils.getTopActivity()}, isConsumed: $isInviteConsumed, context: $context")
         // A push supplies its own context. Otherwise the top activity is used, and with none the
         // invite is stashed and marked unconsumed for the next foreground event.
         if (context != null) {
@@ -488,8 +488,8 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         // Inside a room or with BlinddateActivity alive, the invite is shown as a dialog instead
         // of navigating away; inviteInfo is kept for that dialog.
         if (isBlinddateActivityShowing || ServiceHub.getInstance().isInRoom()) {
-            u1f2b.Ἣ(TAG, "processStartVCActivityTask() hasJoinRoom")
-            u1f2b.Ἣ(TAG, "processStartVCActivityTask() 直播间页面存活，直接弹窗")
+            KLog.i(TAG, "processStartVCActivityTask() hasJoinRoom")
+            KLog.i(TAG, "processStartVCActivityTask() 直播间页面存活，直接弹窗")
             inviteInfo = info
             VCInviteDialog.newInstance(
                 info.inviteUserInfo, getChatTypeFromBzType(info.businessType)).show(context)
@@ -498,18 +498,18 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
             // state on that page finishes it first, so a fresh VideoChatActivity is started for
             // the invite.
             if (context is VideoChatActivity) {
-                u1f2b.Ἣ(TAG, "processStartVCActivityTask() live status: ${VideoChatManager.getInstance().liveStatus}")
+                KLog.i(TAG, "processStartVCActivityTask() live status: ${VideoChatManager.getInstance().liveStatus}")
                 //正在通话中，忽略邀请
                 if (VideoChatManager.getInstance().liveStatus == ChatLiveStatus.LIVING) {
                     inviteInfo = null
                     return
                 }
-                u1f2b.Ἣ(TAG, "processStartVCActivityTask() 在结束页 finish当前页面")
+                KLog.i(TAG, "processStartVCActivityTask() 在结束页 finish当前页面")
                 context.finishPage()
             }
-            u1f2b.Ἣ(TAG, "processStartVCActivityTask() toVideoChatActivity")
+            KLog.i(TAG, "processStartVCActivityTask() toVideoChatActivity")
             inviteInfo = info
-            u1f2b.Ἣ(TAG, "processStartVCActivityTask() 启动VideoChatActivity")
+            KLog.i(TAG, "processStartVCActivityTask() 启动VideoChatActivity")
             // The callee goes through toVideoChatActivity, so the ban check still applies. With
             // isCall false, no permission prompt is shown before the page starts.
             toVideoChatActivity(context, ChatParams(false, info.inviteUserInfo.user.uid, info.inviteUserInfo.sid, chatType = getChatTypeFromBzType(info.businessType), sourceType = getPlayTypeFrom(info)))
@@ -521,22 +521,22 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         // extend holds JSON whose bzClientExtend field is itself a JSON string. For example
         // {"bzClientExtend":"{\"playType\":2}"} gives 2. An empty field or any parse failure gives
         // 0.
-        u1f2b.Ἣ(TAG, "getPlayTypeFrom extend = ${info.extend}.")
+        KLog.i(TAG, "getPlayTypeFrom extend = ${info.extend}.")
         val empty = TextUtils.isEmpty(info.extend)
         var playType = 0
         if (empty) {
-            u1f2b.Ἣ(TAG, "unicast extend is null, ignored.")
+            KLog.i(TAG, "unicast extend is null, ignored.")
             return 0
         }
         try {
             val bzClientExtend = JSONObject(info.extend).optString("bzClientExtend", "")
             if (TextUtils.isEmpty(bzClientExtend)) {
-                u1f2b.Ἣ(TAG, "unicast bzClientExtend is null, ignored.")
+                KLog.i(TAG, "unicast bzClientExtend is null, ignored.")
                 return 0
             }
             playType = JSONObject(bzClientExtend).optInt("playType", 0)
         } catch (e: Exception) {
-            u1f2b.ᜫ(TAG, e.stackTraceToString())
+            KLog.e(TAG, e.stackTraceToString())
         }
         return playType
     }
@@ -555,13 +555,13 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
 
     @MessageBinding
     fun onAppBackgroundForegroundEvent(event: AppBackgroundForegroundEvent) {
-        u1f2b.Ἣ(TAG, "onAppBackgroundForegroundEvent() $event, topActivity: ${AppUtils.getTopActivity()}, mShouldShowEndDialog: $shouldShowEndDialog, isConsumed: $isInviteConsumed")
+        KLog.i(TAG, "onAppBackgroundForegroundEvent() $event, topActivity: ${AppUtils.getTopActivity()}, mShouldShowEndDialog: $shouldShowEndDialog, isConsumed: $isInviteConsumed")
 
         //只要处理切换到前台的事件
         if (!event.isBackground()) {
             //前台进入，并目前没有进入过的
             if (inviteInfo != null && !isInviteConsumed) {
-                u1f2b.Ἣ(TAG, "onAppBackgroundForegroundEvent() startVideoChatActivity")
+                KLog.i(TAG, "onAppBackgroundForegroundEvent() startVideoChatActivity")
                 shouldShowEndDialog = false
                 //进入直播间或1v1
                 startVideoChatActivity2(inviteInfo!!)
@@ -569,7 +569,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
 
             if (shouldShowEndDialog) {
                 val sid: Long = VideoChatManager.getInstance().getChatParams().sid
-                u1f2b.Ἣ(TAG, "onAppBackgroundForegroundEvent() mShouldShowEndDialog, sid: $sid")
+                KLog.i(TAG, "onAppBackgroundForegroundEvent() mShouldShowEndDialog, sid: $sid")
                 // The end dialog needs a positive sid and a page in front. Without a page the flag
                 // stays set and is retried on the next foreground event.
                 if (sid > 0) {

@@ -14,11 +14,11 @@ class `FaceIdentifyViewModel$$SlyBinder` internal constructor(model: FaceIdentif
     private val target: WeakReference<FaceIdentifyViewModel> = WeakReference(model)
     private val messageDispatcher = messageDispatcher
 
-    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
-        val messages = ArrayList<SlyBridge.MessageEntry>()
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val messages = ArrayList<SlyBridge.MessageDef>()
         // Registers IdentifyResultEvent, routed to onIdentifyResultEvent.
         messages.add(
-            SlyBridge.MessageEntry(
+            SlyBridge.MessageDef(
                 IdentifyResultEvent::class.java, true, false, 0L)
         )
         return messages

@@ -4,9 +4,9 @@ import android.text.TextUtils
 import com.girgir.proto.nano.FindYouYrpcNotice
 import com.dorvarex.girgir.game.games.GameBase
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.sly.u212d
-import tv.athena.klog.api.u1f2b
-import tv.athena.service.api.u212d.u43b6
+import tv.athena.core.sly.Sly
+import tv.athena.klog.api.KLog
+import tv.athena.service.api.event.Unicast
 
 object GameCenter {
     private const val TAG = "GameCenter"
@@ -25,11 +25,11 @@ object GameCenter {
 
 
     fun register() {
-        u212d.ℭ(this)
+        Sly.subscribe(this)
     }
 
     fun unregister() {
-        u212d.Ἣ(this)
+        Sly.unSubscribe(this)
         clearGameRecords()
     }
 
@@ -39,7 +39,7 @@ object GameCenter {
     fun startGame(sendUid:Long, recvUid:Long, type: GameType): GameBase? {
         val create = GameFactory.create(type)
         if (create == null) {
-            u1f2b.Ἣ(TAG, "get a null game, ignored.")
+            KLog.i(TAG, "get a null game, ignored.")
             return null
         }
         create.start(sendUid, recvUid) { success, _: String ->
@@ -51,7 +51,7 @@ object GameCenter {
     }
 
     fun clearGameRecords() {
-        u1f2b.Ἣ(TAG, "cleanGameRecords")
+        KLog.i(TAG, "cleanGameRecords")
         gameRecords.clear()
     }
 
@@ -70,7 +70,7 @@ object GameCenter {
     internal fun addGameRecord(sendUid: Long, recvUid: Long, type: GameType, gameResult: String) {
         val gameBase = GameFactory.create(type)
         if (gameBase == null) {
-            u1f2b.Ἣ(TAG, "addGameRecord with null game, ignored.")
+            KLog.i(TAG, "addGameRecord with null game, ignored.")
             return
         }
         gameBase.setSendUid(sendUid)
@@ -78,13 +78,13 @@ object GameCenter {
         gameBase.setGameResult(gameResult)
         gameBase.setSendUid(sendUid)
         gameRecords.add(gameBase)
-        u1f2b.Ἣ(TAG, "game records = $gameRecords")
+        KLog.i(TAG, "game records = $gameRecords")
     }
 
     private fun notifyGameResult(sendUid: Long, recvUid:Long, gameType: GameType, result: String) {
         // An empty result reaches no listener, but gameUnicastEvent still records it.
         if (TextUtils.isEmpty(result)) {
-            u1f2b.Ἣ(TAG, "game result is not allowed. result = $result. ")
+            KLog.i(TAG, "game result is not allowed. result = $result. ")
             return
         }
         for (listener in listeners) {
@@ -99,12 +99,12 @@ object GameCenter {
     }
 
     @MessageBinding
-    fun gameUnicastEvent(event: u43b6) {
-        u1f2b.Ἣ(TAG, "gameUnicastEvent. $event")
+    fun gameUnicastEvent(event: Unicast) {
+        KLog.i(TAG, "gameUnicastEvent. $event")
         // Only the event whose two identifiers equal these strings is handled. All others are
         // logged and ignored.
-        if (event.Ἣ() == "love100Notice" && event.䎶() == "diceAndMoraGameContentUniCast") {
-            val unicastEvent = FindYouYrpcNotice.DiceAndMoraGameContentUniCast.parseFrom(event.Ә())
+        if (event.serverName == "love100Notice" && event.funcName == "diceAndMoraGameContentUniCast") {
+            val unicastEvent = FindYouYrpcNotice.DiceAndMoraGameContentUniCast.parseFrom(event.message)
             if (unicastEvent != null) {
                 val gameType = GameTypeMapper.toGameType(unicastEvent.gameType)
                 val sendUid = unicastEvent.sendUid

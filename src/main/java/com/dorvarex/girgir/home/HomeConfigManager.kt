@@ -7,7 +7,7 @@ import com.dorvarex.girgir.framework.util.ResUtil
 import com.dorvarex.girgir.home.bean.ConfigInfo
 import com.dorvarex.girgir.home.bean.EntranceInfo
 import com.dorvarex.girgir.home.data.source.BalanceSource
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 /**
  * Process-wide cache. Until a load succeeds, configInfo holds defaults: the first and second tabs,
@@ -90,7 +90,7 @@ object HomeConfigManager {
                 configInfo = ConfigInfo(tabTypes, roomTypes, entranceInfo)
                 function?.invoke(configInfo)
                 configLoaded = true
-                u16d4.ᛔ("DataConfigService", "mConfigInfo: $configInfo")
+                KLog.i("DataConfigService", "mConfigInfo: $configInfo")
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {

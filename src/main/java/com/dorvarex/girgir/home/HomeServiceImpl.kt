@@ -15,7 +15,7 @@ import com.girgir.proto.nano.GirgirNotice
 import com.girgir.proto.nano.GirgirRevenue
 import com.girgir.proto.nano.GirgirVip
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
-import com.dorvarex.girgir.commonresource.util.ResourceValues
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 import com.dorvarex.girgir.commonresource.widget.ConfessionGiftScrollBar
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
@@ -27,7 +27,7 @@ import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.framework.util.PerfTrace
 import com.dorvarex.girgir.framework.util.ResUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
-import com.dorvarex.girgir.framework.util.ToastUtil2
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtil2
 import com.dorvarex.girgir.framework.widget.dialog.DialogHelper
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.home.accost.OneKeyAccostDialog
@@ -48,11 +48,11 @@ import com.dorvarex.girgir.service.request.ProtocolRequest
 import com.dorvarex.girgir.service.request.ProtocolService
 import tv.athena.annotation.MessageBinding
 import tv.athena.annotation.ServiceRegister
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
-import tv.athena.service.api.u3c8f.u4d9
+import tv.athena.service.api.MessageResponse
+import tv.athena.service.api.event.Unicast
 import kotlin.TypeCastException
 
 @ServiceRegister(serviceInterface = IHomeService::class)
@@ -73,7 +73,7 @@ class HomeServiceImpl : IHomeService {
      */
     init {
         initTabIndexMap()
-        tv.athena.core.sly.u3c8f.㲏(this)
+        tv.athena.core.sly.Sly.subscribe(this)
     }
 
     /**
@@ -120,7 +120,7 @@ class HomeServiceImpl : IHomeService {
 
     @DebugLog
     override fun toHome(act: Activity, fromRegister: Boolean?, toTabName: String?, subTab: Int?, inviteEvent: VCInviteDialogEvent?) {
-        u16d4.ᛔ(
+        KLog.i(
             "HomeServiceImpl",
             "toHome act: $act, fromRegister: $fromRegister, toPageIndex: $toTabName"
         )
@@ -162,9 +162,9 @@ class HomeServiceImpl : IHomeService {
 
     override fun showStrikeUpDialog(context: Context, from: String) {
         // The dialog is suppressed while a 1v1 function is active.
-        val isIn1v1Activity = AccountStateHelper.isTrue(u3c8f.㲏(IVideoChatService::class.java)?.isIn1v1Function())
+        val isIn1v1Activity = AccountStateHelper.isTrue(Axis.getService(IVideoChatService::class.java)?.isIn1v1Function())
         if (isIn1v1Activity) {
-            u16d4.ᛔ("HomeServiceImpl", "showStrikeUpDialog() isIn1v1Activity true")
+            KLog.i("HomeServiceImpl", "showStrikeUpDialog() isIn1v1Activity true")
             return
         }
         OneKeyAccostDialog().apply {
@@ -217,9 +217,9 @@ class HomeServiceImpl : IHomeService {
                 // is below the price. A null timeBalance counts as price 0, so then any
                 // non-negative balance enters the match.
                 if (!isLongTimeDiamondValid && !isFirstChargeDiamondValid && resp.accountBalance < (timeBalance?.price ?: 0)) {
-                    u3c8f.㲏(IPayUIService::class.java)?.showChargeDialog(topActivity, payFor = IPaySource.VIDEOSPEEDDATING)
+                    Axis.getService(IPayUIService::class.java)?.showChargeDialog(topActivity, payFor = IPaySource.VIDEOSPEEDDATING)
                 } else {
-                    u3c8f.㲏(IHiido::class.java)?.sendEvent("30601", "0007")
+                    Axis.getService(IHiido::class.java)?.sendEvent("30601", "0007")
                     VideoMatchActivity.start(topActivity)
                 }
             }
@@ -238,17 +238,17 @@ class HomeServiceImpl : IHomeService {
      * 接收开通免费包月活动事件
      */
     @MessageBinding
-    fun onRegisterAwardVipEvent (event: u4d9) {
+    fun onRegisterAwardVipEvent (event: Unicast) {
         // Every bound handler receives each message. The method and service names pick out the one
         // this handler owns.
-        if ("registerAwardVipUnicast" != event.ә()) {
+        if ("registerAwardVipUnicast" != event.funcName) {
             return
         }
-        if ("girgirVip" != event.ᛔ()) {
+        if ("girgirVip" != event.serverName) {
             return
         }
-        u16d4.ᛔ("HomeServiceImpl", "onRegisterAwardVipEvent: $event")
-        val eventResponse = GirgirVip.RegisterAwardVipUnicast.parseFrom(event.㐕()) ?: return
+        KLog.i("HomeServiceImpl", "onRegisterAwardVipEvent: $event")
+        val eventResponse = GirgirVip.RegisterAwardVipUnicast.parseFrom(event.message) ?: return
 
         // Assigning value directly requires this handler to run on the main thread, as LiveData
         // demands.
@@ -259,17 +259,17 @@ class HomeServiceImpl : IHomeService {
      * 亲密度过低告警
      */
     @MessageBinding
-    fun onUserIntimacyRiskNoticeUnicast (event: u4d9) {
-        if ("userIntimacyRiskNoticeUnicast" != event.ә()) {
+    fun onUserIntimacyRiskNoticeUnicast (event: Unicast) {
+        if ("userIntimacyRiskNoticeUnicast" != event.funcName) {
             return
         }
-        if ("girgirNotice" != event.ᛔ()) {
+        if ("girgirNotice" != event.serverName) {
             return
         }
-        u16d4.ᛔ("HomeServiceImpl", "onUserIntimacyRiskNoticeUnicast: $event")
-        val eventResponse = GirgirNotice.UserIntimacyRiskNoticeUnicast.parseFrom(event.㐕()) ?: return
+        KLog.i("HomeServiceImpl", "onUserIntimacyRiskNoticeUnicast: $event")
+        val eventResponse = GirgirNotice.UserIntimacyRiskNoticeUnicast.parseFrom(event.message) ?: return
 
-        u16d4.ᛔ("HomeServiceImpl", "userIntimacyRiskNoticeUnicast = ${eventResponse.targetUid}")
+        KLog.i("HomeServiceImpl", "userIntimacyRiskNoticeUnicast = ${eventResponse.targetUid}")
 
         // With no top activity this returns before validation, so even the invalid-data log is
         // skipped.
@@ -285,7 +285,7 @@ class HomeServiceImpl : IHomeService {
                 .build()
             commonDialog.show(act)
         } else {
-            u16d4.ᛔ("HomeServiceImpl", "userIntimacyRiskNoticeUnicast data invalid. text = ${eventResponse.text}, uid = ${eventResponse.targetUid}")
+            KLog.i("HomeServiceImpl", "userIntimacyRiskNoticeUnicast data invalid. text = ${eventResponse.text}, uid = ${eventResponse.targetUid}")
         }
     }
 
@@ -293,21 +293,21 @@ class HomeServiceImpl : IHomeService {
      * 被释放充值解冻通知
      */
     @MessageBinding
-    fun freezeAccountNotice(event: u4d9) {
-        if(freezeNoticeMethodName != event.ә()) {
+    fun freezeAccountNotice(event: Unicast) {
+        if(freezeNoticeMethodName != event.funcName) {
             return
         }
-        if (revenueServiceName != event.ᛔ()) {
+        if (revenueServiceName != event.serverName) {
             return
         }
-        u16d4.ᛔ("HomeServiceImpl", "freezeAccountNotice Event ${event.ᛔ()}")
-        val eventResponse = GirgirRevenue.FreezeAccountNotice.parseFrom(event.㐕()) ?: return
+        KLog.i("HomeServiceImpl", "freezeAccountNotice Event ${event.serverName}")
+        val eventResponse = GirgirRevenue.FreezeAccountNotice.parseFrom(event.message) ?: return
         var freezeContent = eventResponse.freezeContent
         val freezeId = eventResponse.freezeId
-        u16d4.ᛔ("HomeServiceImpl", "freezeAccountNotice freezeId: $freezeId, freezeContent: $freezeContent")
+        KLog.i("HomeServiceImpl", "freezeAccountNotice freezeId: $freezeId, freezeContent: $freezeContent")
         // A zero freezeId cannot be sent in the unfreeze request, so no dialog is offered.
         if (freezeId == 0L) {
-            u16d4.㔘("HomeServiceImpl", "freezeAccountNotice freezeId == 0 return")
+            KLog.e("HomeServiceImpl", "freezeAccountNotice freezeId == 0 return")
             return
         }
         // Empty server text falls back to the default freeze message.
@@ -316,13 +316,13 @@ class HomeServiceImpl : IHomeService {
         }
         // This event is sent before the top-activity check, so it is counted even when no dialog
         // appears.
-        u3c8f.㲏(IHiido::class.java)?.sendEvent(
+        Axis.getService(IHiido::class.java)?.sendEvent(
             "51001",
             "0002"
         )
 
         val act = AppContextHolder.getTopActivity() ?: return
-        u16d4.ᛔ("HomeServiceImpl", "freezeAccountNotice showDialog")
+        KLog.i("HomeServiceImpl", "freezeAccountNotice showDialog")
         // The confirm button opens customer service, and the cancel button requests the unfreeze
         // for the captured freezeId. Back cancels, but outside touches do not.
         CommonDialog.Builder()
@@ -334,17 +334,17 @@ class HomeServiceImpl : IHomeService {
             .setCloseVisible(false)
             .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                 override fun onConfirm() {
-                    u16d4.ᛔ("HomeServiceImpl", "freezeAccountNotice, confirmListener")
+                    KLog.i("HomeServiceImpl", "freezeAccountNotice, confirmListener")
                     openCustomerService(act)
                 }
             })
             .setOnCancelListener(object : CommonDialog.Builder.OnCancelListener {
                 override fun onCancel() {
-                    u16d4.ᛔ("HomeServiceImpl", "freezeAccountNotice, OnCancelListener")
+                    KLog.i("HomeServiceImpl", "freezeAccountNotice, OnCancelListener")
                     unfreezeAccount(freezeId)
                     // This is the same event pair as in openCustomerService, but with "0" instead
                     // of "1", so the two choices can be told apart.
-                    u3c8f.㲏(IHiido::class.java)?.sendEvent(
+                    Axis.getService(IHiido::class.java)?.sendEvent(
                         "51002",
                         "0002",
                         "0"
@@ -364,50 +364,50 @@ class HomeServiceImpl : IHomeService {
     }
 
     private fun openCustomerService(activity: Activity) {
-        u3c8f.㲏(IHiido::class.java)?.sendEvent(
+        Axis.getService(IHiido::class.java)?.sendEvent(
             "51002",
             "0002",
             "1"
         )
-        u3c8f.㲏(IFeedbackLogService::class.java)?.toKefu(activity)
+        Axis.getService(IFeedbackLogService::class.java)?.toKefu(activity)
     }
 
     private fun unfreezeAccount(freezeId: Long) {
-        u16d4.ᛔ("HomeServiceImpl","freezeAccountNotice unfreezeAccount $freezeId")
+        KLog.i("HomeServiceImpl","freezeAccountNotice unfreezeAccount $freezeId")
         val request = GirgirRevenue.UserUnfreezeAccountReq().apply {
             this.freezeId = freezeId
         }
-        val callBack = object : ProtocolService.CallBack {
+        val callBack = object : ProtocolService.CallBack<GirgirRevenue.UserUnfreezeAccountResp> {
             // The type returned here must match the cast in onMessageSuccess, or that cast throws
             // ClassCastException.
             override fun get(): GirgirRevenue.UserUnfreezeAccountResp {
                 return GirgirRevenue.UserUnfreezeAccountResp()
             }
             override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-                u16d4.㔘("HomeServiceImpl", "freezeAccountNotice unfreezeAccount error,errorCode = $errorCode,ex = $ex")
+                KLog.e("HomeServiceImpl", "freezeAccountNotice unfreezeAccount error,errorCode = $errorCode,ex = $ex")
                 ToastUtil2.show(R.string.home_unfreeze_error)
             }
-            override fun onMessageSuccess(response: u3518) {
+            override fun onMessageSuccess(response: MessageResponse<GirgirRevenue.UserUnfreezeAccountResp>) {
                 response.run {
-                    val payload = ᛔ() as GirgirRevenue.UserUnfreezeAccountResp
+                    val payload = message as GirgirRevenue.UserUnfreezeAccountResp
                     // Only code 0 counts as success. Any other code shows the same error toast as
                     // a transport failure.
                     if (payload.code == 0) {
                         ToastUtil2.show(R.string.home_unfreeze_success)
-                        u16d4.ә("HomeServiceImpl","freezeAccountNotice unfreezeAccount success,result = $payload")
+                        KLog.d("HomeServiceImpl","freezeAccountNotice unfreezeAccount success,result = $payload")
                     }else {
                         ToastUtil2.show(R.string.home_unfreeze_error)
-                        u16d4.㔘("HomeServiceImpl", "freezeAccountNotice unfreezeAccount error,errorCode = ${payload.code}")
+                        KLog.e("HomeServiceImpl", "freezeAccountNotice unfreezeAccount error,errorCode = ${payload.code}")
                     }
                 }
             }
         }
-        ProtocolService.request(
+        ProtocolService.sendRequest(
             ProtocolRequest().apply {
                 // The service name is shared with the freeze-notice filter.
-                setServiceName(revenueServiceName)
-                setMethodName(unfreezeMethodName)
-                setRequest(request)
+                setServerName(revenueServiceName)
+                setFunctionName(unfreezeMethodName)
+                setReqParam(request)
             },
             callBack,
         )

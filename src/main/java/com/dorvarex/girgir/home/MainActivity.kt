@@ -24,22 +24,22 @@ import com.dorvarex.girgir.abtest.api.MainTab
 import com.dorvarex.girgir.abtest.api.event.ABTestInitedEvent
 import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.blinddate.VideoChatFrom
-import com.dorvarex.girgir.commonresource.util.TimeCatchHelper
+import com.dorvarex.girgir.commonresource.util.TimeCatchUtil as TimeCatchHelper
 import com.dorvarex.girgir.commonresource.util.TimeCatchType
 import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.bean.AppBackgroundForegroundEvent
-import com.dorvarex.girgir.framework.crash.CrashProtect
+import com.dorvarex.girgir.framework.crash.CrashGuard as CrashProtect
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.hugo.DebugLog
 import com.dorvarex.girgir.framework.location.LocationHelper
-import com.dorvarex.girgir.framework.platform.BaseWithResultActivity
+import com.dorvarex.girgir.framework.platform.BaseActivity as BaseWithResultActivity
 import com.dorvarex.girgir.framework.platform.IDialog
-import com.dorvarex.girgir.framework.platform.IFragmentObserver
+import com.dorvarex.girgir.commonresource.callback.IFragmentObserver
 import com.dorvarex.girgir.framework.setting.Env
-import com.dorvarex.girgir.framework.setting.EnvSetting
+import com.dorvarex.girgir.framework.setting.EnvManager as EnvSetting
 import com.dorvarex.girgir.framework.util.MainPageStatus
 import com.dorvarex.girgir.framework.util.PerfTrace
 import com.dorvarex.girgir.framework.util.ScreenHelper
@@ -89,7 +89,7 @@ import kotlin.system.exitProcess
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.auth.api.AuthHelper
-import tv.athena.auth.api.Authorization
+import tv.athena.auth.api.UserAuthPart
 import tv.athena.auth.api.event.KickOutEvent
 import tv.athena.auth.api.event.LoginSuccessEvent
 import tv.athena.auth.api.event.LogoutEvent
@@ -142,13 +142,13 @@ class MainActivity : BaseWithResultActivity() {
         Axis.getService(IPrivacyService::class.java)?.start()
         Trace.beginSection("MainActivity onCreate start")
         super.onCreate(savedInstanceState)
-        if (!AuthHelper.isLoggedIn()) {
+        if (!AuthHelper.isLogin()) {
             KLog.i("MainActivity",
                 "SplashActivity \u4ece\u540e\u53f0\u6062\u590d\uff0c\u672a\u767b\u9646\uff0c\u81ea\u52a8\u767b\u9646")
             // Set before autoLogin, so onLoginSuccess can tell that this activity started the
             // login. There it is cleared again, so autoLoginSuccess is reported only once.
             autoLoginCalled = true
-            Authorization.autoLogin()
+            UserAuthPart.login()
         }
         setContentView(R.layout.activity_main)
         Trace.endSection()
@@ -700,11 +700,11 @@ class MainActivity : BaseWithResultActivity() {
         consumePurchaseOrder(this)
         initBroadcastGroup()
         KLog.i("MainActivity",
-            "autoLoginSuccess ${event.isAutoLogin()}account:${AuthHelper.currentAccount()}mIsCallAutoLogin: $autoLoginCalled")
+            "autoLoginSuccess ${event.isAutoLogin()}account:${AuthHelper.getLoginAccount()}mIsCallAutoLogin: $autoLoginCalled")
         if (autoLoginCalled) {
             autoLoginCalled = false
             Axis.getService(IUserService::class.java)?.autoLoginSuccess(null,
-                Axis.getService(ILoginService::class.java)?.getLoginType(AuthHelper.currentAccount().loginChannel()) ?: 0)
+                Axis.getService(ILoginService::class.java)?.getLoginType(AuthHelper.getLoginAccount().loginChannel()) ?: 0)
         }
     }
 

@@ -4,9 +4,9 @@ import android.os.Message
 import com.dorvarex.girgir.revenue.api.pay.PayUpEvent
 import java.lang.ref.WeakReference
 import java.util.ArrayList
-import tv.athena.auth.api.u3c8f.u16d4
+import tv.athena.auth.api.event.LoginSuccessEvent
 import tv.athena.core.sly.SlyBridge
-import tv.athena.service.api.u3c8f.u4d9
+import tv.athena.service.api.event.Unicast
 
 open class `MainViewModel$$SlyBinder` internal constructor(
         model: MainViewModel,
@@ -19,11 +19,11 @@ open class `MainViewModel$$SlyBinder` internal constructor(
     private val target: WeakReference<MainViewModel> = WeakReference(model)
     private val messageDispatcher: SlyBridge = slyDispatcher
 
-    override fun messages(): ArrayList<SlyBridge.u3c8f> {
-        val __slyBinder_results = ArrayList<SlyBridge.u3c8f>()
-        __slyBinder_results.add(SlyBridge.u3c8f(u4d9::class.java, true, false, 0))
-        __slyBinder_results.add(SlyBridge.u3c8f(PayUpEvent::class.java, true, false, 0))
-        __slyBinder_results.add(SlyBridge.u3c8f(u16d4::class.java, true, false, 0))
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val __slyBinder_results = ArrayList<SlyBridge.MessageDef>()
+        __slyBinder_results.add(SlyBridge.MessageDef(Unicast::class.java, true, false, 0))
+        __slyBinder_results.add(SlyBridge.MessageDef(PayUpEvent::class.java, true, false, 0))
+        __slyBinder_results.add(SlyBridge.MessageDef(LoginSuccessEvent::class.java, true, false, 0))
         return __slyBinder_results
     }
 
@@ -31,14 +31,14 @@ open class `MainViewModel$$SlyBinder` internal constructor(
         val msgReceiver = target.get() ?: return
         // These are separate ifs, not else-if, so an object matching several types reaches each
         // handler.
-        if (msg.obj is u4d9) {
-            msgReceiver.onUserGenderChangeUnicast(msg.obj as u4d9)
+        if (msg.obj is Unicast) {
+            msgReceiver.onUserGenderChangeUnicast(msg.obj as Unicast)
         }
         if (msg.obj is PayUpEvent) {
             msgReceiver.parsePayUpGradeEvent(msg.obj as PayUpEvent)
         }
-        if (msg.obj is u16d4) {
-            msgReceiver.onLoginSuccessEvent(msg.obj as u16d4)
+        if (msg.obj is LoginSuccessEvent) {
+            msgReceiver.onLoginSuccessEvent(msg.obj as LoginSuccessEvent)
         }
     }
 }

@@ -22,10 +22,10 @@ import com.dorvarex.girgir.revenue.api.pay.PayUpEvent
 import com.dorvarex.girgir.service.request.ProtocolRequest
 import com.dorvarex.girgir.service.request.ProtocolService
 import tv.athena.annotation.MessageBinding
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.util.u34b0
-import tv.athena.util.u35b3
+import tv.athena.util.AppContext
+import tv.athena.util.NetworkUtils
 
 class MainViewModel : ViewModel() {
 
@@ -48,7 +48,7 @@ class MainViewModel : ViewModel() {
      * two balanced.
      */
     init {
-        tv.athena.core.sly.u3c8f.㲏(this)
+        tv.athena.core.sly.Sly.subscribe(this)
     }
 
     /**
@@ -87,18 +87,18 @@ class MainViewModel : ViewModel() {
     }
 
     @MessageBinding
-    fun onUserGenderChangeUnicast(event: tv.athena.service.api.u3c8f.u4d9) {
+    fun onUserGenderChangeUnicast(event: tv.athena.service.api.event.Unicast) {
         // Only events whose two keys match "girgirUser" and "userGenderChangeUnicast" are handled;
         // anything else on this type is ignored.
-        if (event.ᛔ() == "girgirUser") {
-            if (event.ә() == "userGenderChangeUnicast") {
+        if (event.serverName == "girgirUser") {
+            if (event.funcName == "userGenderChangeUnicast") {
                 // A payload that fails to parse is logged and dropped, so the exception never
                 // reaches the dispatcher. The parsed value is only logged.
                 try {
-                    val resp = GirgirUser.UserGenderChangeUnicast.parseFrom(event.㐕())
-                    u16d4.ᛔ(TAG, "userGenderChangeUnicast :$resp")
+                    val resp = GirgirUser.UserGenderChangeUnicast.parseFrom(event.message)
+                    KLog.i(TAG, "userGenderChangeUnicast :$resp")
                 } catch (e: Exception) {
-                    u16d4.㲏(TAG, "parse userGenderChangeUnicast fail", e)
+                    KLog.e(TAG, "parse userGenderChangeUnicast fail", e)
                 }
             }
         }
@@ -108,19 +108,19 @@ class MainViewModel : ViewModel() {
     fun updateLocationPermissionState() {
         // LiveData.value must be set on the main thread; setValue throws elsewhere.
         locationPermissionState.value = hasLocationPermission()
-        u16d4.ᛔ(TAG, "updateLocationPermissionState: ${locationPermissionState.value}")
+        KLog.i(TAG, "updateLocationPermissionState: ${locationPermissionState.value}")
     }
 
     @DebugLog
     fun updateGpsOpenState(openState: Boolean?) {
-        u16d4.ᛔ(TAG, "updateGpsOpenState: $openState")
+        KLog.i(TAG, "updateGpsOpenState: $openState")
         // null is stored as given, so observers see an unknown state distinct from false.
         gpsOpenState.value = openState
     }
 
     override fun onCleared() {
         super.onCleared()
-        tv.athena.core.sly.u3c8f.ᛔ(this)
+        tv.athena.core.sly.Sly.unSubscribe(this)
     }
 
 
@@ -145,7 +145,7 @@ class MainViewModel : ViewModel() {
                     result.indexEntranceList?.asList() ?: listOf()
                 )
                 getIndexEntranceList().value = arrayList
-                u16d4.ᛔ(TAG, "getIndexConfigReq rightTop AD：${arrayList.size}")
+                KLog.i(TAG, "getIndexConfigReq rightTop AD：${arrayList.size}")
             }
         })
 
@@ -157,8 +157,8 @@ class MainViewModel : ViewModel() {
      */
     @MessageBinding
     fun parsePayUpGradeEvent(event: PayUpEvent) {
-        u16d4.ᛔ(TAG, "parsePayUpGradeEvent()")
-        if (!u35b3.㲏(u34b0.㲏())) {
+        KLog.i(TAG, "parsePayUpGradeEvent()")
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             ToastUtil.showToast(R.string.home_not_login)
             return
         }
@@ -208,23 +208,23 @@ class MainViewModel : ViewModel() {
      * the ?. call does nothing and no event is posted.
      */
     private fun handleRoomResp(dateSid: Long, partySid: Long) {
-        u16d4.ᛔ(TAG, "handlerResp(),dateSid = $dateSid,partySid = $partySid")
+        KLog.i(TAG, "handlerResp(),dateSid = $dateSid,partySid = $partySid")
         if (dateSid != 0L) {
-            tv.athena.core.axis.u3c8f.㲏(
+            tv.athena.core.axis.Axis.getService(
                 IBlinddate::class.java
             )?.enterDateRoom(
-                u34b0.㲏(), "1", dateSid,
+                AppContext.getContext(), "1", dateSid,
                 null, null, null, true
             )
         } else if (partySid != 0L) {
-            tv.athena.core.axis.u3c8f.㲏(
+            tv.athena.core.axis.Axis.getService(
                 IBlinddate::class.java
             )?.enterDateRoom(
-                u34b0.㲏(), "1", partySid,
+                AppContext.getContext(), "1", partySid,
                 null, null, null, true
             )
         } else {
-            tv.athena.core.sly.u3c8f.㲏(
+            tv.athena.core.sly.Sly.postMessage(
                 CreateFirstIMEvent()
             )
         }
@@ -257,29 +257,29 @@ class MainViewModel : ViewModel() {
      */
     fun fetchOldFriendLoginNotice() {
         val req = GirgirNotice.OldFriendLoginNoticeReq()
-        ProtocolService.request(
+        ProtocolService.sendRequest(
             ProtocolRequest().apply {
                 setFunctionName("queryOldUserLoginNotice")
                 setServerName("girgirNotice")
                 setReqParam(req)
-                u16d4.ᛔ(
+                KLog.i(
                     TAG,
                     "mFunctionName: ${getFunctionName()} mServerName: ${getServerName()} mReqParam: ${getReqParam()}"
                 )
             },
-            object : ProtocolService.CallBack<GirgirNotice.OldFriendLoginNoticeResp>() {
+            object : ProtocolService.CallBack<GirgirNotice.OldFriendLoginNoticeResp> {
                 override fun get(): GirgirNotice.OldFriendLoginNoticeResp {
                     return GirgirNotice.OldFriendLoginNoticeResp()
                 }
 
                 override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
-                    u16d4.ᛔ(TAG, "fetchOldFriendList errorCode = $errorCode")
+                    KLog.i(TAG, "fetchOldFriendList errorCode = $errorCode")
                     oldFriendLoginNotice.value = null
                 }
 
-                override fun onMessageSuccess(response: tv.athena.service.api.u3518<GirgirNotice.OldFriendLoginNoticeResp>) {
-                    val rsp = response.ᛔ()
-                    u16d4.ᛔ(
+                override fun onMessageSuccess(response: tv.athena.service.api.MessageResponse<GirgirNotice.OldFriendLoginNoticeResp>) {
+                    val rsp = response.message
+                    KLog.i(
                         TAG,
                         "fetchOldFriendList success, errorCode: ${rsp.code}, message: ${rsp.message} size: ${rsp?.oldFriendList?.size}"
                     )
@@ -296,12 +296,12 @@ class MainViewModel : ViewModel() {
     }
 
     @MessageBinding
-    fun onLoginSuccessEvent(event: tv.athena.auth.api.u3c8f.u16d4) {
+    fun onLoginSuccessEvent(event: tv.athena.auth.api.event.LoginSuccessEvent) {
         // The list is cleared before re-requesting, so entries from before login are not shown
         // while the request runs.
         indexEntranceList.value = arrayListOf()
         requestIndexConfig()
         // The follow cache is cleared on login so data cached before it is not reused.
-        tv.athena.core.axis.u3c8f.㲏(IFollowService::class.java)?.clearCache()
+        tv.athena.core.axis.Axis.getService(IFollowService::class.java)?.clearCache()
     }
 }

@@ -2,7 +2,7 @@ package com.dorvarex.girgir.jsmodule
 
 import android.app.Activity
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
-import com.dorvarex.girgir.commonresource.util.ResourceValues
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 
 /**
  * Shows a confirm-only notice that the user cannot dismiss by tapping outside or pressing back.

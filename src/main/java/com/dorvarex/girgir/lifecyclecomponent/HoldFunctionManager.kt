@@ -24,7 +24,7 @@ internal class HoldFunctionManager {
     fun removeHoldFunction(key: String) {
         // An unknown key is only logged.
         if (!this.containsKey(key)) {
-            tv.athena.klog.api.u16d4.ᛔ(tag, "remove hold on function failed. component not found!")
+            tv.athena.klog.api.KLog.i(tag, "remove hold on function failed. component not found!")
             return
         }
 

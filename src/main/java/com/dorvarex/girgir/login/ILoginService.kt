@@ -31,7 +31,7 @@ interface ILoginService {
     /**
      * By default the back press is hidden, there is no kick-out reason, and privacy is shown.
      */
-    fun toLoginActivity(
+    fun toLoginActivity2(
         from: Context?,
         hideBackPress: Boolean = true,
         kickOutType: KickOutType = KickOutType.None,

@@ -18,6 +18,6 @@ class LoginUriRoutes {
         isShowPrivacy: Boolean
     ) {
         // Route arguments are forwarded unchanged, and kickOutType stays a raw Int here.
-        LoginActivity.startLogin(context, hideBackPress, kickOutType, isShowPrivacy)
+        LoginActivity.start(context, hideBackPress, kickOutType, isShowPrivacy)
     }
 }

@@ -28,7 +28,7 @@ import com.dorvarex.girgir.faceidentify.api.IFaceIdentifyService
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+import com.dorvarex.girgir.commonresource.callback.AbsBaseFragment
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.framework.util.TypefaceUtils
@@ -98,7 +98,7 @@ class PersonalFragment : AbsBaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_pay_level).clickWithTrigger {
             // `.also` is not a safe call, so the event is sent even when the web-view service is
             // missing.
-            Axis.getService(IWebViewService::class.java)?.startBaseWebView(requireActivity(), ApiUrls.payLevelUrl).also {
+            Axis.getService(IWebViewService::class.java)?.startBaseWebView(requireActivity(), ApiUrls.getPayLevelUrl()).also {
                 Axis.getService(IHiido::class.java)?.sendEvent("20201", "0001", "13")
             }
         }
@@ -256,7 +256,7 @@ class PersonalFragment : AbsBaseFragment() {
             view?.findViewById<LinearLayout>(R.id.ll_invite_friends)?.visibility = View.VISIBLE
         }
         view?.findViewById<LinearLayout>(R.id.ll_invite_friends)?.clickWithTrigger {
-            Axis.getService(IWebViewService::class.java)?.startBaseWebView(requireActivity(), ApiUrls.inviteUrl)
+            Axis.getService(IWebViewService::class.java)?.startBaseWebView(requireActivity(), ApiUrls.getInviteUrl())
             Axis.getService(IHiido::class.java)?.sendEvent("30301", "0002", "")
         }
     }
@@ -390,7 +390,7 @@ class PersonalFragment : AbsBaseFragment() {
         }
         if (!AuthHelper.isLogin()) {
             val loginService = Axis.getService(ILoginService::class.java)
-            loginService?.toLoginActivity(requireActivity())
+            loginService?.toLoginActivity2(requireActivity())
             return
         }
         Axis.getService(IVipUIService::class.java)?.toVip(activity, IVipUIService.FromType.TYPE_PERSONAL)

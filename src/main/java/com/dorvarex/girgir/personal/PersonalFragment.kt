@@ -20,7 +20,7 @@ import com.dorvarex.girgir.commonresource.bean.AvatarStatus
 import com.dorvarex.girgir.commonresource.widget.UserTagsView
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.framework.util.AgeCalculator
+import com.dorvarex.girgir.framework.util.TimeUtils as AgeCalculator
 import com.dorvarex.girgir.framework.widget.AvatarView
 import com.dorvarex.girgir.framework.widget.dialog.ImageDetailDialog
 import com.dorvarex.girgir.framework.widget.setOnClickAction
@@ -34,10 +34,10 @@ import com.dorvarex.girgir.webview.api.IWebViewService
 import com.jxenternet.honeylove.R
 import com.yy.hiidostatis.defs.obj.Property
 
-import tv.athena.auth.api.u4d9
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
-import tv.athena.util.u34b0
+import tv.athena.auth.api.AuthHelper
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
+import tv.athena.util.AppContext
 
 class PersonalFragment : Fragment() {
     /**
@@ -52,7 +52,7 @@ class PersonalFragment : Fragment() {
             oldScrollY: Int
         ) {
             Math.abs(scrollY)
-            u16d4.ᛔ("PersonalFragment", "setOnScrollChangeListener() $scrollX, $scrollY, $oldScrollX, $oldScrollY")
+            KLog.i("PersonalFragment", "setOnScrollChangeListener() $scrollX, $scrollY, $oldScrollX, $oldScrollY")
         }
     }
 
@@ -62,7 +62,7 @@ class PersonalFragment : Fragment() {
         }
 
         private fun updateUserInfo(userInfo: GirgirUser.UserInfo?) {
-            u16d4.ᛔ("PersonalFragment", "updateUserInfo,userInfo:$userInfo")
+            KLog.i("PersonalFragment", "updateUserInfo,userInfo:$userInfo")
             // A null emission is ignored and every view keeps its previous content.
             userInfo?.also { userInfo ->
                 fragment.requireView().findViewById<AvatarView>(R.id.personal_civ_avatar).updateAvatarAndFrameUrl(
@@ -71,10 +71,10 @@ class PersonalFragment : Fragment() {
                 )
 
                 // The avatar review state, settings banner and divider are updated only when the
-                // shown uid equals u4d9.ᛔ(); for any other user they keep whatever they showed
+                // shown uid equals AuthHelper.getUid(); for any other user they keep whatever they showed
                 // before.
-                if (u4d9.ᛔ() == userInfo.uid){
-                    val userService = u3c8f.㲏.㲏(IUserService::class.java)
+                if (AuthHelper.getUid() == userInfo.uid){
+                    val userService = Axis.getService(IUserService::class.java)
                     // If the service or the current user info is missing, the status counts as
                     // passed, which hides the banner.
                     val avatarStatus =
@@ -97,12 +97,12 @@ class PersonalFragment : Fragment() {
                     if (avatarStatus != AvatarStatus.passedStatus()) {
                         val map = Property()
                         map.putString("key3", "4")
-                        u3c8f.㲏.㲏(IHiido::class.java)?.sendEvent("21201", "0001", map)
+                        Axis.getService(IHiido::class.java)?.sendEvent("21201", "0001", map)
                         // requireView() throws if the fragment has no view, whereas the view?.
                         // lookups above skip silently.
                         fragment.requireView().findViewById<TextView>(R.id.settings_tips_notice)
                             .setOnClickListener {
-                                u3c8f.㲏.㲏(
+                                Axis.getService(
                                     IPersonalService::class.java
                                 )?.gotoProfileEditor(fragment.activity as FragmentActivity,
                                     "9",
@@ -123,9 +123,9 @@ class PersonalFragment : Fragment() {
                 // name colour depends on whether the user has VIP level info
                 fragment.requireView().findViewById<TextView>(R.id.tv_name)
                     .setTextColor(if (userInfo.vipLevelInfo != null) ContextCompat.getColor(
-                        u34b0.㲏(),
+                        AppContext.getContext(),
                         2131034776) else ContextCompat.getColor(
-                        u34b0.㲏(),
+                        AppContext.getContext(),
                         2131034705))
                 fragment.requireView().findViewById<TextView>(R.id.tv_age).text = AgeCalculator.getAge(userInfo.birthday).toString()
                 // age badge icon and background depend on gender
@@ -152,25 +152,25 @@ class PersonalFragment : Fragment() {
                         fragment.requireView().findViewById<TextView>(R.id.tv_face_identify_tips).text =
                             fragment.getString(2131690535)
                         fragment.requireView().findViewById<TextView>(R.id.tv_face_identify_tips)
-                            .setTextColor(ContextCompat.getColor(u34b0.㲏(), 2131034736))
+                            .setTextColor(ContextCompat.getColor(AppContext.getContext(), 2131034736))
                     }
                     1 -> {
                         fragment.requireView().findViewById<TextView>(R.id.tv_face_identify_tips).text =
                             fragment.getString(2131690534)
                         fragment.requireView().findViewById<TextView>(R.id.tv_face_identify_tips)
-                            .setTextColor(ContextCompat.getColor(u34b0.㲏(), 2131034761))
+                            .setTextColor(ContextCompat.getColor(AppContext.getContext(), 2131034761))
                     }
                     2 -> {
                         fragment.requireView().findViewById<TextView>(R.id.tv_face_identify_tips).text =
                             fragment.getString(2131690533)
                         fragment.requireView().findViewById<TextView>(R.id.tv_face_identify_tips)
-                            .setTextColor(ContextCompat.getColor(u34b0.㲏(), 2131034796))
+                            .setTextColor(ContextCompat.getColor(AppContext.getContext(), 2131034796))
                     }
                     3 -> {
                         fragment.requireView().findViewById<TextView>(R.id.tv_face_identify_tips).text =
                             fragment.getString(2131690532)
                         fragment.requireView().findViewById<TextView>(R.id.tv_face_identify_tips)
-                            .setTextColor(ContextCompat.getColor(u34b0.㲏(), 2131034736))
+                            .setTextColor(ContextCompat.getColor(AppContext.getContext(), 2131034736))
                     }
                 }
 
@@ -184,20 +184,20 @@ class PersonalFragment : Fragment() {
                 when (userInfo.gender) {
                     1 -> {
                         val showIncome = AppConfigV2.getInt(AppConfigKey.SHOW_INCOME_ENTRANCE_MALE) == 1
-                        u16d4.ᛔ("PersonalFragment", "showIncomeMale: $showIncome")
+                        KLog.i("PersonalFragment", "showIncomeMale: $showIncome")
                         fragment.requireView()
                             .findViewById<RelativeLayout>(R.id.ll_income).visibility =
                             if (showIncome) View.VISIBLE else View.GONE
                     }
                     0 -> {
                         val showIncome = AppConfigV2.getInt(AppConfigKey.SHOW_INCOME_ENTRANCE_FEMALE) == 1
-                        u16d4.ᛔ("PersonalFragment", "showIncomeFemale: $showIncome")
+                        KLog.i("PersonalFragment", "showIncomeFemale: $showIncome")
                         fragment.requireView()
                             .findViewById<RelativeLayout>(R.id.ll_income).visibility =
                             if (showIncome) View.VISIBLE else View.GONE
                     }
                     else -> {
-                        u16d4.ᛔ("PersonalFragment", "gender error")
+                        KLog.i("PersonalFragment", "gender error")
                         fragment.requireView()
                             .findViewById<RelativeLayout>(R.id.ll_income).visibility = View.GONE
                     }
@@ -234,10 +234,10 @@ class PersonalFragment : Fragment() {
                     ?.visibility = View.VISIBLE
                 fragment.view?.findViewById<LinearLayout>(R.id.ll_guild)?.setOnClickAction {
                     // The event is sent before the page opens, on every click.
-                    u3c8f.㲏.㲏(IHiido::class.java)?.sendEvent("30301", "0003")
+                    Axis.getService(IHiido::class.java)?.sendEvent("30301", "0003")
                     // The !! relies on the check above; item is a parameter, so it cannot change
                     // before the click.
-                    u3c8f.㲏.㲏(IWebViewService::class.java)?.open(fragment.requireActivity(),
+                    Axis.getService(IWebViewService::class.java)?.open(fragment.requireActivity(),
                         item!!.jumpUrl)
                 }
             } else {
@@ -259,7 +259,7 @@ class PersonalFragment : Fragment() {
                 fragment.view?.findViewById<LinearLayout>(R.id.ll_my_dashboard)
                     ?.visibility = View.VISIBLE
                 fragment.view?.findViewById<LinearLayout>(R.id.ll_my_dashboard)?.setOnClickAction {
-                    u3c8f.㲏.㲏(IWebViewService::class.java)?.open(fragment.requireActivity(),
+                    Axis.getService(IWebViewService::class.java)?.open(fragment.requireActivity(),
                         item!!.jumpUrl)
                 }
             } else {

@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import com.girgir.proto.nano.GirgirNotice
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
-import com.dorvarex.girgir.framework.crash.CrashLog
+import com.dorvarex.girgir.framework.crash.CrashGuard as CrashLog
 import com.dorvarex.girgir.framework.setting.Env
 import com.dorvarex.girgir.framework.setting.EnvManager
 import com.dorvarex.girgir.framework.util.JsonUtils
@@ -25,8 +25,9 @@ import java.net.URLEncoder
 import net.urigo.runtime.UriNavigator
 import tv.athena.annotation.MessageBinding
 import tv.athena.annotation.ServiceRegister
-import tv.athena.auth.api.AuthEvent
-import tv.athena.auth.api.getAuthToken
+import tv.athena.auth.api.event.LoginSuccessEvent
+import tv.athena.auth.api.event.LogoutEvent
+import tv.athena.auth.api.AuthTokenHelper
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.ILogService
@@ -167,7 +168,7 @@ class PushServiceImpl : IPushService {
     }
 
     @MessageBinding
-    fun loginSuccess(event: AuthEvent.LoginSuccessEvent?) {
+    fun loginSuccess(event: LoginSuccessEvent?) {
         event?.let {
             bindAccount2(event.uid.toString())
             KLog.i(
@@ -182,13 +183,13 @@ class PushServiceImpl : IPushService {
 
     private fun bindAccount2(uid: String) {
         KLog.i(TAG, "bind account $uid")
-        YYPush.getInstace().bindAccount(uid, 1, getAuthToken())
+        YYPush.getInstace().bindAccount(uid, 1, AuthTokenHelper.getToken(""))
         Pref.instance()?.putString("bindAccount", uid)
     }
 
 
     @MessageBinding
-    fun logout(event: AuthEvent.LogoutEvent?) {
+    fun logout(event: LogoutEvent?) {
         KLog.i(TAG, "onLogoutSuccess")
         event?.let {
             unbindAccount()

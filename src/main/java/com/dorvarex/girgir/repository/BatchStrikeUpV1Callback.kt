@@ -3,24 +3,24 @@ package com.dorvarex.girgir.repository
 import com.girgir.proto.nano.FindYouUserPromote.BatchStrikeUpV1Resp
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
-class BatchStrikeUpV1Callback(private val callback: IDataCallback?) : ProtocolService.CallBack<BatchStrikeUpV1Resp> {
+class BatchStrikeUpV1Callback(private val callback: IDataCallback<BatchStrikeUpV1Resp>?) : ProtocolService.CallBack<BatchStrikeUpV1Resp> {
     override fun get(): BatchStrikeUpV1Resp = BatchStrikeUpV1Resp()
 
-    override fun onMessageFail(errorCode: ServiceFailResult<*>, ex: Exception?) {
-        u16d4.ᛔ(UserRepository.TAG, "oneKeyAccostReq() onError [errorCode : ${errorCode.㲏()} - ${errorCode.ᙒ()}]$ex")
-        callback?.onDataNotAvailable(errorCode.㲏(), errorCode.ᙒ())
+    override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
+        KLog.i(UserRepository.TAG, "oneKeyAccostReq() onError [errorCode : ${errorCode.code} - ${errorCode.message}]$ex")
+        callback?.onDataNotAvailable(errorCode.code, errorCode.message)
     }
 
-    override fun onMessageSuccess(response: u3518<BatchStrikeUpV1Resp>) {
-        val isSuccess = response.ᛔ().code == 0
-        u16d4.ᛔ(UserRepository.TAG, "oneKeyAccostReq() ${if (isSuccess) "Success " else "onError"}code : ${response.ᛔ().code} -  ${response.ᛔ().message}]")
+    override fun onMessageSuccess(response: MessageResponse<BatchStrikeUpV1Resp>) {
+        val isSuccess = response.message.code == 0
+        KLog.i(UserRepository.TAG, "oneKeyAccostReq() ${if (isSuccess) "Success " else "onError"}code : ${response.message.code} -  ${response.message.message}]")
 
         // onDataLoaded is called even for a nonzero code, unlike the other IDataCallback users, so
         // the receiver has to check the response code.
-        callback?.onDataLoaded(response.ᛔ())
+        callback?.onDataLoaded(response.message)
     }
 }

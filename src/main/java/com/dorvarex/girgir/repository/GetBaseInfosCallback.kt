@@ -3,9 +3,9 @@ package com.dorvarex.girgir.repository
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 /**
  * Relays a base-info request. With a null callback, both outcomes are dropped after the response
@@ -25,34 +25,34 @@ class GetBaseInfosCallback(private val callback: IDataCallback<GirgirUser.GetBas
     }
 
     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-        u16d4.ᛔ(
+        KLog.i(
             UserRepository.TAG,
             "getBaseInfosReq onError" +
-                    " [errorCode : " + errorCode.㲏() + " - " + errorCode.ᙒ() + "]" + ex
+                    " [errorCode : " + errorCode.code + " - " + errorCode.message + "]" + ex
         )
         this@GetBaseInfosCallback.callback?.onDataNotAvailable(
-            errorCode.㲏(),
-            errorCode.ᙒ()
+            errorCode.code,
+            errorCode.message
         )
     }
 
-    override fun onMessageSuccess(response: u3518<GirgirUser.GetBaseInfosResp>) {
-        u16d4.ᛔ(
-            UserRepository.TAG , "getBaseInfosReq " + (if ((response.ᛔ() as GirgirUser.GetBaseInfosResp).code== 0) "Success " else "onError")
-                    + "code : " + (response.ᛔ() as GirgirUser.GetBaseInfosResp).code +
-                    " -  " + (response.ᛔ() as GirgirUser.GetBaseInfosResp).message + ']'
+    override fun onMessageSuccess(response: MessageResponse<GirgirUser.GetBaseInfosResp>) {
+        KLog.i(
+            UserRepository.TAG , "getBaseInfosReq " + (if ((response.message as GirgirUser.GetBaseInfosResp).code== 0) "Success " else "onError")
+                    + "code : " + (response.message as GirgirUser.GetBaseInfosResp).code +
+                    " -  " + (response.message as GirgirUser.GetBaseInfosResp).message + ']'
         )
         // Only code 0 counts as success. The full response goes to onDataLoaded.
-        if ((response.ᛔ() as GirgirUser.GetBaseInfosResp).code == 0) {
+        if ((response.message as GirgirUser.GetBaseInfosResp).code == 0) {
             this@GetBaseInfosCallback.callback?.onDataLoaded(
-                response.ᛔ()
+                response.message
             )
         }else  {
             // Server errors and transport failures share onDataNotAvailable, so a caller can tell
             // them apart only by the code.
             this@GetBaseInfosCallback.callback?.onDataNotAvailable(
-                (response.ᛔ() as GirgirUser.GetBaseInfosResp).code,
-                (response.ᛔ() as GirgirUser.GetBaseInfosResp).message
+                (response.message as GirgirUser.GetBaseInfosResp).code,
+                (response.message as GirgirUser.GetBaseInfosResp).message
             )
         }
     }

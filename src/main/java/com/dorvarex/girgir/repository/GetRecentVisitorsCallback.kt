@@ -3,9 +3,9 @@ package com.dorvarex.girgir.repository
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 /**
  * Unlike the other callbacks, this one takes its callback as a lateinit property rather than a
@@ -26,35 +26,35 @@ class GetRecentVisitorsCallback : ProtocolService.CallBack<GirgirUser.GetRecentV
     }
 
     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-        u16d4.ᛔ(
+        KLog.i(
             UserRepository.TAG,
             "getRecentVisitorsReq onError" +
-                    " [errorCode : " + errorCode.㲏() + " - " + errorCode.ᙒ() + "]" + ex
+                    " [errorCode : " + errorCode.code + " - " + errorCode.message + "]" + ex
         )
         // There is no null check, so once assigned the callback is always notified.
         this@GetRecentVisitorsCallback.callback.onDataNotAvailable(
-            errorCode.㲏(),
-            errorCode.ᙒ()
+            errorCode.code,
+            errorCode.message
         )
     }
 
-    override fun onMessageSuccess(response: u3518<GirgirUser.GetRecentVisitorsV2Resp>) {
-        u16d4.ᛔ(
+    override fun onMessageSuccess(response: MessageResponse<GirgirUser.GetRecentVisitorsV2Resp>) {
+        KLog.i(
             UserRepository.TAG,
-            "getRecentVisitorsReq " + (if ((response.ᛔ() as GirgirUser.GetRecentVisitorsV2Resp).code== 0) "Success " else "onError")
-                    + "code : " + (response.ᛔ() as GirgirUser.GetRecentVisitorsV2Resp).code +
-                    " -  " + (response.ᛔ() as GirgirUser.GetRecentVisitorsV2Resp).userVisitors + ']'
+            "getRecentVisitorsReq " + (if ((response.message as GirgirUser.GetRecentVisitorsV2Resp).code== 0) "Success " else "onError")
+                    + "code : " + (response.message as GirgirUser.GetRecentVisitorsV2Resp).code +
+                    " -  " + (response.message as GirgirUser.GetRecentVisitorsV2Resp).userVisitors + ']'
         )
         // Only code 0 hands over the full response. Other codes report the server's code and
         // message.
-        if ((response.ᛔ() as GirgirUser.GetRecentVisitorsV2Resp).code == 0) {
+        if ((response.message as GirgirUser.GetRecentVisitorsV2Resp).code == 0) {
             this@GetRecentVisitorsCallback.callback.onDataLoaded(
-                response.ᛔ()
+                response.message
             )
         } else {
             this@GetRecentVisitorsCallback.callback.onDataNotAvailable(
-                (response.ᛔ() as GirgirUser.GetRecentVisitorsV2Resp).code,
-                (response.ᛔ() as GirgirUser.GetRecentVisitorsV2Resp).message
+                (response.message as GirgirUser.GetRecentVisitorsV2Resp).code,
+                (response.message as GirgirUser.GetRecentVisitorsV2Resp).message
             )
 
         }

@@ -3,9 +3,9 @@ package com.dorvarex.girgir.repository
 import com.girgir.proto.nano.GirgirUser.GetRecentVisitorsTipsResp
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 internal class GetRecentVisitorsTipsCallback : ProtocolService.CallBack<GetRecentVisitorsTipsResp> {
 
@@ -13,21 +13,21 @@ internal class GetRecentVisitorsTipsCallback : ProtocolService.CallBack<GetRecen
      * Set after construction. While it is null, results are dropped, though u16d4.ᛔ still receives
      * them.
      */
-    var callback: IDataCallback? = null
+    var callback: IDataCallback<GetRecentVisitorsTipsResp>? = null
 
     override fun get(): GetRecentVisitorsTipsResp = GetRecentVisitorsTipsResp()
 
-    override fun onMessageFail(errorCode: ServiceFailResult<*>, ex: Exception?) {
-        u16d4.ᛔ(UserRepository.TAG, "getRecentVisitorsTips() onError [errorCode : ${errorCode.㲏()} - ${errorCode.ᙒ()}]$ex")
+    override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
+        KLog.i(UserRepository.TAG, "getRecentVisitorsTips() onError [errorCode : ${errorCode.code} - ${errorCode.message}]$ex")
         // A transport failure passes the service error code and text.
-        callback?.onDataNotAvailable(errorCode.㲏(), errorCode.ᙒ())
+        callback?.onDataNotAvailable(errorCode.code, errorCode.message)
     }
 
-    override fun onMessageSuccess(response: u3518<GetRecentVisitorsTipsResp>) {
-        val isSuccess = response.ᛔ().code == 0
-        u16d4.ᛔ(UserRepository.TAG, "getRecentVisitorsTips() ${if (isSuccess) "Success " else "onError"}code : ${response.ᛔ().code} -  ${response.ᛔ().message}]")
+    override fun onMessageSuccess(response: MessageResponse<GetRecentVisitorsTipsResp>) {
+        val isSuccess = response.message.code == 0
+        KLog.i(UserRepository.TAG, "getRecentVisitorsTips() ${if (isSuccess) "Success " else "onError"}code : ${response.message.code} -  ${response.message.message}]")
 
-        val data: GetRecentVisitorsTipsResp = response.ᛔ()
+        val data: GetRecentVisitorsTipsResp = response.message
         // Only code 0 counts as loaded. A nonzero code goes to onDataNotAvailable with the
         // response's own code and message, so both failure kinds share one path.
         if (data.code == 0) {

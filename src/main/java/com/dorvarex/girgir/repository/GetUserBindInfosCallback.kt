@@ -2,10 +2,10 @@ package com.dorvarex.girgir.repository
 
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.auth.api.u4d9
-import tv.athena.klog.api.u16d4
+import tv.athena.auth.api.AuthHelper
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 /**
  * No caller is notified. Failures and non-zero codes leave the cached and published bind infos
@@ -22,27 +22,27 @@ class GetUserBindInfosCallback :
     }
 
     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-        u16d4.ᛔ(
+        KLog.i(
             UserRepository.TAG,
             "getUserBindInfos onError" +
-                    " [errorCode : " + errorCode.㲏() + " - " + errorCode.ᙒ() + "]" + ex
+                    " [errorCode : " + errorCode.code + " - " + errorCode.message + "]" + ex
         )
     }
 
-    override fun onMessageSuccess(response: u3518<GirgirUser.GetUserBindInfosResp>) {
-        u16d4.ᛔ(
+    override fun onMessageSuccess(response: MessageResponse<GirgirUser.GetUserBindInfosResp>) {
+        KLog.i(
             UserRepository.TAG,
-            "getUserBindInfos " + (if ((response.ᛔ() as GirgirUser.GetUserBindInfosResp).code== 0) "Success " else "onError")
-                    + "code : " + (response.ᛔ() as GirgirUser.GetUserBindInfosResp).code +
-                    " -  " + (response.ᛔ() as GirgirUser.GetUserBindInfosResp).userBindInfos + ']'
+            "getUserBindInfos " + (if ((response.message as GirgirUser.GetUserBindInfosResp).code== 0) "Success " else "onError")
+                    + "code : " + (response.message as GirgirUser.GetUserBindInfosResp).code +
+                    " -  " + (response.message as GirgirUser.GetUserBindInfosResp).userBindInfos + ']'
         )
         // An empty array with code 0 still overwrites the cache and publishes an empty list.
-        if ((response.ᛔ() as GirgirUser.GetUserBindInfosResp).code == 0) {
+        if ((response.message as GirgirUser.GetUserBindInfosResp).code == 0) {
             // Cache the bind infos under the current uid and publish them.
-            (response.ᛔ() as GirgirUser.GetUserBindInfosResp).userBindInfos.toList().run {
+            (response.message as GirgirUser.GetUserBindInfosResp).userBindInfos.toList().run {
                 // The cache and bindInfosLiveData get the same list instance, copied from the
                 // response array.
-                UserRepository.bindInfosCache.put(u4d9.ᛔ(), this)
+                UserRepository.bindInfosCache.put(AuthHelper.getUid(), this)
                 UserRepository.bindInfosLiveData.setValue(this)
             }
         }

@@ -3,9 +3,9 @@ package com.dorvarex.girgir.repository
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 /**
  * Passes a user-info lookup to an optional callback. UserRepository is updated on success even
@@ -22,26 +22,26 @@ class GetUserInfosCallback(private val callback: IDataCallback<List<GirgirUser.U
     }
 
     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-        u16d4.ᛔ(
+        KLog.i(
             UserRepository.TAG,
             "getUserInfos onMessageFail" +
-                    " [errorCode : " + errorCode.㲏() + " - " + errorCode.ᙒ() + "]" + ex
+                    " [errorCode : " + errorCode.code + " - " + errorCode.message + "]" + ex
         )
-        this@GetUserInfosCallback.callback?.onDataNotAvailable(errorCode.㲏(), errorCode.ᙒ())
+        this@GetUserInfosCallback.callback?.onDataNotAvailable(errorCode.code, errorCode.message)
     }
 
-    override fun onMessageSuccess(response: u3518<GirgirUser.GetUserInfosResp>) {
-        u16d4.ᛔ(
+    override fun onMessageSuccess(response: MessageResponse<GirgirUser.GetUserInfosResp>) {
+        KLog.i(
             UserRepository.TAG,
             "getUserInfos onMessageSuccess," +
-                    "code : " + (response.ᛔ() as GirgirUser.GetUserInfosResp).code +
-                    " - " + "content: " + ((response.ᛔ() as GirgirUser.GetUserInfosResp)
+                    "code : " + (response.message as GirgirUser.GetUserInfosResp).code +
+                    " - " + "content: " + ((response.message as GirgirUser.GetUserInfosResp)
                 .userInfos?.contentToString() ?: "user is null") + ']')
 
         // Code 0 with a null or empty list still counts as not available, and is reported with
         // code 0.
-        if ((response.ᛔ() as GirgirUser.GetUserInfosResp).code == 0 && (response.ᛔ() as GirgirUser.GetUserInfosResp).userInfos?.isNotEmpty() == true) {
-            (response.ᛔ() as GirgirUser.GetUserInfosResp).userInfos?.apply {
+        if ((response.message as GirgirUser.GetUserInfosResp).code == 0 && (response.message as GirgirUser.GetUserInfosResp).userInfos?.isNotEmpty() == true) {
+            (response.message as GirgirUser.GetUserInfosResp).userInfos?.apply {
                 // The callback receives a copied list before UserRepository.updateUserInfo runs
                 // for each user.
                 this@GetUserInfosCallback.callback?.onDataLoaded(toList())
@@ -52,8 +52,8 @@ class GetUserInfosCallback(private val callback: IDataCallback<List<GirgirUser.U
         } else {
             // String concatenation turns a null message into the text "null".
             this@GetUserInfosCallback.callback?.onDataNotAvailable(
-                (response.ᛔ() as GirgirUser.GetUserInfosResp).code,
-                "" + (response.ᛔ() as GirgirUser.GetUserInfosResp).message
+                (response.message as GirgirUser.GetUserInfosResp).code,
+                "" + (response.message as GirgirUser.GetUserInfosResp).message
             )
         }
     }

@@ -3,26 +3,26 @@ package com.dorvarex.girgir.repository
 import com.girgir.proto.nano.GirgirUser.SaveIndexShowResp
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 /**
  * index 1 marks the index as shown; any other value, such as 0 or 2, marks it as not shown.
  */
-class SaveIndexShowCallback(private val callback: IDataCallback?, val index: Int) : ProtocolService.CallBack<SaveIndexShowResp> {
+class SaveIndexShowCallback(private val callback: IDataCallback<SaveIndexShowResp>?, val index: Int) : ProtocolService.CallBack<SaveIndexShowResp> {
     override fun get(): SaveIndexShowResp = SaveIndexShowResp()
 
-    override fun onMessageFail(errorCode: ServiceFailResult<*>, ex: Exception?) {
-        u16d4.ᛔ(UserRepository.TAG, "saveIndexShow() onError [errorCode : ${errorCode.㲏()} - ${errorCode.ᙒ()}]$ex")
-        callback?.onDataNotAvailable(errorCode.㲏(), errorCode.ᙒ())
+    override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
+        KLog.i(UserRepository.TAG, "saveIndexShow() onError [errorCode : ${errorCode.code} - ${errorCode.message}]$ex")
+        callback?.onDataNotAvailable(errorCode.code, errorCode.message)
     }
 
-    override fun onMessageSuccess(response: u3518<SaveIndexShowResp>) {
-        val isSuccess = response.ᛔ().code == 0
-        u16d4.ᛔ(UserRepository.TAG, "saveIndexShow() ${if (isSuccess) "Success " else "onError"}code : ${response.ᛔ().code} -  ${response.ᛔ().message}]")
+    override fun onMessageSuccess(response: MessageResponse<SaveIndexShowResp>) {
+        val isSuccess = response.message.code == 0
+        KLog.i(UserRepository.TAG, "saveIndexShow() ${if (isSuccess) "Success " else "onError"}code : ${response.message.code} -  ${response.message.message}]")
 
-        val data: SaveIndexShowResp = response.ᛔ()
+        val data: SaveIndexShowResp = response.message
         // The stored flag changes only on code 0. A failed or rejected save leaves it as it was,
         // even with a null callback.
         if (data.code == 0) {

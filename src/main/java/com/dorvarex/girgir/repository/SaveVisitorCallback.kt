@@ -3,9 +3,9 @@ package com.dorvarex.girgir.repository
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 /**
  * Relays the save-visitor result. A null callback drops the result.
@@ -25,14 +25,14 @@ class SaveVisitorCallback(private val callback: IDataCallback<GirgirUser.SaveVis
      * than a response code.
      */
     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-        u16d4.ᛔ(
+        KLog.i(
             UserRepository.TAG,
             "saveVisitorReq onError" +
-                    " [errorCode : " + errorCode.㲏() + " - " + errorCode.ᙒ() + "]" + ex
+                    " [errorCode : " + errorCode.code + " - " + errorCode.message + "]" + ex
         )
         this@SaveVisitorCallback.callback?.onDataNotAvailable(
-            errorCode.㲏(),
-            errorCode.ᙒ()
+            errorCode.code,
+            errorCode.message
         )
     }
 
@@ -40,19 +40,19 @@ class SaveVisitorCallback(private val callback: IDataCallback<GirgirUser.SaveVis
      * Only code 0 reaches onDataLoaded. Any other code goes to onDataNotAvailable with the
      * server's code and message.
      */
-    override fun onMessageSuccess(response: u3518<GirgirUser.SaveVisitorResp>) {
-        u16d4.ᛔ(
-            UserRepository.TAG , "saveVisitorReq " + (if ((response.ᛔ() as GirgirUser.SaveVisitorResp).code== 0) "Success " else "onError")
-                    + "code : " + (response.ᛔ() as GirgirUser.SaveVisitorResp).code +
-                    " -  " + (response.ᛔ() as GirgirUser.SaveVisitorResp).message + ']'
+    override fun onMessageSuccess(response: MessageResponse<GirgirUser.SaveVisitorResp>) {
+        KLog.i(
+            UserRepository.TAG , "saveVisitorReq " + (if ((response.message as GirgirUser.SaveVisitorResp).code== 0) "Success " else "onError")
+                    + "code : " + (response.message as GirgirUser.SaveVisitorResp).code +
+                    " -  " + (response.message as GirgirUser.SaveVisitorResp).message + ']'
         )
-        if ((response.ᛔ() as GirgirUser.SaveVisitorResp).code == 0) {
+        if ((response.message as GirgirUser.SaveVisitorResp).code == 0) {
             // The whole response is passed on, not just one field.
-            this@SaveVisitorCallback.callback?.onDataLoaded(response.ᛔ())
+            this@SaveVisitorCallback.callback?.onDataLoaded(response.message)
         } else {
             this@SaveVisitorCallback.callback?.onDataNotAvailable(
-                (response.ᛔ() as GirgirUser.SaveVisitorResp).code,
-                (response.ᛔ() as GirgirUser.SaveVisitorResp).message
+                (response.message as GirgirUser.SaveVisitorResp).code,
+                (response.message as GirgirUser.SaveVisitorResp).message
             )
         }
     }

@@ -3,9 +3,9 @@ package com.dorvarex.girgir.repository
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 /**
  * Relays a youth-mode save. A null callback drops the outcome.
@@ -21,26 +21,26 @@ class SaveYouthModeCallback(private val callback: IDataCallback<GirgirUser.SaveY
     }
 
     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-        u16d4.ᛔ(
+        KLog.i(
             UserRepository.TAG,
             "saveYouthModeReq() onError" +
-                    " [errorCode : " + errorCode.㲏() + " - " + errorCode.ᙒ() + "]" + ex
+                    " [errorCode : " + errorCode.code + " - " + errorCode.message + "]" + ex
         )
         // Transport failures carry errorCode's values, not a response code.
         this@SaveYouthModeCallback.callback?.onDataNotAvailable(
-            errorCode.㲏(),
-            errorCode.ᙒ()
+            errorCode.code,
+            errorCode.message
         )
     }
 
-    override fun onMessageSuccess(response: u3518<GirgirUser.SaveYouthModeResp>) {
-        u16d4.ᛔ(
+    override fun onMessageSuccess(response: MessageResponse<GirgirUser.SaveYouthModeResp>) {
+        KLog.i(
             UserRepository.TAG,
-            "saveYouthModeReq() " + (if ((response.ᛔ() as GirgirUser.SaveYouthModeResp).code== 0) "Success " else "onError")
-                    + "code : " + (response.ᛔ() as GirgirUser.SaveYouthModeResp).code +
-                    " -  " + (response.ᛔ() as GirgirUser.SaveYouthModeResp).message + ']'
+            "saveYouthModeReq() " + (if ((response.message as GirgirUser.SaveYouthModeResp).code== 0) "Success " else "onError")
+                    + "code : " + (response.message as GirgirUser.SaveYouthModeResp).code +
+                    " -  " + (response.message as GirgirUser.SaveYouthModeResp).message + ']'
         )
-        (response.ᛔ() as GirgirUser.SaveYouthModeResp).run {
+        (response.message as GirgirUser.SaveYouthModeResp).run {
             // Inside run, code, message and this refer to the response. The qualified label is
             // needed to reach the callback field.
             if (code == 0) {

@@ -6,9 +6,9 @@ import com.dorvarex.girgir.login.been.LoginBindPhoneSuccessEvent
 import com.dorvarex.girgir.login.been.OneKeyBindEvent
 import com.dorvarex.girgir.login.been.UnBindThirdPartSuccessEvent
 import java.lang.ref.WeakReference
-import tv.athena.auth.api.u3c8f.u16d4
+import tv.athena.auth.api.event.LoginSuccessEvent
 import tv.athena.core.sly.SlyBridge
-import tv.athena.service.api.u3c8f.u4d9
+import tv.athena.service.api.event.Unicast
 
 /** Routes SlyBridge messages to the matching UserRepository handlers. */
 class `UserRepository$$SlyBinder`(repository: UserRepository?, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
@@ -22,15 +22,15 @@ class `UserRepository$$SlyBinder`(repository: UserRepository?, private val messa
      * Every type listed here needs a matching branch in handlerMessage, or its messages reach this
      * binder and are ignored.
      */
-    override fun messages(): ArrayList<SlyBridge.u3c8f<out Any>> {
-        val messages = ArrayList<SlyBridge.u3c8f<out Any>>()
-        messages.add(SlyBridge.u3c8f(LoginBindPhoneSuccessEvent::class.java, true, false, 0))
-        messages.add(SlyBridge.u3c8f(u16d4::class.java, true, false, 0))
-        messages.add(SlyBridge.u3c8f(BindPhoneSuccessEvent::class.java, true, false, 0))
-        messages.add(SlyBridge.u3c8f(OneKeyBindEvent::class.java, true, false, 0))
-        messages.add(SlyBridge.u3c8f(UnBindThirdPartSuccessEvent::class.java, true, false, 0))
-        // Unlike the other five registrations, u4d9 passes false as the second argument.
-        messages.add(SlyBridge.u3c8f(u4d9::class.java, false, false, 0))
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val messages = ArrayList<SlyBridge.MessageDef>()
+        messages.add(SlyBridge.MessageDef(LoginBindPhoneSuccessEvent::class.java, true, false, 0))
+        messages.add(SlyBridge.MessageDef(LoginSuccessEvent::class.java, true, false, 0))
+        messages.add(SlyBridge.MessageDef(BindPhoneSuccessEvent::class.java, true, false, 0))
+        messages.add(SlyBridge.MessageDef(OneKeyBindEvent::class.java, true, false, 0))
+        messages.add(SlyBridge.MessageDef(UnBindThirdPartSuccessEvent::class.java, true, false, 0))
+        // Unlike the other five registrations, Unicast passes false as the second argument.
+        messages.add(SlyBridge.MessageDef(Unicast::class.java, false, false, 0))
         return messages
     }
 
@@ -44,8 +44,8 @@ class `UserRepository$$SlyBinder`(repository: UserRepository?, private val messa
             repository.onLoginBindPhoneSuccessEvent(message.obj as LoginBindPhoneSuccessEvent)
         }
 
-        if (message.obj is u16d4) {
-            repository.onLoginSuccessEvent(message.obj as u16d4)
+        if (message.obj is LoginSuccessEvent) {
+            repository.onLoginSuccessEvent(message.obj as LoginSuccessEvent)
         }
 
         if (message.obj is BindPhoneSuccessEvent) {
@@ -60,8 +60,8 @@ class `UserRepository$$SlyBinder`(repository: UserRepository?, private val messa
             repository.onUnBindThirdPartSuccessEvent(message.obj as UnBindThirdPartSuccessEvent)
         }
 
-        if (message.obj is u4d9) {
-            repository.onUpdateUserInfoEvent(message.obj as u4d9)
+        if (message.obj is Unicast) {
+            repository.onUpdateUserInfoEvent(message.obj as Unicast)
         }
     }
 }

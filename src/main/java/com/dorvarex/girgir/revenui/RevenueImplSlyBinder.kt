@@ -20,15 +20,15 @@ class RevenueImplSlyBinder internal constructor(impl: RevenueImpl, messageDispat
     private val target: WeakReference<RevenueImpl> = WeakReference(impl)
     private val messageDispatcher: SlyBridge = messageDispatcher
 
-    override fun messages(): java.util.ArrayList<SlyBridge.MessageEntry<*>> {
-        val signatures: java.util.ArrayList<SlyBridge.MessageEntry<*>> = java.util.ArrayList<SlyBridge.MessageEntry<*>>()
+    override fun messages(): java.util.ArrayList<SlyBridge.MessageDef> {
+        val signatures: java.util.ArrayList<SlyBridge.MessageDef> = java.util.ArrayList<SlyBridge.MessageDef>()
 
         // One entry per handled message type, all five registered with the same arguments.
-        signatures.add(SlyBridge.MessageEntry<ComboHitEvent>(ComboHitEvent::class.java, true, false, 0L))
-        signatures.add(SlyBridge.MessageEntry<ServiceBroadcastEvent>(ServiceBroadcastEvent::class.java, true, false, 0L))
-        signatures.add(SlyBridge.MessageEntry<MultiGiftBroadcastInfo>(MultiGiftBroadcastInfo::class.java, true, false, 0L))
-        signatures.add(SlyBridge.MessageEntry<GiftBroadcastInfo>(GiftBroadcastInfo::class.java, true, false, 0L))
-        signatures.add(SlyBridge.MessageEntry<GiftComboFinishInfoEvent>(GiftComboFinishInfoEvent::class.java, true, false, 0L))
+        signatures.add(SlyBridge.MessageDef(ComboHitEvent::class.java, true, false, 0L))
+        signatures.add(SlyBridge.MessageDef(ServiceBroadcastEvent::class.java, true, false, 0L))
+        signatures.add(SlyBridge.MessageDef(MultiGiftBroadcastInfo::class.java, true, false, 0L))
+        signatures.add(SlyBridge.MessageDef(GiftBroadcastInfo::class.java, true, false, 0L))
+        signatures.add(SlyBridge.MessageDef(GiftComboFinishInfoEvent::class.java, true, false, 0L))
 
 
         return signatures

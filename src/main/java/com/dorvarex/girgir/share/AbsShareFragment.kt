@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dorvarex.girgir.blinddate.IBlinddate
-import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+import com.dorvarex.girgir.commonresource.callback.AbsBaseFragment
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.widget.EmptyListRetryContent
 import com.dorvarex.girgir.framework.widget.adapters.LinearLayoutManagerWrapper
@@ -21,13 +21,13 @@ import com.dorvarex.girgir.share.bean.AppShareData
 import kotlinx.android.synthetic.main.fmt_share.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import kotlin.LazyThreadSafetyMode
 
 abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback {
-    override val layoutId: Int
-        get() = 2131427847
+    override fun getLayoutId(): Int
+        = 2131427847
 
     private var adapter: InnerShareAdapter? = null
     /**
@@ -84,11 +84,11 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
                     // Assumes every adapter item is an AppShareData; any other type throws
                     // ClassCastException.
                     val shareInfo = adapter.data[pos] as AppShareData
-                    u16d4.ᛔ(
+                    KLog.i(
                         "BaseShareFragment",
                         "setOnItemClickListener() position: $pos, uid: ${shareInfo.userInfo.uid}"
                     )
-                    u3c8f.㲏(IUserService::class.java)?.跳转(shareInfo.userInfo.uid)
+                    Axis.getService(IUserService::class.java)?.跳转(shareInfo.userInfo.uid)
                 }
             })
         }
@@ -110,21 +110,21 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
 
     override fun sendInviteMsg(uid: Long,callback: ((sendSuccess: Boolean) -> Unit)?) {
         // 0 when the room's live mode is 1, otherwise 1
-        val isVideo = if ((u3c8f.㲏(IBlinddate::class.java)?.curRoomLiveMode() ?: 0) == 1) 0 else 1
-        val roomTitle = u3c8f.㲏(IBlinddate::class.java)?.roomTitle ?: ""
+        val isVideo = if ((Axis.getService(IBlinddate::class.java)?.curRoomLiveMode() ?: 0) == 1) 0 else 1
+        val roomTitle = Axis.getService(IBlinddate::class.java)?.roomTitle ?: ""
         // Titles longer than 10 characters are cut to their first 10 plus "...". A 14-character
         // title becomes 10 characters followed by "...", while a 10-character title is left
         // unchanged.
         val tittle = if (roomTitle.length > 10) roomTitle.take(10) + "..." else roomTitle
         // Values that cannot be resolved are sent as empty strings, and the room sid is sent as
         // 0L. If no IIMChatService is resolved, nothing is sent and callback is never invoked.
-        u3c8f.㲏(IIMChatService::class.java)?.sendShareMsg(
+        Axis.getService(IIMChatService::class.java)?.sendShareMsg(
             uid,
             roomTitle,
             "我正在【$tittle】热聊中，快来找我吧~",
             shareData?.imageUrl ?: "",
             shareData?.schemeUri ?: "",
-            u3c8f.㲏(IBlinddate::class.java)?.roomSid ?: 0L,
+            Axis.getService(IBlinddate::class.java)?.roomSid ?: 0L,
             isVideo,
             callback
         )

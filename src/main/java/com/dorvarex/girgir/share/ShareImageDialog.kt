@@ -56,7 +56,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.share.api.ShareProduct
 
 class ShareImageDialog : BaseDialog() {
@@ -160,25 +160,25 @@ class ShareImageDialog : BaseDialog() {
         RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ?.subscribe { granted ->
                 if (granted) {
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "storage permission granted."
                     )
                     // If rl_image cannot be found, the flow stops silently: no capture, no toast,
                     // and the dialog stays open.
                     val rootView = dialog?.findViewById<ConstraintLayout>(R.id.rl_image) ?: return@subscribe
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "start viewConversionBitmap()"
                     )
                     // The view must already be laid out. If width or height is 0,
                     // Bitmap.createBitmap throws IllegalArgumentException.
                     val bitmap = captureView(rootView)
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "end viewConversionBitmap()"
                     )
                     bitmap?.let { bit ->
                         this.lifecycleScope.launch {
                             val filePath = ImageSaveUtil.saveBitmap(bit)
-                            u16d4.ᛔ(
+                            KLog.i(
                                 TAG, "processShareAction() save success file path: $filePath"
                             )
                             withContext(Dispatchers.Main) {
@@ -194,7 +194,7 @@ class ShareImageDialog : BaseDialog() {
                         }
                     }
                 } else {
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "storage permission denied."
                     )
                     val permissionFormat = ResUtil.getString(2131689806)
@@ -211,21 +211,21 @@ class ShareImageDialog : BaseDialog() {
         RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ?.subscribe { granted ->
                 if (granted) {
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "storage permission granted."
                     )
                     val rootView = dialog?.findViewById<ConstraintLayout>(R.id.rl_image) ?: return@subscribe
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "start viewConversionBitmap()"
                     )
                     val bitmap = captureView(rootView)
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "end viewConversionBitmap()"
                     )
                     bitmap?.let { bit ->
                         this.lifecycleScope.launch {
                             val filePath = ImageSaveUtil.saveBitmap(bit)
-                            u16d4.ᛔ(
+                            KLog.i(
                                 TAG, "processShareAction() save success file path: $filePath"
                             )
                             // If saving fails, nothing is shared and no message is shown, so the
@@ -243,7 +243,7 @@ class ShareImageDialog : BaseDialog() {
 
                     }
                 } else {
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "storage permission denied."
                     )
                     val permissionFormat = ResUtil.getString(2131689806)
@@ -254,14 +254,14 @@ class ShareImageDialog : BaseDialog() {
     }
 
     private fun share(shareProduct: ShareProduct) {
-        tv.athena.core.axis.u3c8f.㲏.㲏(IShareService::class.java)?.let {
+        tv.athena.core.axis.Axis.getService(IShareService::class.java)?.let {
             // Only onFail and onShare dismiss the dialog; onSuccess leaves it as is.
             it.shareRequest(requireActivity(), shareProduct, shareData, null, object : OnResultCallBack<ShareProduct> {
                 override fun onSuccess(result: ShareProduct) {
                 }
 
                 override fun onFail(n: Int, err: String?) {
-                    u16d4.ᛔ(
+                    KLog.i(
                         TAG, "share failed"
                     )
                     // Any Throwable from dismissing is only logged, so a failed share never
@@ -269,7 +269,7 @@ class ShareImageDialog : BaseDialog() {
                     try {
                         dismissAllowingStateLoss()
                     } catch (e: Throwable) {
-                        u16d4.ᛔ(
+                        KLog.i(
                             TAG, "dismissAllowingStateLoss onFailed"
                         )
                     }
@@ -285,7 +285,7 @@ class ShareImageDialog : BaseDialog() {
     private fun captureView(view: View): Bitmap? {
         val width = view.width
         val height = view.height
-        u16d4.ᛔ(
+        KLog.i(
             TAG, "width: $width height: $height"
         )
         // ARGB_8888 uses 4 bytes per pixel. A 1080×1500 capture takes 6,480,000 bytes.
@@ -317,7 +317,7 @@ class ShareImageDialog : BaseDialog() {
         val properties = Property()
         properties.putString("key2", gender)
         properties.putString("key4", identity)
-        tv.athena.core.axis.u3c8f.㲏.㲏(IHiido::class.java)?.let {
+        tv.athena.core.axis.Axis.getService(IHiido::class.java)?.let {
             it.sendEvent("20704", "0002", properties)
         }
     }
@@ -330,7 +330,7 @@ class ShareImageDialog : BaseDialog() {
             requireView().findViewById<TextView>(R.id.tv_invite_code).typeface = TypefaceUtils.load("DINCond-Black.otf")
             requireView().findViewById<TextView>(R.id.tv_invite_code).text = "邀请码：$inviteCode"
 
-            u16d4.ᛔ(
+            KLog.i(
                 TAG, "start createQRCodeBitmap()"
             )
             // The QR code is built only when shareLink is non-null. Otherwise iv_qr_code keeps
@@ -338,7 +338,7 @@ class ShareImageDialog : BaseDialog() {
             shareData?.shareLink?.let {
                 val bitmap = createQRCodeBitmap2(it)
 
-                u16d4.ᛔ(
+                KLog.i(
                     TAG, "end createQRCodeBitmap()"
                 )
                 requireView().findViewById<ImageView>(R.id.iv_qr_code).setImageBitmap(
@@ -368,14 +368,14 @@ class ShareImageDialog : BaseDialog() {
             }
             // 头像
             requireView().findViewById<CircleImageView>(R.id.civ_avatar).also {
-                val url = tv.athena.core.axis.u3c8f.㲏.㲏(IUserService::class.java)?.getCurrentUserInfo()?.avatarUrl
+                val url = tv.athena.core.axis.Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarUrl
                 GlideUtils.loadImage(it, url)
             }
 
             // 用户昵称
             requireView().findViewById<TextView>(R.id.tv_nickname).apply {
                 // A null nickname is formatted as the text "null" followed by the colon.
-                text = String.format("%s：", tv.athena.core.axis.u3c8f.㲏.㲏(IUserService::class.java)?.getCurrentUserInfo()?.nickName)
+                text = String.format("%s：", tv.athena.core.axis.Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.nickName)
             }
 
             // 邀请码
@@ -387,13 +387,13 @@ class ShareImageDialog : BaseDialog() {
                     .append(inviteCode, ForegroundColorSpan(Color.parseColor("#FF5746")))
                     .build()
 
-            u16d4.ᛔ(
+            KLog.i(
                 TAG, "start createQRCodeBitmap()"
             )
             shareData?.shareLink?.let {
                 val bitmap = createQRCodeBitmap2(it)
 
-                u16d4.ᛔ(
+                KLog.i(
                     TAG, "end createQRCodeBitmap()"
                 )
                 requireView().findViewById<ImageView>(R.id.iv_qr_code).setImageBitmap(

@@ -132,14 +132,14 @@ object VideoPermissionUtils {
         // resultCallback.
         if (activity.isDestroyed || activity.isFinishing || AppContextHolder.isUnavailable()) return
         val rxPermissions = RxPermissions(activity)
-        rxPermissions.ᙒ(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                ?.㲏 { permission ->
+        rxPermissions.requestEachCombined(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                ?.subscribe { permission ->
                     if (permission.granted) {
                         trackCameraOpen()
                         resultCallback?.onDataLoaded(true)
                         reportPermissionEvent()
                     } else {
-                        if (rxPermissions?.㲏(Manifest.permission.RECORD_AUDIO) == true) {
+                        if (rxPermissions?.isGranted(Manifest.permission.RECORD_AUDIO) == true) {
                             reportPermissionEvent()
                         }
                         // After a denial, a false rationale flag means the system will not ask
@@ -171,15 +171,15 @@ object VideoPermissionUtils {
                             // The text is picked for the first of camera, audio or phone state
                             // where neither check holds. If none matches, the camera text set in
                             // the builder stays.
-                            if (!(rxPermissions?.㲏(Manifest.permission.CAMERA) == true
+                            if (!(rxPermissions?.isGranted(Manifest.permission.CAMERA) == true
                                             || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                                     Manifest.permission.CAMERA))) {
                                 dialog.updateContent(activity.getString(R.string.str_video_permission_allow_camera))
-                            } else if (!(rxPermissions?.㲏(Manifest.permission.RECORD_AUDIO) == true
+                            } else if (!(rxPermissions?.isGranted(Manifest.permission.RECORD_AUDIO) == true
                                             || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                                     Manifest.permission.RECORD_AUDIO))) {
                                 dialog.updateContent(activity.getString(R.string.str_video_permission_audio))
-                            } else if (!(rxPermissions?.㲏(Manifest.permission.READ_PHONE_STATE) == true
+                            } else if (!(rxPermissions?.isGranted(Manifest.permission.READ_PHONE_STATE) == true
                                             || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                                     Manifest.permission.READ_PHONE_STATE))) {
                                 dialog.updateContent(activity.getString(R.string.str_video_permission_phone))
@@ -197,15 +197,15 @@ object VideoPermissionUtils {
     private fun requestAudioPermission(activity: FragmentActivity, callback: IDataCallback<Boolean>?, reportEvent: Boolean?) {
         if (activity.isDestroyed || activity.isFinishing || AppContextHolder.isUnavailable()) return
         val rxPermissions = RxPermissions(activity)
-        rxPermissions.ᙒ(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO)
-                ?.㲏 { permission ->
+        rxPermissions.requestEachCombined(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO)
+                ?.subscribe { permission ->
                     CommonPref.instance()?.putBoolean(PREF_ANDROID_M_HAS_ALL_AUDIO_PERMISSION, permission.granted)
                     CommonPref.instance()?.putBoolean(PREF_ANDROID_M_HAD_AUDIO_PERMISSION, permission.granted)
                     if (permission.granted) {
                         callback?.onDataLoaded(true)
                         reportPermissionEvent()
                     } else {
-                        if (rxPermissions?.㲏(Manifest.permission.RECORD_AUDIO) == true) {
+                        if (rxPermissions?.isGranted(Manifest.permission.RECORD_AUDIO) == true) {
                             reportPermissionEvent()
                         }
                         if (!permission.shouldShowRequestPermissionRationale) {
@@ -229,11 +229,11 @@ object VideoPermissionUtils {
                                     .build()
                             // Unlike the video flow, camera is not checked here, so the order is
                             // audio and then phone state.
-                            if (!(rxPermissions?.㲏(Manifest.permission.RECORD_AUDIO) == true
+                            if (!(rxPermissions?.isGranted(Manifest.permission.RECORD_AUDIO) == true
                                             || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                                     Manifest.permission.RECORD_AUDIO))) {
                                 dialog.updateContent(activity.getString(R.string.str_video_permission_audio))
-                            } else if (!(rxPermissions?.㲏(Manifest.permission.READ_PHONE_STATE) == true
+                            } else if (!(rxPermissions?.isGranted(Manifest.permission.READ_PHONE_STATE) == true
                                             || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                                     Manifest.permission.READ_PHONE_STATE))) {
                                 dialog.updateContent(activity.getString(R.string.str_video_permission_phone))

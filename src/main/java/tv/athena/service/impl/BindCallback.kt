@@ -3,7 +3,7 @@ package tv.athena.service.impl
 import com.yy.platform.baseservice.IRPCChannel.RPCCallback
 import com.yy.platform.baseservice.task.BindTask.ResponseParam
 import tv.athena.klog.api.KLog
-import tv.athena.service.api.BindResult
+import tv.athena.service.api.BindResponse
 import tv.athena.service.api.IBindCallback
 import tv.athena.service.api.ServiceFailResult
 
@@ -22,7 +22,7 @@ internal class BindCallback(private val callback: IBindCallback) : RPCCallback<R
         ServiceImpl.setKickByService(callback)
         // Null response fields become "", -1, "" and empty headers.
         callback.onBindSuccess(
-            BindResult(
+            BindResponse(
                 responseParam?.mContext ?: "",
                 responseParam?.mResCode ?: -1,
                 responseParam?.mResMsg ?: "",

@@ -90,7 +90,7 @@ object ApiUrls {
 
     private const val mediaChargeUrlFormat = "https://%s/v2/media-charge"
 
-    private const val otpUrlFormat = " https://%s/lgn/open/otp.do"
+    private const val otpUrlFormat = "https://%s/lgn/open/otp.do"
 
     fun getMediaChargeUrl(): String {
         return String.format(mediaChargeUrlFormat, getEmpHost())

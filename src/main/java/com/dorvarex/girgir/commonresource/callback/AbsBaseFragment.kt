@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.dorvarex.girgir.framework.util.FragmentHelper
-import tv.athena.klog.api.u1f2b
+import tv.athena.klog.api.KLog
 
 /**
  * Base fragment that inflates its layout, runs the data and view hooks, and shows or hides itself
@@ -33,6 +33,9 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
     override val fragment: Fragment
         get() = self
 
+    protected val tags: String
+        @JvmName("tagsValue") get() = getTags()
+
     /**
      * This is true once the fragment has no activity or is being removed or detached. Check it
      * before touching the activity.
@@ -42,7 +45,7 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        u1f2b.Ἣ(tags, "AbsBaseFragment onCreate")
+        KLog.i(tags, "AbsBaseFragment onCreate")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -51,7 +54,7 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        u1f2b.Ἣ(tags, "AbsBaseFragment onCreateView")
+        KLog.i(tags, "AbsBaseFragment onCreateView")
         // A layout id of -1 means there is no layout. A null view means onViewCreated is not
         // called, and rootView stays uninitialized, so reading it throws.
         if (getRootViewLayoutResId() != -1) {
@@ -63,10 +66,15 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        u1f2b.Ἣ(tags, "AbsBaseFragment onViewCreated")
+        KLog.i(tags, "AbsBaseFragment onViewCreated")
         // Data is read before onViewReady, so view setup can use values taken from the bundle.
         onInitData(savedInstanceState)
+        initViews(savedInstanceState)
+        initView(savedInstanceState)
         onViewReady()
+        initData()
+        initObservers()
+        observeData()
     }
 
     override fun onDestroyView() {
@@ -78,8 +86,16 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
     protected open fun onInitData(bundle: Bundle?) {}
 
     protected open fun getRootViewLayoutResId(): Int {
-        return -1
+        return getLayoutId()
     }
+
+    protected open fun getLayoutId(): Int = getRootViewLayoutResId2()
+    protected open fun getRootViewLayoutResId2(): Int = -1
+    protected open fun initViews(savedInstanceState: Bundle?) {}
+    protected open fun initView(savedInstanceState: Bundle?) {}
+    protected open fun initData() {}
+    protected open fun initObservers() {}
+    protected open fun observeData() {}
 
     /**
      * fragment第一次展示的回调
@@ -99,7 +115,7 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
     override fun onTabSelect() {}
 
     override fun show(fragContainerResId: Int, fm: FragmentManager) {
-        u1f2b.Ἣ(tags,"fragment show")
+        KLog.i(tags,"fragment show")
         // An empty tag falls back to the class name as the fragment tag.
         val tag = if (TextUtils.isEmpty(tags)) javaClass.name else tags
         // If not added, it is added to the container. If added but hidden, it is only shown. If
@@ -113,7 +129,7 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
             // restore.
             t.commitAllowingStateLoss()
         } else {
-            u1f2b.Ἣ(tags,"fragment may not show.")
+            KLog.i(tags,"fragment may not show.")
         }
     }
 
@@ -131,7 +147,7 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
             onFirstResume()
             firstResumeDone = true
         }
-        u1f2b.Ἣ(tags, "AbsBaseFragment onResume")
+        KLog.i(tags, "AbsBaseFragment onResume")
     }
 
 }

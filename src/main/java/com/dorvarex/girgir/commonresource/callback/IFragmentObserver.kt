@@ -25,5 +25,5 @@ interface IFragmentObserver {
      * Used as the log tag and as the fragment tag in show. An empty value falls back to the class
      * name.
      */
-    val tags: String
+    fun getTags(): String
 }

@@ -35,10 +35,10 @@ class NoLivePermissionDialog : BaseDialog() {
          */
         private set
     private var dismissCallback : ((isDismiss : Boolean) -> Unit)?=null
-    interface OnCloseListner {
+    fun interface OnCloseListner {
         fun onCloseClick()
     }
-    interface OnConfirmListner {
+    fun interface OnConfirmListner {
         fun onConfirmClick(resultCode: Int)
     }
 

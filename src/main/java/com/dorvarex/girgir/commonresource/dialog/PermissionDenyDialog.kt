@@ -46,10 +46,10 @@ class PermissionDenyDialog : BaseDialog() {
 
     private fun initView() {
         val rxPermissions = RxPermissions(this)
-        val phoneEnable = rxPermissions.㲏(Manifest.permission.READ_PHONE_STATE)
+        val phoneEnable = rxPermissions.isGranted(Manifest.permission.READ_PHONE_STATE)
         // Storage counts as granted only when both read and write are granted.
-        val storeEnable = (rxPermissions.㲏(Manifest.permission.READ_EXTERNAL_STORAGE)
-                && rxPermissions.㲏(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        val storeEnable = (rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         requireView().findViewById<ImageView>(R.id.iv_phone).setImageResource(
             if (phoneEnable) R.drawable.icon_selector else R.drawable.icon_pressed
         )

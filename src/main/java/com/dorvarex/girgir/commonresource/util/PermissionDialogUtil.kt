@@ -15,8 +15,8 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.util.ResUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
 import tv.athena.klog.api.KLog
-import tv.athena.util.pref.u3c8f
-import tv.athena.util.u34b0
+import tv.athena.util.pref.CommonPref
+import tv.athena.util.AppContext
 
 /**
  * Holds one callback and owner at a time. A new registration replaces the previous one, and
@@ -34,7 +34,7 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
         override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
             when (event) {
                 Lifecycle.Event.ON_DESTROY -> {
-                    KLog.ᛔ(
+                    KLog.i(
                         "PermissionDialogUtil",
                         "lifecycle -> unRegisterPermissionCallback()"
                     )
@@ -58,7 +58,7 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
         // A destroyed owner is ignored. It could never deliver ON_DESTROY, and the earlier
         // callback stays registered.
         if (lifecycle.currentState != Lifecycle.State.DESTROYED) {
-            KLog.ᛔ("PermissionDialogUtil", "registerPermissionCallback()")
+            KLog.i("PermissionDialogUtil", "registerPermissionCallback()")
             // Removes the old owner's observer and the PermissionUtil registration first.
             // Otherwise the old owner's destruction would clear the new callback.
             unregisterCallback()
@@ -70,7 +70,7 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
     }
 
     fun unregisterCallback() {
-        KLog.ᛔ("PermissionDialogUtil", "unRegisterPermissionCallback()")
+        KLog.i("PermissionDialogUtil", "unRegisterPermissionCallback()")
         callback = null
         lifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
         lifecycleOwner = null
@@ -104,14 +104,14 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
                 val cancelText = if (cancelId == 0) "" else ResUtil.getString(cancelId)
                 val confirmText = if (confirmId == 0) "" else ResUtil.getString(confirmId)
                 showLegalDialog(activity, permission, title, content, cancelText, confirmText)
-                KLog.ᛔ("PermissionDialogUtil", "permission show legal style")
+                KLog.i("PermissionDialogUtil", "permission show legal style")
             }
 
             else -> {
                 // With the switch off, the system request goes out directly, and the prompt is
                 // still marked accepted.
                 markAcceptedAndRequest(activity, permission)
-                KLog.ᛔ("PermissionDialogUtil", "permission show illegal style")
+                KLog.i("PermissionDialogUtil", "permission show illegal style")
             }
         }
     }
@@ -157,12 +157,12 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
     private fun hasGrantedAndAccepted(vararg permission: String): Boolean {
         val hasGranted = permission.any {
             ContextCompat.checkSelfPermission(
-                u34b0.㲏(),
+                AppContext.getContext(),
                 it
             ) == PackageManager.PERMISSION_GRANTED
         }
         // A missing store or missing key counts as not accepted.
-        val hasAccepted = u3c8f.㲏.㲏()?.ᛔ("hasAcceptDialog" + permission[0], false)
+        val hasAccepted = CommonPref.instance()?.getBoolean("hasAcceptDialog" + permission[0], false)
             ?: false
         return hasGranted && hasAccepted
     }
@@ -204,7 +204,7 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
     ) {
         // The flag is written before requesting, so a later check skips the explanation once the
         // system grant exists.
-        u3c8f.㲏.㲏()?.㲏("hasAcceptDialog" + permission[0], true)
+        CommonPref.instance()?.putBoolean("hasAcceptDialog" + permission[0], true)
         PermissionUtil.getInstance().requestPermissions(activity, CODE_REQUEST_PERMISSION, true, *permission)
     }
 
@@ -213,12 +213,12 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
      * callback while registered.
      */
     override fun hasPermission(requestCode: Int) {
-        KLog.ᛔ("PermissionDialogUtil", "hasPermission() requestCode: $requestCode")
+        KLog.i("PermissionDialogUtil", "hasPermission() requestCode: $requestCode")
         callback?.onSuccess()
     }
 
     override fun noPermission(requestCode: Int, neverAskAgain: Boolean) {
-        KLog.ᛔ(
+        KLog.i(
             "PermissionDialogUtil",
             "noPermission() requestCode: $requestCode, neverAskAgain: $neverAskAgain"
         )
@@ -248,7 +248,7 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
             .setConfirmText(ResUtil.getString(R.string.common_confirm))
             .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                 override fun onConfirm() {
-                    PermissionUtil.gotoAppSettings(activity, u34b0.ᛔ)
+                    PermissionUtil.gotoAppSettings(activity, AppContext.getContext().packageName)
                 }
             })
             .setConfirmOnly(true)
@@ -268,7 +268,7 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
             .setConfirmText(ResUtil.getString(R.string.common_confirm))
             .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                 override fun onConfirm() {
-                    PermissionUtil.gotoAppSettings(activity, u34b0.ᛔ)
+                    PermissionUtil.gotoAppSettings(activity, AppContext.getContext().packageName)
                 }
             })
             .setConfirmOnly(true)
@@ -283,7 +283,7 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
             .setConfirmText(ResUtil.getString(R.string.common_confirm))
             .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                 override fun onConfirm() {
-                    PermissionUtil.gotoAppSettings(activity, u34b0.ᛔ)
+                    PermissionUtil.gotoAppSettings(activity, AppContext.getContext().packageName)
                 }
             })
             .setConfirmOnly(true)

@@ -8,7 +8,7 @@ import android.view.TouchDelegate
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import kotlin.math.abs
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 /**
  * Touch delegate for Float View.
@@ -107,7 +107,7 @@ open class FloatViewTouchDelegate protected constructor() : TouchDelegate(null, 
 
         with(controlledView) {
             if (this == null) {
-                u16d4.ᛔ(TAG, "cal coordinate with null controlled view.")
+                KLog.i(TAG, "cal coordinate with null controlled view.")
                 return floatArrayOf(0.0f, 0.0f)
             }
 
@@ -153,16 +153,16 @@ open class FloatViewTouchDelegate protected constructor() : TouchDelegate(null, 
 
             // Snaps to the right edge only when the window center exceeds screenSize.x; otherwise
             // it snaps to the left edge.
-            if (centerX > screenSize.x) {
+            if (centerX > screenSize.x / 2) {
                 val maxX = screenBounds.right - windowWidth
-                u16d4.ᛔ(TAG, "scrollX = $maxX, view x = ${it.x}")
+                KLog.i(TAG, "scrollX = $maxX, view x = ${it.x}")
                 ValueAnimator.ofFloat(windowX * 1.0f, maxX * 1.0f).apply {
                     duration = 150
                     interpolator = AccelerateInterpolator()
                     addUpdateListener {
                         // Here `it` is the animator, not the window param.
                         val valueX = it.animatedValue as Float
-                        u16d4.ᛔ(TAG, "delta X = " + valueX)
+                        KLog.i(TAG, "delta X = " + valueX)
                         with((controlledView as IFloatWindowView)) {
                             updateViewLayout(valueX, yM)
                         }
@@ -170,13 +170,13 @@ open class FloatViewTouchDelegate protected constructor() : TouchDelegate(null, 
                 }.start()
             } else {
                 val minX = screenBounds.left
-                u16d4.ᛔ(TAG, "scrollX = $minX, view x = ${it.x}")
+                KLog.i(TAG, "scrollX = $minX, view x = ${it.x}")
                 ValueAnimator.ofFloat(windowX * 1.0f, minX * 1.0f).apply {
                     duration = 150
                     interpolator = AccelerateInterpolator()
                     addUpdateListener {
                         val valueX = it.animatedValue as Float
-                        u16d4.ᛔ(TAG, "delta X = " + valueX)
+                        KLog.i(TAG, "delta X = " + valueX)
                         with((controlledView as IFloatWindowView)) {
                             updateViewLayout(valueX, yM)
                         }
@@ -184,7 +184,7 @@ open class FloatViewTouchDelegate protected constructor() : TouchDelegate(null, 
                 }.start()
             }
         } ?: run {
-            u16d4.ᛔ(TAG, "attemptStickSideAnimation with null windowParam, ignored")
+            KLog.i(TAG, "attemptStickSideAnimation with null windowParam, ignored")
         }
     }
 

@@ -15,9 +15,9 @@ import com.dorvarex.girgir.launchtasks.AsyncLaunchTask
 import com.dorvarex.girgir.webview.api.IWebViewService
 import com.yy.imagepicker.image.log.ILog
 import com.yy.imagepicker.image.log.ILogCallback
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
-import tv.athena.util.u3bdb
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
+import tv.athena.util.AppInfo
 
 /**
  * Runs four setup steps in a fixed order: feedback, web view, video chat, then image-picker
@@ -27,6 +27,7 @@ class FeedbackWebViewLaunchTask : AsyncLaunchTask(TAG) {
 
     companion object {
         val TAG = "AsyncLaunchTaskThree"
+        val TASK_NAME = TAG
     }
 
     override fun run() {
@@ -43,23 +44,23 @@ class FeedbackWebViewLaunchTask : AsyncLaunchTask(TAG) {
     private fun initImageLog() {
         ILog.init(object : ILogCallback {
             override fun onILogWithD(tag: String?, msg: String?) {
-                u16d4.ә(tag ?: "", msg ?: "")
+                KLog.d(tag ?: "", msg ?: "")
             }
 
             override fun onILogWithE(tag: String?, msg: String?) {
-                u16d4.㔘(tag ?: "", msg ?: "")
+                KLog.e(tag ?: "", msg ?: "")
             }
 
             override fun onILogWithI(tag: String?, msg: String?) {
-                u16d4.ᛔ(tag ?: "", msg ?: "")
+                KLog.i(tag ?: "", msg ?: "")
             }
 
             override fun onILogWithV(tag: String?, msg: String?) {
-                u16d4.㲏(tag ?: "", msg ?: "")
+                KLog.verbose(tag ?: "", msg ?: "")
             }
 
             override fun onILogWithW(tag: String?, msg: String?) {
-                u16d4.㐕(tag ?: "", msg ?: "")
+                KLog.w(tag ?: "", msg ?: "")
             }
 
         })
@@ -67,7 +68,7 @@ class FeedbackWebViewLaunchTask : AsyncLaunchTask(TAG) {
 
     @DebugLog
     private fun initVideoChat() {
-        u3c8f.㲏.㲏(IVideoChatService::class.java)?.init()
+        Axis.getService(IVideoChatService::class.java)?.init()
     }
 
     private fun initWebView() {
@@ -75,7 +76,7 @@ class FeedbackWebViewLaunchTask : AsyncLaunchTask(TAG) {
 
         // The JS modules are added only if the web view service resolves. The user agent below is
         // set either way.
-        u3c8f.㲏.㲏(IWebViewService::class.java)?.apply {
+        Axis.getService(IWebViewService::class.java)?.apply {
             addJsApiModule(UiModule())
             addJsApiModule(JsModuleTwo())
             addJsApiModule(JsModuleThree())
@@ -84,8 +85,8 @@ class FeedbackWebViewLaunchTask : AsyncLaunchTask(TAG) {
 
         // Throws if ResUtil has no context yet. The agent reads "honeylove/" followed by the
         // string from u3bdb. It is logged under "webview" before it is applied.
-        val webViewUa = "honeylove/${u3bdb.㲏(ResUtil.getContext()!!).㲏()}"
-        u16d4.ᛔ("webview", webViewUa)
+        val webViewUa = "honeylove/${AppInfo.getInstance(ResUtil.getContext()!!).versionName}"
+        KLog.i("webview", webViewUa)
         UserAgentHelper.setUserAgent(webViewUa)
 
         Trace.endSection()
@@ -94,7 +95,7 @@ class FeedbackWebViewLaunchTask : AsyncLaunchTask(TAG) {
     private fun initFeedback() {
         Trace.beginSection("initFeedback")
         // The cast throws unless the context is an Application.
-        u3c8f.㲏.㲏(IFeedbackLogService::class.java)?.init(
+        Axis.getService(IFeedbackLogService::class.java)?.init(
             ResUtil.getContext() as Application
         )
         Trace.endSection()

@@ -12,14 +12,15 @@ import com.dorvarex.girgir.launchtasks.AsyncLaunchTask
 import com.dorvarex.girgir.login.ILoginService
 import com.dorvarex.girgir.login.IPrivacyService
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import tv.athena.share.api.IShareService
 
 class LoginLaunchTask : AsyncLaunchTask(TAG) {
 
     companion object {
         val TAG = "AsyncLaunchTaskFour"
+        val TASK_NAME = TAG
     }
 
     /**
@@ -38,11 +39,11 @@ class LoginLaunchTask : AsyncLaunchTask(TAG) {
     private fun initLogin() {
         // Only an explicit false skips login. If the privacy service cannot be resolved, the check
         // yields null and login is still initialised.
-        if (u3c8f.㲏.㲏(IPrivacyService::class.java)?.isAgreePrivacyAgreement() == false) {
-            u16d4.㐕(TAG, "initLogin not agree privacy")
+        if (Axis.getService(IPrivacyService::class.java)?.isAgreePrivacyAgreement() == false) {
+            KLog.w(TAG, "initLogin not agree privacy")
             return
         } else {
-            u3c8f.㲏.㲏(ILoginService::class.java)?.init(getAppId())
+            Axis.getService(ILoginService::class.java)?.init(getAppId())
             tv.athena.auth.api.u16d4.ᛔ()
             PerfTrace.trace("initLogin end")
         }
@@ -61,11 +62,11 @@ class LoginLaunchTask : AsyncLaunchTask(TAG) {
     private fun initAbTest() {
         // Same rule as initLogin: a null result from an unresolved privacy service does not skip
         // the AB test init.
-        if (u3c8f.㲏.㲏(IPrivacyService::class.java)?.isAgreePrivacyAgreement() == false) {
-            u16d4.㐕(TAG, "initKinds not agree privacy")
+        if (Axis.getService(IPrivacyService::class.java)?.isAgreePrivacyAgreement() == false) {
+            KLog.w(TAG, "initKinds not agree privacy")
             return
         } else {
-            u3c8f.㲏.㲏(IABTestService::class.java)?.init()
+            Axis.getService(IABTestService::class.java)?.init()
         }
 
     }
@@ -73,14 +74,14 @@ class LoginLaunchTask : AsyncLaunchTask(TAG) {
     @DebugLog
     private fun initFaceIdentify() {
         Trace.beginSection("initFaceIdentify")
-        u3c8f.㲏.㲏(IFaceIdentifyService::class.java)?.init()
+        Axis.getService(IFaceIdentifyService::class.java)?.init()
         Trace.endSection()
     }
 
     @DebugLog
     private fun initVideoBeauty() {
         Trace.beginSection("initVideoBeautyDefaultSticker")
-        u3c8f.㲏.㲏(IVideoBeautyService::class.java)?.init()
+        Axis.getService(IVideoBeautyService::class.java)?.init()
         Trace.endSection()
     }
 
@@ -88,7 +89,7 @@ class LoginLaunchTask : AsyncLaunchTask(TAG) {
     private fun initShare() {
         Trace.beginSection("initShare")
         // apply runs only when both the share service and its config resolve.
-        u3c8f.㲏.㲏(IShareService::class.java)?.config()?.apply()
+        Axis.getService(IShareService::class.java)?.config()?.apply()
         Trace.endSection()
     }
 }

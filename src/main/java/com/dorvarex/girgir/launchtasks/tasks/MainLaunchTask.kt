@@ -2,16 +2,16 @@ package com.dorvarex.girgir.launchtasks.tasks
 
 import android.os.Trace
 import com.dorvarex.girgir.blinddate.ILiveSdkHelper
-import com.dorvarex.girgir.framework.util.AbiHelper
+import com.dorvarex.girgir.framework.util.CpuUtil as AbiHelper
 import com.dorvarex.girgir.framework.util.PerfTrace
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.launchtasks.AsyncLaunchTask
 import com.dorvarex.girgir.mediaservice.api.IMediaService
 import com.dorvarex.girgir.taskcenter.api.ItaskCenter
 import com.yy.sdk.crashreport.CrashReport
-import tv.athena.core.axis.u3c8f
+import tv.athena.core.axis.Axis
 import tv.athena.crash.api.ICrashService
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.util.u3518_2
 
 /**
@@ -27,14 +27,14 @@ class MainLaunchTask : AsyncLaunchTask(TAG) {
 
     private fun initLiveSdk() {
         Trace.beginSection("initLiveSDK")
-        u3c8f.㲏.㲏(ILiveSdkHelper::class.java)
+        Axis.getService(ILiveSdkHelper::class.java)
         Trace.endSection()
         PerfTrace.trace("initLiveSDK end")
     }
 
     private fun initMediaService() {
         Trace.beginSection("initMediaSerivce")
-        u3c8f.㲏.㲏(IMediaService::class.java)?.init()
+        Axis.getService(IMediaService::class.java)?.init()
         Trace.endSection()
         PerfTrace.trace("initMediaSerivce end")
     }
@@ -59,14 +59,14 @@ class MainLaunchTask : AsyncLaunchTask(TAG) {
 
         }
         //版本号信息
-        u16d4.ᛔ(TAG, "version config:$versionConfig")
+        KLog.i(TAG, "version config:$versionConfig")
         // Both calls fetch config() again. Each is skipped if the crash service or its config is
         // null.
-        u3c8f.㲏.㲏(ICrashService::class.java)?.config()?.addExtInfo(versionConfig)
+        Axis.getService(ICrashService::class.java)?.config()?.addExtInfo(versionConfig)
 
         // With no Hiido service or no hdid, the GUID is set to an empty string.
-        val hdid = u3c8f.㲏.㲏(IHiido::class.java)?.hdid
-        u3c8f.㲏.㲏(ICrashService::class.java)?.config()?.setGUid(hdid.orEmpty())
+        val hdid = Axis.getService(IHiido::class.java)?.getHdid()
+        Axis.getService(ICrashService::class.java)?.config()?.setGUid(hdid.orEmpty())
 
         //crash statics
         CrashReport.CrashReportBuilder()
@@ -78,8 +78,8 @@ class MainLaunchTask : AsyncLaunchTask(TAG) {
     }
 
     private fun initTaskCenter() {
-        u16d4.ᛔ(TAG, "initTaskCenter")
-        u3c8f.㲏.㲏(ItaskCenter::class.java)?.init()
+        KLog.i(TAG, "initTaskCenter")
+        Axis.getService(ItaskCenter::class.java)?.init()
     }
 
     override fun priority(): Int {
@@ -88,5 +88,6 @@ class MainLaunchTask : AsyncLaunchTask(TAG) {
 
     companion object {
         val TAG = "AsyncLaunchMainTask"
+        val TASK_NAME = TAG
     }
 }

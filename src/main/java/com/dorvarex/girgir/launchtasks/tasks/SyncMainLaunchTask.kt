@@ -5,8 +5,8 @@ import android.net.http.HttpResponseCache
 import android.os.Trace
 import android.util.Log
 import com.dorvarex.girgir.commonresource.bean.domain.DomainManager
-import com.dorvarex.girgir.commonresource.bean.domain.HostReplacer
-import com.dorvarex.girgir.config.AppConfigManager
+import com.dorvarex.girgir.commonresource.bean.domain.replaceHostIfNeeded
+import com.dorvarex.girgir.framework.appconfig.AppConfigManager
 import com.dorvarex.girgir.config.AppDns
 import com.dorvarex.girgir.framework.crash.CrashGuard
 import com.dorvarex.girgir.framework.hugo.DebugLog
@@ -14,7 +14,7 @@ import com.dorvarex.girgir.framework.hugo.HugoLog
 import com.dorvarex.girgir.framework.hugo.monitor.HugoMonitor
 import com.dorvarex.girgir.framework.setting.EnvManager
 import com.dorvarex.girgir.framework.util.AppContextHolder
-import com.dorvarex.girgir.framework.util.KvHelper
+import com.dorvarex.girgir.framework.util.PrefsUtil as KvHelper
 import com.dorvarex.girgir.framework.util.NetworkReceiverUtil
 import com.dorvarex.girgir.framework.util.PerfTrace
 import com.dorvarex.girgir.framework.util.ResUtil
@@ -41,7 +41,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 import okhttp3.Dns
-import tv.athena.core.axis.u3c8f
+import tv.athena.core.axis.Axis
 import tv.athena.http.api.IDns
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
@@ -50,14 +50,15 @@ import tv.athena.http.api.RequestAdapter
 import tv.athena.revenue.api.IRevenueService
 import tv.athena.revenue.api.u16d4_2
 import tv.athena.revenue.api.u3c8f_2
-import tv.athena.util.u34b0
+import tv.athena.util.AppContext
 import tv.athena.util.u3518_2
-import tv.athena.util.u3bdb
+import tv.athena.util.AppInfo
 
 class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
 
     companion object {
         private val TAG = "SyncLaunchTaskMain"
+        val TASK_NAME = TAG
         private val APP_NAME = "girgir"
         private val LOG_DIR = "$APP_NAME/logs"
         val tag: String
@@ -88,7 +89,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
 
     private fun initHttp() {
         Trace.beginSection("initHttp")
-        val httpService = u3c8f.㲏(IHttpService::class.java)
+        val httpService = Axis.getService(IHttpService::class.java)
         val httpConfig = httpService!!.config()
             .hostnameVerifier(hostnameVerifier)
             .㲏(10000)
@@ -101,18 +102,18 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
                     // null replacement leaves an empty URL.
                     if (iRequest.url != null) {
                         val url = iRequest.url
-                        val hostReplace = HostReplacer.replaceHostIfNeeded(url)
+                        val hostReplace = replaceHostIfNeeded(url)
                         if (hostReplace.first) {
                             val newUrl = hostReplace.second
                             iRequest.url = newUrl ?: ""
-                            tv.athena.klog.api.u16d4.ᛔ(tag, "replace：url: $url, newUrl: ${hostReplace.second}")
+                            tv.athena.klog.api.KLog.i(tag, "replace：url: $url, newUrl: ${hostReplace.second}")
                         }
                     }
                     // Common headers are added to every request, rewritten or not. The !! throws
                     // inside intercept if ICommonHeader is not registered.
-                    val commonHeader = u3c8f.㲏(ICommonHeader::class.java)!!.getCommonHeader()
+                    val commonHeader = Axis.getService(ICommonHeader::class.java)!!.getCommonHeader()
                     iRequest.addHeaders(commonHeader)
-                    tv.athena.klog.api.u16d4.ᛔ(tag, "addHeaders intercept:" + iRequest.url)
+                    tv.athena.klog.api.KLog.i(tag, "addHeaders intercept:" + iRequest.url)
                     return true
                 }
             })
@@ -144,7 +145,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
      */
     private var hostnameVerifier: HostnameVerifier = object : HostnameVerifier {
         override fun verify(hostname: String, session: SSLSession): Boolean {
-            tv.athena.klog.api.u16d4.ᛔ(tag, "default hostname verify $hostname")
+            tv.athena.klog.api.KLog.i(tag, "default hostname verify $hostname")
             val defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
             return defaultHostnameVerifier.verify(hostname, session)
         }
@@ -165,14 +166,14 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
      * Basic Rich Text Service Init Task
      */
     private fun initRichText() {
-        val mRichTextService = u3c8f.㲏(IRichTextService::class.java)
+        val mRichTextService = Axis.getService(IRichTextService::class.java)
         mRichTextService?.init()
     }
 
     @DebugLog
     private fun initLogging() {
-        HugoLog.init(u34b0.㐕)
-        HugoMonitor.init(u34b0.㐕)
+        HugoLog.init(AppContext.isDebuggable)
+        HugoMonitor.init(AppContext.isDebuggable)
     }
 
 
@@ -191,15 +192,15 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
             // false. CrashGuard logs a failure, so launch continues.
             CrashGuard.tryRun({
                 Trace.beginSection("initPush")
-                val pushService = u3c8f.㲏(IPushService::class.java)
+                val pushService = Axis.getService(IPushService::class.java)
                 pushService?.init(ResUtil.getAppContext()!!, 2131492867)
                 Trace.endSection()
                 PerfTrace.log("initPush end")
             }, { e ->
-                tv.athena.klog.api.u16d4.㲏(tag, "init push fail", e)
+                tv.athena.klog.api.KLog.e(tag, "init push fail", e)
             })
         } else {
-            tv.athena.klog.api.u16d4.ᛔ(TAG, "init push fail is_agree_privacy_agreement false")
+            tv.athena.klog.api.KLog.i(TAG, "init push fail is_agree_privacy_agreement false")
         }
     }
 
@@ -218,7 +219,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
     @DebugLog
     private fun initEnv() {
         Trace.beginSection("initEnv")
-        u3c8f.㲏(IPersonalService::class.java)?.addUrlProvider()
+        Axis.getService(IPersonalService::class.java)?.addUrlProvider()
         EnvManager.initEnv()
         Trace.endSection()
         PerfTrace.log("initEnv end")
@@ -229,10 +230,10 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
     private fun initService(): Boolean {
         // The RPC service starts only after privacy consent. Both paths return false.
         if(!PrivacyDialog.isPrivacyAgreed()){
-            tv.athena.klog.api.u16d4.ᛔ(TAG, "initService not agree privacy")
+            tv.athena.klog.api.KLog.i(TAG, "initService not agree privacy")
             return false
         }
-        u3c8f.㲏(IRPCService::class.java)?.initService()
+        Axis.getService(IRPCService::class.java)?.initService()
         PerfTrace.log("initService end")
         return false
     }
@@ -256,22 +257,22 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
         Trace.beginSection("initRevenue")
 
         //禮物業務初始化
-        u3c8f.㲏(IGiftUIService::class.java)?.init()
+        Axis.getService(IGiftUIService::class.java)?.init()
         //會員服業務初始化
-        u3c8f.㲏(IVipUIService::class.java)?.init()
+        Axis.getService(IVipUIService::class.java)?.init()
         //付費業務初始化
-        u3c8f.㲏(IPayUIService::class.java)?.init()
+        Axis.getService(IPayUIService::class.java)?.init()
         //充值SDK初始化
         var serverConfig: ServerConfig? = null
         // Each lookup leaves its value null when IRevenueConfigService is absent.
-        u3c8f.㲏(IRevenueConfigService::class.java)?.let {
+        Axis.getService(IRevenueConfigService::class.java)?.let {
             serverConfig = it.getServerConfig()
         }
         var allFilterServerName: List<String>? = null
-        u3c8f.㲏(IRevenueConfigService::class.java)?.let {
+        Axis.getService(IRevenueConfigService::class.java)?.let {
             allFilterServerName = it.getAllRevenueSrvName()
         }
-        tv.athena.klog.api.u16d4.ᛔ(LaunchTaskLog.tag, "serverConfig:$serverConfig,allFilterServerName:$allFilterServerName")
+        tv.athena.klog.api.KLog.i(tag, "serverConfig:$serverConfig,allFilterServerName:$allFilterServerName")
         val reportInfo = u3c8f_2.u3c8f()
             .㲏("YOUR_APP_ID")
             .㲏(1f)
@@ -299,11 +300,11 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
                 }
 
                 override fun reportStatisticContent(act: String, map: Map<String, String>) {
-                    u3c8f.㲏(IHiido::class.java)?.reportStatisticContent(act, map)
+                    Axis.getService(IHiido::class.java)?.reportStatisticContent(act, map)
                 }
 
                 override fun getHidoDeviceId(context: Context): String? {
-                    return u3c8f.㲏(IHiido::class.java)?.getHdid()
+                    return Axis.getService(IHiido::class.java)?.getHdid()
                 }
             })
 
@@ -313,9 +314,9 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
         val config = u16d4_2.u3c8f()
             .㲏(46)
             .ᛔ(10002)
-            .㲏(u3c8f.㲏(IHiido::class.java)?.getHdid()?: "")
+            .㲏(Axis.getService(IHiido::class.java)?.getHdid()?: "")
             .ә(76)
-            .ә(u3bdb.㲏(ResUtil.getAppContext()!!).㲏())
+            .ә(AppInfo.getInstance(ResUtil.getAppContext()!!).versionName)
             .㐕(u3518_2.㲏())
             .㔘(serverConfig?.getServiceName() ?: "")
             .ᛔ("com.example.app")
@@ -323,13 +324,13 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
             .㲏(allFilterServerName)
             .㲏(reportInfo)
             .ʹ()
-        tv.athena.klog.api.u16d4.ᛔ(LaunchTaskLog.tag, "config:appId:${config.㲏()},useChannel:${config.ә()},hdid:${config.㐕()},currencyType:${config.㔘()},version:${config.㨱()},country:${config.㒝()},serverName:${config.㙚()},functionName:${config.ᖛ()},filterServerName:${config.ь()},packageName:${config.ᙒ()}")
+        tv.athena.klog.api.KLog.i(tag, "config:appId:${config.㲏()},useChannel:${config.ә()},hdid:${config.㐕()},currencyType:${config.㔘()},version:${config.㨱()},country:${config.㒝()},serverName:${config.㙚()},functionName:${config.ᖛ()},filterServerName:${config.ь()},packageName:${config.ᙒ()}")
         // The revenue service is initialised first, then the revenue config service receives the
         // same config object.
-        u3c8f.㲏(IRevenueService::class.java)?.let {
+        Axis.getService(IRevenueService::class.java)?.let {
             it.initRevenue(config)
         }
-        u3c8f.㲏(IRevenueConfigService::class.java)?.let { service ->
+        Axis.getService(IRevenueConfigService::class.java)?.let { service ->
             service.init(config)
         }
         // A failed cache install is caught and logged, so initHostReplace still runs.
@@ -339,7 +340,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
             // then widened to Long.
             val cacheSize = (64 * 1024 * 1024).toLong() // 64 MiB
             HttpResponseCache.install(cacheDir, cacheSize)
-        }, { e -> Log.i(LaunchTaskLog.tag, "HTTP response cache installation failed:$e") })
+        }, { e -> Log.i(tag, "HTTP response cache installation failed:$e") })
         Trace.endSection()
     }
 

@@ -4,14 +4,14 @@ import android.os.Trace
 import com.dorvarex.girgir.R
 import com.dorvarex.girgir.framework.util.PerfTrace
 import com.dorvarex.girgir.framework.util.ResUtil
-import com.dorvarex.girgir.framework.util.SpHelper
+import com.dorvarex.girgir.framework.util.PrefsUtil as SpHelper
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.IIMChatService
 import com.dorvarex.girgir.launchtasks.AsyncLaunchTask
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.schemalaunch.IChannelService
 import com.yy.imagepicker.image.custom.ImagePickerUtil
-import tv.athena.core.axis.u3c8f
+import tv.athena.core.axis.Axis
 
 /**
  * Runs Hiido, image picker, user service, IM and channel tracing in that order on the async launch
@@ -21,6 +21,7 @@ class UserImLaunchTask : AsyncLaunchTask(TAG) {
 
     companion object {
         val TAG = "AsyncLaunchTaskTwo"
+        val TASK_NAME = TAG
     }
 
     override fun run() {
@@ -33,14 +34,14 @@ class UserImLaunchTask : AsyncLaunchTask(TAG) {
 
     private fun initUserService() {
         Trace.beginSection("initUserService")
-        u3c8f.㲏.㲏(IUserService::class.java)?.init()
+        Axis.getService(IUserService::class.java)?.init()
         Trace.endSection()
 
     }
 
     private fun initIm() {
         Trace.beginSection("initIM")
-        u3c8f.㲏.㲏(IIMChatService::class.java)?.init()
+        Axis.getService(IIMChatService::class.java)?.init()
         Trace.endSection()
     }
 
@@ -48,7 +49,7 @@ class UserImLaunchTask : AsyncLaunchTask(TAG) {
         Trace.beginSection("initHiido")
         // Throws if ResUtil has no context at this point. PerfTrace then marks the end of this
         // step.
-        u3c8f.㲏.㲏(IHiido::class.java)?.init(ResUtil.getContext()!!)
+        Axis.getService(IHiido::class.java)?.init(ResUtil.getContext()!!)
 
         Trace.endSection()
         PerfTrace.trace("initHiido end")
@@ -84,7 +85,7 @@ class UserImLaunchTask : AsyncLaunchTask(TAG) {
         // Channel tracing starts only when the stored privacy-agreement flag is true. A missing
         // flag counts as not agreed.
         if (SpHelper.getInstance().getBoolean("is_agree_privacy_agreement", false)) {
-            u3c8f.㲏.㲏(IChannelService::class.java)?.initChannelTrace("honeylove")
+            Axis.getService(IChannelService::class.java)?.initChannelTrace("honeylove")
         }
     }
 

@@ -127,6 +127,7 @@ class LoginActivity : BaseActivity() {
         // Drops the window background so only the layout draws behind the fragments.
         window.setBackgroundDrawable(null)
         setContentView(R.layout.activity_login)
+        Sly.subscribe(this)
         hideBackPress = intent.getBooleanExtra(argHideBackPressKey, false)
         showFragment(LOGIN_FRAGMENT_MAIN)
         observeViewModel()
@@ -256,7 +257,7 @@ class LoginActivity : BaseActivity() {
 
     private fun observeViewModel() {
         viewModel.loginSuccess().observe(this) { // login success
-            Axis.getService(IHomeService::class.java)?.start(this)
+            Axis.getService(IHomeService::class.java)?.toHomeActivity(this)
             finish()
         }
 
@@ -491,13 +492,13 @@ class LoginActivity : BaseActivity() {
 
     fun showPrivacyDialog(callback: () -> Unit) {
         // Once agreed, neither dialog is shown again and the callback does not run.
-        if (PrivacyDialog.hasAgreed()) {
+        if (PrivacyDialog.isAgreePrivacy) {
             return
         }
         val privacyDialog = Axis.getService(IPrivacyService::class.java)?.getPrivacyDialog(this, true, object : IPrivacyService.IDialogClickListener {
             override fun onClick(sure: Boolean) {
                 if (sure){
-                    PrivacyDialog.setAgreed(true)
+                    PrivacyDialog.isAgreePrivacy = true
                     callback.invoke()
                     mDialogManager?.dismissCurrent()
                 }else{
@@ -510,13 +511,25 @@ class LoginActivity : BaseActivity() {
         mDialogManager?.addDialog(privacyDialog as IDialog)
     }
 
+    /**
+     * Asks for the privacy agreement before [callback]; on agreement the gated setup of onCreate runs
+     * first.
+     */
+    fun requirePrivacy(callback: () -> Unit) {
+        showPrivacyDialog {
+            Sly.postMessage(PrivacySelectEvent())
+            viewModel.onPrivacyAgreed()
+            callback.invoke()
+        }
+    }
+
     fun showBlockingPrivacyDialog(callback:() -> Unit){
         val privacyDialog = Axis.getService(IPrivacyService::class.java)?.
             getPrivacyDialog(this, false, object : IPrivacyService.IDialogClickListener {
             override fun onClick(sure: Boolean) {
                 // Only acceptance is handled, so declining here leaves the dialog up.
                 if (sure){
-                    PrivacyDialog.setAgreed(true)
+                    PrivacyDialog.isAgreePrivacy = true
                     callback.invoke()
                     mDialogManager?.dismissCurrent()
                 }
@@ -532,6 +545,7 @@ class LoginActivity : BaseActivity() {
         // Clears OneKeyManager state before the login page is marked as gone.
         OneKeyManager.onDestroy()
         Axis.getService(ILoginService::class.java)?.setLoginActExistStatus(false)
+        Sly.unSubscribe(this)
         super.onDestroy()
     }
 

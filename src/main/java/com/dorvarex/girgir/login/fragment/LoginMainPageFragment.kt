@@ -52,10 +52,10 @@ import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.simpleui.util.SpannableUtil
 
 import tv.athena.annotation.MessageBinding
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.thirdparty.api.ThirdPartyProduct
-import tv.athena.util.u35b3
+import tv.athena.util.NetworkUtils
 
 class LoginMainPageFragment : Fragment() {
 
@@ -72,8 +72,8 @@ class LoginMainPageFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        u16d4.ᛔ("LoginMainPageFragment", "onCreateView()")
-        tv.athena.core.sly.u3c8f.㲏(this)
+        KLog.i("LoginMainPageFragment", "onCreateView()")
+        tv.athena.core.sly.Sly.subscribe(this)
         return inflater.inflate(2131427893, container, false)
     }
 
@@ -85,7 +85,7 @@ class LoginMainPageFragment : Fragment() {
         initView()
 
         // Same tip type 6 that networkConnect shows on disconnect and dismisses on reconnect.
-        if (!u35b3.㲏(requireActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(requireActivity())) {
             viewModel?.showTip(6)
         }
         LoginTypeState.defaultType = 1
@@ -93,7 +93,7 @@ class LoginMainPageFragment : Fragment() {
         // With agreement already given, one-key login starts at once. Otherwise it waits for
         // PrivacySelectEvent or a later preLoginSucEvent.
         if (PrivacyDialog.isAgreePrivacy) {
-            tv.athena.core.axis.u3c8f.㲏(IHiido::class.java)?.sendEvent("20001", "0001", "")
+            tv.athena.core.axis.Axis.getService(IHiido::class.java)?.sendEvent("20001", "0001", "")
             startOneKeyLogin()
         } else {
             awaitingPrivacy = true
@@ -188,11 +188,11 @@ class LoginMainPageFragment : Fragment() {
             // before agreement. Unticking just clears isAgreePrivacy above.
             if(view?.findViewById<ImageView>(R.id.cb_eula)?.isSelected.toBoolean() && awaitingPrivacy){
                 awaitingPrivacy = true
-                tv.athena.auth.api.u16d4.㲏("YOUR_AUTH_APP_ID")
+                tv.athena.auth.api.AuthModel.setPlatform("YOUR_AUTH_APP_ID")
                 HiidoSDK.instance().setUserAgreed(true);
-                tv.athena.core.axis.u3c8f.㲏(IHiido::class.java)?.updateHdid(ResUtil.context!!) {
+                tv.athena.core.axis.Axis.getService(IHiido::class.java)?.updateHdid(ResUtil.context!!) {
                     awaitingPrivacy = false
-                    tv.athena.core.sly.u3c8f.㲏(PrivacyAgreedEvent())
+                    tv.athena.core.sly.Sly.postMessage(PrivacyAgreedEvent())
                 }
                 // Granted, denied and exception paths all start HiidoSDK, call runAfterPrivacy and
                 // send the channel report. Only the granted path sets PermissionState.granted. A
@@ -201,28 +201,28 @@ class LoginMainPageFragment : Fragment() {
                     // 请求读取手机状态权限
                     (activity as BaseActivity).withPermission(object: BaseActivity.PermissionCallback{
                         override fun hasPermission() {
-                            u16d4.ᛔ("PrivacyDialog", "requestEachCombined granted true")
+                            KLog.i("PrivacyDialog", "requestEachCombined granted true")
                             // 开启HiidoSDK统计服务
                             HiidoSDK.instance().appRun()
-                            PermissionState.granted = true
+                            PermissionState.phoneStateGranted = true
                             runAfterPrivacy()
-                            tv.athena.core.axis.u3c8f.㲏(IUserService::class.java)?.sendChannelReportInfo()
+                            tv.athena.core.axis.Axis.getService(IUserService::class.java)?.sendChannelReportInfo()
                         }
 
                         override fun noPermission() {
-                            u16d4.ᛔ("PrivacyDialog", "requestEachCombined granted false")
+                            KLog.i("PrivacyDialog", "requestEachCombined granted false")
                             // 开启HiidoSDK统计服务
                             HiidoSDK.instance().appRun()
                             runAfterPrivacy()
-                            tv.athena.core.axis.u3c8f.㲏(IUserService::class.java)?.sendChannelReportInfo()
+                            tv.athena.core.axis.Axis.getService(IUserService::class.java)?.sendChannelReportInfo()
                         }
                     }, Manifest.permission.READ_PHONE_STATE)
                 } catch (e: Exception) {
-                    u16d4.ᛔ("LoginMainPageFragment", "requestEachCombined error:${e.stackTraceToString()}")
+                    KLog.i("LoginMainPageFragment", "requestEachCombined error:${e.stackTraceToString()}")
                     // 开启HiidoSDK统计服务
                     HiidoSDK.instance().appRun()
                     runAfterPrivacy()
-                    tv.athena.core.axis.u3c8f.㲏(IUserService::class.java)?.sendChannelReportInfo()
+                    tv.athena.core.axis.Axis.getService(IUserService::class.java)?.sendChannelReportInfo()
                 }
             }
         }
@@ -234,9 +234,9 @@ class LoginMainPageFragment : Fragment() {
             .append(getString(2131690872))
             .append(getString(2131690870), object:ClickableSpan() {
                 override fun onClick(p0: View) {
-                    tv.athena.core.axis.u3c8f.㲏(IWebViewService::class.java)?.openWebView(
+                    tv.athena.core.axis.Axis.getService(IWebViewService::class.java)?.openWebView(
                         requireActivity(),
-                        tv.athena.core.axis.u3c8f.㲏(IUrlProviderService::class.java)?.getUserAgreement()
+                        tv.athena.core.axis.Axis.getService(IUrlProviderService::class.java)?.getUserAgreement()
                     )
                 }
 
@@ -249,9 +249,9 @@ class LoginMainPageFragment : Fragment() {
             .append("和")
             .append(getString(2131690871), object:ClickableSpan() {
                 override fun onClick(p0: View) {
-                    tv.athena.core.axis.u3c8f.㲏(IWebViewService::class.java)?.openWebView(
+                    tv.athena.core.axis.Axis.getService(IWebViewService::class.java)?.openWebView(
                         requireActivity(),
-                        tv.athena.core.axis.u3c8f.㲏(IUrlProviderService::class.java)?.getPrivacyPolicyUrl()!!
+                        tv.athena.core.axis.Axis.getService(IUrlProviderService::class.java)?.getPrivacyPolicyUrl()!!
                     )
                 }
 
@@ -274,7 +274,7 @@ class LoginMainPageFragment : Fragment() {
     }
 
     private fun runAfterPrivacy() {
-        u16d4.ᛔ("LoginMainPageFragment", "runAfterPrivacy")
+        KLog.i("LoginMainPageFragment", "runAfterPrivacy")
         viewModel?.onPrivacyAgreed()
     }
 
@@ -305,12 +305,12 @@ class LoginMainPageFragment : Fragment() {
             targetView?.let {
                 val tipView = LastLoginTipView(requireContext())
                 val targetViewWid = 90.toPx()
-                u16d4.ᛔ("LoginMainPageFragment", "inflateLastLoginTipView() targetView x ${it.x} w ${it.width}")
+                KLog.i("LoginMainPageFragment", "inflateLastLoginTipView() targetView x ${it.x} w ${it.width}")
                 // Centres the 90dp tip on the target. With x=300px, width=200px and 90dp=270px,
                 // the tip x is 300+100-135=265. width/2 is integer division.
                 tipView.x = it.x + it.width / 2 - targetViewWid / 2
                 // Wechat, QQ and password tips go in holder2 and the phone tip goes in holder1.
-                if(type == 7 || type == 8 || type == 9) {
+                if(LastLoginStore.lastLoginType in 7..9) {
                     view?.findViewById<FrameLayout>(R.id.last_login_tip_holder2)?.addView(tipView)
                 } else {
                     view?.findViewById<FrameLayout>(R.id.last_login_tip_holder1)?.addView(tipView)
@@ -325,8 +325,8 @@ class LoginMainPageFragment : Fragment() {
         super.onDestroyView()
         // Nulled so late events reaching viewModel?.… calls do nothing.
         viewModel = null
-        tv.athena.core.sly.u3c8f.ᛔ(this)
-        u16d4.ᛔ("LoginMainPageFragment", "onDestroyView()")
+        tv.athena.core.sly.Sly.unSubscribe(this)
+        KLog.i("LoginMainPageFragment", "onDestroyView()")
     }
 
     @MessageBinding
@@ -376,7 +376,7 @@ class LoginMainPageFragment : Fragment() {
 
     @MessageBinding
     fun networkConnect(event: NetworkConnectEvent) {
-        u16d4.ᛔ("LoginMainPageFragment", "networkConnect() state is: ${event.isConnected}")
+        KLog.i("LoginMainPageFragment", "networkConnect() state is: ${event.isConnected}")
         try {
             if (event.isConnected) {
                 // Only the type 6 tip is dismissed on reconnect; other snackbars are left showing.
@@ -387,13 +387,13 @@ class LoginMainPageFragment : Fragment() {
                 viewModel?.showTip(6)
             }
         } catch (e: Exception) {
-            u16d4.㔘("LoginMainPageFragment", "networkConnect() error is: ${e.message}")
+            KLog.e("LoginMainPageFragment", "networkConnect() error is: ${e.message}")
         }
     }
 
     @MessageBinding
     fun preLoginSucEvent(event: PreLoginSucEvent) {
-        u16d4.ᛔ("LoginMainPageFragment", "preLoginSucEvent() success: ${event.success}")
+        KLog.i("LoginMainPageFragment", "preLoginSucEvent() success: ${event.success}")
         if (!event.success) return
         // isAdded is checked before requireActivity for the same detached case.
         if (OneKeyManager.isOneKeyEnable() && isAdded) {

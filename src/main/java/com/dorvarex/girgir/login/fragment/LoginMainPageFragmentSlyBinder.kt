@@ -24,11 +24,11 @@ class `LoginMainPageFragment$$SlyBinder` internal constructor(target: LoginMainP
 
     private val messageDispatcher = messageDispatcher
 
-    override fun messages() = ArrayList<SlyBridge.u3c8f>().apply {
-        add(SlyBridge.u3c8f(PreLoginSucEvent::class.java, true, false, 0L))
-        add(SlyBridge.u3c8f(EulaActionEvent::class.java, true, false, 0L))
-        add(SlyBridge.u3c8f(PrivacySelectEvent::class.java, true, false, 0L))
-        add(SlyBridge.u3c8f(NetworkConnectEvent::class.java, true, false, 0L))
+    override fun messages() = ArrayList<SlyBridge.MessageDef>().apply {
+        add(SlyBridge.MessageDef(PreLoginSucEvent::class.java, true, false, 0L))
+        add(SlyBridge.MessageDef(EulaActionEvent::class.java, true, false, 0L))
+        add(SlyBridge.MessageDef(PrivacySelectEvent::class.java, true, false, 0L))
+        add(SlyBridge.MessageDef(NetworkConnectEvent::class.java, true, false, 0L))
     }
 
     override fun handlerMessage(msg: Message) {

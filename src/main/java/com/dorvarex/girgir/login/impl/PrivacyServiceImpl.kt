@@ -13,11 +13,11 @@ class PrivacyServiceImpl : IPrivacyService {
      * Agreement state is held by PrivacyDialog, so this and the dialog share one flag.
      */
     override fun setAgreePrivacyAgreement(agree: Boolean) {
-        PrivacyDialog.setAgreed(agree)
+        PrivacyDialog.isAgreePrivacy = agree
     }
 
     override fun isAgreePrivacyAgreement(): Boolean {
-        return PrivacyDialog.isAgreed()
+        return PrivacyDialog.isAgreePrivacy
     }
 
     /**
@@ -25,7 +25,7 @@ class PrivacyServiceImpl : IPrivacyService {
      */
     override fun getPrivacyDialog(context: Context, isFirstDialog: Boolean, listener: IPrivacyService.IDialogClickListener): Dialog {
         val dialog = PrivacyDialog(context, isFirstDialog)
-        dialog.setDialogListener(listener)
+        dialog.dialogListener = listener
         return dialog
     }
 

@@ -33,7 +33,7 @@ import com.dorvarex.girgir.login.BuildConfig
 import com.dorvarex.girgir.login.IAccountService
 import com.dorvarex.girgir.login.R
 import com.dorvarex.girgir.login.activity.LoginActivity
-import com.dorvarex.girgir.login.applyLogoConfig
+import com.dorvarex.girgir.login.setLogo
 import com.dorvarex.girgir.login.been.OneKeyBindEvent
 import com.dorvarex.girgir.login.been.PreLoginSucEvent
 import com.dorvarex.girgir.login.been.PrivacyAgreedEvent
@@ -50,7 +50,7 @@ import com.yy.hiidostatis.api.HiidoSDK
 import tv.athena.http.api.IHttpService
 import tv.athena.auth.api.AuthHelper
 import tv.athena.auth.api.AuthModel
-import tv.athena.core.axis.AxisProvider
+import tv.athena.core.axis.Axis
 import tv.athena.core.sly.EventBusInstance
 import tv.athena.klog.api.KLog
 import tv.athena.thirdparty.api.ThirdPartyProduct
@@ -177,7 +177,7 @@ object OneKeyManager {
             return
         }
 
-        AxisProvider.getService(IHiido::class.java)?.sendEvent("20001", "0015")
+        Axis.getService(IHiido::class.java)?.sendEvent("20001", "0015")
 
         // The config must be installed before loginAuth opens the page; onDestroy clears it, so
         // every flow sets its own.
@@ -194,7 +194,7 @@ object OneKeyManager {
             }
 
             override fun onFail(code: Int) {
-                AxisProvider.getService(IHiido::class.java)?.sendEvent("20001", "0016", "2", code.toString(), "", "")
+                Axis.getService(IHiido::class.java)?.sendEvent("20001", "0016", "2", code.toString(), "", "")
                 dismissAuthPage(context)
             }
 
@@ -221,7 +221,7 @@ object OneKeyManager {
             4 -> 2
             else -> 3
         }
-        AxisProvider.getService(IHiido::class.java)?.sendEvent("21901", "0001", enterType.toString())
+        Axis.getService(IHiido::class.java)?.sendEvent("21901", "0001", enterType.toString())
 
         JVerificationInterface.setCustomUIWithConfig(getDialogConfig(context, fromPage))
         startLoginAuth(context, object :
@@ -233,7 +233,7 @@ object OneKeyManager {
             }
 
             override fun onFail(code: Int) {
-                AxisProvider.getService(IHiido::class.java)?.sendEvent("21901", "0002", "2", code.toString(), "", "")
+                Axis.getService(IHiido::class.java)?.sendEvent("21901", "0002", "2", code.toString(), "", "")
                 toBindPhonePage(context, fromPage)
             }
         })
@@ -274,7 +274,7 @@ object OneKeyManager {
                     when (cmd) {
                         6 -> {
                             //check the checkbox
-                            PrivacyDialog.setAgreed(true)
+                            PrivacyDialog.isAgreePrivacy = true
                             // Only the first tick runs the setup below; later ticks just update
                             // PrivacyDialog's agreed state.
                             if (hasAgreed) {
@@ -286,14 +286,14 @@ object OneKeyManager {
                             HiidoSDK.instance().setUserAgreed(true)
                             // Throws if ResUtil has no context. PrivacyAgreedEvent is posted only
                             // from the updateHdid callback.
-                            AxisProvider.getService(IHiido::class.java)?.updateHdid(ResUtil.getContext()!!) {
+                            Axis.getService(IHiido::class.java)?.updateHdid(ResUtil.getContext()!!) {
                                 EventBusInstance.post(PrivacyAgreedEvent())
                             }
                         }
 
                         7 -> {
                             //uncheck the checkbox
-                            PrivacyDialog.setAgreed(false)
+                            PrivacyDialog.isAgreePrivacy = false
 
                         }
 
@@ -307,7 +307,7 @@ object OneKeyManager {
     }
 
     private fun toBindPhonePage(activity: FragmentActivity, fromPage: Int) {
-        AxisProvider.getService(IAccountService::class.java)?.toBindPhonePage(activity, fromPage)
+        Axis.getService(IAccountService::class.java)?.toBindPhonePage(activity, fromPage)
         // The bind page is opened first, then the auth page and its config are torn down.
         onDestroy()
     }
@@ -412,7 +412,7 @@ object OneKeyManager {
         // 258, slogan 328, button 390.
         configBuilder.setAuthBGImgPath("login_gradient_main_bg")// 设置背景图片
             .setNavHidden(true)
-            .applyLogoConfig()
+            .setLogo()
             .setLogoOffsetY((maxHeightDp * 0.112).toInt())
             .setLogoHidden(false)
             .setNumberColor(Color.parseColor("#FFFFFF"))
@@ -424,8 +424,8 @@ object OneKeyManager {
             .setLogBtnHeight(60)
             .setPrivacyWithBookTitleMark(true)
             .setLogBtnImgPath("login_bg_unite_login")
-            .setAppPrivacyOne(context.resources.getString(R.string.user_agreement), AxisProvider.getService(IUrlProviderService::class.java)?.getUserAgreement())
-            .setAppPrivacyTwo(context.resources.getString(R.string.privacy_policy), AxisProvider.getService(IUrlProviderService::class.java)?.getPrivacyPolicyUrl())
+            .setAppPrivacyOne(context.resources.getString(R.string.user_agreement), Axis.getService(IUrlProviderService::class.java)?.getUserAgreement())
+            .setAppPrivacyTwo(context.resources.getString(R.string.privacy_policy), Axis.getService(IUrlProviderService::class.java)?.getPrivacyPolicyUrl())
             .setAppPrivacyColor(Color.parseColor("#B2FFFFFF"), Color.parseColor("#FFFFFF"))
             .setUncheckedImgPath("login_ico_unsel")
             .setCheckedImgPath("login_ico_sel")
@@ -527,7 +527,7 @@ object OneKeyManager {
     private fun loginWithWechat(activity: FragmentActivity) {
         // The privacy check comes first, so an unagreed user gets the privacy toast even if WeChat
         // is missing.
-        if (!PrivacyDialog.isAgreed()) {
+        if (!PrivacyDialog.isAgreePrivacy) {
             Toast.makeText(
                 AppContextHolder.getTopContext(),
                 activity.resources.getString(R.string.one_key_login_privacy_tips), Toast.LENGTH_LONG
@@ -545,12 +545,12 @@ object OneKeyManager {
         LoginTypeState.setDefaultType(5)
 
         val loginActivity = activity as LoginActivity?
-        loginActivity?.login(ThirdPartyProduct.WECHAT)
+        loginActivity?.loginThirdParty(ThirdPartyProduct.WECHAT)
     }
 
     private fun loginWithQQ(activity: FragmentActivity) {
         // Same order as WeChat: privacy, then install check, then teardown.
-        if (!PrivacyDialog.isAgreed()) {
+        if (!PrivacyDialog.isAgreePrivacy) {
             Toast.makeText(
                 AppContextHolder.getTopContext(),
                 activity.resources.getString(R.string.one_key_login_privacy_tips), Toast.LENGTH_LONG
@@ -566,7 +566,7 @@ object OneKeyManager {
         LoginTypeState.setDefaultType(5)
 
         val loginActivity = activity as LoginActivity?
-        loginActivity?.login(ThirdPartyProduct.QQ)
+        loginActivity?.loginThirdParty(ThirdPartyProduct.QQ)
     }
 
     private fun onPasswordLoginClicked(activity: FragmentActivity) {
@@ -695,7 +695,7 @@ object OneKeyManager {
         val time = System.currentTimeMillis() / 1000
 
         //秘钥
-        val signKey = if (EnvManager.getEnv() == Env.PRODUCT) {
+        val signKey = if (EnvManager.env == Env.PRODUCT) {
             "YOUR_PRODUCT_SIGN_KEY"
         } else {
             "YOUR_TEST_SIGN_KEY"
@@ -706,7 +706,7 @@ object OneKeyManager {
 
         // Dismissed in both the result and the error callback.
         showLoading()
-        AxisProvider.getService(IHttpService::class.java)?.let { service ->
+        Axis.getService(IHttpService::class.java)?.let { service ->
             service.create(IBindPhoneHttpService::class.java)?.let { bindPhone ->
                 bindPhone.bindPhone(method, appId, id, ticket, osType, token, appToken, time, "android", sign)
                     ?.subscribeOn(Schedulers.io())
@@ -721,15 +721,15 @@ object OneKeyManager {
                                 //绑定成功
                                 ToastUtil.showToast(R.string.login_bind_phone_success_toast)
                                 onDestroy()
-                                AxisProvider.getService(IHiido::class.java)?.sendEvent("21901", "0002", "1", "", "1", "")
+                                Axis.getService(IHiido::class.java)?.sendEvent("21901", "0002", "1", "", "1", "")
                             }
                             1 -> {
                                 ToastUtil.showToast(R.string.login_bind_phone_fail_toast)
-                                AxisProvider.getService(IHiido::class.java)?.sendEvent("21901", "0002", "1", "", "2", "1")
+                                Axis.getService(IHiido::class.java)?.sendEvent("21901", "0002", "1", "", "2", "1")
                             }
                             else -> {
                                 ToastUtil.showToast(R.string.login_data_exception)
-                                AxisProvider.getService(IHiido::class.java)?.sendEvent("21901", "0002", "1", "", "2", bindPhoneResult.rescode.toString())
+                                Axis.getService(IHiido::class.java)?.sendEvent("21901", "0002", "1", "", "2", bindPhoneResult.rescode.toString())
                             }
                         }
                         // Posted for every rescode; success is true only for 0.
@@ -745,7 +745,7 @@ object OneKeyManager {
                         // Network or parsing errors report failure the same way as a non-zero
                         // rescode.
                         EventBusInstance.post(OneKeyBindEvent(false, fromPage))
-                        AxisProvider.getService(IHiido::class.java)?.sendEvent("21901", "0002", "1", "", "2", "-1")
+                        Axis.getService(IHiido::class.java)?.sendEvent("21901", "0002", "1", "", "2", "-1")
                     })
             }
         }
@@ -753,7 +753,7 @@ object OneKeyManager {
 
     private fun getServiceAppId(): Long {
         // Only TEST and DEV have their own ids; every other environment uses the product id.
-        return when (EnvManager.getEnv()) {
+        return when (EnvManager.env) {
             Env.TEST -> BuildConfig.service_appid_test
             Env.DEV -> BuildConfig.service_appid_dev
             else -> BuildConfig.service_appid_product

@@ -18,7 +18,7 @@ import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.util.KeyboardUtil
 import com.dorvarex.girgir.framework.util.ResUtil
-import com.dorvarex.girgir.framework.util.ToastUtil2
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtil2
 import com.dorvarex.girgir.framework.viewmodel.ViewModelHelper
 import com.dorvarex.girgir.music.api.IMusicPlayApi
 import com.dorvarex.girgir.music.binder.SearchSongBinder
@@ -43,7 +43,7 @@ class HotMusicSearchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_hot_music)
-        tv.athena.core.sly.u3c8f.㲏(this)
+        tv.athena.core.sly.Sly.subscribe(this)
         main_search_input.requestFocus()
         viewModel = ViewModelHelper.getViewModel(this, SongSearchViewModel::class.java)
         initSearchList()
@@ -172,9 +172,9 @@ class HotMusicSearchActivity : BaseActivity() {
         // outlive the activity.
         loadingAnimator?.cancel()
         loadingAnimator = null
-        tv.athena.core.sly.u3c8f.ᛔ(this)
+        tv.athena.core.sly.Sly.unSubscribe(this)
         // The safe call means nothing is stopped when no IMusicPlayApi is returned.
-        tv.athena.core.axis.u3c8f.㲏(IMusicPlayApi::class.java)?.stopPlayOnlineSong()
+        tv.athena.core.axis.Axis.getService(IMusicPlayApi::class.java)?.stopPlayOnlineSong()
     }
 
     @MessageBinding(scheduler = 0)

@@ -16,10 +16,10 @@ open class `HotMusicSearchActivity$$SlyBinder` internal constructor(activity: Ho
      */
     private val target = WeakReference(activity)
 
-    override fun messages(): ArrayList<SlyBridge.u3c8f> {
-        val messages = arrayListOf<SlyBridge.u3c8f>()
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val messages = arrayListOf<SlyBridge.MessageDef>()
         messages.add(
-            SlyBridge.u3c8f(
+            SlyBridge.MessageDef(
                 RemoveSongEvent::class.java,
                 true,
                 false,

@@ -10,7 +10,7 @@ import com.dorvarex.girgir.music.R
 import net.slog.SLoggerFactory
 import java.util.concurrent.atomic.AtomicLong
 import tv.athena.annotation.ServiceRegister
-import tv.athena.util.u34b0
+import tv.athena.util.AppContext
 
 @ServiceRegister(
     serviceInterface = com.dorvarex.girgir.blinddate.music.api.IMediaPlayer::class
@@ -43,7 +43,7 @@ class MediaPlayerImpl : IMediaPlayer {
     private fun innerStartPlay(context: Long, filePath: String) {
         logger.info("innerStartPlay $filePath")
         try {
-            val audioManager = u34b0.㲏().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            val audioManager = AppContext.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.mode = AudioManager.MODE_NORMAL
             mediaPlayer = MediaPlayer()
             mediaPlayer?.setDataSource(filePath)
@@ -54,12 +54,12 @@ class MediaPlayerImpl : IMediaPlayer {
                 stopPlayInner(true)
             }
             mediaPlayer?.setOnPreparedListener {
-                tv.athena.core.sly.u3c8f.㲏(MediaPlayerEvent.PreparedEvent(context))
+                tv.athena.core.sly.Sly.postMessage(MediaPlayerEvent.PreparedEvent(context))
                 startPlayback()
             }
             mediaPlayer?.setOnErrorListener { _, what, _ ->
                 val message = ResUtil.getString(R.string.this_song_cannot_open)
-                tv.athena.core.sly.u3c8f.㲏(
+                tv.athena.core.sly.Sly.postMessage(
                     MediaPlayerEvent.ErrorEvent(
                         context,
                         what,
@@ -98,7 +98,7 @@ class MediaPlayerImpl : IMediaPlayer {
         if (started) {
             started = false
             // The event carries the token startPlay returned; it is incremented only afterwards.
-            tv.athena.core.sly.u3c8f.㲏(
+            tv.athena.core.sly.Sly.postMessage(
                 MediaPlayerEvent.StopEvent(
                     playToken.get(),
                     stopAuto

@@ -33,11 +33,11 @@ class MusicApiImpl : IMusicApi {
      * Callers never get null: a missing ISongListApi yields an empty list.
      */
     override fun getLocalMusicList(): List<LocalMusic> {
-        return (tv.athena.core.axis.u3c8f.㲏(ISongListApi::class.java))?.getLocalSongList() ?: ArrayList()
+        return (tv.athena.core.axis.Axis.getService(ISongListApi::class.java))?.getLocalSongList() ?: ArrayList()
     }
 
     override fun isLocalSongOverSize(newSize: Int): Boolean {
-        val size: Int = (tv.athena.core.axis.u3c8f.㲏(ISongListApi::class.java))?.getLocalMusicSize()
+        val size: Int = (tv.athena.core.axis.Axis.getService(ISongListApi::class.java))?.getLocalMusicSize()
             ?: (0 + newSize)
         val isOver = size > 500
         if (isOver) {
@@ -55,13 +55,13 @@ class MusicApiImpl : IMusicApi {
         locaList.forEach {
             list.add(SongInfo(it.musicId, it.musicName, "", it.size, it.path, it.addTimestamp))
         }
-        (tv.athena.core.axis.u3c8f.㲏(ISongListApi::class.java))?.addLocalMusic(list)
+        (tv.athena.core.axis.Axis.getService(ISongListApi::class.java))?.addLocalMusic(list)
     }
 
     override fun joinRoom() {
     }
 
     override fun quitRoom() {
-        (tv.athena.core.axis.u3c8f.㲏(IMusicPlayApi::class.java)) ?.stopPlayingMusic(false)
+        (tv.athena.core.axis.Axis.getService(IMusicPlayApi::class.java)) ?.stopPlayingMusic(false)
     }
 }

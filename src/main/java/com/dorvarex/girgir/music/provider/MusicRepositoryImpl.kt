@@ -21,7 +21,7 @@ class MusicRepositoryImpl : IMusicRepositoryApi {
     override suspend fun getSongList(): List<MusicAddData> {
         val list = mutableListOf<MusicAddData>()
         // Rows are filtered by the same ᛔ() value that toEntity writes as userId.
-        dao.getAll(tv.athena.auth.api.u4d9.ᛔ()).forEach {
+        dao.getAll(tv.athena.auth.api.AuthHelper.getUid()).forEach {
             list.add(MusicAddData(it.musicId, "", it.musicSinger,
                 it.size,
                 it.path,
@@ -34,7 +34,7 @@ class MusicRepositoryImpl : IMusicRepositoryApi {
     }
 
     override fun removeMusic(songId: String) {
-        dao.delete(tv.athena.auth.api.u4d9.ᛔ(), songId)
+        dao.delete(tv.athena.auth.api.AuthHelper.getUid(), songId)
     }
 
     override fun addSongs(list: List<MusicAddData>) {
@@ -56,7 +56,7 @@ class MusicRepositoryImpl : IMusicRepositoryApi {
             it.path = path
             // The incoming addTimestamp is replaced with the insertion time.
             it.addTimestamp = System.currentTimeMillis()
-            it.userId = tv.athena.auth.api.u4d9.ᛔ()
+            it.userId = tv.athena.auth.api.AuthHelper.getUid()
         }
     }
 }

@@ -132,7 +132,7 @@ class RoomMusicPlayApiImpl : IThunderAudioFilePlayerEventCallback(), IRoomMusicP
             TAG,
             "onAudioFileVolume() volume: $volume, currentMs: $currentMs, totalMs: $totalMs"
         )
-        tv.athena.core.sly.u3c8f.㲏(
+        tv.athena.core.sly.Sly.postMessage(
             RoomMusicEvent.AudioFileVolumeEvent(
                 volume,
                 currentMs,
@@ -159,7 +159,7 @@ class RoomMusicPlayApiImpl : IThunderAudioFilePlayerEventCallback(), IRoomMusicP
 
     private fun resetAudioSourceType(isResume: Boolean) {
         val openMic = AccountStateHelper.isTrue(
-            RoomSession.current().getService(ILink::class.java)?.getIsMicOpen(tv.athena.auth.api.u4d9.ᛔ())
+            RoomSession.current().getService(ILink::class.java)?.getIsMicOpen(tv.athena.auth.api.AuthHelper.getUid())
         )
         if (openMic) {
             RoomSession.current().broadcastComponentApi?.setAudioSourceType(2)
@@ -167,6 +167,6 @@ class RoomMusicPlayApiImpl : IThunderAudioFilePlayerEventCallback(), IRoomMusicP
             RoomSession.current().broadcastComponentApi?.setAudioSourceType(1)
             RoomSession.current().broadcastComponentApi?.stopLocalAudioStream(false)
         }
-        tv.athena.klog.api.u16d4.ᛔ(TAG, "resetAudioSourceType() openMic: $openMic, isResume: $isResume")
+        tv.athena.klog.api.KLog.i(TAG, "resetAudioSourceType() openMic: $openMic, isResume: $isResume")
     }
 }

@@ -3,7 +3,7 @@ package com.dorvarex.girgir.personal.settings
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import com.dorvarex.girgir.framework.glide.GlideUtils
-import com.dorvarex.girgir.framework.util.BitmapUtil
+import com.dorvarex.girgir.framework.util.ImageSaveUtil as BitmapUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
 import tv.athena.util.taskexecutor.CoroutineTask
 

@@ -16,10 +16,10 @@ class `ShakeSettingFragment$$SlyBinder`(fragment: ShakeSettingFragment, messageD
     private val target = WeakReference(fragment)
     private val messageDispatcher = messageDispatcher
 
-    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
-        val list = ArrayList<SlyBridge.MessageEntry>()
-        list.add(SlyBridge.MessageEntry(BindPhoneSuccessEvent::class.java, true, false, 0))
-        list.add(SlyBridge.MessageEntry(OneKeyBindEvent::class.java, true, false, 0))
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val list = ArrayList<SlyBridge.MessageDef>()
+        list.add(SlyBridge.MessageDef(BindPhoneSuccessEvent::class.java, true, false, 0))
+        list.add(SlyBridge.MessageDef(OneKeyBindEvent::class.java, true, false, 0))
         return list
     }
 

@@ -7,8 +7,8 @@ import android.widget.FrameLayout
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.widget.TagInfo
 import com.dorvarex.girgir.commonresource.widget.TagsView
-import com.dorvarex.girgir.framework.util.DateUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
+import com.dorvarex.girgir.framework.util.TimeUtils as DateUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
 import com.dorvarex.girgir.profile.api.IUserService
 import com.jxenternet.honeylove.R
 import tv.athena.auth.api.AuthModel

@@ -9,9 +9,9 @@ import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import com.yy.mobile.framework.revenuesdk.payapi.PayType
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 
-import tv.athena.core.axis.u3c8f
+import tv.athena.core.axis.Axis
 import tv.athena.revenue.api.pay.IMiddlePayService
-import tv.athena.util.u34b0
+import tv.athena.util.AppContext
 
 /**
  * The same two-button sheet as PayOptionsRunnable, but it routes to payAndSubscript with vipType.
@@ -27,11 +27,11 @@ internal class PayAndSubscriptRunnable(
 
     override fun run() {
         CommonBottomDialog.Builder(activity)
-            .addButton(ButtonItem(u34b0.㲏().getString(2131690801), object : ButtonItem.OnClickListener {
+            .addButton(ButtonItem(AppContext.getContext().getString(2131690801), object : ButtonItem.OnClickListener {
                 override fun onClick() {
                     // Resolved per click; a null service makes the click a no-op and leaves the
                     // callback uncalled.
-                    u3c8f.㲏.㲏(IPayUIService::class.java)?.payAndSubscript(
+                    Axis.getService(IPayUIService::class.java)?.payAndSubscript(
                         activity,
                         PayType.ALI_PAY,
                         info,
@@ -41,9 +41,9 @@ internal class PayAndSubscriptRunnable(
                     )
                 }
             }))
-            .addButton(ButtonItem(u34b0.㲏().getString(2131690804), object : ButtonItem.OnClickListener {
+            .addButton(ButtonItem(AppContext.getContext().getString(2131690804), object : ButtonItem.OnClickListener {
                 override fun onClick() {
-                    u3c8f.㲏.㲏(IPayUIService::class.java)?.payAndSubscript(
+                    Axis.getService(IPayUIService::class.java)?.payAndSubscript(
                         activity,
                         PayType.WECHAT_PAY,
                         info,

@@ -6,7 +6,7 @@ import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 
-import tv.athena.core.axis.u3c8f
+import tv.athena.core.axis.Axis
 
 /**
  * Forwards every event to callback, which may be null. Failures are also logged to feedback, even
@@ -17,7 +17,7 @@ internal class PayCallbackWrapper(private val callback: IPayCallback<String>?) :
         callback?.onFail(code, failReason, iPayCallBackBean)
         // This runs after the caller has been told; a null failReason is logged as an empty
         // string.
-        u3c8f.㲏.㲏(IFeedbackLogService::class.java)?.addExtendFeedbackPack(
+        Axis.getService(IFeedbackLogService::class.java)?.addExtendFeedbackPack(
             ExtendFeedbackPack(ExtendFeedbackPack.defaultType(), code, failReason ?: "")
         )
     }

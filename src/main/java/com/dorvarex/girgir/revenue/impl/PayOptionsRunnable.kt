@@ -8,9 +8,9 @@ import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.yy.mobile.framework.revenuesdk.payapi.PayType
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 
-import tv.athena.core.axis.u3c8f
+import tv.athena.core.axis.Axis
 import tv.athena.revenue.api.pay.IMiddlePayService
-import tv.athena.util.u34b0
+import tv.athena.util.AppContext
 
 /**
  * Shows a bottom sheet with one button per pay type, Alipay first and WeChat second. The chosen
@@ -26,11 +26,11 @@ internal class PayOptionsRunnable(
 
     override fun run() {
         CommonBottomDialog.Builder(activity)
-            .addButton(ButtonItem(u34b0.㲏().getString(2131690801), object : ButtonItem.OnClickListener {
+            .addButton(ButtonItem(AppContext.getContext().getString(2131690801), object : ButtonItem.OnClickListener {
                 override fun onClick() {
                     // The service is looked up at click time. If the lookup yields null, the click
                     // does nothing and the callback is never called.
-                    u3c8f.㲏.㲏(IPayUIService::class.java)?.pay(
+                    Axis.getService(IPayUIService::class.java)?.pay(
                         activity,
                         PayType.ALI_PAY,
                         info,
@@ -40,9 +40,9 @@ internal class PayOptionsRunnable(
                     )
                 }
             }))
-            .addButton(ButtonItem(u34b0.㲏().getString(2131690804), object : ButtonItem.OnClickListener {
+            .addButton(ButtonItem(AppContext.getContext().getString(2131690804), object : ButtonItem.OnClickListener {
                 override fun onClick() {
-                    u3c8f.㲏.㲏(IPayUIService::class.java)?.pay(
+                    Axis.getService(IPayUIService::class.java)?.pay(
                         activity,
                         PayType.WECHAT_PAY,
                         info,

@@ -9,8 +9,8 @@ import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import com.yy.mobile.framework.revenuesdk.payapi.PayType
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 
-import tv.athena.core.axis.u3c8f
-import tv.athena.util.u34b0
+import tv.athena.core.axis.Axis
+import tv.athena.util.AppContext
 
 /**
  * A two-button sheet for buying by propsId; the selected pay type goes to
@@ -26,11 +26,11 @@ internal class PayPackageRunnable(
 
     override fun run() {
         CommonBottomDialog.Builder(activity)
-            .addButton(ButtonItem(u34b0.㲏().getString(2131690801), object : ButtonItem.OnClickListener {
+            .addButton(ButtonItem(AppContext.getContext().getString(2131690801), object : ButtonItem.OnClickListener {
                 override fun onClick() {
                     // Resolved per click; with a null service nothing happens and the callback
                     // never fires.
-                    u3c8f.㲏.㲏(IPayUIService::class.java)?.payPackage(
+                    Axis.getService(IPayUIService::class.java)?.payPackage(
                         activity,
                         PayType.ALI_PAY,
                         propsId,
@@ -39,9 +39,9 @@ internal class PayPackageRunnable(
                     )
                 }
             }))
-            .addButton(ButtonItem(u34b0.㲏().getString(2131690804), object : ButtonItem.OnClickListener {
+            .addButton(ButtonItem(AppContext.getContext().getString(2131690804), object : ButtonItem.OnClickListener {
                 override fun onClick() {
-                    u3c8f.㲏.㲏(IPayUIService::class.java)?.payPackage(
+                    Axis.getService(IPayUIService::class.java)?.payPackage(
                         activity,
                         PayType.WECHAT_PAY,
                         propsId,

@@ -14,7 +14,7 @@ import com.dorvarex.girgir.framework.widget.image.CircleImageView
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.share.bean.AppShareData
 import com.jxenternet.honeylove.R
-import tv.athena.core.axis.u3c8f
+import tv.athena.core.axis.Axis
 
 class InnerShareAdapter : BaseQuickAdapter<AppShareData, BaseViewHolder>(R.layout.liveapi_item_inner_share) {
 
@@ -121,9 +121,9 @@ class InnerShareAdapter : BaseQuickAdapter<AppShareData, BaseViewHolder>(R.layou
                             ToastUtil.show(R.string.liveapi_toast_share_invite_success)
                             // The third argument is "1" on success and "2" on failure. The report
                             // position falls back to 1 when no callback is set.
-                            u3c8f.㲏(IHiido::class.java)?.sendEvent("40100", "0002","1", "${callback?.getReportPosition() ?: 1}")
+                            Axis.getService(IHiido::class.java)?.sendEvent("40100", "0002","1", "${callback?.getReportPosition() ?: 1}")
                         } else {
-                            u3c8f.㲏(IHiido::class.java)?.sendEvent("40100", "0002","2", "${callback?.getReportPosition() ?: 1}")
+                            Axis.getService(IHiido::class.java)?.sendEvent("40100", "0002","2", "${callback?.getReportPosition() ?: 1}")
                         }
                     }
                 }

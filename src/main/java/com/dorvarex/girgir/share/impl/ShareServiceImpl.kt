@@ -13,7 +13,7 @@ import com.dorvarex.girgir.share.api.ShareProfile
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.share.api.ShareProduct
 
 @ServiceRegister(serviceInterface = IShareService::class)
@@ -44,7 +44,7 @@ class ShareServiceImpl : IShareService {
         // Returns without reporting or sharing when the target app is missing. The install check
         // has already shown the toast.
         if (!isAppInstalled(product)) {
-            u16d4.ᛔ("SharService", "shareRequest() no share app installed")
+            KLog.i("SharService", "shareRequest() no share app installed")
             return
         }
         val shareApp = getProductCode(product).toString()
@@ -57,7 +57,7 @@ class ShareServiceImpl : IShareService {
         hiidoProperty.putString("key4", shareAvatarTheme)
         // The event is sent before sharing starts, so it counts attempts whatever the outcome. If
         // no IHiido is returned, the event is skipped.
-        Axis.㲏(IHiido::class.java)?.sendEvent("20704", "0003", hiidoProperty)
+        Axis.getService(IHiido::class.java)?.sendEvent("20704", "0003", hiidoProperty)
         val shareImpl = ShareImpl()
         shareImpl.share(activity, product, profile?.coverUrl, callBack, data)
     }

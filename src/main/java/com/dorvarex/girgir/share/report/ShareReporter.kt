@@ -6,6 +6,6 @@ import tv.athena.core.axis.Axis
 object ShareReporter {
     fun reportCount(count:Int) {
         // The count is sent as a decimal string, e.g. 3 becomes "3".
-        Axis.㲏(IHiido::class.java)?.sendEvent("30301","0004",count.toString())
+        Axis.getService(IHiido::class.java)?.sendEvent("30301","0004",count.toString())
     }
 }

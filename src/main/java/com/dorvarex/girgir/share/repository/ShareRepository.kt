@@ -6,9 +6,9 @@ import com.dorvarex.girgir.service.request.ProtocolRequest
 import com.dorvarex.girgir.service.request.ProtocolService
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 object ShareRepository {
 
@@ -16,7 +16,7 @@ object ShareRepository {
         // Every path resumes the continuation exactly once. Callers get an empty array on any
         // failure instead of an exception.
         return suspendCoroutine { continuation ->
-            ProtocolService.call(
+            ProtocolService.sendRequest(
                 ProtocolRequest().apply {
                     functionName = "queryGiftInteractiveUserList"
                     serverName = "girgirLivePlay"
@@ -24,7 +24,7 @@ object ShareRepository {
                         this.uid = uid
                     }
                     // Logged while the request is being built, before the call is sent.
-                    u16d4.ᛔ("ShareRepository", "mFunctionName: $functionName mServerName: $serverName mReqParam: $reqParam")
+                    KLog.i("ShareRepository", "mFunctionName: $functionName mServerName: $serverName mReqParam: $reqParam")
                 },
                 object : ProtocolService.CallBack<GirgirLiveplay.QueryGiftInteractiveUserListResp> {
                     override fun get(): GirgirLiveplay.QueryGiftInteractiveUserListResp {
@@ -32,21 +32,21 @@ object ShareRepository {
                     }
 
                     override fun onMessageFail(errorCode: ServiceFailResult, ex: java.lang.Exception?) {
-                        u16d4.㔘("ShareRepository", "queryGiftInteractiveUserList() onMessageFail, errorCode: ${errorCode.㲏()}, description: ${errorCode.ᙒ()}")
+                        KLog.e("ShareRepository", "queryGiftInteractiveUserList() onMessageFail, errorCode: ${errorCode.code}, description: ${errorCode.message}")
                         // Transport failure yields an empty array, the same result as an empty
                         // list from the server.
                         continuation.resume(arrayOf())
                     }
 
-                    override fun onMessageSuccess(response: u3518) {
-                        val result = response.ᛔ() as GirgirLiveplay.QueryGiftInteractiveUserListResp
+                    override fun onMessageSuccess(response: MessageResponse<GirgirLiveplay.QueryGiftInteractiveUserListResp>) {
+                        val result = response.message as GirgirLiveplay.QueryGiftInteractiveUserListResp
                         // Only code 0 counts as success. Any other code is logged and gives an
                         // empty array.
                         if (result.code == 0) {
                             continuation.resume(result.userInfoList)
                         } else {
                             continuation.resume(arrayOf())
-                            u16d4.㔘("ShareRepository", "queryGiftInteractiveUserList fail, errorCode:${result.code}, message:${result.message}")
+                            KLog.e("ShareRepository", "queryGiftInteractiveUserList fail, errorCode:${result.code}, message:${result.message}")
                         }
                     }
                 })

@@ -2,7 +2,7 @@ package com.dorvarex.girgir.update.api
 
 import android.content.Context
 
-import com.dorvarex.girgir.framework.util.DeviceUtils
+import com.dorvarex.girgir.framework.util.CpuUtil as DeviceUtils
 
 /**
  * soFlavor defaults to the running device's ABI when the config is built.

@@ -13,11 +13,11 @@ import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.ILiveMidPlatform
 import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
-import com.dorvarex.girgir.commonresource.util.FontUtils
+import com.dorvarex.girgir.framework.util.TypefaceUtils as FontUtils
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.platform.BaseFragment
-import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.widget.ClickUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
+import com.dorvarex.girgir.framework.widget.ClickHelper as ClickUtils
 import com.dorvarex.girgir.profile.api.IFollowService
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager

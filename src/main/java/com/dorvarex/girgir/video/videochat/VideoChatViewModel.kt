@@ -20,7 +20,7 @@ import com.dorvarex.girgir.video.videochat.i.IVideoChat
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.dorvarex.girgir.video.videochat.repository.VideoChatRepository
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
-import tv.athena.auth.api.u43b6
+import tv.athena.auth.api.AuthHelper
 
 class VideoChatViewModel : BaseViewModel() {
 
@@ -58,7 +58,7 @@ class VideoChatViewModel : BaseViewModel() {
         baseManager?.addApi(LiveRoomApi(owner, this, LiveSourceType.CHAT1v1))
             ?.addApi(RevenueImpl(owner, this, LiveSourceType.CHAT1v1))
             ?.addApi(ThunderListenerApi(owner, this))
-        tv.athena.core.axis.u212d.ℭ(IUserService::class.java)?.queryQcInfo(u43b6.Ἣ(), null)
+        tv.athena.core.axis.Axis.getService(IUserService::class.java)?.queryQcInfo(AuthHelper.getUid(), null)
     }
 
     fun observeFragmentBundle(owner: LifecycleOwner, observer: Observer<FragmentBundle>) {
@@ -80,7 +80,7 @@ class VideoChatViewModel : BaseViewModel() {
      * the finish only after teardown.
      */
     fun finish2() {
-        tv.athena.klog.api.u1f2b.Ἣ("VideoChatViewModel", "finish(), iVideoChat: ${ServiceHub.getInstance().getApi(IVideoChat::class.java)}")
+        tv.athena.klog.api.KLog.i("VideoChatViewModel", "finish(), iVideoChat: ${ServiceHub.getInstance().getApi(IVideoChat::class.java)}")
         ServiceHub.getInstance().getApi(IVideoChat::class.java)?.stopLive()
         VideoChatManager.instance.leaveCurrentRoom()
         finishState.value = true
@@ -104,7 +104,7 @@ class VideoChatViewModel : BaseViewModel() {
      * already read it. Failures are ignored.
      */
     fun requestTargetUserInfo() {
-        tv.athena.core.axis.u212d.ℭ(IUserService::class.java)?.getUserInfoWithTempCache(
+        tv.athena.core.axis.Axis.getService(IUserService::class.java)?.getUserInfoWithTempCache(
                 VideoChatManager.instance.chatParams.targetUid,
                 object : IDataCallback<GirgirUser.UserInfo> {
                     override fun onDataLoaded(result: GirgirUser.UserInfo) {

@@ -1,7 +1,7 @@
 package com.duowan.voice.videochat.base
 
 import com.duowan.voice.videochat.minimize.IMinimizeComponent
-import com.dorvarex.girgir.framework.crash.CrashCatcher
+import com.dorvarex.girgir.framework.crash.CrashGuard as CrashCatcher
 import tv.athena.klog.api.KLog
 
 /**
@@ -25,15 +25,15 @@ object ComponentManager {
     }
 
     fun unregisterComponent(component: IComponent) {
-        KLog.ᛔ(TAG, "before remove size ${components.size}")
+        KLog.i(TAG, "before remove size ${components.size}")
         CrashCatcher.catchCrash {
             // the last registered interface key mapped to this component wins
             val clazz =
                 components.entries.lastOrNull { it.value == component }?.key ?: component::class.java
-            KLog.ᛔ(TAG, "remove $clazz")
+            KLog.i(TAG, "remove $clazz")
             components.remove(clazz)
         }
-        KLog.ᛔ(TAG, "after remove size ${components.size}")
+        KLog.i(TAG, "after remove size ${components.size}")
     }
 
     /**
@@ -45,7 +45,7 @@ object ComponentManager {
     }
 
     fun notifyAllComponentsLoaded() {
-        KLog.ᛔ(TAG, "allComponentsLoaded ${components.size}")
+        KLog.i(TAG, "allComponentsLoaded ${components.size}")
         // A component stored under two keys gets initViews/initData once per key.
         components.forEach {
             it.value.apply {
@@ -56,7 +56,7 @@ object ComponentManager {
     }
 
     fun minimizeComponents() {
-        KLog.ᛔ(TAG, "minimize ${components.size}")
+        KLog.i(TAG, "minimize ${components.size}")
         // IMinimizeComponent components keep their views while minimized; restoreComponents
         // re-inits only the others.
         components.filter { it.value !is IMinimizeComponent }.forEach {
@@ -65,7 +65,7 @@ object ComponentManager {
     }
 
     fun restoreComponents() {
-        KLog.ᛔ(TAG, "restoreFromMinimize ${components.size}")
+        KLog.i(TAG, "restoreFromMinimize ${components.size}")
         components.filter { it.value !is IMinimizeComponent }.forEach {
             it.value.apply {
                 initViews()
@@ -75,7 +75,7 @@ object ComponentManager {
     }
 
     fun destroyComponents() {
-        KLog.ᛔ(TAG, "destroy ${components.size}")
+        KLog.i(TAG, "destroy ${components.size}")
         components.forEach {
             it.value.destroyView()
         }

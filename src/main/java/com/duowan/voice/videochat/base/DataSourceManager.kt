@@ -1,7 +1,7 @@
 package com.duowan.voice.videochat.base
 
 import com.dorvarex.girgir.blinddate.ChatParams
-import com.dorvarex.girgir.framework.crash.CrashCatcher
+import com.dorvarex.girgir.framework.crash.CrashGuard as CrashCatcher
 import tv.athena.klog.api.KLog
 
 object DataSourceManager {
@@ -32,15 +32,15 @@ object DataSourceManager {
     }
 
     fun unregisterDataSource(dataSource: IDataSource) {
-        KLog.ᛔ(TAG, "before remove size ${dataSources.size}")
+        KLog.i(TAG, "before remove size ${dataSources.size}")
         CrashCatcher.catchCrash {
             // the last registered interface key mapped to this data source wins
             val clazz =
                 dataSources.entries.lastOrNull { it.value == dataSource }?.key ?: dataSource::class.java
-            KLog.ᛔ(TAG, "remove $clazz")
+            KLog.i(TAG, "remove $clazz")
             dataSources.remove(clazz)
         }
-        KLog.ᛔ(TAG, "after remove size ${dataSources.size}")
+        KLog.i(TAG, "after remove size ${dataSources.size}")
     }
 
     fun <T : IDataSource> getDataSource(clazz: Class<T>): T? {
@@ -48,7 +48,7 @@ object DataSourceManager {
     }
 
     fun notifyAllDataSourcesLoaded() {
-        KLog.ᛔ(TAG, "allDataSourceLoaded ${dataSources.size}")
+        KLog.i(TAG, "allDataSourceLoaded ${dataSources.size}")
         // A data source under several keys gets loadData once per key.
         dataSources.forEach {
             it.value.loadData()
@@ -56,7 +56,7 @@ object DataSourceManager {
     }
 
     fun destroyDataSources() {
-        KLog.ᛔ(TAG, "destroy ${dataSources.size}")
+        KLog.i(TAG, "destroy ${dataSources.size}")
         dataSources.forEach {
             it.value.clearData()
         }

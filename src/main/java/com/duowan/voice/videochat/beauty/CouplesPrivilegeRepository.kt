@@ -39,7 +39,7 @@ internal object CouplesPrivilegeRepository {
 
         ProtocolService.sendRequest(
             request,
-            object : ProtocolService.CallBack {
+            object : ProtocolService.CallBack<QueryUserCouplesPResp> {
                 // Supplies the empty message instance that the response is decoded into.
                 override fun get(): QueryUserCouplesPResp = QueryUserCouplesPResp()
 
@@ -54,7 +54,7 @@ internal object CouplesPrivilegeRepository {
                     function?.invoke(null)
                 }
 
-                override fun onMessageSuccess(response: MessageResponse) {
+                override fun onMessageSuccess(response: MessageResponse<QueryUserCouplesPResp>) {
                     (response.message as QueryUserCouplesPResp).apply {
                         // Only code 0 passes the response on; any other code is logged with its
                         // message and reported as null.

@@ -18,7 +18,7 @@ import com.dorvarex.girgir.profile.api.IUserService
 import kotlin.LazyThreadSafetyMode
 
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u37bc
+import kotlinx.coroutines.Dispatchers
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
@@ -144,7 +144,7 @@ class FaceMaskComponent(var containerView: ViewGroup?) : FaceMaskDataSource(), I
         // Only users whose gender is 1 fetch the unlock gift.
         if (myGender == 1) {
             findActivity()?.run {
-                lifecycleScope.launch(u37bc.㐕()) {
+                lifecycleScope.launch(Dispatchers.IO) {
                     val respGetMaskedGiftInfo = getMaskedGiftInfo()
                     DataSourceManager.getDataSource(IRevenueDS::class.java)?.faceMaskGiftData?.apply {
                         // postValue, because this coroutine may not be on the main thread.

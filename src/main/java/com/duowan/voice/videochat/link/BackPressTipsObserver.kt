@@ -3,7 +3,7 @@ package com.duowan.voice.videochat.link
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal class BackPressTipsObserver(
     private val activity: FragmentActivity,
@@ -14,7 +14,7 @@ internal class BackPressTipsObserver(
     }
 
     private fun showBackPressTipsDialog(value: Boolean) {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "showBackPressTipsDialog"
         )

@@ -7,7 +7,7 @@ import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.widget.dialog.DialogHelper
 import kotlinx.coroutines.launch
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal class CameraPermissionCallback(
     private val activity: FragmentActivity,
@@ -19,7 +19,7 @@ internal class CameraPermissionCallback(
      * microphone.
      */
     override fun onSuccess() {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "camera permission granted."
         )
@@ -34,7 +34,7 @@ internal class CameraPermissionCallback(
                         DialogHelper.showLoadingDialog(activity)
                     }
                     component.pendingInvite?.let { info ->
-                        u16d4.ᛔ(
+                        KLog.i(
                             LinkComponent.TAG,
                             "acceptLink() info: $info"
                         )
@@ -45,7 +45,7 @@ internal class CameraPermissionCallback(
                 }
 
                 override fun onNeverAskAgain() {
-                    u16d4.ᛔ(
+                    KLog.i(
                         LinkComponent.TAG,
                         "RECORD_AUDIO onNeverAskAgain"
                     )
@@ -64,7 +64,7 @@ internal class CameraPermissionCallback(
     }
 
     override fun onNeverAskAgain() {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "camera permission denied. onNeverAskAgain"
         )

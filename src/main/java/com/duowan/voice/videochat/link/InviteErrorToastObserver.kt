@@ -2,7 +2,7 @@ package com.duowan.voice.videochat.link
 
 import androidx.lifecycle.Observer
 import com.dorvarex.girgir.framework.util.ToastUtil
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 /**
  * Stateless singleton. The message, null included, is passed to the toast unchanged.
@@ -13,7 +13,7 @@ internal object InviteErrorToastObserver : Observer<String> {
     }
 
     fun showInviteErrorToast(message: String?) {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "inviteErrorToastMessage $message"
         )

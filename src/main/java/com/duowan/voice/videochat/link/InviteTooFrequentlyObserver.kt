@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.util.JsonUtils
 import com.dorvarex.girgir.framework.util.ResUtil
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal class InviteTooFrequentlyObserver(
     private val activity: FragmentActivity,
@@ -16,7 +16,7 @@ internal class InviteTooFrequentlyObserver(
     }
 
     fun showInviteTooFrequentlyDialog(message: String) {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "inviteTooFrequentlyMessage"
         )

@@ -2,7 +2,7 @@ package com.duowan.voice.videochat.link
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal class LeftTopMoneyObserver(
     private val activity: FragmentActivity,
@@ -13,7 +13,7 @@ internal class LeftTopMoneyObserver(
     }
 
     private fun showLeftTopMoneyView(data: LinkDataSource.MoneyData) {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "showLeftTopMoneyView $data"
         )

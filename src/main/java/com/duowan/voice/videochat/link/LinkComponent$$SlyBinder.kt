@@ -19,10 +19,10 @@ class `LinkComponent$$SlyBinder` internal constructor(
     /**
      * Only FaceMaskDropDownEvent is registered, and handlerMessage ignores any other payload.
      */
-    override fun messages(): ArrayList<SlyBridge.u3c8f> {
-        val list = ArrayList<SlyBridge.u3c8f>()
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val list = ArrayList<SlyBridge.MessageDef>()
         list.add(
-            SlyBridge.u3c8f(
+            SlyBridge.MessageDef(
                 FaceMaskDropDownEvent::class.java,
                 true,
                 false,

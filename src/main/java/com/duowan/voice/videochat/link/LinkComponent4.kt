@@ -7,8 +7,8 @@ import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 /**
  * Shows the charge dialog on every change of the observed flag; the value itself never decides
@@ -21,10 +21,10 @@ class LinkComponent4(private val activity: FragmentActivity, private val linkCom
     }
 
     private fun showNotEnoughMoneyDialog(cur: Boolean) {
-        u16d4.ᛔ(LinkComponent.logTag(), "showMoneyNotEnoughDialog ${linkComponent.describeState()}")
+        KLog.i(LinkComponent.logTag(), "showMoneyNotEnoughDialog ${linkComponent.describeState()}")
         // With no IPayUIService registered no dialog appears, and this code then never ends the
         // call.
-        u3c8f.㲏.㲏(IPayUIService::class.java)?.showChargeDialog(activity, object : IPayCallback<String> {
+        Axis.getService(IPayUIService::class.java)?.showChargeDialog(activity, object : IPayCallback<String> {
             override fun onPayStatus(_state: PurchaseStatus?, t: PayCallBackBean?) {}
 
             override fun onPayStart() {
@@ -32,7 +32,7 @@ class LinkComponent4(private val activity: FragmentActivity, private val linkCom
             }
 
             override fun onFail(code: Int, failReason: String?, t: PayCallBackBean?) {
-                u16d4.ᛔ(LinkComponent.logTag(), "showMoneyNotEnoughDialog code" + code + " failReason" + failReason)
+                KLog.i(LinkComponent.logTag(), "showMoneyNotEnoughDialog code" + code + " failReason" + failReason)
                 // A failed payment ends the call the same way as dismissing the dialog: the caller
                 // withdraws its invite and the other side stops the chat.
                 if(linkComponent.isCaller()){
@@ -50,7 +50,7 @@ class LinkComponent4(private val activity: FragmentActivity, private val linkCom
 
             }
         }, showCancelCallBack = {
-            u16d4.ᛔ(LinkComponent.logTag(), "showMoneyNotEnoughDialog cancel")
+            KLog.i(LinkComponent.logTag(), "showMoneyNotEnoughDialog cancel")
             if(linkComponent.isCaller()){
                 linkComponent.cancelInvite(false)
             }else{

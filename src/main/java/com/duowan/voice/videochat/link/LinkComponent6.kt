@@ -3,7 +3,7 @@ package com.duowan.voice.videochat.link
 import androidx.lifecycle.Observer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 class LinkComponent6(private val linkComponent: LinkComponent) : Observer<Boolean> {
     override fun onChanged(t: Boolean?) {
@@ -11,7 +11,7 @@ class LinkComponent6(private val linkComponent: LinkComponent) : Observer<Boolea
     }
 
     private fun onCallLiveDataChanged(it: Boolean?) {
-        u16d4.ᛔ(LinkComponent.logTag(), "callLiveData $it")
+        KLog.i(LinkComponent.logTag(), "callLiveData $it")
         // Runs in GlobalScope, so no lifecycle cancels it; only the caller side goes on to call().
         GlobalScope.launch {
             if (linkComponent.isCaller()) {

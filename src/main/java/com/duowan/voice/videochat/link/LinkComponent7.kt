@@ -8,8 +8,8 @@ import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 /**
  * Unlike LinkComponent4, the value here is non-null and the dialog opens only when it is true.
@@ -21,10 +21,10 @@ class LinkComponent7(private val linkComponent: LinkComponent) : Observer<Boolea
 
     private fun onShowChargeDialog(needcharge: Boolean) {
         if(needcharge){
-            u16d4.ᛔ(LinkComponent.logTag(), "showChargeDialog")
+            KLog.i(LinkComponent.logTag(), "showChargeDialog")
             // hostActivity() must return an Activity or the cast throws. The pay source follows
             // chatType equal to ChatType.VIDEO, not isVideoChat().
-            u3c8f.㲏.㲏(IPayUIService::class.java)?.showChargeDialog(linkComponent.hostActivity() as Activity, object : IPayCallback<String> {
+            Axis.getService(IPayUIService::class.java)?.showChargeDialog(linkComponent.hostActivity() as Activity, object : IPayCallback<String> {
                 override fun onPayStatus(_state: PurchaseStatus?, t: PayCallBackBean?) {}
 
                 override fun onPayStart() {
@@ -32,7 +32,7 @@ class LinkComponent7(private val linkComponent: LinkComponent) : Observer<Boolea
                 }
 
                 override fun onFail(code: Int, failReason: String?, t: PayCallBackBean?) {
-                    u16d4.ᛔ(LinkComponent.logTag(), "showMoneyNotEnoughDialog code" + code + " failReason" + failReason)
+                    KLog.i(LinkComponent.logTag(), "showMoneyNotEnoughDialog code" + code + " failReason" + failReason)
                     if(linkComponent.isCaller()){
                         // cancelInvite() takes no argument here, unlike the false passed in
                         // LinkComponent4. Failure and cancel end the call the same way.
@@ -49,7 +49,7 @@ class LinkComponent7(private val linkComponent: LinkComponent) : Observer<Boolea
                 private fun handlePaySuccess(orderId: String?, bean: PayCallBackBean?) {
                 }
             }, showCancelCallBack = {
-                u16d4.ᛔ(LinkComponent.logTag(), "showMoneyNotEnoughDialog cancel")
+                KLog.i(LinkComponent.logTag(), "showMoneyNotEnoughDialog cancel")
                 if(linkComponent.isCaller()){
                     linkComponent.cancelInvite()
                 }else{

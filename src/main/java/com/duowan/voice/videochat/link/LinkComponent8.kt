@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.dorvarex.girgir.framework.util.lifecycle.LifecycleHandler
 import com.dorvarex.girgir.im.IIMChatService
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 class LinkComponent8(private val activity: FragmentActivity, private val linkComponent: LinkComponent) :
     Observer<String> {
@@ -16,9 +16,9 @@ class LinkComponent8(private val activity: FragmentActivity, private val linkCom
 
 
     private fun showUnlockVideoChatMessage(content: String) {
-        u16d4.ᛔ(LinkComponent.logTag(), "showUnlockVideoChatMessage")
+        KLog.i(LinkComponent.logTag(), "showUnlockVideoChatMessage")
         // Without IIMChatService no dialog appears and finishLink() is never reached from here.
-        u3c8f.㲏.㲏(IIMChatService::class.java)?.let {
+        Axis.getService(IIMChatService::class.java)?.let {
             it.showUnlockVideoChatDialog(
                 activity as Context,
                 linkComponent.uid,

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.duowan.voice.videochat.facemask.FaceMaskDataSource
 import com.duowan.voice.videochat.revenue.IRevenueDS
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 class LinkComponent9(
     private val revenueDs: IRevenueDS?,
@@ -21,7 +21,7 @@ class LinkComponent9(
         if (revenueDs!!.getFreeTime() > 0) {
             linkComponent.faceMaskStatus?.apply {
                 if (this == 1) {
-                    u16d4.ᛔ(LinkComponent.logTag(), "updateFaceMaskProgressViewStatus $revenueDs")
+                    KLog.i(LinkComponent.logTag(), "updateFaceMaskProgressViewStatus $revenueDs")
                     // Both values reach the view in seconds: time 45500 ms becomes 45 by integer
                     // division, and the expire time is also divided by 1000.
                     linkComponent.chatView()?.updateFaceMaskProgressViewStatus(

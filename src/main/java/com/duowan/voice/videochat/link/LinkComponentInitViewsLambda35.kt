@@ -1,7 +1,7 @@
 package com.duowan.voice.videochat.link
 
 import kotlinx.coroutines.CoroutineScope
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal class LinkComponentInitViewsLambda35(
     val linkComponent: LinkComponent
@@ -14,7 +14,7 @@ internal class LinkComponentInitViewsLambda35(
         // cameraStatus still being -1 after this request means the config was not obtained.
         linkComponent.requestCameraConfig()
         if (linkComponent.cameraStatus == -1L) {
-            u16d4.ᛔ(LinkComponent.logTag(), "获取失败了，默认还是给女户展示关闭摄像头按钮")
+            KLog.i(LinkComponent.logTag(), "获取失败了，默认还是给女户展示关闭摄像头按钮")
             // The fallback view update happens only in the PRE state; in any other state nothing
             // is shown.
             if (LinkStatus.PRE == linkComponent.linkStatusLiveData?.value) {

@@ -1,7 +1,7 @@
 package com.duowan.voice.videochat.link
 
 import com.yy.liveplatform.proto.nano.LpfMedia
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.live.api.IDataCallback
 
 /**
@@ -13,7 +13,7 @@ class LinkDataSourceMediaTypeCallback : IDataCallback<LpfMedia.UpdateMediaTypeRe
      * in any state here.
      */
     override fun onDataNotAvailable(errorCode: Int, desc: String) {
-        u16d4.ᛔ("LinkDataSource", "changeLiveMediaType errorCode$errorCode$desc")
+        KLog.i("LinkDataSource", "changeLiveMediaType errorCode$errorCode$desc")
     }
 
     override fun onDataLoaded(data: LpfMedia.UpdateMediaTypeResp) {
@@ -21,6 +21,6 @@ class LinkDataSourceMediaTypeCallback : IDataCallback<LpfMedia.UpdateMediaTypeRe
     }
 
     private fun logMediaTypeChanged(result: LpfMedia.UpdateMediaTypeResp) {
-        u16d4.ᛔ("LinkDataSource", "changeLiveMediaType$result")
+        KLog.i("LinkDataSource", "changeLiveMediaType$result")
     }
 }

@@ -1,6 +1,6 @@
 package com.duowan.voice.videochat.link
 
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.live.api.wath.MicInfoV2
 
 internal object LinkDataSourceMicInfoChange : (Int, MicInfoV2) -> Unit {
@@ -8,6 +8,6 @@ internal object LinkDataSourceMicInfoChange : (Int, MicInfoV2) -> Unit {
      * Only logs; a mic info change updates no LinkDataSource state.
      */
     override fun invoke(position: Int, micInfoV2: MicInfoV2) {
-        u16d4.ᛔ("LinkDataSource", "onMicInfoChange micInfoV2:$micInfoV2")
+        KLog.i("LinkDataSource", "onMicInfoChange micInfoV2:$micInfoV2")
     }
 }

@@ -1,7 +1,7 @@
 package com.duowan.voice.videochat.link
 
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.live.api.IDataCallback
 
 private class LinkDataSourceStopChatCallback(private val source: LinkDataSource) : IDataCallback<LpfLiveinterconnect.CloseLiveInterconnectResp> {
@@ -10,13 +10,13 @@ private class LinkDataSourceStopChatCallback(private val source: LinkDataSource)
     }
 
     private fun logCloseResult(result: LpfLiveinterconnect.CloseLiveInterconnectResp) {
-        u16d4.ᛔ("LinkDataSource", "closeLiveInterconnectReq onDataLoaded $result")
+        KLog.i("LinkDataSource", "closeLiveInterconnectReq onDataLoaded $result")
     }
 
     override fun onDataNotAvailable(errorCode: Int, desc: String) {
         // Only a failed close clears linking here; on success this callback leaves the flag
         // unchanged.
         source.linking = false
-        u16d4.ᛔ("LinkDataSource", "closeLiveInterconnectReq errorCode $errorCode desc $desc")
+        KLog.i("LinkDataSource", "closeLiveInterconnectReq errorCode $errorCode desc $desc")
     }
 }

@@ -1,7 +1,7 @@
 package com.duowan.voice.videochat.link
 
-import tv.athena.auth.api.u4d9
-import tv.athena.klog.api.u16d4
+import tv.athena.auth.api.AuthHelper
+import tv.athena.klog.api.KLog
 import tv.athena.live.api.wath.LiveStatus
 import tv.athena.live.api.wath.bean.LineStreamInfo
 
@@ -14,7 +14,7 @@ internal class LinkDataSourceStreamChange(private val source: LinkDataSourceComp
         audioControlStatus: Int
     ) {
         // liveStatus and audioControlStatus are only logged; the flags follow mediaType alone.
-        u16d4.ᛔ(
+        KLog.i(
             "LinkDataSource",
             "onStreamChange position: $position, liveStatus: $liveStatus, " +
                     "audioControlStatus: $audioControlStatus."
@@ -23,15 +23,15 @@ internal class LinkDataSourceStreamChange(private val source: LinkDataSourceComp
         // user is null, no flag changes.
         source.source.watchComponentApi?.getMicInfo(position)?.let {
             it.user?.uid?.let { uid ->
-                if (uid == u4d9.ᛔ()) {//自己的
+                if (uid == AuthHelper.getUid()) {//自己的
                     // Same mediaType mapping as onMicLiveStatusChange, so either callback leaves
                     // the flags in the same state.
                     source.source.selfAudioLiveData.setValue(mediaType == 0 || mediaType == 1)
                     source.source.selfVideoLiveData.setValue(mediaType == 0 || mediaType == 2)
-                    u16d4.ᛔ("LinkDataSource", "自己的摄像头麦克风状态 mediaType:$mediaType  0:AV 1:AUDIO 2:VIDEO 3:NONE")
+                    KLog.i("LinkDataSource", "自己的摄像头麦克风状态 mediaType:$mediaType  0:AV 1:AUDIO 2:VIDEO 3:NONE")
                 } else {
                     source.source.peerVideoLiveData.setValue(mediaType == 0 || mediaType == 2)
-                    u16d4.ᛔ("LinkDataSource", "对方摄像头麦克风状态 mediaType:$mediaType  0:AV 1:AUDIO 2:VIDEO 3:NONE")
+                    KLog.i("LinkDataSource", "对方摄像头麦克风状态 mediaType:$mediaType  0:AV 1:AUDIO 2:VIDEO 3:NONE")
                 }
             }
         }

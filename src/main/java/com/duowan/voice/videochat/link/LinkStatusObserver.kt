@@ -7,8 +7,8 @@ import com.duowan.voice.videochat.facemonitor.IFaceMonitorDS
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.widget.dialog.DialogHelper
 import com.dorvarex.girgir.profile.api.IUserService
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 internal class LinkStatusObserver(
     private val activity: FragmentActivity,
@@ -19,7 +19,7 @@ internal class LinkStatusObserver(
     }
 
     private fun handleLinkStatus(linkStatus: LinkStatus) {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "linkStatus update $linkStatus"
         )
@@ -51,12 +51,12 @@ internal class LinkStatusObserver(
             LinkStatus.END -> {
                 DialogHelper.hideLoadingDialog(activity)
                 component.resetState()
-                u16d4.ᛔ(
+                KLog.i(
                     LinkComponent.TAG,
                     "linkStatus update isConnected ${component.isConnected()}"
                 )
                 if (component.isConnected()) {
-                    val userService = u3c8f.㲏(
+                    val userService = Axis.getService(
                         IUserService::class.java
                     )
                     val isMale =
@@ -85,7 +85,7 @@ internal class LinkStatusObserver(
                                             IFaceMonitorDS::class.java
                                         )
                                     if (AccountStateHelper.isTrue(faceMonitor?.getShouldReportDurationTooShort())) {
-                                        u16d4.ᛔ(
+                                        KLog.i(
                                             LinkComponent.TAG,
                                             "对面女户没有触发露脸提示，但女户xx秒内主动挂断"
                                         )
@@ -98,7 +98,7 @@ internal class LinkStatusObserver(
                     } else {
                         false
                     }
-                    u16d4.ᛔ(
+                    KLog.i(
                         LinkComponent.TAG,
                         "showChatEndView endLinkType = ${component.endLinkType}, " +
                                 "triggerReport $triggerReport connectId:${component.connectId}"

@@ -6,7 +6,7 @@ import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.widget.dialog.DialogHelper
 import kotlinx.coroutines.launch
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal class RecordAudioPermissionCallback(
     private val activity: FragmentActivity,
@@ -19,7 +19,7 @@ internal class RecordAudioPermissionCallback(
         }
         // With no pending invite, granting the permission does nothing further.
         component.pendingInvite?.let { info ->
-            u16d4.ᛔ(
+            KLog.i(
                 LinkComponent.TAG,
                 "acceptLink() info: $info"
             )
@@ -32,7 +32,7 @@ internal class RecordAudioPermissionCallback(
     }
 
     override fun onNeverAskAgain() {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "RECORD_AUDIO onNeverAskAgain"
         )

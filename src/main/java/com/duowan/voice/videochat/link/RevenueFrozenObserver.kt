@@ -3,8 +3,8 @@ package com.duowan.voice.videochat.link
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.dorvarex.girgir.revenue.api.videochat.IVideoChatUIService
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 internal class RevenueFrozenObserver(
     private val activity: FragmentActivity,
@@ -15,13 +15,13 @@ internal class RevenueFrozenObserver(
     }
 
     private fun showRevenueFrozenDialog(show: Boolean?) {
-        u16d4.ᛔ(
+        KLog.i(
             LinkComponent.TAG,
             "showRevenueFrozenDialog"
         )
         // Both dialog actions leave the chat. Nothing is shown when the service lookup returns
         // null.
-        u3c8f.㲏(
+        Axis.getService(
             IVideoChatUIService::class.java
         )?.showRevenueFrozenDialog(
             activity,

@@ -55,13 +55,13 @@ class StopChatAction(
         linkDataSource.linkMicApi()?.let { linkMicApi ->
             val bzType = linkDataSource.watchApi()?.getLiveRoomInfo()?.liveBzType ?: 1
             linkMicApi.takeMic(
-                AuthHelper.getMyUid().toString(),
+                AuthHelper.getUid().toString(),
                 false,
                 bzType,
                 3,
                 null
             )
-            linkMicApi.closeLiveInterconnectReq(AuthHelper.getMyUid(), bzType, StopChatCloseCallback(this))
+            linkMicApi.closeLiveInterconnectReq(AuthHelper.getUid(), bzType, StopChatCloseCallback(this))
         }
         KLog.info(
             "LinkDataSource",
@@ -95,9 +95,9 @@ class StopChatAction(
 
             withContext(Dispatchers.Main){
                 // A zero uid or a logged-out state leaves with the anonymous uid instead.
-                if (AuthHelper.getMyUid() != 0L && AuthHelper.isLoggedIn()) {
+                if (AuthHelper.getUid() != 0L && AuthHelper.isLogin()) {
                     linkDataSource.liveRoomManager()
-                        ?.leaveRoom(AuthHelper.getMyUid(), linkDataSource.sid())
+                        ?.leaveRoom(AuthHelper.getUid(), linkDataSource.sid())
                 } else {
                     linkDataSource.liveRoomManager()
                         ?.leaveRoom(AuthHelper.getAnonymousUid(), linkDataSource.sid())

@@ -28,7 +28,7 @@ import com.dorvarex.girgir.framework.widget.RadiusFrameLayout
 import com.jxenternet.honeylove.R
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
-import tv.athena.util.u34b0
+import tv.athena.util.AppContext
 
 /**
  * 最小化对应，分为两种样式
@@ -76,7 +76,7 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
         // The mask cover is applied only when torchUserInfo's gender is 0. For any other value, or
         // a null torchUserInfo, the change is ignored.
         if (torchUserInfo?.gender == 0) {
-            KLog.ә(tag, "showFaceMaskCoverObserver updateMaskCoverStatus $it")
+            KLog.d(tag, "showFaceMaskCoverObserver updateMaskCoverStatus $it")
             minimizeView?.updateMaskCoverStatus(it)
         }
     }
@@ -86,14 +86,14 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
      * finishing or destroyed, so no float view is built on a dying activity.
      */
     private fun getActivity(): FragmentActivity? {
-        KLog.ᛔ(tag, "getActivity ${FloatWindowManager.getInstance().context}")
+        KLog.i(tag, "getActivity ${FloatWindowManager.getInstance().context}")
         val activity = FloatWindowManager.getInstance().context as FragmentActivity?
         activity?.run {
             if (isFinishing || isDestroyed) {
-                KLog.ᛔ(tag, "return null")
+                KLog.i(tag, "return null")
                 return null
             } else {
-                KLog.ᛔ(tag, "return active activity")
+                KLog.i(tag, "return active activity")
             }
             return this
         }
@@ -101,12 +101,12 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
     }
 
     override fun minimize(context: Context) {
-        KLog.ᛔ(tag, "minimize $context")
+        KLog.i(tag, "minimize $context")
         // From API 23 the overlay permission is required. Without it, a settings prompt is shown
         // and the method returns before anything is minimized or finished, so the call stays full
         // screen.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
-            KLog.ᛔ(tag, "show draw overlay permission dialog")
+            KLog.i(tag, "show draw overlay permission dialog")
             CommonDialog.Builder()
                 .title("浮窗权限未获取")
                 .content("你的手机没有授权示例应用获得浮窗权限，视频通话最小化不能正常使用")
@@ -114,9 +114,9 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
                 .cancelText("晚点再说")
                 .cancelable(false).onConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                     override fun onConfirm() {
-                        KLog.ᛔ(tag, "onConfirm $context")
+                        KLog.i(tag, "onConfirm $context")
                         val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
-                        intent.data = Uri.parse("package:${u34b0.ᛔ}")
+                        intent.data = Uri.parse("package:${AppContext.getContext().packageName}")
                         (context as? FragmentActivity)?.startActivityForResult(intent, 10001)
                     }
                 })
@@ -129,7 +129,7 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
         ComponentManager.minimizeComponents()
         (context as? FragmentActivity)?.finish()
         getActivity()?.run {
-            KLog.ᛔ(tag, "minimize initView $this")
+            KLog.i(tag, "minimize initView $this")
             minimizeView = MinimizeView(this)
             minimizeView?.updateSize(isVideo)
             FloatWindowManager.getInstance().showFloatWindow(minimizeView)
@@ -163,7 +163,7 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
             }
 
             minimizeView?.findViewById<ImageView>(R.id.iv_close)?.setOnClickListener {
-                KLog.ᛔ(tag, "minimizeView?.iv_close click")
+                KLog.i(tag, "minimizeView?.iv_close click")
                 val ds = DataSourceManager.getDataSource(ILinkDS::class.java)
                 // While LIVING, hanging up asks for confirmation first. In any other status the
                 // chat stops at once. In PRE, the caller cancels its invite and the callee refuses
@@ -200,7 +200,7 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
                 }
             }
 
-            KLog.ᛔ(tag, "minimize showFloatWindow")
+            KLog.i(tag, "minimize showFloatWindow")
         }
 
     }
@@ -209,16 +209,16 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
      * True from the moment minimize builds a view until destroyView clears it.
      */
     override fun isMinimize(): Boolean {
-        KLog.ᛔ(tag, "isMinimize $minimizeView")
+        KLog.i(tag, "isMinimize $minimizeView")
         return minimizeView != null
     }
 
     fun showResultDialogAndClear() {
-        KLog.ᛔ(tag, "showResultDialogThenRemoveDataAndView hasConnected ${DataSourceManager.getDataSource(ILinkDS::class.java)?.hasConnected()}")
+        KLog.i(tag, "showResultDialogThenRemoveDataAndView hasConnected ${DataSourceManager.getDataSource(ILinkDS::class.java)?.hasConnected()}")
         // The end dialog is shown only if the link ever connected. The window, components and data
         // sources are torn down either way.
         if (DataSourceManager.getDataSource(ILinkDS::class.java)?.hasConnected().isTrue()) {
-            Axis.㲏(IVideoChatService::class.java)?.showVCEndDialog(sid, chatType.value, targetUid)
+            Axis.getService(IVideoChatService::class.java)?.showVCEndDialog(sid, chatType.value, targetUid)
         }
         FloatWindowManager.getInstance().removeFloatWindow()
         ComponentManager.destroyComponents()
@@ -226,7 +226,7 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
     }
 
     override fun closeLinkWhenInMinimizeByOuter() {
-        KLog.ᛔ(tag, "closeLinkWhenInMinimizeByOuter")
+        KLog.i(tag, "closeLinkWhenInMinimizeByOuter")
         // The chat is stopped before the data sources are destroyed, while the link data source is
         // still reachable.
         DataSourceManager.getDataSource(ILinkDS::class.java)?.stopChat(false)
@@ -240,7 +240,7 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
      * gone, that removal is skipped.
      */
     private fun removeObservers() {
-        KLog.ᛔ(tag, "removeObservers")
+        KLog.i(tag, "removeObservers")
         DataSourceManager.getDataSource(ILinkDS::class.java)?.run {
             linkStatusLiveData?.removeObserver(linkStatusObserver)
         }
@@ -257,7 +257,7 @@ class MinimizeComponent : MinimizeDataSource(), IMinimizeComponent {
 
     override fun destroyView() {
         getActivity()?.run {
-            KLog.ᛔ(tag, "destroyView $this")
+            KLog.i(tag, "destroyView $this")
         }
 
         removeObservers()

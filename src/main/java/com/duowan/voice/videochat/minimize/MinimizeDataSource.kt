@@ -14,13 +14,13 @@ open class MinimizeDataSource : BaseChatParams(), IMinimizeDS{
     override fun isMinimize() = false
 
     override fun loadData() {
-        Sly.㲏(this)
+        Sly.subscribe(this)
     }
 
     override fun minimize(context: Context) {}
 
     override fun clearData() {
-        Sly.ᛔ(this)
+        Sly.unSubscribe(this)
     }
 
     private val tag: String = "MinimizeDataSource"

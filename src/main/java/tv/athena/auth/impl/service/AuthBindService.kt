@@ -14,7 +14,7 @@ import tv.athena.service.api.ITokenProvider
 import tv.athena.service.api.IUnbindCallback
 import tv.athena.service.api.ServiceBinder
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.event.ServiceStateChangeEvent
+import tv.athena.service.api.event.ConnectStatusChanged
 
 /**
  * Wraps ServiceBinder so callers see only auth-package types; results are forwarded after wrapping
@@ -97,7 +97,7 @@ object AuthBindService {
     }
 
     @MessageBinding
-    fun serviceStateChange(event: ServiceStateChangeEvent) {
+    fun serviceStateChange(event: ConnectStatusChanged) {
         // Re-posts the event as an auth message so listeners need no service API types.
         Sly.postMessage(AuthConnectStatusMessage(toAuthConnectStatus(event.status)))
     }
@@ -129,11 +129,11 @@ class `AuthBindService$$SlyBinder` internal constructor(
      * Held weakly so the binder does not pin its target; once cleared, messages are ignored.
      */
     private val target = WeakReference(service)
-    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
-        return ArrayList<SlyBridge.MessageEntry>().apply {
-            // Only ServiceStateChangeEvent is registered; handlerMessage ignores any other
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        return ArrayList<SlyBridge.MessageDef>().apply {
+            // Only ConnectStatusChanged is registered; handlerMessage ignores any other
             // payload.
-            val subMessage = SlyBridge.MessageEntry(ServiceStateChangeEvent::class.java, true, false, 0L)
+            val subMessage = SlyBridge.MessageDef(ConnectStatusChanged::class.java, true, false, 0L)
             add(subMessage)
         }
     }
@@ -142,7 +142,7 @@ class `AuthBindService$$SlyBinder` internal constructor(
         val service = target.get() ?: return
         val data = message.obj
         when (data) {
-            is ServiceStateChangeEvent -> {
+            is ConnectStatusChanged -> {
                 service.serviceStateChange(data)
             }
             else -> {

@@ -6,9 +6,9 @@ import com.girgir.proto.nano.GirgirRcs.GetClientDomainNameResp
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.service.request.ProtocolService
 import tv.athena.config.manager.AppConfig
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u3518
+import tv.athena.service.api.MessageResponse
 
 /**
  * Holds server-delivered host replacements. The map stays null until a refresh returns at least
@@ -66,14 +66,14 @@ object DomainManager {
     }
 
     private fun setHostReplaceMap(map: Map<String, String>?) {
-        u16d4.ᛔ("DomainExt", "setHostReplaceMap $map")
+        KLog.i("DomainExt", "setHostReplaceMap $map")
         hostReplaceMap = map
         map?.let {
             // Falls back to "" if the parsed URI has no host. The config call below runs only when
             // this host is among the replaced ones.
             val apiUrlHost = Uri.parse("http://apipubless.service.example").host ?: ""
             if (map.containsKey(apiUrlHost)) {
-                AppConfig.㲏.ᛔ()
+                AppConfig.fetchConfig()
             }
         }
     }
@@ -82,34 +82,34 @@ object DomainManager {
      * 查询域名列表
      */
     private fun queryClientDomainName(callback: IDataCallback<GetClientDomainNameResp>?) {
-        u16d4.ᛔ("DomainExt", "queryClientDomainName")
+        KLog.i("DomainExt", "queryClientDomainName")
         val request = GetClientDomainNameReq()
         val service = ProtocolService
-        service.request(com.dorvarex.girgir.service.request.ProtocolRequest().apply {
-            method = "getClientDomainNames"
-            serverTemplate = "girgirRcs"
-            this.request = request
+        service.sendRequest(com.dorvarex.girgir.service.request.ProtocolRequest().apply {
+            functionName = "getClientDomainNames"
+            serverName = "girgirRcs"
+            reqParam = request
         }, object :
-            ProtocolService.CallBack<GetClientDomainNameResp, GetClientDomainNameReq> {
+            ProtocolService.CallBack<GetClientDomainNameResp> {
 
             override fun get(): GetClientDomainNameResp {
                 return GetClientDomainNameResp()
             }
 
             override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-                u16d4.㔘("DomainExt", "queryClientDomainName fail, error = $errorCode, ex:$ex")
+                KLog.e("DomainExt", "queryClientDomainName fail, error = $errorCode, ex:$ex")
                 // Transport failures are reported with code -1 and the failure as text.
                 callback?.onDataNotAvailable(-1, errorCode.toString())
             }
 
-            override fun onMessageSuccess(response: u3518<GetClientDomainNameResp>) {
-                u16d4.ᛔ("DomainExt", "queryClientDomainName success, response = ${response.ᛔ()}")
+            override fun onMessageSuccess(response: MessageResponse<GetClientDomainNameResp>) {
+                KLog.i("DomainExt", "queryClientDomainName success, response = ${response.message}")
                 // Only code 0 counts as success. Any other code goes to onDataNotAvailable with
                 // the server's message.
-                if (response.ᛔ().code == 0) {
-                    callback?.onDataLoaded(response.ᛔ())
+                if (response.message.code == 0) {
+                    callback?.onDataLoaded(response.message)
                 } else {
-                    callback?.onDataNotAvailable(-1, response.ᛔ().message)
+                    callback?.onDataNotAvailable(-1, response.message.message)
                 }
             }
         })

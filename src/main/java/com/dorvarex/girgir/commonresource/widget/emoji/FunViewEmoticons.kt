@@ -56,7 +56,7 @@ class FunViewEmoticons @JvmOverloads constructor(context: Context, attrs: Attrib
         findViewById<RecyclerView>(R.id.rv_emoji_list).layoutManager = GridLayoutManager(context, 8)
         adapter.setData(parseEmojiList(FileUtil.readAssetFile(context, "EmojiList.json")))
 
-        val spacing = SizeUtils.㲏(5f)
+        val spacing = SizeUtils.dp2px(5f)
         findViewById<RecyclerView>(R.id.rv_emoji_list).addItemDecoration(GridItemDecoration(spacing, 8))
         findViewById<ImageView>(R.id.iv_delete_emoji).setOnClickListener { emotionViewCallback?.onDelete() }
         // Does nothing if fl_container is not found.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.BooleanUtils
-import com.dorvarex.girgir.framework.widget.ClickUtils
+import com.dorvarex.girgir.framework.widget.ClickHelper as ClickUtils
 import com.dorvarex.girgir.home.dynamic.publish.PhotoItemType.ADD
 import com.dorvarex.girgir.home.dynamic.publish.PhotoItemType.PHOTO
 import com.jxenternet.honeylove.R
@@ -17,7 +17,7 @@ import com.jxenternet.honeylove.R
 import java.util.Collections
 
 import tv.athena.util.FP
-import tv.athena.util.u172b.ℭ
+import tv.athena.util.view.onSingleClick
 
 /**
  * Adapter for a photo wall whose list may start with an ADD entry. The list passed in is changed
@@ -36,7 +36,7 @@ class PhotoWallAdapter(private val photoBeen: ArrayList<PhotoWallBeen>) : Recycl
      */
     val photos: List<PhotoWallBeen>
         get() {
-            if (FP.ℭ(photoBeen)) {
+            if (FP.isEmpty(photoBeen)) {
                 return ArrayList()
             }
 
@@ -92,7 +92,7 @@ class PhotoWallAdapter(private val photoBeen: ArrayList<PhotoWallBeen>) : Recycl
                     clickListener?.onPhotoBtnClick(position)
                 }
 
-                holder.deleteView.ℭ {
+                holder.deleteView.onSingleClick {
                     removePhoto(position)
                 }
             }

@@ -24,7 +24,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.crash.CrashGuard
 import com.dorvarex.girgir.framework.glide.GlideUtils
-import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+import com.dorvarex.girgir.commonresource.callback.AbsBaseFragment
 import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.util.ResUtil
@@ -529,7 +529,7 @@ class HomeFragment : AbsBaseFragment(), FloatPermissionTipBar.Companion.Permissi
 
     private fun loadSvgaEntrance(info: GirgirUser.EntranceInfo) {
         val parser = SVGAParser(requireContext())
-        parser.㲏(URL(info.iconUrl), object : SVGAParser.ParseCompletion {
+        parser.parse(URL(info.iconUrl), object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 // Parsing completes asynchronously, possibly after the fragment is detached.
                 if (isAdded) {

@@ -31,12 +31,12 @@ import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.blinddate.VideoChatFrom
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.commonresource.util.NumberFormatter
-import com.dorvarex.girgir.commonresource.util.ResourceValues
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.glide.GlideUtils
-import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+import com.dorvarex.girgir.commonresource.callback.AbsBaseFragment
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.util.ResUtil
 import com.dorvarex.girgir.framework.util.ScreenHelper

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorvarex.girgir.im.data.entity.Msg
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u37bc
+import kotlinx.coroutines.Dispatchers
 
 internal class ChatFragmentConfirmVideoListener(
     private val fragment: ChatFragment,
@@ -16,7 +16,7 @@ internal class ChatFragmentConfirmVideoListener(
         // fragment's lifecycle scope.
         fragment.viewModel?.reload()
         fragment.viewModel?.refresh()
-        fragment.lifecycleScope.launch(u37bc.ᛔ()) {
+        fragment.lifecycleScope.launch(Dispatchers.Main) {
             loadingView.visibility = View.GONE
         }
     }

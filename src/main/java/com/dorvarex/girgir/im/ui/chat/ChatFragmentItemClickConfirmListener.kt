@@ -17,7 +17,7 @@ import tv.athena.klog.api.KLog
 class ChatFragmentItemClickConfirmListener(
     private val outer: ChatFragmentSetItemClickListener,
     private val position: Int,
-    private val adapter: PagingAdapter,
+    private val adapter: PagingAdapter<*>,
     private val view: View
 ) : CommonDialog.Builder.OnConfirmListener {
     override fun onConfirm() {

@@ -4,7 +4,7 @@ import com.girgir.proto.nano.FindYouPrivilege
 import com.dorvarex.girgir.framework.widget.dialog.DialogHelper
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
-import tv.athena.core.axis.u3c8f
+import tv.athena.core.axis.Axis
 
 internal class ChatFragmentOpenFlippedChatListener(
     private val fragment: ChatFragment,
@@ -12,7 +12,7 @@ internal class ChatFragmentOpenFlippedChatListener(
 ) : (Int) -> Unit {
 
     override fun invoke(choiceId: Int) {
-        val hiido = u3c8f.㲏.㲏(IHiido::class.java)
+        val hiido = Axis.getService(IHiido::class.java)
         // The event is sent before the isAdded check, so it is recorded even after detaching;
         // choiceId is reported one-based, e.g. 0 becomes "1".
         hiido?.sendEvent("30700", "0003", from, (choiceId + 1).toString())
@@ -24,7 +24,7 @@ internal class ChatFragmentOpenFlippedChatListener(
         if (choiceId == 1) {
             fragment.viewModel?.fetchFlippedChatConfig { resp: FindYouPrivilege.GetFlippedChatConfigResp? ->
                 if (resp != null) {
-                    val service = u3c8f.㲏.㲏(
+                    val service = Axis.getService(
                         IPayUIService::class.java
                     )
                     // isNotFirstOpen is inverted, so the pay dialog gets true on first open.

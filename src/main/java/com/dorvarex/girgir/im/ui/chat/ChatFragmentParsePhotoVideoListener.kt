@@ -4,14 +4,14 @@ import androidx.lifecycle.lifecycleScope
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.util.MediaCache
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u37bc
+import kotlinx.coroutines.Dispatchers
 
 internal class ChatFragmentParsePhotoVideoListener(
     private val fragment: ChatFragment
 ) : (Msg) -> Unit {
 
     override fun invoke(localMsg: Msg) {
-        fragment.lifecycleScope.launch(u37bc.`㐕`()) {
+        fragment.lifecycleScope.launch(Dispatchers.IO) {
             // videoInfo must be non-null or this throws; the message is updated only when caching
             // returns non-null.
             MediaCache.cacheVideo(localMsg.videoInfo!!)?.also {

@@ -3,14 +3,14 @@ package com.dorvarex.girgir.im.ui.chat
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.ui.mediapreview.MediaEntry
 import com.dorvarex.girgir.im.ui.mediapreview.PreviewActivity
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal class ChatFragmentPlayVideoListener(
     private val fragment: ChatFragment
 ) : (Msg) -> Unit {
 
     override fun invoke(msg: Msg) {
-        u16d4.ᛔ(
+        KLog.i(
             fragment.TAG, "playVideo after payForVideoImMsg msgUUid:" + msg.uuid
         )
         val mediaList: MutableList<MediaEntry?> = java.util.ArrayList<MediaEntry?>()

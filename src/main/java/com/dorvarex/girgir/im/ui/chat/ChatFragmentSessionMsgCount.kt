@@ -2,7 +2,7 @@ package com.dorvarex.girgir.im.ui.chat
 
 import com.dorvarex.girgir.im.data.IMDataRepository
 import kotlinx.coroutines.flow.collectLatest
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal suspend fun ChatFragment.observeSessionRecieveMsgCount() {
     viewModel!!.let { viewModel ->
@@ -10,7 +10,7 @@ internal suspend fun ChatFragment.observeSessionRecieveMsgCount() {
         // A null flow means nothing is observed; collectLatest drops handling of an older count
         // once a newer one arrives.
         sessionMsg?.collectLatest { count ->
-            u16d4.ᛔ(
+            KLog.i(
                 TAG,
                 "getSessionMsgCount $count"
             )

@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.im.ui.chat
 
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
-import com.dorvarex.girgir.commonresource.util.ResourceValues
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.data.db.relation.MsgWithUser
 import com.dorvarex.girgir.im.data.entity.Msg

@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.im.ui.chat
 
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvarex.girgir.framework.util.ViewUtil
+import com.dorvarex.girgir.framework.util.LayoutUtils as ViewUtil
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.TextInfo

@@ -3,7 +3,7 @@ package com.dorvarex.girgir.im.ui.chat
 import com.girgir.proto.nano.FindYouPrivilege
 import com.girgir.proto.nano.GirgirNotice
 import com.girgir.proto.relation.nano.Guard
-import com.dorvarex.girgir.commonresource.util.ResourceValues
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.im.R
@@ -16,7 +16,7 @@ import com.yy.spf.proto.nano.SpfMission
 import tv.athena.auth.api.AuthHelper
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
-import tv.athena.service.api.event.ServiceEvent
+import tv.athena.service.api.event.Unicast
 
 /**
  * Handles one pushed service event for the open chat. The flipped-chat, mission, intimacy and
@@ -24,15 +24,15 @@ import tv.athena.service.api.event.ServiceEvent
  */
 internal class OpenFlippedChatNoticeLambda(
     private val model: ChatBusinessViewModel,
-    private val event: ServiceEvent,
+    private val event: Unicast,
 ) : () -> Unit {
     override fun invoke() {
         val flippedChatOpen = AppConfigV2.getInt(AppConfigKey.FLIPPED_CHAT_OPEN)
         if (flippedChatOpen == 1) {
-            if (event.serviceName == "findYouPrivilege" &&
-                event.eventName == "openFlippedChatNotice") {
+            if (event.serverName == "findYouPrivilege" &&
+                event.funcName == "openFlippedChatNotice") {
                 KLog.i("ChatBusinessViewModel", "openFlippedChatNotice")
-                val rsp = FindYouPrivilege.OpenFlippedChatNotice.parseFrom(event.data)
+                val rsp = FindYouPrivilege.OpenFlippedChatNotice.parseFrom(event.message)
                 if (rsp != null) {
                     KLog.i("ChatBusinessViewModel", "openFlippedChatNotice $rsp")
 
@@ -79,10 +79,10 @@ internal class OpenFlippedChatNoticeLambda(
 
                     }
                 }
-            } else if (event.serviceName == "spfMission" &&
-                event.eventName == "flippedMissionProcessUpdateNotice") {
+            } else if (event.serverName == "spfMission" &&
+                event.funcName == "flippedMissionProcessUpdateNotice") {
                 KLog.i("ChatBusinessViewModel", "flippedMissionProcessUpdateNotice")
-                val rsp = SpfMission.FlippedMissionProcessUpdateNotice.parseFrom(event.data)
+                val rsp = SpfMission.FlippedMissionProcessUpdateNotice.parseFrom(event.message)
                 if (rsp != null) {
                     KLog.i("ChatBusinessViewModel", "flippedMissionProcessUpdateNotice $rsp")
 
@@ -112,9 +112,9 @@ internal class OpenFlippedChatNoticeLambda(
 
                     }
                 }
-            } else if (event.serviceName == "girgirNotice" &&
-                event.eventName == "updateUserIntimacyUnicast") {
-                val rsp = GirgirNotice.UpdateUserIntimacyUnicast.parseFrom(event.data)
+            } else if (event.serverName == "girgirNotice" &&
+                event.funcName == "updateUserIntimacyUnicast") {
+                val rsp = GirgirNotice.UpdateUserIntimacyUnicast.parseFrom(event.message)
                 // The intimacy unicast applies only when its targetUid is the open chat's partner.
                 if (rsp != null && rsp.userIntimacy.targetUid == model.currentTargetUid) {
 
@@ -122,9 +122,9 @@ internal class OpenFlippedChatNoticeLambda(
                     KLog.i("ChatBusinessViewModel", "updateUserIntimacyUnicast, rsp:${rsp}")
                     model.userIntimacyLiveData.value = rsp.userIntimacy
                 }
-            } else if (event.serviceName == "girgirNotice"
-                && event.eventName == "unLockCouplesPUniCast") {
-                val rsp = GirgirNotice.UnLockCouplesPUniCast.parseFrom(event.data)
+            } else if (event.serverName == "girgirNotice"
+                && event.funcName == "unLockCouplesPUniCast") {
+                val rsp = GirgirNotice.UnLockCouplesPUniCast.parseFrom(event.message)
                 if (rsp != null) {
                     KLog.i("ChatBusinessViewModel", "unLockCouplesPUniCast $rsp currentTargetUid:${model.currentTargetUid}")
                     // The unlock is logged for every target but applied only to the current
@@ -138,10 +138,10 @@ internal class OpenFlippedChatNoticeLambda(
         }
 
         // Guard updates are handled even when the flipped-chat switch is off.
-        if (event.serviceName == "findYouRelation" &&
-            event.eventName == "guardStatusUpdateUnicast") {
+        if (event.serverName == "findYouRelation" &&
+            event.funcName == "guardStatusUpdateUnicast") {
             // 单播
-            val guardUpdate = Guard.GuardStatusUpdate.parseFrom(event.data)
+            val guardUpdate = Guard.GuardStatusUpdate.parseFrom(event.message)
             if (guardUpdate != null) {
                 KLog.i("ChatBusinessViewModel", "guardStatusUpdateUnicast $guardUpdate")
                 // Kept when either side of the update is the current partner.

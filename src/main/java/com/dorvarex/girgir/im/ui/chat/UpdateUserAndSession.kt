@@ -7,7 +7,7 @@ import com.dorvarex.girgir.im.data.entity.MsgType
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.profile.api.IUserService
 
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 internal suspend fun ChatBusinessViewModel.updateUserAndSession(
     type: IUserService.DataType,
@@ -42,6 +42,6 @@ internal suspend fun ChatBusinessViewModel.updateUserAndSession(
         // Runs after the LiveData updates, so the callback sees current values.
         callback?.invoke(aUser)
 
-        u16d4.ᛔ("ChatBusinessViewModel", "updateUser $aUser")
+        KLog.i("ChatBusinessViewModel", "updateUser $aUser")
     }
 }

@@ -27,8 +27,8 @@ import com.dorvarex.girgir.im.ui.widget.IntimateExplainView
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.jxenternet.honeylove.R
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 class IntimateChatDialog : BaseDialog() {
     private var myUid: Long = 0
@@ -81,7 +81,7 @@ class IntimateChatDialog : BaseDialog() {
         val explainView = IntimateExplainView(requireActivity())
         // True only when gender is exactly 0. A missing service or user info gives false, so that
         // user takes the non-female paths below.
-        val isFemale = 0 == u3c8f.㲏.㲏(IUserService::class.java)?.getCurrentUserInfo()?.gender
+        val isFemale = 0 == Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender
 
         val pageList = listOf(
             TabPageAdapter.TabInfo(
@@ -155,8 +155,8 @@ class IntimateChatDialog : BaseDialog() {
                         }
                     }
                     //帮助提示只自动展示一次
-                    if (!tv.athena.util.pref.u3c8f.㲏.㲏()!!.ᛔ("isMissYouHelpTipsShown", false)) {
-                        tv.athena.util.pref.u3c8f.㲏.㲏()!!.㲏("isMissYouHelpTipsShown", true)
+                    if (!tv.athena.util.pref.CommonPref.instance()!!.getBoolean("isMissYouHelpTipsShown", false)) {
+                        tv.athena.util.pref.CommonPref.instance()!!.putBoolean("isMissYouHelpTipsShown", true)
                         view.findViewById<TextView>(R.id.tv_help_tips_invite).visibility = View.VISIBLE
                     }
                 }
@@ -170,12 +170,12 @@ class IntimateChatDialog : BaseDialog() {
                             dismiss()
                         } else {
                             vm.openFlippedChat {
-                                u3c8f.㲏.㲏(IHiido::class.java)
+                                Axis.getService(IHiido::class.java)
                                     ?.sendEvent("30700", "0003", "3", (it + 1).toString())
                                 // The check comes after the event, so the event is sent even when
                                 // the dialog is gone.
                                 if (!isAdded) {
-                                    u16d4.ᛔ(
+                                    KLog.i(
                                         getTagName(),
                                         "is destroy openFlippedChat"
                                     )
@@ -206,10 +206,10 @@ class IntimateChatDialog : BaseDialog() {
                         if (isFemale) {
                             //邀请
                             vm.sendInviteImMsg {
-                                u3c8f.㲏.㲏(IHiido::class.java)
+                                Axis.getService(IHiido::class.java)
                                     ?.sendEvent("30700", "0002", "2", ((it?.code ?: 1) + 1).toString())
                                 if (!isAdded) {
-                                    u16d4.ᛔ(
+                                    KLog.i(
                                         getTagName(),
                                         "is destroy sendInviteImMsg"
                                     )
@@ -221,10 +221,10 @@ class IntimateChatDialog : BaseDialog() {
                         } else {
                             //开通翻转
                             vm.openFlippedChat {
-                                u3c8f.㲏.㲏(IHiido::class.java)
+                                Axis.getService(IHiido::class.java)
                                     ?.sendEvent("30700", "0003", "1", (it + 1).toString())
                                 if (!isAdded) {
-                                    u16d4.ᛔ(
+                                    KLog.i(
                                         getTagName(),
                                         "is destroy openFlippedChat"
                                     )
@@ -260,7 +260,7 @@ class IntimateChatDialog : BaseDialog() {
 
 
     private fun showFlippedPayDialog(isFirst: Boolean) {
-        u3c8f.㲏.㲏(IPayUIService::class.java)
+        Axis.getService(IPayUIService::class.java)
             ?.showFlippedChatPayDialog(requireActivity(), isFirst)
     }
 }

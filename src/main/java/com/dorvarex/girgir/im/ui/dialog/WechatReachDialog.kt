@@ -13,12 +13,12 @@ import android.widget.TextView
 
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.im.config.PrivilegeUnblockConfig
 import com.jxenternet.honeylove.R
 
-import tv.athena.klog.api.u1f2b
+import tv.athena.klog.api.KLog
 
 /**
  * @Description 微信号弹框
@@ -68,7 +68,7 @@ class WechatReachDialog : BaseDialog() {
         val privilegeConfig = AppConfigV2.getConfig(AppConfigKey.PRIVILEGE_UNLOCK_CONFIG, PrivilegeUnblockConfig::class.java)
         // With no config, none of the texts or click listeners below are set.
         privilegeConfig?.let {
-            u1f2b.Ἣ("WechatDialog", "PrivilegeUnblockConfig $it")
+            KLog.i("WechatDialog", "PrivilegeUnblockConfig $it")
             // lackDiamond is the amount still missing. For example, 500 - 200 = 300 shows the
             // locked title with 300. A value of zero or less counts as unlocked.
             val lackDiamond = it.unblockWechatValue - recordedWechatValue

@@ -9,11 +9,11 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 
-import com.dorvarex.girgir.commonresource.util.DrawableUtils
+import com.dorvarex.girgir.framework.util.ResUtil as DrawableUtils
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.util.DensityUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
 import com.dorvarex.girgir.framework.widget.DrawableSpan
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.hiido.api.IHiido
@@ -21,8 +21,8 @@ import com.dorvarex.girgir.im.config.PrivilegeUnblockConfig
 import com.dorvarex.girgir.profile.api.IUserService
 import com.jxenternet.honeylove.R
 
-import tv.athena.core.axis.u212d
-import tv.athena.klog.api.u1f2b
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 /**
  * @Description 微信解锁Dialog
@@ -59,7 +59,7 @@ class WechatUnblockDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This event is sent each time the view is created, whether or not the config loads.
-        u212d.ℭ(IHiido::class.java)?.sendEvent("30700", "0005")
+        Axis.getService(IHiido::class.java)?.sendEvent("30700", "0005")
         //初始化
         if (showSuccessTitle) {
             requireView().findViewById<TextView>(R.id.tv_title).text = ResourceUtils.getString(R.string.wrc_wechat_unblock_chat_title)
@@ -67,9 +67,9 @@ class WechatUnblockDialog : BaseDialog() {
             requireView().findViewById<TextView>(R.id.tv_title).text = ResourceUtils.getString(R.string.wrc_wechat_unblock_lack_title)
         }
         //获取亲密度
-        u212d.ℭ(IUserService::class.java)?.fetchProfileCardInfo(targetUid) {
+        Axis.getService(IUserService::class.java)?.fetchProfileCardInfo(targetUid) {
             if (!isAdded) return@fetchProfileCardInfo
-            u1f2b.Ἣ("UnblockWechatDialog", "fetchProfileCardInfo $it")
+            KLog.i("UnblockWechatDialog", "fetchProfileCardInfo $it")
             // If the profile or its totalIntimacy is null, 300000 is shown instead.
             requireView().findViewById<TextView>(R.id.tv_sub_title).text = getString(R.string.wrc_wechat_unblock_lack_sub_title,
                     it?.totalIntimacy ?: 300000L)
@@ -77,7 +77,7 @@ class WechatUnblockDialog : BaseDialog() {
         //读取配置
         val privilegeConfig = AppConfigV2.getConfig(AppConfigKey.PRIVILEGE_UNLOCK_CONFIG, PrivilegeUnblockConfig::class.java)
         privilegeConfig?.let {
-            u1f2b.Ἣ("UnblockWechatDialog", "PrivilegeUnblockConfig $it")
+            KLog.i("UnblockWechatDialog", "PrivilegeUnblockConfig $it")
             val drawable: Drawable = DrawableUtils.getDrawable(R.drawable.ic_privilege_diamond_white)
             // DrawableSpan draws using the drawable's bounds, so they must be set to 12dp square
             // before use.

@@ -9,18 +9,18 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.girgir.proto.nano.FindYouRelation
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.widget.UserTagsView
-import com.dorvarex.girgir.framework.util.DateUtils
+import com.dorvarex.girgir.framework.util.TimeUtils as DateUtils
 import com.dorvarex.girgir.framework.util.DensityUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
 import com.dorvarex.girgir.framework.util.TimeUtils
 import com.dorvarex.girgir.framework.widget.AvatarView
-import com.dorvarex.girgir.framework.widget.ClickUtils
+import com.dorvarex.girgir.framework.widget.ClickHelper as ClickUtils
 import com.jxenternet.honeylove.R
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import tv.athena.auth.api.u43b6
-import tv.athena.util.u42c5
+import tv.athena.auth.api.AuthHelper
+import tv.athena.util.AppContext
 
 class ForYouHeartAdapter : BaseQuickAdapter<Any, BaseViewHolder>(2131427584) {
 
@@ -58,9 +58,9 @@ class ForYouHeartAdapter : BaseQuickAdapter<Any, BaseViewHolder>(2131427584) {
         // Name colour depends only on whether vipLevelInfo is present, not on its level.
         helper.getView<TextView>(R.id.user_name).setTextColor(
             if (userInfo.vipLevelInfo != null) {
-                ContextCompat.getColor(u42c5.ℭ(), 2131034760)
+                ContextCompat.getColor(AppContext.getContext(), 2131034760)
             } else {
-                ContextCompat.getColor(u42c5.ℭ(), 2131034688)
+                ContextCompat.getColor(AppContext.getContext(), 2131034688)
             })
 
         val tvAge = helper.getView<TextView>(R.id.user_gender_age_tv)
@@ -80,31 +80,31 @@ class ForYouHeartAdapter : BaseQuickAdapter<Any, BaseViewHolder>(2131427584) {
             helper.setText(R.id.user_location, 2131689815)
         }
 
-        // The second argument is true only when the liker's uid equals u43b6.Ἣ().
+        // The second argument is true only when the liker's uid equals AuthHelper.getUid().
         helper.getView<UserTagsView>(R.id.recent_visitor_profile_user_tags).updateData(
             UserTagsView.TagUIModel.create(like.userInfo),
-            like.userInfo?.uid == u43b6.Ἣ(),
+            like.userInfo?.uid == AuthHelper.getUid(),
             listOf(UserTagsView.TagType.TYPE_VIP)
         )
 
         helper.setText(R.id.user_desc, buildDescription(userInfo))
 
-        // In this library's BaseViewHolder, setGone with true makes the view visible. Status 0
+        // In this library's BaseViewHolder, setGone with false makes the view visible. Status 0
         // shows a static drawable 12dp wide, status 2 a 15dp animation, and any other status hides
         // it.
         when (userInfo.userStatus) {
             0 -> {
-                helper.setGone(R.id.svga_living, true)
+                helper.setGone(R.id.svga_living, false)
                 setLayoutSize(helper.getView<SVGAImageView>(R.id.svga_living), 12, 18)
                 helper.getView<SVGAImageView>(R.id.svga_living).setBackgroundResource(2131166399)
             }
             2 -> {
-                helper.setGone(R.id.svga_living, true)
+                helper.setGone(R.id.svga_living, false)
                 setLayoutSize(helper.getView<SVGAImageView>(R.id.svga_living), 15, 15)
                 playLivingAnimation(helper.getView<SVGAImageView>(R.id.svga_living))
             }
             else -> {
-                helper.setGone(R.id.svga_living, false)
+                helper.setGone(R.id.svga_living, true)
             }
         }
 
@@ -222,7 +222,7 @@ class ForYouHeartAdapter : BaseQuickAdapter<Any, BaseViewHolder>(2131427584) {
         // The parse runs through the task executor; the result is posted back to the view and
         // applied only if the view is still attached.
         tv.athena.util.taskexecutor.u43b6.ℭ {
-            parser.ℭ("user_living.svga", object : SVGAParser.ParseCompletion {
+            parser.parse("user_living.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     view.post {
                         if (view.isAttachedToWindow) {

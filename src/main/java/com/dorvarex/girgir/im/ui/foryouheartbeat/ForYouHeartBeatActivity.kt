@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.framework.platform.BaseActivity
-import com.dorvarex.girgir.framework.util.ToastUtils
-import com.dorvarex.girgir.framework.widget.ClickUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
+import com.dorvarex.girgir.framework.widget.ClickHelper as ClickUtils
 import com.dorvarex.girgir.framework.widget.EmptyListRetryContent
 import com.dorvarex.girgir.im.ChatFrom
 import com.dorvarex.girgir.im.IIMChatService

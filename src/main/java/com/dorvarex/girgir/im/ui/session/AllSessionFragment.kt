@@ -43,7 +43,7 @@ import com.hummer.im.HMR
 import com.jxenternet.honeylove.R
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.annotation.MessageBinding
-import tv.athena.klog.api.u1f2b
+import tv.athena.klog.api.KLog
 import tv.athena.util.FP
 
 /**
@@ -89,7 +89,7 @@ class AllSessionFragment : AbsBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Paired with the call in onDestroy. Both take this fragment, so keep them together.
-        tv.athena.core.sly.u212d.ℭ.ℭ(this)
+        tv.athena.core.sly.Sly.subscribe(this)
         // Defaults to false when the fragment has no arguments. It must be read here, before
         // onInitData passes it to the adapter.
         fromDialog = arguments?.getBoolean(KEY_IS_FROM_DIALOG, false) ?: false
@@ -97,7 +97,7 @@ class AllSessionFragment : AbsBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        tv.athena.core.sly.u212d.ℭ.Ἣ(this)
+        tv.athena.core.sly.Sly.unSubscribe(this)
     }
 
     override fun onInitData(statusInstance: Bundle?) {
@@ -105,7 +105,7 @@ class AllSessionFragment : AbsBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_all_session).adapter = sessionAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_all_session).layoutManager = LinearLayoutManagerWrapper(requireContext())
         sessionAdapter.addOnRefreshStateListener { loadState ->
-            u1f2b.Ἣ(tags, "StateListener addOnRefreshStateListener")
+            KLog.i(tags, "StateListener addOnRefreshStateListener")
             // The visibility decision runs only when the first page finishes, not on later
             // appends.
             if (loadState is RefreshState.Complete) {//加载第一页完成，判断是否隐藏或显示
@@ -113,7 +113,7 @@ class AllSessionFragment : AbsBaseFragment() {
                     //没有数据，显示empty view
                     view?.findViewById<EmptyListRetryContent>(R.id.empty_list_retry)?.visibility()
                     view?.findViewById<RecyclerView>(R.id.rv_all_session)?.gone()
-                    u1f2b.Ἣ(
+                    KLog.i(
                         tags,
                         "empty_list_retry visible ${sessionAdapter.itemCount}"
                     )
@@ -127,14 +127,14 @@ class AllSessionFragment : AbsBaseFragment() {
                         //只有轮播图，一样显示empty
                         view?.findViewById<EmptyListRetryContent>(R.id.empty_list_retry)?.visibility()
                         view?.findViewById<RecyclerView>(R.id.rv_all_session)?.visibility()
-                        u1f2b.Ἣ(
+                        KLog.i(
                             tags,
                             "empty_list_retry all visible ${sessionAdapter.itemCount}"
                         )
                     } else {
                         view?.findViewById<EmptyListRetryContent>(R.id.empty_list_retry)?.gone()
                         view?.findViewById<RecyclerView>(R.id.rv_all_session)?.visibility()
-                        u1f2b.Ἣ(
+                        KLog.i(
                             tags,
                             "empty_list_retry gone ${sessionAdapter.itemCount}"
                         )
@@ -160,7 +160,7 @@ class AllSessionFragment : AbsBaseFragment() {
                 R.drawable.empty_no_chat
             )
             view?.findViewById<EmptyListRetryContent>(R.id.empty_list_retry)?.setOnRetryListener(View.OnClickListener {
-                tv.athena.core.sly.u212d.ℭ.ℭ(MainTabSelectEvent("home"))
+                tv.athena.core.sly.Sly.postMessage(MainTabSelectEvent("home"))
             })
             view?.findViewById<EmptyListRetryContent>(R.id.empty_list_retry)?.setTitleColor(
                 android.graphics.Color.parseColor("#999999")
@@ -176,7 +176,7 @@ class AllSessionFragment : AbsBaseFragment() {
         viewModel = ViewModelProvider(requireActivity())[ChatSessionListViewModel::class.java]
         // A banner update with an empty list leaves the adapter untouched.
         viewModel?.bannerChangeData()?.observe(this, Observer {
-            if (!FP.ℭ(it.bannerList)) {
+            if (!FP.isEmpty(it.bannerList)) {
                 submitSessionList()//有轮播图再更新
                 addRecommendEntrance()
                 addUnresponseEntrance()
@@ -184,7 +184,7 @@ class AllSessionFragment : AbsBaseFragment() {
             }
         })
         sessionAdapter.setOnItemClickListener { _, _, position ->
-            u1f2b.Ἣ(tags, "setOnItemClickListener() position: $position")
+            KLog.i(tags, "setOnItemClickListener() position: $position")
             // Click positions can go stale after the list changes, so out-of-range positions are
             // only logged.
             if (position < sessionAdapter.itemCount && position >= 0) {
@@ -194,40 +194,40 @@ class AllSessionFragment : AbsBaseFragment() {
                     // TYPE_OFFICIAL_RECOMMEND
                     1 -> {
                         Log.i("AllSessionFragment", "click TYPE_OFFICIAL_RECOMMEND item")
-                        tv.athena.core.axis.u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("20102", "0012", "2")
+                        tv.athena.core.axis.Axis.getService(IHiido::class.java)?.sendEvent("20102", "0012", "2")
                     }
                     // TYPE_RECENT_VISITOR
                     0 -> {
-                        tv.athena.core.axis.u212d.ℭ.ℭ(IUriService::class.java)?.handlerUri(GirgirUriConstant.VISTOR.value)
+                        tv.athena.core.axis.Axis.getService(IUriService::class.java)?.handlerUri(GirgirUriConstant.VISTOR.value)
                         viewModel?.onRecentVisitorClick()
-                        u1f2b.Ἣ(tags, "[setOnItemClickListener] TYPE_RECENT_VISITOR")
+                        KLog.i(tags, "[setOnItemClickListener] TYPE_RECENT_VISITOR")
                         val property = Property()
                         property.putString(
                             "key1",
-                            tv.athena.core.axis.u212d.ℭ.ℭ(IUserService::class.java)?.currentUserInfo?.gender.toString()
+                            tv.athena.core.axis.Axis.getService(IUserService::class.java)?.currentUserInfo?.gender.toString()
                         )
                         property.putString("key2", "1")
-                        tv.athena.core.axis.u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("20603", "0012", property)
+                        tv.athena.core.axis.Axis.getService(IHiido::class.java)?.sendEvent("20603", "0012", property)
                     }
                     // session item
                     2 -> {
                         // Type 2 rows must hold SessionWithUsers, or this cast throws.
                         val data =
                             sessionAdapter.getItemData(position) as SessionWithUsers
-                        u1f2b.Ἣ(tags, "[setOnItemClickListener] ${data.user.uid}")
+                        KLog.i(tags, "[setOnItemClickListener] ${data.user.uid}")
                         ChatActivity.start(
                             activity,
                             data.session.sessionUid,
                             if (fromDialog) ChatFrom.DIALOG else ChatFrom.SESSION
                         )
                         if (fromDialog) {//消息列表弹窗
-                            tv.athena.core.axis.u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent(
+                            tv.athena.core.axis.Axis.getService(IHiido::class.java)?.sendEvent(
                                 "30901",
                                 "0004",
                                 data.session.sessionUid.toString()
                             )
                         } else {
-                            tv.athena.core.axis.u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent(
+                            tv.athena.core.axis.Axis.getService(IHiido::class.java)?.sendEvent(
                                 "20603",
                                 "0001",
                                 data.user.uid.toString(),
@@ -246,20 +246,20 @@ class AllSessionFragment : AbsBaseFragment() {
                     // un-received reply sessions
                     4 -> {
                         context?.startActivity(Intent(context, UnRecieveReplySessionActivity::class.java))
-                        tv.athena.core.axis.u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("30201", "0007")
+                        tv.athena.core.axis.Axis.getService(IHiido::class.java)?.sendEvent("30201", "0007")
                     }
                     else -> {
                     }
                 }
             } else {
-                u1f2b.Ἣ(
+                KLog.i(
                     tags,
                     "[setOnItemClickListener] position数组越界${position} ${sessionAdapter.itemCount}"
                 )
             }
         }
         sessionAdapter.setOnItemLongClickListener { _, _, position ->
-            u1f2b.Ἣ(tags, "setOnItemLongClickListener() position: $position")
+            KLog.i(tags, "setOnItemLongClickListener() position: $position")
             if (position < sessionAdapter.itemCount && position >= 0) {
                 val data = sessionAdapter.getItemData(position)
                 // Only session rows offer deletion. Entrance and banner rows ignore long clicks.
@@ -275,7 +275,7 @@ class AllSessionFragment : AbsBaseFragment() {
                         .show(this@AllSessionFragment)
                 }
             } else {
-                u1f2b.Ἣ(
+                KLog.i(
                     tags,
                     "[setOnItemLongClickListener] position数组越界${position} ${sessionAdapter.itemCount}"
                 )
@@ -289,7 +289,7 @@ class AllSessionFragment : AbsBaseFragment() {
             addRecommendEntrance()
             addUnresponseEntrance()
             addBannerEntrance()
-            u1f2b.Ἣ(
+            KLog.i(
                 tags,
                 "sessionListData size= ${sessionAdapter.itemCount}"
             )
@@ -310,11 +310,11 @@ class AllSessionFragment : AbsBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        u1f2b.Ἣ(tags, "onResume")
+        KLog.i(tags, "onResume")
         // Any state other than Opened, closed or not yet initialized, defers loading until the
         // open event arrives.
         if (HMR.getState() != HMR.State.Opened) {//hummer关闭状态或尚未初始化
-            u1f2b.Ἣ(tags, "loadDataFailWhenHummerNotOpen")
+            KLog.i(tags, "loadDataFailWhenHummerNotOpen")
             loadPending = true;
         } else {
             loadData()
@@ -325,7 +325,7 @@ class AllSessionFragment : AbsBaseFragment() {
         // isActive is set before loading, so repeated resumes do not reload. Only setActive(false)
         // on IM close re-arms it.
         if (!isActive) {
-            u1f2b.Ἣ(tags, "loadData 第一次页面真实展示才请求数据")
+            KLog.i(tags, "loadData 第一次页面真实展示才请求数据")
             setActive(true)
             viewModel?.loadSessions()
         }
@@ -359,7 +359,7 @@ class AllSessionFragment : AbsBaseFragment() {
 
     private fun addBannerEntrance() {
         viewModel?.bannerData()?.value?.let {
-            if (!FP.ℭ(it.bannerList)) {
+            if (!FP.isEmpty(it.bannerList)) {
                 sessionAdapter.showBanner(it)
             }
         }
@@ -375,7 +375,7 @@ class AllSessionFragment : AbsBaseFragment() {
 
     @MessageBinding
     fun onIMOpenEvent(event: IMOpenStatusEvent) {
-        u1f2b.Ἣ(tags, "onIMOpenEvent $event")
+        KLog.i(tags, "onIMOpenEvent $event")
         // When IM closes, the sessions are cleared but the entrances and banner are put back. The
         // fragment is then marked inactive, so the next loadData fetches sessions again.
         if (!event.isOpen) {
@@ -385,7 +385,7 @@ class AllSessionFragment : AbsBaseFragment() {
             addBannerEntrance()
             setActive(false);
         } else if (loadPending) {
-            u1f2b.Ἣ(tags, "loadData after Hummer Open")
+            KLog.i(tags, "loadData after Hummer Open")
             loadPending = false;
             loadData()
         }

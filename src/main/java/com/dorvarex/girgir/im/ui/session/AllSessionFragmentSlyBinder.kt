@@ -17,10 +17,10 @@ class `AllSessionFragment$$SlyBinder` internal constructor(target: AllSessionFra
         this.messageDispatcher = messageDispatcher
     }
 
-    override fun messages(): ArrayList<SlyBridge.u212d?> {
-        val subscribes = ArrayList<SlyBridge.u212d?>()
+    override fun messages(): ArrayList<SlyBridge.MessageDef?> {
+        val subscribes = ArrayList<SlyBridge.MessageDef?>()
         // This binder declares only IMOpenStatusEvent.
-        subscribes.add(SlyBridge.u212d(IMOpenStatusEvent::class.java,true,false,0))
+        subscribes.add(SlyBridge.MessageDef(IMOpenStatusEvent::class.java,true,false,0))
         return subscribes
     }
 

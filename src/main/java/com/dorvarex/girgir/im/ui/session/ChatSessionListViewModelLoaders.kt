@@ -6,14 +6,15 @@ import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
 import com.dorvarex.girgir.im.data.IMDataRepository
 import com.dorvarex.girgir.profile.api.IUserService
-import kotlinx.coroutines.flow.ᛔ
-import kotlinx.coroutines.flow.㲏
-import kotlinx.coroutines.u37bc
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.Dispatchers
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 suspend fun ChatSessionListViewModel.getIntimateSessionListData() {
-    u16d4.ᛔ("ChatSessionListViewModel", "getIntimateSessionListData start ${isOrderByIntimate()}")
+    KLog.i("ChatSessionListViewModel", "getIntimateSessionListData start ${isOrderByIntimate()}")
     // Pages of 20 with no placeholders. The next page loads when the list is within 4 items of the
     // end of what has loaded.
     val flow = Pager(
@@ -25,14 +26,14 @@ suspend fun ChatSessionListViewModel.getIntimateSessionListData() {
     ) {
         // This runs for each new paging source, so the ordering is read again whenever the data is
         // invalidated.
-        u16d4.ᛔ("ChatSessionListViewModel", "getIntimateSessionPagerList query isOrderByIntimate ${isOrderByIntimate()}")
+        KLog.i("ChatSessionListViewModel", "getIntimateSessionPagerList query isOrderByIntimate ${isOrderByIntimate()}")
         if(isOrderByIntimate()) IMDataRepository.getIntimateSessionPagerListOrderByIntimate() else IMDataRepository.getIntimateSessionPagerList()
     }.flow
-    flow.㲏(u37bc.㐕())
+    flow.flowOn(Dispatchers.IO)
         .cachedIn(viewModelScope)
-        .ᛔ()
-        .㲏 {
-            u16d4.ᛔ("ChatSessionListViewModel", "getIntimateSessionListData isOrderByIntimate ${orderByIntimate.value}")
+        .distinctUntilChanged()
+        .collectLatest {
+            KLog.i("ChatSessionListViewModel", "getIntimateSessionListData isOrderByIntimate ${orderByIntimate.value}")
             submitData(it)
             // Runs only after submitData returns for each emission.
             onSessionsSubmitted()
@@ -41,26 +42,26 @@ suspend fun ChatSessionListViewModel.getIntimateSessionListData() {
 
 suspend fun ChatSessionListViewModel.getSessionListData() {
     val key = "ChatSessionListViewModel"
-    u16d4.ᛔ(key, "getSessionListData start ${isUnReadOnly()}")
-    val currentUserInfo = u3c8f.㲏.㲏(IUserService::class.java)?.currentUserInfo
+    KLog.i(key, "getSessionListData start ${isUnReadOnly()}")
+    val currentUserInfo = Axis.getService(IUserService::class.java)?.currentUserInfo
     // A null user info falls to the else branch, like any non-zero gender.
     when {
         // gender 0 is the female user
         currentUserInfo?.gender == 0 -> {
             IMDataRepository.getSessionPagerListByRecieveReply(true, isUnReadOnly())
                 .cachedIn(viewModelScope)
-                .ᛔ()
-                .㲏 {
-                    u16d4.ᛔ(key, "getSessionListData female hasRecieveReply true unReadOnly ${isUnReadOnly()}")
+                .distinctUntilChanged()
+                .collectLatest {
+                    KLog.i(key, "getSessionListData female hasRecieveReply true unReadOnly ${isUnReadOnly()}")
                     sessionList.value = it
                 }
         }
         else -> {
             IMDataRepository.getSessionPagerList(isUnReadOnly())
                 .cachedIn(viewModelScope)
-                .ᛔ()
-                .㲏 {
-                    u16d4.ᛔ(key, "getSessionListData male unReadOnly ${isUnReadOnly()}")
+                .distinctUntilChanged()
+                .collectLatest {
+                    KLog.i(key, "getSessionListData male unReadOnly ${isUnReadOnly()}")
                     sessionList.value = it
                 }
         }

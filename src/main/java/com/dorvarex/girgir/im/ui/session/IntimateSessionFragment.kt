@@ -36,7 +36,7 @@ import com.jxenternet.honeylove.R
 import kotlinx.android.synthetic.main.fragment_intimate_session.*
 
 import tv.athena.annotation.MessageBinding
-import tv.athena.auth.api.GirgirAuthApi
+import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
@@ -294,7 +294,7 @@ class IntimateSessionFragment : AbsBaseFragment() {
         KLog.info(TAG, "onOnlineInvisibleEvent received event $event.")
         // This picks the other party: the relative uid if the current user is the operator,
         // otherwise the operator uid.
-        val invisibleUid = if (event.operatorUid == GirgirAuthApi.getUid()) event.relativeUid
+        val invisibleUid = if (event.operatorUid == AuthHelper.getUid()) event.relativeUid
         else event.operatorUid
         // If several rows match, the last one wins. With no match, pos stays -1 and nothing is
         // redrawn.

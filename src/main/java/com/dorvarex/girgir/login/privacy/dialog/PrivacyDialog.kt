@@ -135,7 +135,7 @@ class PrivacyDialog(context: Context, private var isFirstDialog: Boolean = true)
                     override fun hasPermission() {
                         KLog.i(TAG, "requestEachCombined granted true")
                         HiidoSDK.instance().appRun()
-                        PermissionState.isPhoneStateGranted = true
+                        PermissionState.phoneStateGranted = true
                         Axis.getService(IUserService::class.java)?.sendChannelReportInfo()
                         // Posted to the main thread so the listener call and dismiss() run on it,
                         // whichever thread delivers the permission result.

@@ -6,8 +6,8 @@ import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
 import com.yy.mobile.framework.revenuesdk.payapi.bean.MyBalanceInfo
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.MyBalanceResult
 import com.yy.mobile.framework.revenuesdk.payapi.request.QueryCurrencyReqParams
-import tv.athena.core.axis.u3c8f
-import tv.athena.klog.api.u16d4
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import tv.athena.revenue.api.IRevenueService
 
 /**
@@ -45,8 +45,8 @@ object AcountFrozenDetection {
      */
     fun detection(uid: Long) {
         val gson = Gson()
-        u16d4.ә(TAG, "checkWallet acountType=\$acountType")
-        val revenueService = u3c8f.㲏.㲏<IRevenueService>(IRevenueService::class.java)
+        KLog.d(TAG, "checkWallet acountType=\$acountType")
+        val revenueService = Axis.getService<IRevenueService>(IRevenueService::class.java)
         if (revenueService == null) {
             onDetectionListener?.onError("无法获取IRevenueService服务")
             return
@@ -70,7 +70,7 @@ object AcountFrozenDetection {
                     result: MyBalanceResult?,
                     payCallBackBean: PayCallBackBean?
                 ) {
-                    u16d4.ә(TAG, "checkWallet result=${gson.toJson(result)}")
+                    KLog.d(TAG, "checkWallet result=${gson.toJson(result)}")
                     // A success with no result is reported as an error, not as normal.
                     if (result == null) {
                         onDetectionListener?.onError("请求成功了，但是没有返回值")
@@ -100,7 +100,7 @@ object AcountFrozenDetection {
                 }
 
                 override fun onFail(code: Int, failReason: String, payCallBackBean: PayCallBackBean?) {
-                    u16d4.ә(TAG, "queryMyBalance  fail$failReason")
+                    KLog.d(TAG, "queryMyBalance  fail$failReason")
                     onDetectionListener?.onError("网络请求出错，code=$code,原因: $failReason")
                 }
             })

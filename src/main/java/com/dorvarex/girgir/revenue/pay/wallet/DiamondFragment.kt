@@ -90,7 +90,7 @@ class DiamondFragment : Fragment(), IPayCallback<String> {
                 ToastUtil.show(2131690699)
                 return@setOnClickListener
             }
-            val historyUrl = ApiUrls.instance.getDiamondHistoryUrl()
+            val historyUrl = ApiUrls.getDiamondHistoryUrl()
             val title = activity.resources.getString(2131691155)
             Axis.instance.getService(IWebViewService::class.java)?.go(activity, historyUrl, title = title)
         }

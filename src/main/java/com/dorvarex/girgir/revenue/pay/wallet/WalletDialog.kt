@@ -24,19 +24,19 @@ import androidx.lifecycle.lifecycleScope
 import com.girgir.proto.nano.GirgirRevenue
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
-import com.dorvarex.girgir.commonresource.util.FontUtils
-import com.dorvarex.girgir.commonresource.util.NumberFormatUtils
-import com.dorvarex.girgir.commonresource.util.ResourceValues
-import com.dorvarex.girgir.framework.crash.SafeRunner
+import com.dorvarex.girgir.framework.util.TypefaceUtils as FontUtils
+import com.dorvarex.girgir.commonresource.util.NumberFormatter as NumberFormatUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
+import com.dorvarex.girgir.framework.crash.CrashGuard as SafeRunner
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.BooleanUtils
-import com.dorvarex.girgir.framework.util.ContextHolder
+import com.dorvarex.girgir.framework.util.AppContextHolder as ContextHolder
 import com.dorvarex.girgir.framework.util.DensityUtils
 import com.dorvarex.girgir.framework.util.LayoutUtils
-import com.dorvarex.girgir.framework.util.ToastUtils
-import com.dorvarex.girgir.framework.widget.ClickUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
+import com.dorvarex.girgir.framework.widget.ClickHelper as ClickUtils
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
-import com.dorvarex.girgir.framework.widget.dialog.LoadingDialogUtils
+import com.dorvarex.girgir.framework.widget.dialog.DialogHelper as LoadingDialogUtils
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.hiido.api.IReportCode
 import com.dorvarex.girgir.hiido.api.ReportCodeURI

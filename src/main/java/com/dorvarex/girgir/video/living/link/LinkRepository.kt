@@ -33,7 +33,7 @@ object LinkRepository {
             // are set.
             KLog.i(TAG, "mFunctionName: $functionName mServerName: $serverName mReqParam: $reqParam")
         }
-        protocolService.send(request, object : ProtocolService.CallBack<GirgirLiveplay.QueryRoomDataResp> {
+        protocolService.sendRequest(request, object : ProtocolService.CallBack<GirgirLiveplay.QueryRoomDataResp> {
                 override fun get(): GirgirLiveplay.QueryRoomDataResp = GirgirLiveplay.QueryRoomDataResp()
 
                 override fun onMessageSuccess(response: MessageResponse<GirgirLiveplay.QueryRoomDataResp>) {
@@ -76,7 +76,7 @@ object LinkRepository {
             reqParam = req
             KLog.i(TAG, "mFunctionName: $functionName mServerName: $serverName mReqParam: $reqParam")
         }
-        protocolService.send(request, object : ProtocolService.CallBack<GirgirLiveplay.ApplyLiveInterConnectResp> {
+        protocolService.sendRequest(request, object : ProtocolService.CallBack<GirgirLiveplay.ApplyLiveInterConnectResp> {
                 override fun get(): GirgirLiveplay.ApplyLiveInterConnectResp = GirgirLiveplay.ApplyLiveInterConnectResp()
 
                 override fun onMessageSuccess(response: MessageResponse<GirgirLiveplay.ApplyLiveInterConnectResp>) {
@@ -112,7 +112,7 @@ object LinkRepository {
             reqParam = req
             KLog.i(TAG, "mFunctionName: $functionName mServerName: $serverName mReqParam: $reqParam")
         }
-        protocolService.send(request, object : ProtocolService.CallBack<GirgirLiveplay.CancelApplyLiveInterConnectResp> {
+        protocolService.sendRequest(request, object : ProtocolService.CallBack<GirgirLiveplay.CancelApplyLiveInterConnectResp> {
                 override fun get(): GirgirLiveplay.CancelApplyLiveInterConnectResp = GirgirLiveplay.CancelApplyLiveInterConnectResp()
 
                 override fun onMessageSuccess(response: MessageResponse<GirgirLiveplay.CancelApplyLiveInterConnectResp>) {
@@ -152,7 +152,7 @@ object LinkRepository {
             reqParam = req
             KLog.i(TAG, "mFunctionName: $functionName mServerName: $serverName mReqParam: $reqParam")
         }
-        protocolService.send(request, object : ProtocolService.CallBack<GirgirLiveplay.QueryApplyAndOtherUserListResp> {
+        protocolService.sendRequest(request, object : ProtocolService.CallBack<GirgirLiveplay.QueryApplyAndOtherUserListResp> {
                 override fun get(): GirgirLiveplay.QueryApplyAndOtherUserListResp = GirgirLiveplay.QueryApplyAndOtherUserListResp()
 
                 override fun onMessageSuccess(response: MessageResponse<GirgirLiveplay.QueryApplyAndOtherUserListResp>) {
@@ -287,7 +287,7 @@ object LinkRepository {
             reqParam = req
             KLog.i(TAG, "mFunctionName: $functionName mServerName: $serverName mReqParam: $reqParam")
         }
-        protocolService.send(request, object : ProtocolService.CallBack<GirgirLiveplay.SendInvitePushResp> {
+        protocolService.sendRequest(request, object : ProtocolService.CallBack<GirgirLiveplay.SendInvitePushResp> {
                 override fun get(): GirgirLiveplay.SendInvitePushResp = GirgirLiveplay.SendInvitePushResp()
 
                 override fun onMessageSuccess(response: MessageResponse<GirgirLiveplay.SendInvitePushResp>) {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.bean.AvatarCheckStatus
 import com.dorvarex.girgir.framework.glide.GlideUtils
-import com.dorvarex.girgir.framework.util.AgeCalculator
+import com.dorvarex.girgir.framework.util.TimeUtils as AgeCalculator
 import com.dorvarex.girgir.framework.util.DontProguardClass
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.framework.widget.AvatarView

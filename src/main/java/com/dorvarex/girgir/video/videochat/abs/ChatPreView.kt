@@ -19,9 +19,9 @@ import com.dorvarex.girgir.commonresource.dialog.NoLivePermissionDialog
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.CallRingPlayer
 import com.dorvarex.girgir.framework.util.DontProguardClass
-import com.dorvarex.girgir.framework.util.JsonUtil
-import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.util.JsonUtils as JsonUtil
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
 import com.dorvarex.girgir.framework.util.lifecycle.LifecycleHandler
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.IIMChatService
@@ -39,8 +39,8 @@ import com.opensource.svgaplayer.SVGAVideoEntity
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
-import tv.athena.core.axis.u212d
-import tv.athena.klog.api.u1f2b
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import tv.athena.util.FP
 import tv.athena.util.taskexecutor.u43b6
 
@@ -79,7 +79,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
         // initView must run after inflation because it works on the inflated children.
         LayoutInflater.from(context).inflate(getLayoutId(), this)
         initView()
-        u1f2b.Ἣ(TAG, "ChatPreView ${VideoChatManager.getInstance()?.chatParams}")
+        KLog.i(TAG, "ChatPreView ${VideoChatManager.getInstance()?.chatParams}")
 
         // Observers are registered only if setMainView was called before the view is attached.
         // Without a main view nothing reacts to invite results.
@@ -103,7 +103,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
             lifecycleOwner,
             object : Observer<VideoChatImpl.VideoChatResultData?> {
                 override fun onChanged(it: VideoChatImpl.VideoChatResultData?) {
-                    u1f2b.Ἣ(TAG, "getInviteResult() it: $it")
+                    KLog.i(TAG, "getInviteResult() it: $it")
                     // Null results and results that arrive after detach are ignored. Results are
                     // also dropped while the preview is hidden.
                     if (it != null && isAttachedToWindow()) {
@@ -126,7 +126,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
                             54 -> {
                                 // The host context must be a FragmentActivity for this cast. Both
                                 // dialog callbacks finish the screen.
-                                u212d.ℭ.ℭ(IVideoChatUIService::class.java)?.showRevenueFrozenDialog(getContext() as FragmentActivity, {
+                                Axis.getService(IVideoChatUIService::class.java)?.showRevenueFrozenDialog(getContext() as FragmentActivity, {
                                     mMainView?.finish()
                                 }, {
                                     mMainView?.finish()
@@ -158,28 +158,28 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
                                         223
                                     }
                                 )
-                                dialog.setConfig(JsonUtil.toJson(duration)) {
+                                dialog.setData(JsonUtil.toJson(duration)) {
                                     mMainView?.finish()
                                 }
                                 // The dialog is not closed by a tap outside it.
                                 dialog.getDialog()?.setCanceledOnTouchOutside(false)
-                                dialog.setOnConfirmListner(object : NoLivePermissionDialog.OnConfirmListner {
+                                dialog.confirmListener = (object : NoLivePermissionDialog.OnConfirmListner {
                                     override fun onConfirmClick(i: Int) {
                                         // The third event value is "1" for confirm and "2" for
                                         // close.
-                                        u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("30501", "0001", "1")
-                                        u212d.ℭ.ℭ(ICertificationService::class.java)?.toCertificationPage(dialog.activity)
+                                        Axis.getService(IHiido::class.java)?.sendEvent("30501", "0001", "1")
+                                        Axis.getService(ICertificationService::class.java)?.toCertificationPage(dialog.activity)
                                     }
                                 })
-                                dialog.setOnCloseListner(object : NoLivePermissionDialog.OnCloseListner {
+                                dialog.closeListener = (object : NoLivePermissionDialog.OnCloseListner {
                                     override fun onCloseClick() {
-                                        u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("30501", "0001", "2")
+                                        Axis.getService(IHiido::class.java)?.sendEvent("30501", "0001", "2")
                                     }
                                 })
                                 dialog.show(getContext())
                             }
                             108, 111 -> {
-                                u212d.ℭ.ℭ(IIMChatService::class.java)?.showUnlockVideoChatDialog(
+                                Axis.getService(IIMChatService::class.java)?.showUnlockVideoChatDialog(
                                     context,
                                     VideoChatManager.getInstance().chatParams.targetUid,
                                     VideoChatManager.getInstance().chatParams.chatType.value,
@@ -252,7 +252,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
         if (!isAttachedToWindow) {
             return
         }
-        val iPayUIService: IPayUIService? = u212d.ℭ.ℭ(IPayUIService::class.java)
+        val iPayUIService: IPayUIService? = Axis.getService(IPayUIService::class.java)
         iPayUIService?.showChargeDialog(
             mMainView?.fragment?.activity,
             object : IPayCallback<String> {
@@ -263,7 +263,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
                 override fun onPayStart() {}
                 override fun onPayStatus(status: PurchaseStatus?, info: PayCallBackBean?) {}
                 override fun onFail(errorCode: Int, data: String?, info: PayCallBackBean?) {
-                    u1f2b.Ἣ(TAG, "showMoneyNotEnoughDialog code$errorCode failReason$data")
+                    KLog.i(TAG, "showMoneyNotEnoughDialog code$errorCode failReason$data")
                     // On payment failure only the caller cancels the invite and closes; the callee
                     // stays on the preview.
                     if (VideoChatManager.getInstance().chatParams.isCall) {
@@ -273,7 +273,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
                 }
 
                 fun reportPayChoice(data: String?, info: PayCallBackBean?) {
-                    u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent(
+                    Axis.getService(IHiido::class.java)?.sendEvent(
                         "21803", "0001", if (
                             BooleanUtils.isTrue(mMainView?.chatParams?.isVideoType)
                         ) "5" else "4"
@@ -283,7 +283,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
         ) {
             // Dismissing the charge dialog always cancels the invite and closes, whether or not
             // this side is the caller.
-            u1f2b.Ἣ(TAG, "showMoneyNotEnoughDialog cancel")
+            KLog.i(TAG, "showMoneyNotEnoughDialog cancel")
             mMainView?.videoChatApi()?.cancelInvite(false)
             mMainView?.finish()
         }
@@ -305,7 +305,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
             )
         }
         showCommonDialog(needConfig)
-        u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("30601", "0001", "1")
+        Axis.getService(IHiido::class.java)?.sendEvent("30601", "0001", "1")
     }
 
     /**
@@ -343,7 +343,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
             )
         }
         showCommonDialog(config)
-        u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("30601", "0001", "2")
+        Axis.getService(IHiido::class.java)?.sendEvent("30601", "0001", "2")
     }
 
     private fun showToast(msg: String) {
@@ -359,7 +359,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
             needConfig = SendInviteDialogData("", ResourceUtils.getString(2131691481))
         }
         ToastUtils.show(
-            if (FP.ℭ(needConfig.content)) {
+            if (FP.isEmpty(needConfig.content)) {
                 ResourceUtils.getString(2131691481)
             } else {
                 needConfig.content
@@ -383,8 +383,8 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
         // Parsing is started through u43b6.ℭ. The result is applied on the view's thread via post
         // and skipped if the view was detached meanwhile.
         u43b6.ℭ {
-            u1f2b.Ἣ(TAG, "setSVGAImage() thread is: " + Thread.currentThread())
-            mSVGAParser?.ℭ("vc_accept_button.svga", object : SVGAParser.ParseCompletion {
+            KLog.i(TAG, "setSVGAImage() thread is: " + Thread.currentThread())
+            mSVGAParser?.parse("vc_accept_button.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     svgaImageView.post {
                         if (!svgaImageView.isAttachedToWindow) {
@@ -419,10 +419,10 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
         if (VideoChatManager.getInstance().chatParams.autoAnswer) {
             // The host context must be a VideoChatActivity, or this cast throws
             // ClassCastException.
-            u212d.ℭ.ℭ(IMediaService::class.java)?.stopAudioPlay(context as VideoChatActivity)
+            Axis.getService(IMediaService::class.java)?.stopAudioPlay(context as VideoChatActivity)
             return
         }
-        val mediaService: IMediaService? = u212d.ℭ.ℭ(IMediaService::class.java)
+        val mediaService: IMediaService? = Axis.getService(IMediaService::class.java)
         // The caller hears MP3_PHONE and the callee hears MP3_ANSWER_PHONE. This listener gets the
         // completion callback that restarts playback.
         mediaService?.playAudio(
@@ -434,17 +434,17 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun prepared() {
-        u1f2b.Ἣ(TAG, "playVoice() prepared()")
+        KLog.i(TAG, "playVoice() prepared()")
     }
 
     override fun onComplete() {
         // The ringtone loops by replaying on completion. It stops once the chat is living.
-        if (u212d.ℭ.ℭ(IVideoChatService::class.java)?.getChatLivingStatus() == ChatLiveStatus.LIVING) {
-            u1f2b.Ἣ(TAG, "onComplete() but already living")
+        if (Axis.getService(IVideoChatService::class.java)?.getChatLivingStatus() == ChatLiveStatus.LIVING) {
+            KLog.i(TAG, "onComplete() but already living")
             return
         }
-        u1f2b.Ἣ(TAG, "onComplete() start again")
-        val mediaService: IMediaService? = u212d.ℭ.ℭ(IMediaService::class.java)
+        KLog.i(TAG, "onComplete() start again")
+        val mediaService: IMediaService? = Axis.getService(IMediaService::class.java)
         mediaService?.stopAudioPlay(context as VideoChatActivity)
         playRingtone()
     }

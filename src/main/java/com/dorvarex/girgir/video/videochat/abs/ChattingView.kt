@@ -21,15 +21,15 @@ import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.blinddate.IVideoChatService
 import com.dorvarex.girgir.certification.api.ICertificationService
 import com.dorvarex.girgir.chatinput.IChatInput
-import com.dorvarex.girgir.commonresource.bean.UrlConfig
+import com.dorvarex.girgir.commonresource.bean.ApiUrls as UrlConfig
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.commonresource.dialog.NoLivePermissionDialog
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.DensityUtils
-import com.dorvarex.girgir.framework.util.JsonUtil
-import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.util.TimeFormatUtils
-import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.util.JsonUtils as JsonUtil
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
+import com.dorvarex.girgir.framework.util.TimeUtils as TimeFormatUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
 import com.dorvarex.girgir.framework.widget.dialog.DialogHelper
 import com.dorvarex.girgir.game.GameCenter
 import com.dorvarex.girgir.hiido.api.IHiido
@@ -59,7 +59,7 @@ import kotlin.jvm.JvmOverloads
 import tv.athena.auth.api.AuthModel
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.RxBus
-import tv.athena.klog.api.Ln
+import tv.athena.klog.api.KLog
 import tv.athena.live.api.IDataCallback
 import tv.athena.live.api.channel.IChannelService
 import tv.athena.live.api.chatroom.ChatExtendInfo
@@ -120,7 +120,7 @@ abstract class ChattingView @JvmOverloads constructor(
         val userService = Axis.getService(IUserService::class.java)
         val myGender = userService?.getCurrentUserInfo()?.gender
         if (myGender != 1) {
-            Ln.info(TAG, "mine gender = $myGender. ignored.")
+            KLog.info(TAG, "mine gender = $myGender. ignored.")
             return
         }
         RxBus.sendMessage(FreeCallCalculateEvent(jewelChargeOfFreeCall))
@@ -129,7 +129,7 @@ abstract class ChattingView @JvmOverloads constructor(
     @CallSuper
     open fun observerData(lifecycleOwner: LifecycleOwner) {
         mMainView?.videoChatApi()?.startLiveResult?.observe(lifecycleOwner, Observer {
-            Ln.info(TAG, "getStartLiveResult() it: $it")
+            KLog.info(TAG, "getStartLiveResult() it: $it")
             if (it == null) return@Observer
 
             // The loading dialog is dismissed here only for the answering side. The calling side
@@ -143,30 +143,30 @@ abstract class ChattingView @JvmOverloads constructor(
             if (it == 0) {
 
                 if (BooleanUtils.isTrue(mMainView?.getChatParams()?.isCall())) {
-                    Ln.info(TAG, "getStartLiveResult() 拨打方，开播成功")
+                    KLog.info(TAG, "getStartLiveResult() 拨打方，开播成功")
                     if (!BooleanUtils.isTrue(mMainView?.videoChatApi()?.isCancelInvite())) {
-                        Ln.info(TAG, "getStartLiveResult() 拨打方发送邀请")
+                        KLog.info(TAG, "getStartLiveResult() 拨打方发送邀请")
                         mMainView?.videoChatApi()?.sendInvite()
                     }
                 } else {
-                    Ln.info(TAG, "getStartLiveResult() 接听方接受邀请后开播，再监听对方视频流")
+                    KLog.info(TAG, "getStartLiveResult() 接听方接受邀请后开播，再监听对方视频流")
                     onMicInfoChange(VideoChatManager.instance.chatParams.targetUid)
                 }
                 reportStartLive()
             } else if (it == 40400) {
-                Ln.info(TAG, "getStartLiveResult() 重试，充值成功之后重新开播、邀请")
+                KLog.info(TAG, "getStartLiveResult() 重试，充值成功之后重新开播、邀请")
                 mMainView?.setReStartLive(true)
                 enterMediaRoom()
             } else {
                 ToastUtils.show(R.string.group_fail)
-                Ln.info(TAG, "getStartLiveResult() 其它异常")
+                KLog.info(TAG, "getStartLiveResult() 其它异常")
                 mMainView?.finish()
                 reportStartLiveError(it)
             }
         })
 
         mMainView?.videoChatApi()?.audienceAcceptData?.observe(lifecycleOwner, Observer<Boolean> {
-            Ln.info(TAG, "getAudienceAcceptData 接听方点击接听按钮，调用接受连麦接口")
+            KLog.info(TAG, "getAudienceAcceptData 接听方点击接听按钮，调用接受连麦接口")
 
             if (it == null) return@Observer
 
@@ -175,7 +175,7 @@ abstract class ChattingView @JvmOverloads constructor(
             if (it) {
                 Axis.getService(IVideoChatService::class.java)?.cancelInviteeTimer()
                 acceptLink()
-                Ln.info(TAG, "getAudienceAcceptData acceptLink")
+                KLog.info(TAG, "getAudienceAcceptData acceptLink")
             }
         })
 
@@ -183,7 +183,7 @@ abstract class ChattingView @JvmOverloads constructor(
 
             // Results that arrive after detach are dropped. By then mMainView is already null.
             if (it == null || !isAttachedToWindow) {
-                Ln.info(TAG, "getAudienceAcceptData $it isAttachedToWindow false")
+                KLog.info(TAG, "getAudienceAcceptData $it isAttachedToWindow false")
                 return@Observer
             }
 
@@ -193,17 +193,17 @@ abstract class ChattingView @JvmOverloads constructor(
             // invite error.
             when (it.code) {
                 0 -> {
-                    Ln.info(TAG, "getAudienceAcceptData 接受连麦邀请成功，开始计时")
+                    KLog.info(TAG, "getAudienceAcceptData 接受连麦邀请成功，开始计时")
                     mMainView?.videoChatApi()?.startLiveTimer()
                     enterMediaRoom()//接听方入会
                 }
                 1 -> {
-                    Ln.info(TAG, "getAudienceAcceptData对方已经挂断，己方调用stopLive")
+                    KLog.info(TAG, "getAudienceAcceptData对方已经挂断，己方调用stopLive")
                     ToastUtils.show(ResourceUtils.getString(R.string.livevideo_opposite_has_hung_up))
                     mMainView?.finish()
                 }
                 50 -> {
-                    Ln.info(TAG, "getAudienceAcceptData 接听方余额不足，弹窗")
+                    KLog.info(TAG, "getAudienceAcceptData 接听方余额不足，弹窗")
                     showMoneyNotEnoughDialog()
 
                     Axis.getService(IHiido::class.java)?.apply {
@@ -212,7 +212,7 @@ abstract class ChattingView @JvmOverloads constructor(
                     }
                 }
                 54 -> {
-                    Ln.info(TAG, "getAudienceAcceptData 听方钱包账户被冻结")
+                    KLog.info(TAG, "getAudienceAcceptData 听方钱包账户被冻结")
                     // Both dialog buttons close the screen, so the call cannot go on while the
                     // wallet is frozen.
                     Axis.getService(IVideoChatUIService::class.java)?.showRevenueFrozenDialog(
@@ -221,7 +221,7 @@ abstract class ChattingView @JvmOverloads constructor(
                             Runnable { mMainView?.finish() })
                 }
                 110 -> {
-                    Ln.info(TAG, "getAudienceAcceptData 充值成功，重试接听")
+                    KLog.info(TAG, "getAudienceAcceptData 充值成功，重试接听")
                     val noLiveDialog = NoLivePermissionDialog()
                     val isVideoRoom: Boolean =
                             VideoChatManager.instance.chatParams.chatType == ChatType.VIDEO
@@ -229,26 +229,26 @@ abstract class ChattingView @JvmOverloads constructor(
                     // dialog.
                     val duration = NoLivePermissionDialog.LivePermissionDuration(if (isVideoRoom) 222 else 223)
                     val data: String = JsonUtil.toJson(duration)
-                    noLiveDialog.setJsonData(data) {
+                    noLiveDialog.setData(data) {
                         mMainView?.finish()
                     }
                     // Tapping outside cannot dismiss the dialog. The user has to confirm, close,
                     // or trigger the finish callback.
                     noLiveDialog.dialog?.setCanceledOnTouchOutside(false)
-                    noLiveDialog.setOnConfirmListener { _ ->
+                    noLiveDialog.confirmListener = NoLivePermissionDialog.OnConfirmListner { _ ->
                         Axis.getService(IHiido::class.java)?.sendEvent("30501", "0001", "1")
                         //进入认证页
                         val certificationService = Axis.getService(ICertificationService::class.java)
                         certificationService?.toCertificationPage(noLiveDialog.activity as Activity?)
                     }
-                    noLiveDialog.setOnCloseListener {
+                    noLiveDialog.closeListener = NoLivePermissionDialog.OnCloseListner {
                         Axis.getService(IHiido::class.java)?.sendEvent("30501", "0001", "2")
                     }
                     noLiveDialog.show(context)
                 }
                 // 40401 simply calls acceptLink again, with no dialog.
                 40401 -> {
-                    Ln.info(TAG, "getAudienceAcceptData 充值成功，重试接听")
+                    KLog.info(TAG, "getAudienceAcceptData 充值成功，重试接听")
                     acceptLink()
                 }
                 else -> {
@@ -288,7 +288,7 @@ abstract class ChattingView @JvmOverloads constructor(
             // This observer clears its own value below, which fires it again with null. That null
             // is ignored here.
             if (it == null) {
-                Ln.info(TAG, "balance not enough with null data, ignored.")
+                KLog.info(TAG, "balance not enough with null data, ignored.")
                 return@Observer
             }
             // The current user gets the recharge dialog. Otherwise the user is told the other
@@ -317,7 +317,7 @@ abstract class ChattingView @JvmOverloads constructor(
                 it.getRoomApiService(IThunderListener::class.java)
                     ?.obseveNetworkQuality(lifecycleOwner, NetworkQualityObserver)
             } catch (e: Exception) {
-                Ln.info(TAG, "obseveNetworkQuality $e")
+                KLog.info(TAG, "obseveNetworkQuality $e")
             }
         }
     }
@@ -352,7 +352,7 @@ abstract class ChattingView @JvmOverloads constructor(
      */
     fun handleVideoFreeTimeCountDown(total: Long) {
         if (!isAttachedToWindow) {
-            Ln.info(TAG, "handleVideoFreeTimeCountDown Chatting view is detached from window, ignored.")
+            KLog.info(TAG, "handleVideoFreeTimeCountDown Chatting view is detached from window, ignored.")
             return
         }
         // Exactly 0 hides the label. Any other value, negative included, keeps it visible.
@@ -375,7 +375,7 @@ abstract class ChattingView @JvmOverloads constructor(
      */
     fun handleAudioFreeTimeCountDown(total: Long) {
         if (!isAttachedToWindow) {
-            Ln.info(TAG, "handleAudioFreeTimeCountDown Chatting view is detached from window, ignored.")
+            KLog.info(TAG, "handleAudioFreeTimeCountDown Chatting view is detached from window, ignored.")
             return
         }
         if (total == 0L) {
@@ -443,7 +443,7 @@ abstract class ChattingView @JvmOverloads constructor(
      * time is measured from this call to the success callback.
      */
     protected fun enterMediaRoom() {
-        Ln.debug(TAG, "进入Media房间")
+        KLog.debug(TAG, "进入Media房间")
         var startTimeOfJoinRoom = System.currentTimeMillis()
         mMainView?.getRoomApiService(ILiveMidPlatform::class.java)?.componentManager?.joinRoom(
                 AuthModel.getUid(), null, mMainView?.sid()!!, null, null, null, null,
@@ -456,7 +456,7 @@ abstract class ChattingView @JvmOverloads constructor(
                         reportJoinRoomTime(System.currentTimeMillis() - startTimeOfJoinRoom)
                     }
                     override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                        Ln.info(TAG, "joinRoom() errorCode: $errorCode, desc: $desc")
+                        KLog.info(TAG, "joinRoom() errorCode: $errorCode, desc: $desc")
                         reportJoinRoomError(errorCode)
                     }
                 })
@@ -472,17 +472,17 @@ abstract class ChattingView @JvmOverloads constructor(
                 AuthModel.getUid(), null, targetSid, null, null, null, null,
                 object : IDataCallback<IChannelService.EnterChannelResult> {
                     override fun onDataLoaded(result: IChannelService.EnterChannelResult) {
-                        Ln.info(TAG, "joinRoom errorCode: $result")
+                        KLog.info(TAG, "joinRoom errorCode: $result")
                         if (!isAttachedToWindow) {
-                            Ln.info(TAG, "joinRoom isAttachedToWindow false")
+                            KLog.info(TAG, "joinRoom isAttachedToWindow false")
                             return
                         }
-                        Ln.info(TAG, "joinRoom startLive 开播 targetSid = $targetSid.")
+                        KLog.info(TAG, "joinRoom startLive 开播 targetSid = $targetSid.")
                         mMainView?.videoChatApi()?.startLive()
                         reportJoinRoomTime(System.currentTimeMillis() - startTimeOfJoinRoom)
                     }
                     override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                        Ln.info(TAG, "joinRoom errorCode: $errorCode, desc: $desc")
+                        KLog.info(TAG, "joinRoom errorCode: $errorCode, desc: $desc")
                         reportJoinRoomError(errorCode)
                     }
                 })
@@ -514,7 +514,7 @@ abstract class ChattingView @JvmOverloads constructor(
 
     override fun click1v1PayButton() {
         //点击充值按钮的事件
-        Ln.info(TAG, "click1v1PayButton()")
+        KLog.info(TAG, "click1v1PayButton()")
 
         // Assumes the view's context is a FragmentActivity. Any other context throws on this cast.
         Axis.getService(IPayUIService::class.java)?.showChargeDialog(context as FragmentActivity)
@@ -522,7 +522,7 @@ abstract class ChattingView @JvmOverloads constructor(
 
     override fun click1v1PayItem(info: ProductInfo) {
         //点击对应档位时的点击事件
-        Ln.info(TAG, "click1v1PayItem() info: $info")
+        KLog.info(TAG, "click1v1PayItem() info: $info")
 
         Axis.getService(IPayDiffService::class.java)?.pay(
             context as FragmentActivity,
@@ -530,11 +530,11 @@ abstract class ChattingView @JvmOverloads constructor(
             IMiddlePayService.ChargeSource.ROOM_CHARGE,
             object : IPayCallback<String> {
                 override fun onSuccess(result: String?, payCallBackBean: PayCallBackBean?) {
-                    Ln.info(TAG, "click1v1PayItem() onSuccess() result: $result")
+                    KLog.info(TAG, "click1v1PayItem() onSuccess() result: $result")
                 }
 
                 override fun onFail(code: Int, failReason: String?, payCallBackBean: PayCallBackBean?) {
-                    Ln.info(TAG, "click1v1PayItem() onFail() code: $code, failReason: $failReason")
+                    KLog.info(TAG, "click1v1PayItem() onFail() code: $code, failReason: $failReason")
                 }
 
                 override fun onPayStart() { }
@@ -638,7 +638,7 @@ abstract class ChattingView @JvmOverloads constructor(
     fun recoverGameRecords() {
         val localGameList = GameCenter.gameRecords
         if (localGameList.isNullOrEmpty()) {
-            Ln.info(TAG, "game record is empty, ignored.")
+            KLog.info(TAG, "game record is empty, ignored.")
             return
         }
         val userService = Axis.getService(IUserService::class.java)

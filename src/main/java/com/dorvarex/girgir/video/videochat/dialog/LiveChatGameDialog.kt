@@ -20,7 +20,7 @@ import com.girgir.proto.nano.GirgirLiveplay
 import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.DensityUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
 import com.dorvarex.girgir.framework.widget.EmptyListRetryContent
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.game.GameType
@@ -111,7 +111,7 @@ class LiveChatGameDialog: BaseDialog() {
                 var jumpUrl = gameInfo.jumpUrl
                 // An item with an empty jump URL does nothing and leaves the dialog open.
                 if (TextUtils.isEmpty(jumpUrl)) {
-                    tv.athena.klog.api.u1f2b.Ἣ(TAG, "the jump url is null, ignored.")
+                    tv.athena.klog.api.KLog.i(TAG, "the jump url is null, ignored.")
                     return@setOnItemClickListener
                 }
                 // This runs before the host check. A URL equal to the BAG_SHEAR or DICE value
@@ -127,7 +127,7 @@ class LiveChatGameDialog: BaseDialog() {
                         jumpUrl += "?from=1v1"
                     }
                 }
-                tv.athena.core.axis.u212d.ℭ.ℭ(IUriService::class.java)?.handlerUri(jumpUrl)
+                tv.athena.core.axis.Axis.getService(IUriService::class.java)?.handlerUri(jumpUrl)
                 // Any item with a URL closes the dialog after it is dispatched.
                 dismiss()
             }

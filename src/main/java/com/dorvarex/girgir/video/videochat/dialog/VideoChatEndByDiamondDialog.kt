@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 
-import com.dorvarex.girgir.framework.util.ActivityUtils
+import com.dorvarex.girgir.framework.util.AppContextHolder as ActivityUtils
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.ChatFrom
@@ -58,7 +58,7 @@ class VideoChatEndByDiamondDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // With no current user, no text or click handler is set and the layout defaults stay.
-        tv.athena.core.axis.u212d.ℭ.ℭ(IUserService::class.java)?.getCurrentUserInfo()?.apply {
+        tv.athena.core.axis.Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.apply {
             // Gender 1 gets the charge offer and a cancel button. Any other value gets the tips
             // text and one button that opens the chat.
             if (gender == 1) {
@@ -67,7 +67,7 @@ class VideoChatEndByDiamondDialog : BaseDialog() {
                 view.findViewById<TextView>(R.id.tv_operate).setText(R.string.video_chat_charge_operate)
                 view.findViewById<TextView>(R.id.tv_cancel).visibility = View.VISIBLE
                 view.findViewById<TextView>(R.id.tv_operate).setOnClickListener {
-                    tv.athena.core.axis.u212d.ℭ.ℭ(IPayUIService::class.java)?.showChargeDialog(ActivityUtils.getCurrentActivity(), object:
+                    tv.athena.core.axis.Axis.getService(IPayUIService::class.java)?.showChargeDialog(ActivityUtils.getCurrentActivity(), object:
                         IPayCallback<String> {
                         override fun onPayStart() {}
                         override fun onPayStatus(payStatusBean: PurchaseStatus?, payCallBackBean: PayCallBackBean?) {}
@@ -75,11 +75,11 @@ class VideoChatEndByDiamondDialog : BaseDialog() {
                         override fun onSuccess(s: String?, payCallBackBean: PayCallBackBean?) {
                             // The last value is "10" when this side is the sender and "9"
                             // otherwise.
-                            tv.athena.core.axis.u212d.ℭ.ℭ(IHiido::class.java)?.sendEvent("21803", "0001", if (isSender) "10" else "9")
+                            tv.athena.core.axis.Axis.getService(IHiido::class.java)?.sendEvent("21803", "0001", if (isSender) "10" else "9")
                             // A payment can finish after the dialog is gone. The chat is opened
                             // and the activity finished only while it is still added.
                             if(isAdded) {
-                                tv.athena.core.axis.u212d.ℭ.ℭ(IIMChatService::class.java)?.toChat(requireContext(), chatUid , ChatFrom.VIDEO_CHAT)
+                                tv.athena.core.axis.Axis.getService(IIMChatService::class.java)?.toChat(requireContext(), chatUid , ChatFrom.VIDEO_CHAT)
                                 // Uses the state-loss variant because this may run after the host
                                 // has saved its state.
                                 dismissAllowingStateLoss()
@@ -102,7 +102,7 @@ class VideoChatEndByDiamondDialog : BaseDialog() {
                 // Declining the charge still opens the chat with chatUid and leaves the video chat
                 // screen.
                 view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-                    tv.athena.core.axis.u212d.ℭ.ℭ(IIMChatService::class.java)?.toChat(requireContext(), chatUid , ChatFrom.VIDEO_CHAT)
+                    tv.athena.core.axis.Axis.getService(IIMChatService::class.java)?.toChat(requireContext(), chatUid , ChatFrom.VIDEO_CHAT)
                     dismissAllowingStateLoss()
                     if (requireActivity() is VideoChatActivity) {
                         requireActivity().finish()
@@ -113,7 +113,7 @@ class VideoChatEndByDiamondDialog : BaseDialog() {
                 view.findViewById<TextView>(R.id.tv_tips).visibility = View.VISIBLE
                 view.findViewById<TextView>(R.id.tv_operate).setText(R.string.video_chat_check_it)
                 view.findViewById<TextView>(R.id.tv_operate).setOnClickListener {
-                    tv.athena.core.axis.u212d.ℭ.ℭ(IIMChatService::class.java)?.toChat(requireContext(), chatUid , ChatFrom.VIDEO_CHAT)
+                    tv.athena.core.axis.Axis.getService(IIMChatService::class.java)?.toChat(requireContext(), chatUid , ChatFrom.VIDEO_CHAT)
                     dismissAllowingStateLoss()
                     if (requireActivity() is VideoChatActivity) {
                         requireActivity().finish()

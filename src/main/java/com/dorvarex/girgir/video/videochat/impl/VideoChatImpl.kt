@@ -13,8 +13,8 @@ import com.dorvarex.girgir.blinddate.CostTypeChangeEvent
 import com.dorvarex.girgir.blinddate.IVideoChatService
 import com.dorvarex.girgir.blinddate.VideoChatFrom
 import com.dorvarex.girgir.framework.util.DontProguardClass
-import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
 import com.dorvarex.girgir.framework.widget.paging.tools.LockedLiveData
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.IIMChatService
@@ -31,7 +31,7 @@ import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 import org.json.JSONObject
 import tv.athena.annotation.MessageBinding
-import tv.athena.auth.api.LoginUtils
+import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
@@ -40,7 +40,7 @@ import tv.athena.live.api.broadcast.bean.StartLiveParams
 import tv.athena.live.api.wath.LiveStatus
 import tv.athena.live.api.wath.bean.LineStreamInfo
 import tv.athena.revenue.api.event.CurrencyChargeMessage
-import tv.athena.service.api.event.ServiceUnicastEvent
+import tv.athena.service.api.event.Unicast
 
 /**
  * @Description [IVideoChat] 的实现，承载所有和直播、连麦、语聊相关的核心操作的接口。
@@ -76,7 +76,7 @@ class VideoChatImpl : RoomServiceApiBase(), IVideoChat {
                             " liveStatus" + liveStatus +
                             " mediaType" + mediaType
                 )
-                if (uid == LoginUtils.getUid()) {
+                if (uid == AuthHelper.getUid()) {
                     // mediaType 0 means both mic and camera, 1 means mic only, 2 means camera
                     // only, and any other value turns both off. Only the local user's flags track
                     // mic and camera. Any other uid updates only the target camera flag.
@@ -104,7 +104,7 @@ class VideoChatImpl : RoomServiceApiBase(), IVideoChat {
                 // position, no flag changes.
                 micInfo?.let { micInfo ->
                     micInfo.user?.let { userInfo ->
-                        if (userInfo.uid == LoginUtils.getUid()) {
+                        if (userInfo.uid == AuthHelper.getUid()) {
                             isMicOpen.value = (mediaType == 0 || mediaType == 1)
                             isCameraOpen.value = (mediaType == 0 || mediaType == 2)
                         } else {
@@ -438,7 +438,7 @@ class VideoChatImpl : RoomServiceApiBase(), IVideoChat {
     }
 
     override fun getCostStandard(callback: com.dorvarex.girgir.commonresource.callback.IDataCallback<LpfExtbzPayphone.CostStandard>) {
-        CostStandardRepository.queryCostStandard(LoginUtils.getUid(), chatParams.chatType, callback)
+        CostStandardRepository.queryCostStandard(AuthHelper.getUid(), chatParams.chatType, callback)
     }
 
     override fun send1v1Message(type: Int, text: String) {
@@ -578,9 +578,9 @@ class VideoChatImpl : RoomServiceApiBase(), IVideoChat {
     }
 
     @MessageBinding
-    fun onIncomeUnicast(event: ServiceUnicastEvent) {
+    fun onIncomeUnicast(event: Unicast) {
         // Unicasts addressed to another uid are ignored before any parsing.
-        if (LoginUtils.getUid() != event.uid) {
+        if (AuthHelper.getUid() != event.uid) {
             return
         }
 

@@ -12,9 +12,9 @@ import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.blinddate.IVideoChatService
 import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
 import com.dorvarex.girgir.commonresource.widget.FloatWindowView
-import com.dorvarex.girgir.framework.util.ActivityStack
-import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.util.AppContextHolder as ActivityStack
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
 import com.dorvarex.girgir.framework.util.isTrue
 import com.dorvarex.girgir.im.IIMChatService
 import com.dorvarex.girgir.video.R
@@ -36,13 +36,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tv.athena.auth.api.u43b6
-import tv.athena.core.axis.u212d
-import tv.athena.klog.api.u1f2b
+import tv.athena.auth.api.AuthHelper
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import tv.athena.live.api.link_mic.ILinkMicService
 import tv.athena.live.component.videoeffect.IVideoEffectService
 import tv.athena.live.component.videoeffect.render.FaceDetectionResult
-import tv.athena.util.u3aec
+import tv.athena.util.pref.CommonPref
 
 /**
  * Process-wide singleton that drives one 1v1 chat at a time: the call-status listeners, the live
@@ -109,7 +109,7 @@ class VideoChatManager private constructor():
         // Kotlin's default lazy is synchronized, so concurrent first access still creates only one
         // manager.
         private val instanceLazy = lazy {
-            u1f2b.Ἣ(TAG, "instance init")
+            KLog.i(TAG, "instance init")
             VideoChatManager()
         }
 
@@ -121,7 +121,7 @@ class VideoChatManager private constructor():
     fun setChatParams(params: ChatParams) {
         // This registers this manager as the link-mic unicast listener each time params are set.
         chatParams = params
-        u212d.ℭ.ℭ(ILinkMicService::class.java)?.addLinkMicUnicastListener(this)
+        Axis.getService(ILinkMicService::class.java)?.addLinkMicUnicastListener(this)
     }
 
     fun getChatParams() = chatParams
@@ -131,7 +131,7 @@ class VideoChatManager private constructor():
     }
 
     fun removeStartLiveTimeListener(l: IVideoChatService.StartLiveTimeListener) {
-        if(!startLiveTimeListeners.contains(l)) u1f2b.Ἣ(TAG, "addStartLiveTimeListener have no $l.")
+        if(!startLiveTimeListeners.contains(l)) KLog.i(TAG, "addStartLiveTimeListener have no $l.")
         else startLiveTimeListeners.remove(l)
     }
 
@@ -144,13 +144,13 @@ class VideoChatManager private constructor():
             // The caller side does not observe its own face frames, but it still registers to
             // receive the peer's result below.
             if(!getChatParams().isCall.isTrue())
-                u212d.ℭ.ℭ(IVideoEffectService::class.java)?.observeFaceFrameData(this)
+                Axis.getService(IVideoEffectService::class.java)?.observeFaceFrameData(this)
             ServiceHub.getInstance().getBroadcastApi()?.setMediaExtraInfoCallback(this)
         }
     }
 
     fun unregisterCallbacks() {
-        u212d.ℭ.ℭ(IVideoEffectService::class.java)?.removeObserveFaceFrameData(this)
+        Axis.getService(IVideoEffectService::class.java)?.removeObserveFaceFrameData(this)
         ServiceHub.getInstance().getBroadcastApi()?.setMediaExtraInfoCallback(null)
         // Clearing here means every face callback must be added again after the next
         // registerCallbacks.
@@ -165,25 +165,25 @@ class VideoChatManager private constructor():
         if (liveStatus != value) {
             //通知状态变更
             val iterator = statusListeners.iterator()
-            u1f2b.Ἣ(TAG, "chat living status change, old = ${liveStatus}, new = $value.")
+            KLog.i(TAG, "chat living status change, old = ${liveStatus}, new = $value.")
             iterator.forEach { it.statusChanged(liveStatus, value) }
         }
         // The timestamp is written on every LIVING call, even when the status was already LIVING.
-        // The key joins the fixed prefix with the value of u43b6.Ἣ().
+        // The key joins the fixed prefix with the value of AuthHelper.getUid().
         if(value == ChatLiveStatus.LIVING){
-            val timestampKey = String.format("USE_VIDEO_CHAT_TIMESTAMP_%s", u43b6.Ἣ())
-            u3aec.ℭ.ℭ().ℭ(timestampKey, System.currentTimeMillis())
+            val timestampKey = String.format("USE_VIDEO_CHAT_TIMESTAMP_%s", AuthHelper.getUid())
+            CommonPref.instance().putLong(timestampKey, System.currentTimeMillis())
         }
         liveStatus = value
     }
 
     fun getLivingStatus(): ChatLiveStatus {
-        u1f2b.Ἣ(TAG, "getLivingStatus() status: $liveStatus")
+        KLog.i(TAG, "getLivingStatus() status: $liveStatus")
         return liveStatus
     }
 
     fun restoreVideoChatActivity() {
-        u1f2b.Ἣ(TAG, "restoreVideoChatAct")
+        KLog.i(TAG, "restoreVideoChatAct")
         ActivityStack.current()?.let {
             VideoChatActivity.start(it, chatParams)
         }
@@ -197,7 +197,7 @@ class VideoChatManager private constructor():
      * 停止计时
      */
     fun stopLiveTimer2() {
-        u1f2b.Ἣ(TAG, "stopLiveTimer()")
+        KLog.i(TAG, "stopLiveTimer()")
         liveTimerJob?.cancel()
         timeTextLiveData.postValue("")
         freeTimeLiveData.postValue(0)
@@ -214,7 +214,7 @@ class VideoChatManager private constructor():
     }
 
     private fun stopCallerTimer() {
-        u1f2b.Ἣ(TAG, "stopCallerTimer")
+        KLog.i(TAG, "stopCallerTimer")
         callerTimerJob?.cancel()
     }
 
@@ -222,7 +222,7 @@ class VideoChatManager private constructor():
      * 开始计时
      */
     fun startLiveTimer2(initialStartSecond: Long) {
-        u1f2b.Ἣ(TAG, "startLiveTimer() initialStartSecond: $initialStartSecond")
+        KLog.i(TAG, "startLiveTimer() initialStartSecond: $initialStartSecond")
         liveTimerJob?.cancel()
         // liveSecond counts only ticks of this run and ignores initialStartSecond; it is what tick
         // listeners receive.
@@ -279,7 +279,7 @@ class VideoChatManager private constructor():
         var freeTime = audioFreeTime.get()
         if(chatParams.isVideoType) freeTime = videoFreeTime.get()
         if(freeTime == 0L) return
-        u1f2b.Ἣ(TAG, "audioFreeTime = $audioFreeTime, videoFreeTime = $videoFreeTime.")
+        KLog.i(TAG, "audioFreeTime = $audioFreeTime, videoFreeTime = $videoFreeTime.")
         freeTime -= time
         freeTimeLiveData.postValue(freeTime)
         if(chatParams.isVideoType) videoFreeTime.set(freeTime)
@@ -300,13 +300,13 @@ class VideoChatManager private constructor():
      * 开启接听倒计时计时器
      */
     fun startCallerTimer(waitSeconds: Int) {
-        u1f2b.Ἣ(TAG, "startEndLiveTimer() timer start, waitSeconds: $waitSeconds, thread: ${Thread.currentThread()}")
+        KLog.i(TAG, "startEndLiveTimer() timer start, waitSeconds: $waitSeconds, thread: ${Thread.currentThread()}")
         stopCallerTimer()
         callerTimerJob = GlobalScope.launch {
             // Multiplying by 1000L keeps the delay in Long, so large second counts cannot overflow
             // Int.
             delay(waitSeconds * 1000L)
-            u1f2b.Ἣ(TAG, "startEndLiveTimer() timer end, thread: ${Thread.currentThread()}")
+            KLog.i(TAG, "startEndLiveTimer() timer end, thread: ${Thread.currentThread()}")
             // This only runs if no invite result cancelled the timer first. It then toasts, sends
             // a type-3 conclusion message, notifies TIMEOUT_CALLER, sets END and leaves the room,
             // all on the main thread.
@@ -327,23 +327,23 @@ class VideoChatManager private constructor():
 
     fun notifyLiveEvent(event: ChatLiveEvent) {
         val iterator = statusListeners.iterator()
-        u1f2b.Ἣ(TAG, "chat living event change, event = $event.")
+        KLog.i(TAG, "chat living event change, event = $event.")
         iterator.forEach { it.eventChanged(event) }
     }
 
     override fun onApplyConnectListUpdated(info: LpfLiveinterconnect.ApplyConnectUpdateUnicast) {
-        u1f2b.Ἣ(TAG, "onApplyConnectListUpdated() applyList.size: ${info.applyList.size}")
+        KLog.i(TAG, "onApplyConnectListUpdated() applyList.size: ${info.applyList.size}")
     }
 
     override fun onInviteLiveInterconnect(info: LpfLiveinterconnect.InviteLiveInterconnectUnicast) {
-        u1f2b.Ἣ(TAG, "onInviteLiveInterconnect() isCancelInvite: ${info.isCancelInvite}")
+        KLog.i(TAG, "onInviteLiveInterconnect() isCancelInvite: ${info.isCancelInvite}")
     }
 
     override fun onInviteLiveInterconnectResult(info: LpfLiveinterconnect.InviteLiveInterconnectResultUnicast) {
         val typ = info.businessType
         val isAccept = info.isAccept
         val tName = Thread.currentThread().name
-        u1f2b.Ἣ(TAG, "onInviteLiveInterconnectResult() type: $typ, isAccept: $isAccept, thread = $tName")
+        KLog.i(TAG, "onInviteLiveInterconnectResult() type: $typ, isAccept: $isAccept, thread = $tName")
         // Results for other business types are ignored, and in that case the caller timer keeps
         // running.
         if(info.businessType == chatParams.chatType.value) {
@@ -358,7 +358,7 @@ class VideoChatManager private constructor():
                     // clamped to 0.
                     val deltaTs = System.currentTimeMillis() - startCount
                     val second = deltaTs / 1000
-                    u1f2b.Ἣ(TAG, "observerData() second: $second")
+                    KLog.i(TAG, "observerData() second: $second")
                     startLiveTimer2(if(second < 0) 0 else second)
                 }
             } else {
@@ -373,7 +373,7 @@ class VideoChatManager private constructor():
     }
 
     override fun onLiveInterconnectEnd(info: LpfLiveinterconnect.LiveInterconnectEndUnicast) {
-        u1f2b.Ἣ(TAG, "onLiveInterconnectEnd info: ${info.businessType} end type: ${info.endType}.")
+        KLog.i(TAG, "onLiveInterconnectEnd info: ${info.businessType} end type: ${info.endType}.")
         if(info.businessType == chatParams.chatType.value) {
             stopLive2()
         }
@@ -389,7 +389,7 @@ class VideoChatManager private constructor():
     }
 
     fun stopLive2() {
-        u1f2b.Ἣ(TAG, "stopLive() mLiveTimerJob: $liveTimerJob")
+        KLog.i(TAG, "stopLive() mLiveTimerJob: $liveTimerJob")
         roomManager.getVideoAreaApi()?.removeVideo(chatParams.sid.toString(), chatParams.targetUid.toString())
         leaveCurrentRoom()
         stopLiveTimer2()
@@ -397,11 +397,11 @@ class VideoChatManager private constructor():
         setLivingStatus(ChatLiveStatus.END)
         unregisterCallbacks()
         // Unlike closeLink, this also clears the stored invite info.
-        u212d.ℭ.ℭ(IVideoChatService::class.java)?.clearInviteInfo()
+        Axis.getService(IVideoChatService::class.java)?.clearInviteInfo()
     }
 
     fun closeLink() {
-        u1f2b.Ἣ(TAG, "lcloseLink $liveStatus")
+        KLog.i(TAG, "lcloseLink $liveStatus")
         roomManager.getVideoAreaApi()?.removeVideo(chatParams.sid.toString(), chatParams.targetUid.toString())
         stopLiveTimer2()
         stopCallerTimer()
@@ -425,7 +425,7 @@ class VideoChatManager private constructor():
     }
 
     fun send1v1Message(type: Int, text: String) {
-        u1f2b.Ἣ(TAG, "send1v1Message type" + type + " text" + text)
+        KLog.i(TAG, "send1v1Message type" + type + " text" + text)
         // The call is logged first, but empty text is never sent.
         if(text.isEmpty()){
             return
@@ -435,7 +435,7 @@ class VideoChatManager private constructor():
         conclusionMsg.text = text
         conclusionMsg.mediaChatType = getMediaChatType()
 
-        u212d.ℭ.ℭ(IIMChatService::class.java)
+        Axis.getService(IIMChatService::class.java)
             ?.sendVideoChatMsg(chatParams.targetUid, conclusionMsg)
     }
 
@@ -455,11 +455,11 @@ class VideoChatManager private constructor():
     }
 
     fun leaveCurrentRoom() {
-        u1f2b.Ἣ(TAG, "leaveCurrentRoom ${roomManager.isInRoom()}")
+        KLog.i(TAG, "leaveCurrentRoom ${roomManager.isInRoom()}")
         // Video effects are de-initialised only when a room was actually left.
         if(roomManager.isInRoom()) {
             roomManager.leaveRoom()
-            u212d.ℭ.ℭ(IVideoEffectService::class.java)?.deInit()
+            Axis.getService(IVideoEffectService::class.java)?.deInit()
         }
     }
 //------------------------------------------- 人脸检测部分  -------------------------------------------//
@@ -477,7 +477,7 @@ class VideoChatManager private constructor():
      * 是否为固定按分钟计费
      */
     fun isPerMinuteCost() =
-            u212d.ℭ.ℭ(IVideoChatService::class.java)
+            Axis.getService(IVideoChatService::class.java)
                     ?.getCostType() == 2
 
     /**
@@ -485,7 +485,7 @@ class VideoChatManager private constructor():
      */
     fun addFaceDetectCallback(callback: (ret: Boolean) -> Unit) {
         if(faceDetectCallbacks.contains(callback)) {
-            u1f2b.Ἣ(TAG, "addFaceDetectCallback duplicated callback, ignored.")
+            KLog.i(TAG, "addFaceDetectCallback duplicated callback, ignored.")
         } else {
             faceDetectCallbacks.add(callback)
         }
@@ -496,7 +496,7 @@ class VideoChatManager private constructor():
      */
     fun removeFaceDetectCallback(callback: (ret: Boolean) -> Unit) {
         if(!faceDetectCallbacks.contains(callback))
-            u1f2b.Ἣ(TAG, "removeFaceDetectCallback not contains $callback, ignored.")
+            KLog.i(TAG, "removeFaceDetectCallback not contains $callback, ignored.")
         else faceDetectCallbacks.remove(callback)
     }
 
@@ -516,26 +516,26 @@ class VideoChatManager private constructor():
             // result is serialized and sent as media extra info for the peer.
             when(it.faceType) {
                 FaceDetectionResult.FaceType.SINGLE, FaceDetectionResult.FaceType.MULTI -> {
-                    u1f2b.Ἣ(TAG, "onFaceFrameDataUpdate,当前人脸正常存在 type = ${it.faceType}")
+                    KLog.i(TAG, "onFaceFrameDataUpdate,当前人脸正常存在 type = ${it.faceType}")
                     faceDetectResult.hasFace = 1
                 }
 
                 else -> {
-                    u1f2b.Ἣ(TAG, "onFaceFrameDataUpdate,当前人脸不存在")
+                    KLog.i(TAG, "onFaceFrameDataUpdate,当前人脸不存在")
                     faceDetectResult.hasFace = -1
                 }
             }
             val byteArray = MessageNano.toByteArray(faceDetectResult)
             val buffer = ByteBuffer.wrap(byteArray)
             val status = ServiceHub.getInstance().getBroadcastApi()?.sendMediaExtraInfo(buffer,byteArray.size)
-            u1f2b.Ἣ(TAG, "sendMediaExtraInfoResult with has face = ${faceDetectResult.hasFace} status = $status. " +
+            KLog.i(TAG, "sendMediaExtraInfoResult with has face = ${faceDetectResult.hasFace} status = $status. " +
                     "byte array = $byteArray byte size = ${byteArray.size}")
         }
     }
 
 
     override fun onSendMediaExtraInfoFailedStatus(status: Int) {
-        u1f2b.Ἣ(TAG, "onSendMediaExtraInfoFailedStatus status = $status")
+        KLog.i(TAG, "onSendMediaExtraInfoFailedStatus status = $status")
     }
 
     override fun onRecvMediaExtraInfo(uid: String?, data: ByteBuffer?, dataLen: Int) {

@@ -18,8 +18,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import com.dorvarex.girgir.blinddate.CostTypeChangeEvent
-import com.dorvarex.girgir.commonresource.util.FontUtils
-import com.dorvarex.girgir.commonresource.util.NumberFormatUtils
+import com.dorvarex.girgir.framework.util.TypefaceUtils as FontUtils
+import com.dorvarex.girgir.commonresource.util.NumberFormatter as NumberFormatUtils
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
@@ -27,7 +27,7 @@ import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.LayoutUtils
 import com.dorvarex.girgir.framework.widget.clickWithTrigger
-import com.dorvarex.girgir.framework.widget.dialog.LoadingDialogUtils
+import com.dorvarex.girgir.framework.widget.dialog.DialogHelper as LoadingDialogUtils
 import com.dorvarex.girgir.framework.widget.image.CircleImageView
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.config.IntimateConfig
@@ -43,7 +43,7 @@ import com.girgir.proto.nano.GirgirUser
 import com.yy.simpleui.common.RedPointView
 
 import tv.athena.annotation.MessageBinding
-import tv.athena.auth.api.u43b6
+import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 import tv.athena.live.api.IDataCallback
@@ -129,7 +129,7 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun updateSpeakerButton(enable: Boolean) {
-        KLog.Ἣ(TAG, "updateSpeakerButton enable = $enable")
+        KLog.i(TAG, "updateSpeakerButton enable = $enable")
         if (enable) {
             GlideUtils.loadResource(findViewById<View>(R.id.ll_speaker).findViewById<ImageView>(R.id.iv_button), R.drawable.ico_vc_big_speaker_open)
         } else {
@@ -162,12 +162,12 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         findViewById<View>(R.id.ll_mute).clickWithTrigger {
-            KLog.Ἣ(TAG, "setClickListener() ll_mic click")
-            mMainView?.videoChatApi()?.operateMic(u43b6.Ἣ())
+            KLog.i(TAG, "setClickListener() ll_mic click")
+            mMainView?.videoChatApi()?.operateMic(AuthHelper.getUid())
         }
 
         findViewById<RedPointView>(R.id.rpv_gift).clickWithTrigger {
-            KLog.Ἣ(TAG, "setClickListener() rpv_gift click")
+            KLog.i(TAG, "setClickListener() rpv_gift click")
             // The gift dialog opens only when the room exposes IRevenue; the target may still be
             // null if user data hasn't arrived.
             val iRevenue = mMainView?.getRoomApiService(IRevenue::class.java)
@@ -183,7 +183,7 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
             Axis.getService(IHiido::class.java)?.sendEvent("20701", "0036", "3")
         }
         findViewById<View>(R.id.ll_speaker).clickWithTrigger {
-            KLog.Ἣ(TAG, "setClickListener() ll_speaker click")
+            KLog.i(TAG, "setClickListener() ll_speaker click")
             toggleSpeaker()
         }
     }
@@ -283,7 +283,7 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun acceptLink() {
         val context = context as FragmentActivity
         // The callback is registered before requesting permissions so the result reaches it.
-        PermissionDialogUtil.setCallback(context, object : PermissionDialogUtil.Callback {
+        PermissionDialogUtil.registerCallback(context, object : PermissionDialogUtil.Callback {
             override fun onSuccess() {
                 // Auto-answered calls skip the loading dialog.
                 if (!BooleanUtils.isTrue(mMainView?.getChatParams()?.autoAnswer)) {
@@ -292,7 +292,7 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
                 val info = mMainView?.getInviteLiveinterconnectUnicast()
                 // Without invite info, granting permission accepts nothing.
                 if (info != null) {
-                    KLog.Ἣ(TAG, "acceptLink() info: $info")
+                    KLog.i(TAG, "acceptLink() info: $info")
                     mMainView?.videoChatApi()?.acceptInvite(info)
                 }
             }
@@ -300,19 +300,19 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
             override fun onCancel() {}
             // Once the user blocks further prompts, only the settings page can grant the mic.
             override fun onNeverAskAgain() {
-                PermissionDialogUtil.showGoSettingDialog(context)
+                PermissionDialogUtil.showSettingsDialog(context)
             }
 
         })
 
-        PermissionDialogUtil.requestPermissions(context, arrayOf(
+        PermissionDialogUtil.checkPermission(context, arrayOf(
                 Manifest.permission.RECORD_AUDIO),
                 R.string.permission_title_voice,
                 R.string.permission_desc_voice)
     }
 
     override fun onDetachedFromWindow() {
-        KLog.Ἣ(TAG, "onDetachedFromWindow()")
+        KLog.i(TAG, "onDetachedFromWindow()")
         super.onDetachedFromWindow()
     }
 
@@ -320,10 +320,10 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
     fun onCostTypeChangeEvent(event: CostTypeChangeEvent) {
         // Repeated events with an unchanged cost type are ignored.
         if (event.curCostType == event.preCostType) {
-            KLog.Ἣ(TAG, "same cost type. pre = ${event.preCostType}, cur = ${event.curCostType}. ignored.")
+            KLog.i(TAG, "same cost type. pre = ${event.preCostType}, cur = ${event.curCostType}. ignored.")
             return
         }
-        KLog.Ἣ(TAG, "onCostTypeChangeEvent. $event")
+        KLog.i(TAG, "onCostTypeChangeEvent. $event")
         // Only cost type 1 starts free-call calculation; other changes are only logged.
         if (event.curCostType == 1) {
             sendFreeCallCalculateEvent(event.freeCallInfo)

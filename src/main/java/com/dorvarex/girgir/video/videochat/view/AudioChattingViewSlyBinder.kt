@@ -20,10 +20,10 @@ class `AudioChattingView$$SlyBinder` internal constructor(view: AudioChattingVie
      */
     private val target: WeakReference<AudioChattingView> = WeakReference<AudioChattingView>(view)
 
-    override fun messages(): ArrayList<SlyBridge.u212d> {
-        return arrayListOf<SlyBridge.u212d>().apply {
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        return arrayListOf<SlyBridge.MessageDef>().apply {
             // CostTypeChangeEvent is the only message type this binder subscribes to.
-            add(SlyBridge.u212d(CostTypeChangeEvent::class.java, true, false, 0L))
+            add(SlyBridge.MessageDef(CostTypeChangeEvent::class.java, true, false, 0L))
         }
     }
 

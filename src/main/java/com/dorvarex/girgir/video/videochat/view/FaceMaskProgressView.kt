@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.dorvarex.girgir.framework.util.ResourceUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
 import com.dorvarex.girgir.framework.util.TimeUtils
 import com.jxenternet.honeylove.R
-import tv.athena.klog.api.Log
+import tv.athena.klog.api.KLog
 
 /**
  * 免费时间变现蒙层 倒计时
@@ -44,7 +44,7 @@ class FaceMaskProgressView(context: Context, attrs: AttributeSet?) : FrameLayout
         // Float math keeps the fraction: as Ints, 30 / 120 is 0, but as floats it is 0.25, times
         // 100 gives progress 25.
         val progress = 1.0f * curSecond / totalSeconds * 1.0f * 100
-        Log.info(TAG, "updateData curSecond = $curSecond, totalSeconds = $totalSeconds , progress = $progress.")
+        KLog.info(TAG, "updateData curSecond = $curSecond, totalSeconds = $totalSeconds , progress = $progress.")
         mCountDownProgress?.progress = progress.toInt()
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorvarex.girgir.framework.util.DensityUtils
 import com.jxenternet.honeylove.R
-import tv.athena.klog.api.Log
+import tv.athena.klog.api.KLog
 
 /**
  * 免费时间变现蒙层  大转盘动画
@@ -31,7 +31,7 @@ class FaceMaskStartView(context: Context, attrs: AttributeSet?) : ConstraintLayo
         // translationX that centres the dial, e.g. on a 1080 px screen at density 3: 540 - 285 =
         // 255.
         val targetMid = screenWidth * 1.0f / 2 - dialWidth
-        Log.info(TAG, "targetMid = $targetMid, width = $dialWidth")
+        KLog.info(TAG, "targetMid = $targetMid, width = $dialWidth")
         // Starts with half the dial off the left edge.
         animationLeftToMid = ObjectAnimator.ofFloat(this, "translationX", -dialWidth, targetMid)
         animationLeftToMid.duration = 1500L

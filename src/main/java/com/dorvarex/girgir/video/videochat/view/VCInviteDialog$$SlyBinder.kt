@@ -17,10 +17,10 @@ class `VCInviteDialog$$SlyBinder` internal constructor(dialog: VCInviteDialog, p
      */
     private var target: WeakReference<VCInviteDialog> = WeakReference(dialog)
 
-    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
-        val messages =  ArrayList<SlyBridge.MessageEntry>()
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        val messages =  ArrayList<SlyBridge.MessageDef>()
         // Only VCCancelInviteEvent is registered, so handlerMessage sees no other type.
-        messages.add(SlyBridge.MessageEntry(VCCancelInviteEvent::class.java,true,false,0L))
+        messages.add(SlyBridge.MessageDef(VCCancelInviteEvent::class.java,true,false,0L))
         return messages
     }
 

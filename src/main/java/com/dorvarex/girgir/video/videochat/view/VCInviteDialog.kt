@@ -16,8 +16,8 @@ import com.dorvarex.girgir.blinddate.IVideoChatService
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.commonresource.widget.IdentifyFlagView
 import com.dorvarex.girgir.framework.glide.GlideUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
 import com.dorvarex.girgir.framework.util.getAge
 import com.dorvarex.girgir.framework.util.isTrue
 import com.dorvarex.girgir.framework.widget.clickWithFilter

@@ -14,8 +14,8 @@ import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.CallRingPlayer
 import com.dorvarex.girgir.framework.util.LayoutUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
 import com.dorvarex.girgir.framework.util.dp
 import com.dorvarex.girgir.framework.util.gone
 import com.dorvarex.girgir.framework.util.invisible
@@ -35,9 +35,9 @@ import com.opensource.svgaplayer.SVGAImageView
 
 import kotlinx.android.synthetic.main.video_chat_pre_view.view.*
 
-import tv.athena.auth.api.u43b6
-import tv.athena.core.axis.u212d
-import tv.athena.klog.api.u1f2b
+import tv.athena.auth.api.AuthHelper
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import tv.athena.live.utils.DimensUtils
 
 class VideoChatPreView @JvmOverloads constructor(
@@ -72,7 +72,7 @@ class VideoChatPreView @JvmOverloads constructor(
         // small window is emptied but kept INVISIBLE so it still holds its layout space, and the
         // camera-closed placeholder is shown instead.
         if (isAttachedToWindow && isTrue(mMainView?.isPreViewVisible)) {
-            u1f2b.Ἣ(TAG,"getStartPreviewData() observe preView: $preView")
+            KLog.i(TAG,"getStartPreviewData() observe preView: $preView")
             if (preView) {
                 show(fl_small)
                 startPreView()
@@ -91,7 +91,7 @@ class VideoChatPreView @JvmOverloads constructor(
         if( cameraOpen == null || !isAttachedToWindow || !isTrue(mMainView?.isPreViewVisible)) {
             return
         }
-        u1f2b.Ἣ(TAG,"isCameraOpen: $cameraOpen")
+        KLog.i(TAG,"isCameraOpen: $cameraOpen")
         updateCameraButton(cameraOpen)
     }
 
@@ -187,7 +187,7 @@ class VideoChatPreView @JvmOverloads constructor(
 
     private fun playRingtone() {
         val iv_close_camera_bg = ll_close_camera_me.findViewById<ImageView>(R.id.iv_close_camera_bg)
-        val userService = u212d.ℭ.ℭ(IUserService::class.java)
+        val userService = Axis.getService(IUserService::class.java)
         // The camera-closed placeholder background is the current user's avatar, blurred.
         userService?.getCurrentUserInfo()?.avatarUrl.let {
             GlideUtils.loadBlur(iv_close_camera_bg, it, 10, 8)
@@ -203,15 +203,15 @@ class VideoChatPreView @JvmOverloads constructor(
                 ToastUtils.show(ResourceUtils.getString(R.string.video_chat_network_error))
                 return@setClickListener
             }
-            u212d.ℭ.ℭ(IMediaService::class.java)?.stopAudioPlay(context as VideoChatActivity)
+            Axis.getService(IMediaService::class.java)?.stopAudioPlay(context as VideoChatActivity)
             // The caller cancels its own invite. The callee stops its preview outside live-room
             // mode, then refuses and sends message type 2, but only if an invite unicast is held.
             if (VideoChatManager.instance().chatParams.isCall) {
-                u1f2b.Ἣ(TAG, "ll_close 拨打方挂断，调用cancelInvite")
+                KLog.i(TAG, "ll_close 拨打方挂断，调用cancelInvite")
                 mMainView?.videoChatApi()?.cancelInvite()
             } else {
                 if (!ServiceHub.instance().isLiveRoomMode()) {
-                    u1f2b.䎶(TAG, "关闭摄像头预览")
+                    KLog.i(TAG, "关闭摄像头预览")
                     mMainView?.broadcastApi()?.stopPreview()
                 }
                 mMainView?.inviteLiveinterconnectUnicast?.run {
@@ -220,7 +220,7 @@ class VideoChatPreView @JvmOverloads constructor(
                         2,
                         ResourceUtils.getString(R.string.video_chat_refuse))
                 }
-                u1f2b.Ἣ(TAG, "ll_close 接听方拒接")
+                KLog.i(TAG, "ll_close 接听方拒接")
                 ll_accept.findViewById<SVGAImageView>(R.id.svga_view).pauseAnimation()
             }
         }
@@ -232,23 +232,23 @@ class VideoChatPreView @JvmOverloads constructor(
                 ToastUtils.show(ResourceUtils.getString(R.string.video_chat_network_error))
                 return@setClickListener
             }
-            u1f2b.Ἣ(TAG, "ll_accept 拨打方接听")
+            KLog.i(TAG, "ll_accept 拨打方接听")
             // The ringtone and any audio are stopped before the accept is reported.
             CallRingPlayer.stop()
-            u212d.ℭ.ℭ(IMediaService::class.java)?.stopAudioPlay(context as VideoChatActivity)
+            Axis.getService(IMediaService::class.java)?.stopAudioPlay(context as VideoChatActivity)
 
             mMainView?.videoChatApi()?.setAudienceAcceptData()
             ll_accept.findViewById<SVGAImageView>(R.id.svga_view).pauseAnimation()
         }
         iv_minimize.setClickListener {
-            u1f2b.Ἣ(TAG, "iv_minimize 最小化")
+            KLog.i(TAG, "iv_minimize 最小化")
             mMainView?.minimizeAction()
         }
 
         ll_camera.setClickListener {
-            u1f2b.Ἣ(TAG, "ll_camera 开关摄像头")
+            KLog.i(TAG, "ll_camera 开关摄像头")
             // The camera is toggled for the current user's uid.
-            mMainView?.videoChatApi()?.operateCamera(u43b6.Ἣ())
+            mMainView?.videoChatApi()?.operateCamera(AuthHelper.getUid())
         }
     }
 
@@ -299,8 +299,8 @@ class VideoChatPreView @JvmOverloads constructor(
                 ll_make_money.visibility = View.INVISIBLE
             } else {
                 val value = PayPhoneExtendParser.parse(extend)
-                u1f2b.Ἣ(TAG, "mIsAudienceAcceptData() payerUid: ${value.payerUid}, myUid: ${u43b6.Ἣ()}")
-                if (value.payerUid != u43b6.Ἣ()) {
+                KLog.i(TAG, "mIsAudienceAcceptData() payerUid: ${value.payerUid}, myUid: ${AuthHelper.getUid()}")
+                if (value.payerUid != AuthHelper.getUid()) {
                     ll_make_money.visibility = View.VISIBLE
                     tv_make_money?.apply {
                         text = ResourceUtils.getString(R.string.video_chat_make_money_invite)
@@ -341,11 +341,11 @@ class VideoChatPreView @JvmOverloads constructor(
         // touching fl_small.
         mMainView?.videoChatApi()?.isCameraOpen()?.value.let {
             if (!isTrue(it)) {
-                u1f2b.Ἣ(TAG, "startPreView isCameraOpen false")
+                KLog.i(TAG, "startPreView isCameraOpen false")
                 return
             }
         }
-        u1f2b.Ἣ(TAG, "startPreView")
+        KLog.i(TAG, "startPreView")
         mMainView?.broadcastApi()?.startPreview(fl_small)
         // Keeps the local preview drawn above the remote video it overlaps.
         mMainView?.broadcastApi()?.setPreviewZOrderOnTop(true)
@@ -357,10 +357,10 @@ class VideoChatPreView @JvmOverloads constructor(
             // Only an explicit true selects media type 0, logged as AV. Null or false selects 1,
             // logged as MT_AUD.
             if (api?.isCameraOpen()?.value == true) {
-                u1f2b.Ἣ(TAG, "setupMediaTypeChangedByPreView AV")
+                KLog.i(TAG, "setupMediaTypeChangedByPreView AV")
                 it.changeLiveMediaType(0)
             } else {
-                u1f2b.Ἣ(TAG, "setupMediaTypeChangedByPreView MT_AUD")
+                KLog.i(TAG, "setupMediaTypeChangedByPreView MT_AUD")
                 it.changeLiveMediaType(1)
             }
         }

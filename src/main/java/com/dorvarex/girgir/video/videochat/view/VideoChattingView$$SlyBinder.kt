@@ -14,10 +14,10 @@ class `VideoChattingView$$SlyBinder` internal constructor(view: VideoChattingVie
     private val target = WeakReference(view)
 
 
-    override fun messages(): ArrayList<SlyBridge.u212d> {
-        var messages = arrayListOf<SlyBridge.u212d>()
+    override fun messages(): ArrayList<SlyBridge.MessageDef> {
+        var messages = arrayListOf<SlyBridge.MessageDef>()
         // CostTypeChangeEvent is the only message this binder subscribes to.
-        messages.add(SlyBridge.u212d(CostTypeChangeEvent::class.java, true, false, 0))
+        messages.add(SlyBridge.MessageDef(CostTypeChangeEvent::class.java, true, false, 0))
         return messages
     }
 

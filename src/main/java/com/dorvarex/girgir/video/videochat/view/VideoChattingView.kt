@@ -20,18 +20,18 @@ import com.dorvarex.girgir.ILiveMidPlatform
 import com.dorvarex.girgir.ServiceHub
 import com.dorvarex.girgir.beautypreview.BeautyPreviewFragment
 import com.dorvarex.girgir.blinddate.CostTypeChangeEvent
-import com.dorvarex.girgir.commonresource.util.FontUtils
+import com.dorvarex.girgir.framework.util.TypefaceUtils as FontUtils
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.LayoutUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.util.ToastUtils
-import com.dorvarex.girgir.framework.widget.ClickUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
+import com.dorvarex.girgir.framework.util.ToastUtil as ToastUtils
+import com.dorvarex.girgir.framework.widget.ClickHelper as ClickUtils
 import com.dorvarex.girgir.framework.widget.RadiusFrameLayout
 import com.dorvarex.girgir.framework.widget.dialog.ButtonItem
 import com.dorvarex.girgir.framework.widget.dialog.CommonBottomDialog
-import com.dorvarex.girgir.framework.widget.dialog.DialogUtils
+import com.dorvarex.girgir.framework.widget.dialog.DialogHelper as DialogUtils
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.orderreview.IOrderPunish
 import com.dorvarex.girgir.profile.api.IUserService
@@ -46,7 +46,7 @@ import com.dorvarex.girgir.videobeauty.IVideoBeautyService
 import com.jxenternet.honeylove.R
 import com.yy.simpleui.common.RedPointView
 import tv.athena.annotation.MessageBinding
-import tv.athena.auth.api.u43b6
+import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 import tv.athena.live.api.IDataCallback
@@ -220,11 +220,11 @@ class VideoChattingView @JvmOverloads constructor(
         val activity = context as FragmentActivity
             // Camera permission comes first. Audio is requested only from its success callback, so
             // accepting the invite needs both permissions.
-            PermissionDialogUtil.checkPermission(activity, object : PermissionDialogUtil.Callback {
+            PermissionDialogUtil.registerCallback(activity, object : PermissionDialogUtil.Callback {
                 override fun onSuccess() {
                     KLog.i(TAG, "camera permission granted.")
                     // 申请权限2 RECORD_AUDIO
-                    PermissionDialogUtil.checkPermission(activity, object : PermissionDialogUtil.Callback {
+                    PermissionDialogUtil.registerCallback(activity, object : PermissionDialogUtil.Callback {
                         override fun onSuccess() {
                             val chatParams = mMainView?.getChatParams()
                             // The dialog is shown unless autoAnswer is true. A null value counts
@@ -246,27 +246,27 @@ class VideoChattingView @JvmOverloads constructor(
 
                         override fun onNeverAskAgain() {
                             KLog.i(TAG, "RECORD_AUDIO onNeverAskAgain")
-                            PermissionDialogUtil.openAppSettings(activity)
+                            PermissionDialogUtil.showSettingsDialog(activity)
                         }
 
                         override fun onCancel() {
                         }
                     })
-                    PermissionDialogUtil.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), 2131690941, 2131690940)
+                    PermissionDialogUtil.checkPermission(activity, arrayOf(Manifest.permission.RECORD_AUDIO), 2131690941, 2131690940)
                 }
 
                 override fun onNeverAskAgain() {
                     KLog.i(TAG, "camera permission denied. onNeverAskAgain")
                     // Permanent denial of either permission opens settings. Cancelling at either
                     // step leaves the invite unaccepted.
-                    PermissionDialogUtil.openCameraSettings(context as Activity)
+                    PermissionDialogUtil.showSettingsDialog(context as Activity)
                 }
 
                 override fun onCancel() {
 
                 }
             })
-        PermissionDialogUtil.requestPermissions(context as FragmentActivity, arrayOf(Manifest.permission.CAMERA), 2131689607, 2131689605)
+        PermissionDialogUtil.checkPermission(context as FragmentActivity, arrayOf(Manifest.permission.CAMERA), 2131689607, 2131689605)
     }
 
 
@@ -286,7 +286,7 @@ class VideoChattingView @JvmOverloads constructor(
         }
 
         ClickUtils.onCommClick(findViewById<View>(R.id.ll_close_camera)) {
-            mMainView?.videoChatApi()?.operateCamera(u43b6.Ἣ())
+            mMainView?.videoChatApi()?.operateCamera(AuthHelper.getUid())
         }
 
         ClickUtils.onCommClick(findViewById<View>(R.id.ll_close_link)) {
@@ -303,7 +303,7 @@ class VideoChattingView @JvmOverloads constructor(
         }
 
         ClickUtils.onCommClick(findViewById<View>(R.id.ll_mute)) {
-            mMainView?.videoChatApi()?.operateMic(u43b6.Ἣ())
+            mMainView?.videoChatApi()?.operateMic(AuthHelper.getUid())
         }
         findViewById<View>(R.id.iv_money_add).setOnClickListener {
             val payUIService = Axis.getService(IPayUIService::class.java)

@@ -19,10 +19,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.girgir.proto.nano.RoomPlayCenter.HeadLineShowData
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.DensityUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
 import com.jxenternet.honeylove.R
 
-import tv.athena.klog.api.u1f2b
+import tv.athena.klog.api.KLog
 
 /**
  * Rotating headline banner. A ViewFlipper advances every 4000 ms, and each animation start refills
@@ -131,13 +131,13 @@ class HeadLineView(context: Context?, attrs: AttributeSet?)
 
     private fun setupHeadLineItem(data: HeadLineShowData?, isFirstShow: Boolean) {
         if (data == null) {
-            u1f2b.Ἣ(TAG, "setupHeadLineItem received null item, ignored.")
+            KLog.i(TAG, "setupHeadLineItem received null item, ignored.")
             return
         }
         // On first show, no item is set while flipping is running, so the animation-driven
         // rotation is left alone.
         if (findViewById<ViewFlipper>(R.id.head_content_scroller).isFlipping && isFirstShow) {
-            u1f2b.Ἣ(TAG, "content is flipping, not setup item.")
+            KLog.i(TAG, "content is flipping, not setup item.")
             return
         }
 
@@ -171,17 +171,17 @@ class HeadLineView(context: Context?, attrs: AttributeSet?)
     }
 
     fun attemptStopItemFlipping() {
-        u1f2b.Ἣ(TAG, "attemptStopItemFlipping")
+        KLog.i(TAG, "attemptStopItemFlipping")
         if (findViewById<ViewFlipper>(R.id.head_content_scroller).isFlipping) {
             findViewById<ViewFlipper>(R.id.head_content_scroller).stopFlipping()
         }
     }
 
     fun attemptStartItemFlipping() {
-            u1f2b.Ἣ(TAG, "attemptStartItemFlipping")
+            KLog.i(TAG, "attemptStartItemFlipping")
             // A single item has nothing to rotate.
             if (mDataMap.size <= 1) {
-                u1f2b.Ἣ(TAG, "attempt flip not size = ${mDataMap.size}")
+                KLog.i(TAG, "attempt flip not size = ${mDataMap.size}")
                 return
             }
             if (!findViewById<ViewFlipper>(R.id.head_content_scroller).isFlipping) {

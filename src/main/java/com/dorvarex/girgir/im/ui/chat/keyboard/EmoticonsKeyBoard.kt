@@ -34,7 +34,7 @@ import com.dorvarex.girgir.framework.util.KeyboardUtil
 import com.dorvarex.girgir.framework.util.ResUtil
 import com.dorvarex.girgir.framework.util.ScreenHelper
 import com.dorvarex.girgir.framework.util.ToastUtil
-import com.dorvarex.girgir.framework.util.ViewUtil
+import com.dorvarex.girgir.framework.util.LayoutUtils as ViewUtil
 import com.dorvarex.girgir.framework.widget.ClickHelper
 import com.dorvarex.girgir.framework.widget.EmptyListRetryContent
 import com.dorvarex.girgir.game.GameType

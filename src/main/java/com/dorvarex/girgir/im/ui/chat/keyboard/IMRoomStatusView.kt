@@ -14,11 +14,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.dorvarex.girgir.framework.util.DensityUtils
-import com.dorvarex.girgir.framework.util.ResourceUtils
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceUtils
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.jxenternet.honeylove.R
 
-import tv.athena.core.axis.u212d
+import tv.athena.core.axis.Axis
 
 /**
  * - 描 述 : 要去房间查看状态的通知View
@@ -40,7 +40,7 @@ class IMRoomStatusView(context: Context?, attrs: AttributeSet?) : ConstraintLayo
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         if (visibility == VISIBLE) {
-            u212d.ℭ(IHiido::class.java)?.sendEvent("20607", "0001")
+            Axis.getService(IHiido::class.java)?.sendEvent("20607", "0001")
         }
     }
 

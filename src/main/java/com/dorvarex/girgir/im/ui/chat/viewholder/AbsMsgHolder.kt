@@ -21,7 +21,7 @@ import androidx.annotation.CallSuper
 
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.framework.util.TimeFormatter
+import com.dorvarex.girgir.framework.util.TimeUtils as TimeFormatter
 import com.dorvarex.girgir.framework.util.TypefaceUtils
 import com.dorvarex.girgir.framework.util.AccountStateHelper
 import com.dorvarex.girgir.framework.widget.AvatarView
@@ -38,7 +38,7 @@ import com.dorvarex.girgir.im.ui.mediapreview.MediaEntry
 import com.dorvarex.girgir.im.ui.mediapreview.PreviewActivity
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.profile.api.IUserService
-import com.dorvarex.girgir.commonresource.util.ResourceValues
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 import com.jxenternet.honeylove.R
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
@@ -64,12 +64,12 @@ abstract class AbsMsgHolder<T> : SimplePagingHolder() {
     @CallSuper
     open fun onBind(item: PagingHolder, data: MsgWithUser, payloads: List<Any>?) {
         bindCommon(item, data, payloads)
-        val sendBySelf = data.msg.senderUid == AuthHelper.currentUid()
+        val sendBySelf = data.msg.senderUid == AuthHelper.getUid()
         bindSide(item, sendBySelf, data)
     }
 
     private fun bindCommon(item: PagingHolder, user: MsgWithUser, payloads: List<Any>?) {
-        applyLayoutDirection(user.msg.senderUid == AuthHelper.currentUid())
+        applyLayoutDirection(user.msg.senderUid == AuthHelper.getUid())
         ensureContentView(item, user, payloads)
         bindStatus(item, user, payloads)
         bindTime(item, user, payloads)
@@ -146,7 +146,7 @@ abstract class AbsMsgHolder<T> : SimplePagingHolder() {
             item.hide(R.id.ll_msg_content)
             item.hide(R.id.ll_message_profit_tips)
             item.show(R.id.tv_withdraw_tip)
-            if (user.msg.senderUid == AuthHelper.currentUid()) {
+            if (user.msg.senderUid == AuthHelper.getUid()) {
                 val selfStr = ResourceValues.resources().getString(R.string.m_withdraw_tip_self, "你")
                 val builder = SpannableStringBuilder(selfStr)
                 val userService = AxisCenter.instance.getService(IUserService::class.java)
@@ -176,7 +176,7 @@ abstract class AbsMsgHolder<T> : SimplePagingHolder() {
             return
         }
         item.show(R.id.ll_msg_content)
-        val sendBySelf = user.msg.senderUid == AuthHelper.currentUid()
+        val sendBySelf = user.msg.senderUid == AuthHelper.getUid()
         val portraitUrl: String
         val avatarFrameUrl: String
         if (sendBySelf) {
@@ -200,7 +200,7 @@ abstract class AbsMsgHolder<T> : SimplePagingHolder() {
             avatarFrameUrl = if (TextUtils.isEmpty(user.user?.privilegeAvatar)) avatarFrameUrl1 else user.user?.privilegeAvatar ?: ""
         }
         item.findView<AvatarView>(R.id.portraitImageView).updateAvatarAndFrameUrl(portraitUrl, avatarFrameUrl)
-        if (user.msg.senderUid == AuthHelper.currentUid() && user.msg.msgType == MsgType.VIDEO) {
+        if (user.msg.senderUid == AuthHelper.getUid() && user.msg.msgType == MsgType.VIDEO) {
             item.hide(R.id.progressBar)
         }
         item.unbindView(R.id.portraitImageView)
@@ -212,7 +212,7 @@ abstract class AbsMsgHolder<T> : SimplePagingHolder() {
         // The content layout is inflated only on the first bind of this container and reused after
         // that. isSelfSent therefore reflects the message bound at inflation, not later ones.
         if (contentContainer.childCount == 0) {
-            isSelfSent = user.msg.senderUid == AuthHelper.currentUid()
+            isSelfSent = user.msg.senderUid == AuthHelper.getUid()
             LayoutInflater.from(item.context).inflate(getContentLayoutId(), contentContainer, true)
 
         }
@@ -259,7 +259,7 @@ abstract class AbsMsgHolder<T> : SimplePagingHolder() {
                     ivGold.setImageResource(R.drawable.ic_svga_coin)
                     svgaImageView.loops = 1
                     val parser = SVGAParser(svgaImageView.context)
-                    parser.㲏("gold_animate.svga", object : SVGAParser.ParseCompletion {
+                    parser.parse("gold_animate.svga", object : SVGAParser.ParseCompletion {
                         override fun onComplete(videoItem: SVGAVideoEntity) {
                             KLog.info("AbsMsgHolder", "parse complete,start show")
                             svgaImageView.visibility = View.VISIBLE

@@ -13,9 +13,9 @@ import com.girgir.proto.nano.GirgirUser.UserInfo
 import com.girgir.proto.nano.GirgirUser.UserVisitor
 import com.dorvarex.girgir.commonresource.widget.UserTagsView
 import com.dorvarex.girgir.framework.glide.GlideUtils
-import com.dorvarex.girgir.framework.util.AgeCalculator
+import com.dorvarex.girgir.framework.util.TimeUtils as AgeCalculator
 import com.dorvarex.girgir.framework.util.ResUtil
-import com.dorvarex.girgir.framework.util.TimeFormatter
+import com.dorvarex.girgir.framework.util.TimeUtils as TimeFormatter
 import com.dorvarex.girgir.framework.util.TypefaceUtils
 import com.dorvarex.girgir.framework.widget.ClickHelper
 import com.dorvarex.girgir.im.impl.InvisibleManager
@@ -140,12 +140,12 @@ class RecentVisitorAdapter(
         val userInfo = user?.userInfo
         if (userInfo != null) {
             // Invisible users get the hidden icon as the view's background; visible users get the
-            // view shown.
+            // view hidden (3.x setGone: true hides).
             if (InvisibleManager.isInvisible(userInfo.uid, userInfo.userStatus)) {
-                holder.setGone(R.id.svga_living, true)
+                holder.setGone(R.id.svga_living, false)
                 holder.getView<SVGAImageView>(R.id.svga_living).setBackgroundResource(R.drawable.icon_recent_visitor_hidden)
             } else {
-                holder.setGone(R.id.svga_living, false)
+                holder.setGone(R.id.svga_living, true)
             }
         }
     }

@@ -8,10 +8,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.girgir.proto.nano.GirgirUser
-import com.dorvarex.girgir.commonresource.util.ResourceValues
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 import com.dorvarex.girgir.commonresource.widget.AnimationRefreshHeader
 import com.dorvarex.girgir.commonresource.widget.LoadMoreFooter
-import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+import com.dorvarex.girgir.commonresource.callback.AbsBaseFragment
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.hiido.api.IReportCode
@@ -35,7 +35,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
-import tv.athena.klog.api.MLog
+import tv.athena.klog.api.KLog
 import tv.athena.revenue.api.pay.IMiddlePayService
 import tv.athena.util.AppContext
 import tv.athena.util.NetworkUtils
@@ -143,14 +143,14 @@ class RecentVisitorFragment : AbsBaseFragment() {
             }
 
             override fun onSuccess(s: String?, bean: PayCallBackBean?) {
-                MLog.debug(TAG, "success: $s")
+                KLog.debug(TAG, "success: $s")
                 ToastUtil.showToast(AppContext.instance().getString(R.string.recent_visitor_upgrade_success))
                 // Success reports a fixed code; failures report the pay code received.
                 Axis.getService(IReportCode::class.java)?.report(ReportCodeURI.PAY, "1000")
             }
 
             override fun onFail(code: Int, failReason: String?, bean: PayCallBackBean?) {
-                MLog.debug(TAG, "fail: code=$code, reason=$failReason")
+                KLog.debug(TAG, "fail: code=$code, reason=$failReason")
                 Axis.getService(IReportCode::class.java)?.report(ReportCodeURI.PAY, code.toString())
             }
 
@@ -164,11 +164,11 @@ class RecentVisitorFragment : AbsBaseFragment() {
         // requireActivity throws when not attached, so bail out first. A finishing activity cannot
         // host the dialog.
         if (!isAdded) {
-            MLog.info(TAG, "onVipChangeEvent !isAdded return")
+            KLog.info(TAG, "onVipChangeEvent !isAdded return")
             return
         }
         if (requireActivity().isFinishing) {
-            MLog.info(TAG, "onVipChangeEvent isFinishing return")
+            KLog.info(TAG, "onVipChangeEvent isFinishing return")
             return
         }
         // The dialog shows for any change carrying vipLevelInfo. Only a senior-to-normal drop
@@ -178,7 +178,7 @@ class RecentVisitorFragment : AbsBaseFragment() {
             if (UserVipLevel.NORMAL.level == it.vipLevel) {
                 event.previousVipLevelInfo?.let { pVipLevelInfo ->
                     if (UserVipLevel.SENIOR.level == pVipLevelInfo.vipLevel) {
-                        MLog.info(TAG, "senior vip downgrade to normal vip")
+                        KLog.info(TAG, "senior vip downgrade to normal vip")
                         vipOpenSuccessDialog.setTips(ResourceValues.getString(R.string.chat_vip_downgrade_tips))
                     }
                 }
@@ -189,17 +189,17 @@ class RecentVisitorFragment : AbsBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        MLog.info(TAG, "onResume")
+        KLog.info(TAG, "onResume")
         // Each resume reloads the first page, replacing the list on success.
         viewModel?.loadData(false)
     }
 
     @MessageBinding
     fun onUserInfoUpdateEvent(event: UserInfoUpdateEvent) {
-        MLog.info(TAG, "onUserInfoUpdateEvent  ${event.uid}")
+        KLog.info(TAG, "onUserInfoUpdateEvent  ${event.uid}")
         // Updates to the current user's own info never trigger a reload here; only visitors in the
         // loaded list do.
-        if (event.uid != AuthHelper.getMyUid()) {
+        if (event.uid != AuthHelper.getUid()) {
             adapter?.data?.forEach { item ->
                 if (item is VisitorItem) {
                     item.data?.userInfo?.let {

@@ -19,13 +19,13 @@ class `RecentVisitorFragment$$SlyBinder` internal constructor(
          */
         private val target = WeakReference(fragment)
 
-        override fun messages(): ArrayList<SlyBridge.MessageEntry> {
-                val result = ArrayList<SlyBridge.MessageEntry>()
+        override fun messages(): ArrayList<SlyBridge.MessageDef> {
+                val result = ArrayList<SlyBridge.MessageDef>()
                 // One entry per @MessageBinding handler. Each entry needs a matching branch in
                 // handlerMessage, or its events are ignored.
-                result.add(SlyBridge.MessageEntry(VipChangeEvent::class.java, true, false, 0L))
-                result.add(SlyBridge.MessageEntry(UserInfoUpdateEvent::class.java, true, false, 0L))
-                result.add(SlyBridge.MessageEntry(InvisibleEvent::class.java, true, false, 0L))
+                result.add(SlyBridge.MessageDef(VipChangeEvent::class.java, true, false, 0L))
+                result.add(SlyBridge.MessageDef(UserInfoUpdateEvent::class.java, true, false, 0L))
+                result.add(SlyBridge.MessageDef(InvisibleEvent::class.java, true, false, 0L))
                 return result
         }
 

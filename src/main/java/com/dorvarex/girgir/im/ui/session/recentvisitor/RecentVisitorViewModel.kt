@@ -7,8 +7,8 @@ import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.im.data.ChatRepository
 import com.jxenternet.honeylove.R
-import tv.athena.util.u34b0
-import tv.athena.util.u35b3
+import tv.athena.util.AppContext
+import tv.athena.util.NetworkUtils
 
 class RecentVisitorViewModel : ViewModel() {
     val resultLiveData = MutableLiveData<LoadDataResult>()
@@ -23,7 +23,7 @@ class RecentVisitorViewModel : ViewModel() {
     fun loadData(isLoadMore: Boolean) {
         // When this check fails, the page counter is left as is and a failed result with null data
         // is posted.
-        if (!u35b3.㲏.ә(u34b0.㲏())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             ToastUtil.showToast(R.string.net_invalid)
             resultLiveData.value = LoadDataResult(false, isLoadMore, false, null)
             return

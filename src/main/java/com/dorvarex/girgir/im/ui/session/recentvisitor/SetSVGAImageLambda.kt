@@ -13,7 +13,7 @@ internal class SetSVGAImageLambda(
     private val parser: SVGAParser
 ) : (CoroutineScope) -> Unit {
     override fun invoke(it: CoroutineScope) {
-        parser.㲏("user_living.svga", object : SVGAParser.ParseCompletion {
+        parser.parse("user_living.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 // The completion is moved onto the view's thread before touching the view.
                 svgaImageView.post {

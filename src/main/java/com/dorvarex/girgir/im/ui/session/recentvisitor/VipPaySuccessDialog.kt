@@ -41,7 +41,7 @@ class VipPaySuccessDialog : BaseDialog() {
         super.onStart()
         // The window exists by onStart, so the size can only be applied here. The height wraps the
         // content.
-        dialog?.window?.setLayout(SizeUtils.㲏(300f), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(SizeUtils.dp2px(300f), ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog?.setCancelable(true)
         // The back key closes the dialog, but a tap outside does not.
         dialog?.setCanceledOnTouchOutside(false)

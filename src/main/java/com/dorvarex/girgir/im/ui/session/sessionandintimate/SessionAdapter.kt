@@ -1,6 +1,6 @@
 package com.dorvarex.girgir.im.ui.session.sessionandintimate
 
-import com.dorvarex.girgir.commonresource.util.ResourceValues
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 import com.dorvarex.girgir.framework.util.ScreenHelper
 import com.dorvarex.girgir.framework.widget.DrawableIcon
 import com.dorvarex.girgir.framework.widget.paging.simple.SimpleItemBinder

@@ -113,7 +113,7 @@ class MicUsersAdapter(context: Context?, var showHost: Boolean = false, var show
                 // adds another observer. Null values are skipped.
                 service?.getFollowStatusData(uid, true)?.observe(context as LifecycleOwner, androidx.lifecycle.Observer {
                     it?.let {
-                        Log.i(TAG, "Query ${AuthHelper.getMyUid()} and ${data[position].uid}. is follow = $it.")
+                        Log.i(TAG, "Query ${AuthHelper.getUid()} and ${data[position].uid}. is follow = $it.")
                         if (it) {
                             // Users who are already followed get no icon and no click handler.
                             visibility = View.GONE

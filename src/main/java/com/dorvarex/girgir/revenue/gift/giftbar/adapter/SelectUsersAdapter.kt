@@ -33,11 +33,11 @@ class SelectUsersAdapter(context: Context?) : BaseRecycleAdapter<LpfUser.UserInf
         private val genderView: ImageView? = itemView.findViewById(R.id.iv_gender)
         override fun initializeData(position: Int) {
             // Replaces the row's layout params on every bind so it spans the full width with a
-            // height from SizeUtils.㲏(36f). This is needed because rows are inflated with a null
+            // height from SizeUtils.dp2px(36f). This is needed because rows are inflated with a null
             // parent, which drops the layout's own size attributes.
             itemView.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    SizeUtils.㲏(36f)
+                    SizeUtils.dp2px(36f)
             )
             val bean = data[position]
             GlideUtils.loadImage(avatarView, bean.avatarUrl)

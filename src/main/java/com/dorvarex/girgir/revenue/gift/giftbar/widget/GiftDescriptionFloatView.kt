@@ -19,7 +19,7 @@ import com.jxenternet.honeylove.R
 import com.opensource.svgaplayer.SVGAImageView
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 
-import tv.athena.klog.api.u16d4
+import tv.athena.klog.api.KLog
 
 class GiftDescriptionFloatView @JvmOverloads constructor(
     context: Context,
@@ -37,14 +37,14 @@ class GiftDescriptionFloatView @JvmOverloads constructor(
         background = ResUtil.getDrawable(2131165443)
     }
     fun updateData(giftInfo : GiftInfo?){
-        u16d4.ᛔ(
+        KLog.i(
             TAG,
             "updataData: id = ${giftInfo?.propsId} type = ${giftInfo?.type}"
         )
         // A null or non-advanced gift is hidden with INVISIBLE, which keeps its layout space. The
         // icon and texts from the previous call stay in place.
         if (!need2ShowDescriptionFloatView(giftInfo)){
-            u16d4.ᛔ(TAG, "no allowed gift type ${giftInfo?.type} to show GiftDescriptionFloatView.")
+            KLog.i(TAG, "no allowed gift type ${giftInfo?.type} to show GiftDescriptionFloatView.")
             visibility = View.INVISIBLE
             return
         }
@@ -64,7 +64,7 @@ class GiftDescriptionFloatView @JvmOverloads constructor(
                         if (attachView.context is Activity) {
                             val activity = attachView.context as Activity
                             if (activity.isFinishing || activity.isDestroyed) {
-                                u16d4.ᛔ(TAG, "attempt to play svga on invalid activity")
+                                KLog.i(TAG, "attempt to play svga on invalid activity")
                                 return@callback
                             }
                         }

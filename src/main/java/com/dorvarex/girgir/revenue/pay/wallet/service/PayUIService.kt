@@ -12,7 +12,7 @@ import com.dorvarex.girgir.commonresource.bean.ApiUrls
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.framework.crash.CrashUtil
+import com.dorvarex.girgir.framework.crash.CrashGuard as CrashUtil
 import com.dorvarex.girgir.framework.messages.ActivityEvent
 import com.dorvarex.girgir.framework.messages.ActivityStatus
 import com.dorvarex.girgir.framework.util.AppContextHolder
@@ -77,7 +77,7 @@ import tv.athena.revenue.api.message.AccountDelayEvent
 import tv.athena.revenue.api.pay.IMiddlePayService
 import tv.athena.revenue.api.pay.params.PayParams
 import tv.athena.revenue.api.pay.params.PayRequest
-import tv.athena.service.api.event.UniCast
+import tv.athena.service.api.event.Unicast
 import tv.athena.util.AppInfo
 import tv.athena.util.NetworkUtils
 import tv.athena.util.RuntimeInfo
@@ -922,7 +922,7 @@ public class PayUIService : IPayUIService {
     }
 
     override fun getSpAmount(callback: IResult<Long>?) {
-        val urlCharge: String = ApiUrls.getSpAmount()
+        val urlCharge: String = ApiUrls.getSpAmountUrl()
         KLog.i(TAG, "getSpAmount,url:$urlCharge")
 
         val queryObj = JSONObject()
@@ -1042,10 +1042,10 @@ public class PayUIService : IPayUIService {
     }
 
     @MessageBinding
-    fun onFirstChargeAwardUnicast(event: UniCast) {
-        if ("FirstChargeUniCast" == event.messageType &&
-                "findYouMission" == event.serviceName) {
-            val content = FindYouMission.FirstChargeUniCast.parseFrom(event.data)
+    fun onFirstChargeAwardUnicast(event: Unicast) {
+        if ("FirstChargeUniCast" == event.funcName &&
+                "findYouMission" == event.serverName) {
+            val content = FindYouMission.FirstChargeUniCast.parseFrom(event.message)
             KLog.i(TAG, "onFirstChargeAwardUnicast() content: ${content.prizeToast}. isBackground${AppContextHolder.isBackground()}")
             // Stored before the attempt, so it stays pending when the app is in the background or
             // has no top activity.

@@ -1,0 +1,19 @@
+package com.dorvarex.girgir.profile.api
+
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.girgir.proto.nano.GirgirUser
+
+/** The users' profiles; the current user's info is kept up to date. */
+interface IUserService {
+
+    /** How fresh a user info has to be: ALL_INFO always asks the server. */
+    enum class DataType { ALL_INFO }
+
+    fun init()
+
+    /** The logged-in user's info, null until it is loaded. */
+    fun getCurrentUserInfo(): GirgirUser.UserInfo?
+
+    /** Loads [uid]'s info from the server; the current user's is then published. */
+    fun updateUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?)
+}

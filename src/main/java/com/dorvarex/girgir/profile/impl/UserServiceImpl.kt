@@ -1,0 +1,38 @@
+package com.dorvarex.girgir.profile.impl
+
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.repository.UserRepository
+import com.girgir.proto.nano.GirgirUser
+import tv.athena.annotation.ServiceRegister
+import tv.athena.auth.api.AuthHelper
+import tv.athena.klog.api.KLog
+
+/** Profiles through UserRepository. */
+@ServiceRegister(serviceInterface = IUserService::class)
+class UserServiceImpl : IUserService {
+
+    override fun init() {
+        // Touching the repository subscribes it to the login and user-info events.
+        val uid = AuthHelper.getUid()
+        KLog.i(UserRepository.TAG, "UserService init uid=$uid")
+        if (uid > 0) {
+            updateUserInfo(uid, null)
+        }
+    }
+
+    override fun getCurrentUserInfo(): GirgirUser.UserInfo? = UserRepository.getCurrentUserInfo().value
+
+    override fun updateUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) {
+        UserRepository.getUserInfo(uid, object : IDataCallback<GirgirUser.UserInfo> {
+            override fun onDataLoaded(result: GirgirUser.UserInfo) {
+                UserRepository.updateUserInfo(result)
+                callback?.onDataLoaded(result)
+            }
+
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                callback?.onDataNotAvailable(errorCode, desc)
+            }
+        }, IUserService.DataType.ALL_INFO)
+    }
+}

@@ -1,0 +1,78 @@
+package com.dorvarex.girgir
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
+
+/**
+ * The start, not a test: launches the app as a launcher tap does (Application from the manifest, then the
+ * MAIN/LAUNCHER activity), follows every activity it starts, and for each screen prints the activity, its
+ * fragments and visible texts and saves a PNG under target/screens/. Run: see README ("Start").
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        println("Application: ${app.javaClass.name}")
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo
+        var intent: Intent? = launch.setClassName(app, info.name)
+        val dir = File("target/screens").apply { mkdirs() }
+        var n = 0
+        while (intent != null && n < MAX_SCREENS) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(SETTLE_SECONDS, TimeUnit.SECONDS)
+            n++
+            println("== Screen $n: ${cls.name}${if (activity.isFinishing) " (finished)" else ""}")
+            (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.forEach {
+                println("   fragment: ${it.javaClass.name}${if (it.isVisible) "" else " (hidden)"}")
+            }
+            val root = activity.window.decorView
+            texts(root).forEach { println("   text: $it") }
+            if (!activity.isFinishing) save(root, File(dir, "$n-${cls.simpleName}.png"))
+            intent = shadowOf(activity).nextStartedActivity
+        }
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+
+    private fun save(root: View, file: File) {
+        val w = root.width.takeIf { it > 0 } ?: 1080
+        val h = root.height.takeIf { it > 0 } ?: 1920
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   saved: ${file.path}")
+    }
+
+    private companion object {
+        const val MAX_SCREENS = 6
+        const val SETTLE_SECONDS = 5L
+    }
+}

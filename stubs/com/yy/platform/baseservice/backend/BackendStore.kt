@@ -1,0 +1,40 @@
+// Part of the in-process stand-in for the app backend (see Backend.kt): the in-memory store its servers work on.
+package com.yy.platform.baseservice.backend
+
+import com.girgir.proto.nano.GirgirUser
+import com.google.protobuf.nano.MessageNano
+
+internal object BackendStore {
+    val users = HashMap<Long, GirgirUser.UserInfo>()
+    /** owner uid -> target uid -> remark name the owner gave the target */
+    val remarks = HashMap<Long, HashMap<Long, String>>()
+    val youthMode = HashMap<Long, Boolean>()
+    val indexShow = HashMap<Long, Boolean>()
+    val channels = HashMap<Long, String>()
+    /** uid -> visitor uid -> last visit time (ms) */
+    val visits = HashMap<Long, HashMap<Long, Long>>()
+    val bindInfos = HashMap<Long, List<GirgirUser.UserBindInfo>>()
+    val heartbeats = HashMap<Long, Long>()
+    val presidents = HashSet<Long>()
+    /** uid -> users it greeted */
+    val strikeUps = HashMap<Long, HashSet<Long>>()
+    val domainReplacements = LinkedHashMap<String, String>()
+    val rooms = HashMap<Long, Room>()
+
+    class Room(val sid: Long, val ownerUid: Long) {
+        val members = LinkedHashSet<Long>()
+        /** applicant uid -> mic position */
+        val applicants = LinkedHashMap<Long, Int>()
+        /** invited uid -> inviter uid */
+        val invites = HashMap<Long, Long>()
+    }
+
+    fun clear() {
+        listOf(users, remarks, youthMode, indexShow, channels, visits, bindInfos, heartbeats, strikeUps, domainReplacements, rooms)
+            .forEach { it.clear() }
+        presidents.clear()
+    }
+
+    /** A copy, so an answer never shares the stored message. */
+    fun <T : MessageNano> copy(message: T, empty: T): T = MessageNano.mergeFrom(empty, MessageNano.toByteArray(message))
+}
