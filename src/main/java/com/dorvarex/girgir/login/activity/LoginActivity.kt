@@ -257,7 +257,7 @@ class LoginActivity : BaseActivity() {
 
     private fun observeViewModel() {
         viewModel.loginSuccess().observe(this) { // login success
-            Axis.getService(IHomeService::class.java)?.toHomeActivity(this)
+            Axis.getService(IHomeService::class.java)?.toHome(this)
             finish()
         }
 

@@ -16,4 +16,7 @@ interface IUserService {
 
     /** Loads [uid]'s info from the server; the current user's is then published. */
     fun updateUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?)
+
+    /** Reports the install channel of this build for the logged-in user. */
+    fun sendChannelReportInfo()
 }

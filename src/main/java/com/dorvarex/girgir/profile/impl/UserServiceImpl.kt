@@ -7,6 +7,8 @@ import com.girgir.proto.nano.GirgirUser
 import tv.athena.annotation.ServiceRegister
 import tv.athena.auth.api.AuthHelper
 import tv.athena.klog.api.KLog
+import tv.athena.util.AppContext
+import tv.athena.util.AppUtil
 
 /** Profiles through UserRepository. */
 @ServiceRegister(serviceInterface = IUserService::class)
@@ -34,5 +36,9 @@ class UserServiceImpl : IUserService {
                 callback?.onDataNotAvailable(errorCode, desc)
             }
         }, IUserService.DataType.ALL_INFO)
+    }
+
+    override fun sendChannelReportInfo() {
+        UserRepository.sendChannelReportInfo(AppUtil.getInstance(AppContext.getContext()).getChannel())
     }
 }

@@ -1,0 +1,101 @@
+package com.dorvarex.girgir.repository
+
+import android.app.Application
+import android.os.Looper
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.framework.util.AppContextHolder
+import com.dorvarex.girgir.service.IRPCService
+import com.girgir.proto.nano.GirgirUser
+import com.yy.platform.baseservice.backend.Backend
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tv.athena.auth.impl.service.AuthBindCallback
+import tv.athena.auth.impl.service.AuthBindResponse
+import tv.athena.auth.impl.service.AuthBindService
+import tv.athena.auth.impl.service.AuthServiceFailResult
+import tv.athena.auth.impl.service.AuthTokenProvider
+import tv.athena.auth.impl.service.AuthUnbindCallback
+import tv.athena.core.axis.Axis
+import tv.athena.util.RuntimeInfo
+
+/** The user repository's RPCs through ProtocolService, the service channel and the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UserRepositoryTest {
+
+    private val me = 1001L
+    private val other = 2002L
+
+    @Before
+    fun setUp() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        RuntimeInfo.sAppContext = app
+        AppContextHolder.init(app)
+        Backend.reset()
+        Axis.getService(IRPCService::class.java)!!.initService()
+        listOf(me to "Me", other to "Bee").forEach { (id, name) ->
+            Backend.addUser(GirgirUser.UserInfo().apply { uid = id; nickName = name })
+        }
+    }
+
+    /** Binds the channel as the auth code does after a login. */
+    private fun bindAs(uid: Long) {
+        AuthBindService.unbind(object : AuthUnbindCallback {
+            override fun onBindSuccess(context: String, resultCode: Int, descption: String) {}
+            override fun onBindFail(failResult: AuthServiceFailResult, exception: Exception?) {}
+        })
+        idle()
+        AuthBindService.bind(uid, 0, object : AuthTokenProvider {
+            override fun getToken(uid: Long) = "token-$uid"
+        }, object : AuthBindCallback {
+            override fun onBindSuccess(bindResponse: AuthBindResponse) {}
+            override fun onBindFail(failResult: AuthServiceFailResult, exception: Exception?) = error("bind failed")
+            override fun onKickOut(userId: Long, resultCode: Int, description: String) {}
+        })
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T> callback(out: MutableList<Any>) = object : IDataCallback<T> {
+        override fun onDataLoaded(result: T) { out += result as Any }
+        override fun onDataNotAvailable(errorCode: Int, desc: String) { out += errorCode }
+    }
+
+    @Test
+    fun savedVisitorShowsInRecentVisitors() {
+        bindAs(other)
+        UserRepository.saveVisitor(me, null)
+        idle()
+
+        bindAs(me)
+        val out = mutableListOf<Any>()
+        UserRepository.getRecentVisitors(0, 20, callback(out))
+        idle()
+        val resp = out.single() as GirgirUser.GetRecentVisitorsV2Resp
+        assertEquals(listOf(other), resp.userVisitors.map { it.userInfo.uid })
+    }
+
+    @Test
+    fun remarkNameShowsInUserInfosAndUnknownUserIsRefused() {
+        bindAs(me)
+        val codes = mutableListOf<Int>()
+        UserRepository.updateRemarkName(other, "Honey") { code, _ -> codes += code }
+        UserRepository.updateRemarkName(9999L, "Nobody") { code, _ -> codes += code }
+        idle()
+        assertEquals(0, codes[0])
+        assertEquals(true, codes[1] != 0)
+
+        val out = mutableListOf<Any>()
+        UserRepository.getUserInfos(listOf(other), callback(out))
+        idle()
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("Honey", (out.single() as List<GirgirUser.UserInfo>).single().remarkName)
+    }
+}
