@@ -5,6 +5,7 @@ import android.os.Looper
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.service.IRPCService
+import com.girgir.proto.nano.FindYouUserPromote
 import com.girgir.proto.nano.GirgirUser
 import com.yy.platform.baseservice.backend.Backend
 import org.junit.Assert.assertEquals
@@ -45,12 +46,16 @@ class UserRepositoryTest {
     }
 
     /** Binds the channel as the auth code does after a login. */
-    private fun bindAs(uid: Long) {
+    private fun unbind() {
         AuthBindService.unbind(object : AuthUnbindCallback {
             override fun onBindSuccess(context: String, resultCode: Int, descption: String) {}
             override fun onBindFail(failResult: AuthServiceFailResult, exception: Exception?) {}
         })
         idle()
+    }
+
+    private fun bindAs(uid: Long) {
+        unbind()
         AuthBindService.bind(uid, 0, object : AuthTokenProvider {
             override fun getToken(uid: Long) = "token-$uid"
         }, object : AuthBindCallback {
@@ -97,5 +102,35 @@ class UserRepositoryTest {
         idle()
         @Suppress("UNCHECKED_CAST")
         assertEquals("Honey", (out.single() as List<GirgirUser.UserInfo>).single().remarkName)
+    }
+
+    @Test
+    fun notBoundIsRefused() {
+        unbind()
+        val out = mutableListOf<Any>()
+        UserRepository.saveVisitor(other, callback(out))
+        idle()
+        assertEquals(true, (out.single() as Int) != 0)
+    }
+
+    @Test
+    fun presidentCheckStrikeUpAndIndexShow() {
+        Backend.addPresident(other)
+        bindAs(me)
+        val president = mutableListOf<Boolean>()
+        UserRepository.checkUserIsPresident(other) { president += it }
+        UserRepository.checkUserIsPresident(me) { president += it }
+        idle()
+        assertEquals(listOf(true, false), president)
+
+        val out = mutableListOf<Any>()
+        UserRepository.oneKeyAccost(listOf(9999L), callback(out))
+        UserRepository.oneKeyAccost(listOf(other), callback(out))
+        idle()
+        assertEquals(listOf(true, false), out.map { (it as FindYouUserPromote.BatchStrikeUpV1Resp).code != 0 })
+
+        UserRepository.saveIndexShow(true, null)
+        idle()
+        assertEquals(true, UserRepository.getIndexShow().value)
     }
 }
