@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.jsmodule
 
 import android.app.Activity
+import com.dorvarex.girgir.R
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
 

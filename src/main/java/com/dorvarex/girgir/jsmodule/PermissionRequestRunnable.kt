@@ -2,6 +2,7 @@ package com.dorvarex.girgir.jsmodule
 
 import android.Manifest
 import androidx.fragment.app.FragmentActivity
+import com.dorvarex.girgir.R
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.dorvarex.girgir.webview.api.IJsSupportWebApi
@@ -13,10 +14,10 @@ import org.json.JSONObject
  * for storage write access.
  */
 internal class PermissionRequestRunnable(
-    private val module: UiModule,
+    internal val module: UiModule,
     private val json: JSONObject,
-    private val webApi: IJsSupportWebApi?,
-    private val callback: IJsApiModule.IJSCallback?
+    internal val webApi: IJsSupportWebApi?,
+    internal val callback: IJsApiModule.IJSCallback?
 ) : Runnable {
     override fun run() {
         // optInt yields 0 when "type" is missing or not numeric, so such requests take the storage

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import com.dorvarex.girgir.R
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.yy.imagepicker.image.bean.ImageItem
 import com.yy.imagepicker.image.custom.CallBackRepository

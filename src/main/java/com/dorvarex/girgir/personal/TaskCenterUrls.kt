@@ -9,7 +9,7 @@ object TaskCenterUrls {
 
     fun getTaskCenterUrl(from: String): String {
         // TEST and DEV use the test host; every other environment uses the main host.
-        return when (EnvManager.getEnv()) {
+        return when (EnvManager.env) {
             // Locale.ENGLISH keeps formatting independent of the device locale.
             Env.TEST, Env.DEV -> String.format(Locale.ENGLISH, URL_FORMAT, "m-test.service.example/mobile", from)
             else -> String.format(Locale.ENGLISH, URL_FORMAT, "m.service.example/mobile", from)

@@ -86,7 +86,7 @@ class PushServiceImpl : IPushService {
 
     override fun uploadFcmClickEvtToHiido(context: Context, msgId: Long, pushId: Long) {
         KLog.d(TAG, "uploadFcmClickEvtToHiido msgId = $msgId,pushId = $pushId")
-        YYPush.getInstace().uploadClickEvtToHiido(context, "FCM", msgId, pushId)
+        YYPush.getInstace().uploadClickEvtToHiido(context, "FCM", pushId, msgId)
     }
 
     override fun updateBadgeCount(count: Int) {

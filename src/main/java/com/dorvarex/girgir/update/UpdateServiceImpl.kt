@@ -27,7 +27,7 @@ class UpdateServiceImpl : IUpdateService {
     /**
      * 获取下载服务
      */
-    private var downloadService: AppFileDownloadService.DownloadBinder? = null
+    private var downloadService: AppFileDownloadService.LocalBinder? = null
 
     /**
      * A single connection is shared by every bind and unbind call. The download starts as soon as
@@ -39,7 +39,7 @@ class UpdateServiceImpl : IUpdateService {
         }
 
         override fun onServiceConnected(p0: ComponentName?, binder: IBinder?) {
-            downloadService = binder as AppFileDownloadService.DownloadBinder
+            downloadService = binder as AppFileDownloadService.LocalBinder
             downloadService?.startDownload()
         }
     }

@@ -24,16 +24,16 @@ object AppContextHolder {
     val instance: AppContextHolder
         get() = this
 
-    fun init(application: Application) {
-        app = application
+    fun init(context: Context) {
+        app = context as? Application ?: context.applicationContext as Application
     }
 
-    fun setAppName(application: Application, name: String) {
+    fun setAppName(application: Context, name: String) {
         init(application)
         appName = name
     }
 
-    fun setLogDir(application: Application, dir: String) {
+    fun setLogDir(application: Context, dir: String) {
         init(application)
         logDir = File(application.getExternalFilesDir(null) ?: application.filesDir, dir).apply { mkdirs() }
     }

@@ -52,7 +52,7 @@ class LoginLaunchTask : AsyncLaunchTask(TAG) {
     /**
      * TEST and DEV each have their own app id. Every other environment uses the product id.
      */
-    fun getAppId(): Long = when (EnvManager.getEnv()) {
+    fun getAppId(): Long = when (EnvManager.env) {
         Env.TEST -> BuildConfig.service_appid_test
         Env.DEV -> BuildConfig.service_appid_dev
         else -> BuildConfig.service_appid_product

@@ -131,7 +131,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
                 // Consent is checked on every lookup, so agreeing later switches to AppDns without
                 // reconfiguring HTTP. A null hostname becomes "" for the system resolver but
                 // reaches AppDns unchanged.
-                return if (!PrivacyDialog.isPrivacyAgreed()) {
+                return if (!PrivacyDialog.isAgreePrivacy) {
                     //同意隐私协议前使用系统 DNS.
                     Dns.SYSTEM.lookup(hostname ?: "")
                 } else AppDns.lookup(hostname)
@@ -229,7 +229,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
     @DebugLog
     private fun initService(): Boolean {
         // The RPC service starts only after privacy consent. Both paths return false.
-        if(!PrivacyDialog.isPrivacyAgreed()){
+        if(!PrivacyDialog.isAgreePrivacy){
             tv.athena.klog.api.KLog.i(TAG, "initService not agree privacy")
             return false
         }

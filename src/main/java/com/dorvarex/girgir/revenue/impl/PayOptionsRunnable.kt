@@ -36,7 +36,7 @@ internal class PayOptionsRunnable(
                         info,
                         chargeSource,
                         wrapCallback,
-                        expandMap
+                        expandMap?.toMutableMap()
                     )
                 }
             }))
@@ -48,7 +48,7 @@ internal class PayOptionsRunnable(
                         info,
                         chargeSource,
                         wrapCallback,
-                        expandMap
+                        expandMap?.toMutableMap()
                     )
                 }
             }))

@@ -16,4 +16,6 @@ interface IWebViewService {
     fun startBaseWebView(activity: Activity, url: String?)
 
     fun go(activity: Activity?, url: String?, title: String? = null)
+
+    fun addJsApiModule(module: IJsApiModule)
 }

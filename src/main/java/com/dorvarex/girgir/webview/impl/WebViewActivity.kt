@@ -31,6 +31,8 @@ class WebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val webView = WebView(this)
         webView.webViewClient = WebViewClient()
+        webView.settings.javaScriptEnabled = true
+        webView.addJavascriptInterface(JsApiBridge(this, webView), JsApiBridge.NAME)
         setContentView(webView)
         intent.getStringExtra(EXTRA_TITLE)?.let { title = it }
         intent.getStringExtra(EXTRA_URL)?.let { webView.loadUrl(it) }

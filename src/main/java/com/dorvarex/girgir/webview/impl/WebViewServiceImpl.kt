@@ -2,6 +2,7 @@ package com.dorvarex.girgir.webview.impl
 
 import android.app.Activity
 import android.content.Context
+import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.dorvarex.girgir.webview.api.IWebViewService
 
 /**
@@ -19,4 +20,6 @@ class WebViewServiceImpl : IWebViewService {
     override fun go(activity: Activity?, url: String?, title: String?) {
         activity?.let { WebViewActivity.start(it, url, title) }
     }
+
+    override fun addJsApiModule(module: IJsApiModule) = JsApiBridge.addModule(module)
 }

@@ -1,0 +1,30 @@
+package com.dorvarex.girgir.im
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+
+/**
+ * The IM module as the rest of the app sees it: start-up, the message tab and the chat being shown.
+ */
+interface IIMChatService {
+    fun init()
+
+    /** Uid of the chat currently open, or null when none is. */
+    val currentChatUid: Long?
+
+    fun addCurrentChatUid(uid: Long)
+
+    fun clearCurrentChatUid()
+
+    fun isAntiFraudTipsOpen(): Boolean
+
+    fun updateHasCloseAntiFraudTips()
+
+    fun getUnreadAllCount(): LiveData<Int>?
+
+    fun getChatFragmentTag(): String?
+
+    fun getChatFragment(): Fragment?
+
+    fun requireSubTabOnSessionFragment(subTab: Int)
+}

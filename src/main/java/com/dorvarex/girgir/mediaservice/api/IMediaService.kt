@@ -1,0 +1,25 @@
+package com.dorvarex.girgir.mediaservice.api
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Audio recording for the app's pages.
+ */
+interface IMediaService {
+    fun init()
+
+    /**
+     * Starts recording for [source] (at most [maxSeconds] seconds, stopped early when [owner] is destroyed) and
+     * reports whether it started.
+     */
+    fun getAudioRecord2Text(
+        context: Activity?,
+        source: String,
+        maxSeconds: Int,
+        owner: LifecycleOwner,
+        activity: FragmentActivity,
+        callback: (AudioRecordResult) -> Unit
+    )
+}

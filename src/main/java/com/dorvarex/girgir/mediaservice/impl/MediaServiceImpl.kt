@@ -1,0 +1,74 @@
+package com.dorvarex.girgir.mediaservice.impl
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.media.MediaRecorder
+import android.os.Handler
+import android.os.Looper
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.dorvarex.girgir.mediaservice.api.AudioRecordResult
+import com.dorvarex.girgir.mediaservice.api.IMediaService
+import java.io.File
+import tv.athena.klog.api.KLog
+
+/**
+ * Records microphone audio into the cache directory; a recording ends after its time limit or with its owner.
+ */
+class MediaServiceImpl : IMediaService {
+    private val handler = Handler(Looper.getMainLooper())
+    private var recorder: MediaRecorder? = null
+
+    override fun init() {
+        KLog.i(TAG, "init")
+    }
+
+    override fun getAudioRecord2Text(
+        context: Activity?,
+        source: String,
+        maxSeconds: Int,
+        owner: LifecycleOwner,
+        activity: FragmentActivity,
+        callback: (AudioRecordResult) -> Unit
+    ) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            callback(AudioRecordResult.FAILED_FOR_PERMISSION_DENIED)
+            return
+        }
+        stop()
+        val file = File(activity.cacheDir, "${source}_${System.currentTimeMillis()}.aac")
+        val started = runCatching {
+            @Suppress("DEPRECATION")
+            recorder = MediaRecorder().apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(file.absolutePath)
+                prepare()
+                start()
+            }
+        }.onFailure { KLog.e(TAG, "record start fail", it) }.isSuccess
+        if (!started) {
+            stop()
+            callback(AudioRecordResult.FAILED)
+            return
+        }
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) stop() })
+        handler.postDelayed({ stop() }, maxSeconds * 1000L)
+        callback(AudioRecordResult.START_SUC)
+    }
+
+    private fun stop() {
+        handler.removeCallbacksAndMessages(null)
+        recorder?.let { runCatching { it.stop() }; it.release() }
+        recorder = null
+    }
+
+    companion object {
+        private const val TAG = "MediaServiceImpl"
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorvarex.girgir.videobeauty
+
+/**
+ * Beauty and sticker effects of the local video.
+ */
+interface IVideoBeautyService {
+    /** Resets the effect to the default: no sticker. */
+    fun init()
+
+    /** The sticker file applied to the local video, or null for none. */
+    fun setStickerPath(path: String?)
+}

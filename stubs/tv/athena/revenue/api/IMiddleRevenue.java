@@ -1,0 +1,8 @@
+// Stand-in for the tv.athena revenue SDK: the middle-layer revenue of one app id.
+package tv.athena.revenue.api;
+
+import tv.athena.revenue.api.pay.IMiddlePayService;
+
+public interface IMiddleRevenue {
+    IMiddlePayService getMiddlePayService();
+}
