@@ -19,7 +19,7 @@ interface IVideoChatService {
      * With the defaults, a call starts as AUDIO from FROM_IM with play type 0. playType is
      * nullable, so callers may also pass null.
      */
-    fun start1v1WithUid(context: Context, targetUid: Long, from: VideoChatFrom = VideoChatFrom.FROM_IM, type: ChatType = ChatType.AUDIO, playType: Int? = 0)
+    fun start1v1WithUid(context: Context, targetUid: Long, from: VideoChatFrom = VideoChatFrom.INVITE_FROM_IM, type: ChatType = ChatType.AUDIO, playType: Int? = 0)
 
     fun getVideoChatCost(uid: Long, callback: ((LpfExtbzPayphone.CostStandard) -> Unit)?)
 
