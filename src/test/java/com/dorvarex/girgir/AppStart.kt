@@ -42,7 +42,7 @@ class AppStart {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(SETTLE_SECONDS, TimeUnit.SECONDS)
+            settle(activity)
             n++
             println("== Screen $n: ${cls.name}${if (activity.isFinishing) " (finished)" else ""}")
             (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.forEach {
@@ -53,6 +53,17 @@ class AppStart {
             if (!activity.isFinishing) save(root, File(dir, "$n-${cls.simpleName}.png"))
             intent = shadowOf(activity).nextStartedActivity
         }
+    }
+
+    /** Lets the screen's main-thread and background work run (real time too) until it moves on or settles. */
+    private fun settle(activity: Activity) {
+        val main = shadowOf(Looper.getMainLooper())
+        for (i in 0 until SETTLE_STEPS) {
+            main.idleFor(STEP_MS, TimeUnit.MILLISECONDS)
+            if (activity.isFinishing || shadowOf(activity).peekNextStartedActivity() != null) break
+            Thread.sleep(STEP_MS)
+        }
+        main.idle()
     }
 
     private fun texts(v: View): List<String> = when {
@@ -73,6 +84,7 @@ class AppStart {
 
     private companion object {
         const val MAX_SCREENS = 6
-        const val SETTLE_SECONDS = 5L
+        const val SETTLE_STEPS = 80
+        const val STEP_MS = 100L
     }
 }
