@@ -1,0 +1,86 @@
+package com.dorvarex.girgir
+
+import android.content.Intent
+import android.os.Looper
+import com.dorvarex.girgir.launchtasks.tasks.FeedbackWebViewLaunchTask
+import com.dorvarex.girgir.launchtasks.tasks.LoginLaunchTask
+import com.dorvarex.girgir.launchtasks.tasks.MainLaunchTask
+import com.dorvarex.girgir.launchtasks.tasks.SyncMainLaunchTask
+import com.dorvarex.girgir.launchtasks.tasks.UserImLaunchTask
+import com.dorvarex.girgir.login.activity.LoginActivity
+import com.dorvarex.girgir.login.viewmodel.LoginViewModel
+import com.yy.platform.loginlite.AuthCore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import tv.athena.auth.api.AuthHelper
+import tv.athena.auth.impl.AuthImpl
+import java.util.concurrent.TimeUnit
+
+/** The app as Android starts it: GirGirApplication from the manifest, its launch tasks, then the splash route. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartupTest {
+
+    private fun idleUntil(done: () -> Boolean) {
+        val main = shadowOf(Looper.getMainLooper())
+        repeat(100) {
+            main.idleFor(100, TimeUnit.MILLISECONDS)
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun finishedTasks() = ShadowLog.getLogsForTag("GirGirApplication").map { it.msg }
+        .filter { it.startsWith("async project ") && it.endsWith(" finished.") }
+        .map { it.removePrefix("async project ").removeSuffix(" finished.") }
+
+    @Test
+    fun everyLaunchTaskFinishesInDependencyOrder() {
+        idleUntil { ShadowLog.getLogsForTag("GirGirApplication").any { it.msg == "async project onProjectFinish" } }
+        val order = finishedTasks()
+        assertEquals(setOf(SyncMainLaunchTask.TASK_NAME, MainLaunchTask.TASK_NAME, LoginLaunchTask.TASK_NAME,
+            FeedbackWebViewLaunchTask.TASK_NAME, UserImLaunchTask.TASK_NAME), order.toSet())
+        assertTrue(order.indexOf(SyncMainLaunchTask.TASK_NAME) < order.indexOf(MainLaunchTask.TASK_NAME))
+        assertTrue(order.indexOf(SyncMainLaunchTask.TASK_NAME) < order.indexOf(LoginLaunchTask.TASK_NAME))
+        assertTrue(order.indexOf(MainLaunchTask.TASK_NAME) < order.indexOf(FeedbackWebViewLaunchTask.TASK_NAME))
+    }
+
+    private fun launchSplash(): SplashActivity {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        idleUntil { splash.isFinishing }
+        return splash
+    }
+
+    @Test
+    fun loggedOutSplashOpensLogin() {
+        AuthImpl.logout()
+        val splash = launchSplash()
+        assertTrue(splash.isFinishing)
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun loggedInSplashDoesNotOpenLogin() {
+        val phone = "13900000000"
+        val vm = LoginViewModel()
+        vm.onPrivacyAgreed()
+        vm.requestSmsCode(phone) {}
+        idleUntil { AuthCore.sentCode(phone) != null }
+        vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
+        idleUntil { AuthHelper.isLogin() }
+
+        val splash = launchSplash()
+        assertTrue(splash.isFinishing)
+        val next = shadowOf(splash).nextStartedActivity
+        assertNull(next?.component?.className?.takeIf { it == LoginActivity::class.java.name })
+    }
+}
