@@ -8,6 +8,7 @@ import com.dorvarex.girgir.home.bean.ConfigInfo
 import com.dorvarex.girgir.home.bean.EntranceInfo
 import com.dorvarex.girgir.home.data.source.BalanceSource
 import tv.athena.klog.api.KLog
+import com.jxenternet.honeylove.R
 
 /**
  * Process-wide cache. Until a load succeeds, configInfo holds defaults: the first and second tabs,

@@ -46,6 +46,7 @@ import com.dorvarex.girgir.revenue.api.charge.IPaySource
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.service.request.ProtocolRequest
 import com.dorvarex.girgir.service.request.ProtocolService
+import com.jxenternet.honeylove.R
 import tv.athena.annotation.MessageBinding
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
@@ -217,7 +218,7 @@ class HomeServiceImpl : IHomeService {
                 // is below the price. A null timeBalance counts as price 0, so then any
                 // non-negative balance enters the match.
                 if (!isLongTimeDiamondValid && !isFirstChargeDiamondValid && resp.accountBalance < (timeBalance?.price ?: 0)) {
-                    Axis.getService(IPayUIService::class.java)?.showChargeDialog(topActivity, payFor = IPaySource.VIDEOSPEEDDATING)
+                    Axis.getService(IPayUIService::class.java)?.showChargeDialog(topActivity, payType = IPaySource.VIDEOSPEEDDATING)
                 } else {
                     Axis.getService(IHiido::class.java)?.sendEvent("30601", "0007")
                     VideoMatchActivity.start(topActivity)
@@ -351,7 +352,7 @@ class HomeServiceImpl : IHomeService {
                     )
                 }
             })
-            .setCanceledOnTouch(false)
+            .setCanceledOnTouchOutside(false)
             .build().run {
                 // BaseActivity hosts get the dialog through their queue, and other activities show
                 // it at once.

@@ -142,6 +142,7 @@ class MainActivity : BaseWithResultActivity() {
         Axis.getService(IPrivacyService::class.java)?.start()
         Trace.beginSection("MainActivity onCreate start")
         super.onCreate(savedInstanceState)
+        tv.athena.core.sly.Sly.subscribe(this)
         if (!AuthHelper.isLogin()) {
             KLog.i("MainActivity",
                 "SplashActivity \u4ece\u540e\u53f0\u6062\u590d\uff0c\u672a\u767b\u9646\uff0c\u81ea\u52a8\u767b\u9646")
@@ -299,7 +300,7 @@ class MainActivity : BaseWithResultActivity() {
             "MatchRoomFragment" -> MatchRoomFragment()
             "DynamicFragment" -> DynamicFragment()
             Axis.getService(IIMChatService::class.java)?.getChatFragmentTag() ->
-                Axis.getService(IIMChatService::class.java)?.getChatFragment()!!
+                Axis.getService(IIMChatService::class.java)?.getChatFragment()!! as IFragmentObserver
             Axis.getService(IPersonalService::class.java)?.getMeFragmentTag() ->
                 Axis.getService(IPersonalService::class.java)?.getMe()!! as IFragmentObserver
             else -> HomeFragment()
@@ -394,11 +395,11 @@ class MainActivity : BaseWithResultActivity() {
                 getFragmentObserver(Axis.getService(IPersonalService::class.java)?.getMeFragmentTag())
         }
         for (observer in fragmentObservers.values) {
-            KLog.i("MainActivity", "fragment object = ${observer.getFragment()}")
+            KLog.i("MainActivity", "fragment object = ${observer.fragment}")
         }
         // The map is keyed by tab index, so sorting it puts the pager pages in the same order as
         // the tabs. With tabStatus 3 the keys are 0, 1 and 2.
-        val fragments = fragmentObservers.toSortedMap().map { it.value.getFragment() }.toMutableList()
+        val fragments = fragmentObservers.toSortedMap().map { it.value.fragment }.toMutableList()
         vp_content.adapter = SimpleFragmentPagerAdapter(fragments, supportFragmentManager)
         // The limit equals the page count, so every tab's fragment stays alive while switching
         // tabs.
@@ -623,6 +624,7 @@ class MainActivity : BaseWithResultActivity() {
     @DebugLog
     override fun onDestroy() {
         super.onDestroy()
+        tv.athena.core.sly.Sly.unSubscribe(this)
         tabAdapter?.release()
         // Marks the main page inactive once it is destroyed.
         MainPageStatus.setActive(false)
@@ -634,9 +636,9 @@ class MainActivity : BaseWithResultActivity() {
         val service = Axis.getService(IVideoChatService::class.java)
         val minimized = service != null && service.is1v1Minimized()
         KLog.i("MainActivity", "app backfore is1v1Minimized = $minimized.")
-        if (event.isBackground) {
+        if (event.isBackground()) {
             FloatWindowManager.getInstance().hide()
-        } else if (!event.isBackground && isTrue(service?.isIn1v1Function()) && minimized) {
+        } else if (!event.isBackground() && isTrue(service?.isIn1v1Function()) && minimized) {
             FloatWindowManager.getInstance().show()
         }
     }

@@ -21,6 +21,7 @@ import com.dorvarex.girgir.profile.api.IFollowService
 import com.dorvarex.girgir.revenue.api.pay.PayUpEvent
 import com.dorvarex.girgir.service.request.ProtocolRequest
 import com.dorvarex.girgir.service.request.ProtocolService
+import com.jxenternet.honeylove.R
 import tv.athena.annotation.MessageBinding
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
@@ -56,11 +57,11 @@ class MainViewModel : ViewModel() {
      */
     fun hasLocationPermission(): Boolean {
         val p1 = ActivityCompat.checkSelfPermission(
-            AppContextHolder.getContext(),
+            AppContextHolder.getContext()!!,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
         val p2 = ActivityCompat.checkSelfPermission(
-            AppContextHolder.getContext(),
+            AppContextHolder.getContext()!!,
             Manifest.permission.ACCESS_COARSE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
 
@@ -303,5 +304,30 @@ class MainViewModel : ViewModel() {
         requestIndexConfig()
         // The follow cache is cleared on login so data cached before it is not reused.
         tv.athena.core.axis.Axis.getService(IFollowService::class.java)?.clearCache()
+    }
+
+    /** MainActivity's old-friend observer; the notice is fetched by [loadDelayedData]. */
+    @Suppress("UNCHECKED_CAST")
+    fun observeOldFriendNotice(owner: LifecycleOwner, observer: Observer<GirgirNotice.OldFriendLoginNoticeResp>) {
+        observeOldFriendLoginNotice(owner, observer as Observer<GirgirNotice.OldFriendLoginNoticeResp?>)
+    }
+
+    /** Work MainActivity defers until its first idle moment: the old-friend notice. */
+    fun loadDelayedData() {
+        fetchOldFriendLoginNotice()
+    }
+
+    /** The index config (right-top ad and entrances) is refetched each time the main page resumes. */
+    fun refreshOnResume() {
+        requestIndexConfig()
+    }
+
+    /** The home tab became visible: the location permission may have changed meanwhile. */
+    fun onHomeTabVisible() {
+        updateLocationPermissionState()
+    }
+
+    fun updateLocationEnabled(enabled: Boolean) {
+        updateGpsOpenState(enabled)
     }
 }

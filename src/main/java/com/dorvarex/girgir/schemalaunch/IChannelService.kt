@@ -5,4 +5,7 @@ interface IChannelService {
     fun initChannelTrace(appName: String)
 
     fun setJumpPageFromH5(uri: String)
+
+    /** Reports the install-channel trace once the main page is up. */
+    fun handlerChannelTracer()
 }

@@ -19,4 +19,18 @@ interface IUserService {
 
     /** Reports the install channel of this build for the logged-in user. */
     fun sendChannelReportInfo()
+
+    /** Called by MainActivity after the auto login it started; [loginType] from ILoginService.getLoginType. */
+    fun autoLoginSuccess(from: String?, loginType: Int)
+
+    /** Drops the current user's privileges (VIP) on logout or kick-out. */
+    fun cleanPrivilege()
+
+    /** The room the user's heartbeat reports, 0 when in none. */
+    fun setUserHeartbeatSid(sid: Long)
+
+    fun getUserHeartbeatSid(): Long
+
+    /** Whether the logged-in user registered within the last day. */
+    fun currentIsNewUser(): Boolean
 }

@@ -41,4 +41,26 @@ class UserServiceImpl : IUserService {
     override fun sendChannelReportInfo() {
         UserRepository.sendChannelReportInfo(AppUtil.getInstance(AppContext.getContext()).getChannel())
     }
+
+    private var heartbeatSid = 0L
+
+    override fun autoLoginSuccess(from: String?, loginType: Int) {
+        KLog.i(UserRepository.TAG, "autoLoginSuccess from=$from type=$loginType")
+        updateUserInfo(AuthHelper.getUid(), null)
+    }
+
+    override fun cleanPrivilege() {
+        getCurrentUserInfo()?.vipLevelInfo = null
+    }
+
+    override fun setUserHeartbeatSid(sid: Long) {
+        heartbeatSid = sid
+    }
+
+    override fun getUserHeartbeatSid(): Long = heartbeatSid
+
+    override fun currentIsNewUser(): Boolean {
+        val createTime = getCurrentUserInfo()?.createTime ?: return false
+        return System.currentTimeMillis() - createTime < 24 * 60 * 60 * 1000L
+    }
 }

@@ -1,0 +1,30 @@
+package com.dorvarex.girgir.home.accost
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
+import com.jxenternet.honeylove.R
+import tv.athena.klog.api.KLog
+
+/** The strike-up prompt; the "from" argument names the page that opened it. */
+class OneKeyAccostDialog : BaseDialog() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        KLog.i("OneKeyAccostDialog", "show from: ${arguments?.getString("from")}")
+        return LinearLayout(inflater.context).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER_HORIZONTAL
+            addView(TextView(context).apply { setText(R.string.home_accost_title) })
+            addView(Button(context).apply {
+                setText(R.string.home_got_it)
+                setOnClickListener { dismissAllowingStateLoss() }
+            })
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.dorvarex.girgir.home.dynamic
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.dorvarex.girgir.commonresource.callback.IFragmentObserver
+
+/** The 动态 tab of MainActivity; its feed has no source in this app yet, so the page shows its title only. */
+class DynamicFragment : Fragment(), IFragmentObserver {
+    override val fragment: Fragment
+        get() = this
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(inflater.context).apply {
+            text = "动态"
+            gravity = Gravity.CENTER
+        }
+
+    override fun onTabClick() {}
+
+    override fun onTabDoubleClick() {}
+
+    override fun onTabSelect() {}
+
+    override fun getTags(): String = "DynamicFragment"
+}

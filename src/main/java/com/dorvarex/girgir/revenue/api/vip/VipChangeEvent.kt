@@ -1,0 +1,6 @@
+package com.dorvarex.girgir.revenue.api.vip
+
+import com.girgir.proto.nano.GirgirVip
+
+/** The user's VIP level changed; null when the user has no VIP any more. */
+class VipChangeEvent(val vipLevelInfo: GirgirVip.VipLevelInfo?)
