@@ -9,14 +9,20 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dorvarex.girgir.commonresource.callback.IFragmentObserver
 
-/** The 动态 tab of MainActivity; its feed has no source in this app yet, so the page shows its title only. */
-class DynamicFragment : Fragment(), IFragmentObserver {
+/**
+ * The 动态 tab of MainActivity (and, with another title, the 直播 tab); their feeds have no source in this app yet,
+ * so the page shows its title only.
+ */
+open class DynamicFragment(
+    private val pageTitle: String = "动态",
+    private val pageTag: String = "DynamicFragment"
+) : Fragment(), IFragmentObserver {
     override val fragment: Fragment
         get() = this
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(inflater.context).apply {
-            text = "动态"
+            text = pageTitle
             gravity = Gravity.CENTER
         }
 
@@ -26,5 +32,5 @@ class DynamicFragment : Fragment(), IFragmentObserver {
 
     override fun onTabSelect() {}
 
-    override fun getTags(): String = "DynamicFragment"
+    override fun getTags(): String = pageTag
 }
