@@ -44,7 +44,7 @@ object Backend {
     const val CODE_BAD_REQUEST = 400
     const val CODE_NOT_LOGIN = 401
 
-    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer)
+    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, PersonalServer)
 
     private val handlers = HashMap<String, (Call, ByteArray) -> MessageNano>()
     private val sessions = CopyOnWriteArraySet<Session>()
@@ -132,6 +132,12 @@ object Backend {
     /** Opens a live room with its owner and members. */
     @Synchronized
     fun addRoom(sid: Long, ownerUid: Long, memberUids: List<Long>) = LivePlayServer.addRoom(sid, ownerUid, memberUids)
+
+    /** Makes uid follow targetUid (counted by findYouRelation.getRelationshipStatistics). */
+    @Synchronized
+    fun addFollow(uid: Long, targetUid: Long) {
+        BackendStore.follows.getOrPut(uid) { HashSet() }.add(targetUid)
+    }
 
     /** Clears the store. */
     @Synchronized

@@ -20,6 +20,12 @@ internal object BackendStore {
     val strikeUps = HashMap<Long, HashSet<Long>>()
     val domainReplacements = LinkedHashMap<String, String>()
     val rooms = HashMap<Long, Room>()
+    /** uid -> uids it follows */
+    val follows = HashMap<Long, HashSet<Long>>()
+    /** uid -> auto-hello switched on */
+    val autoHello = HashMap<Long, Boolean>()
+    /** uid -> personal-data mission types it completed */
+    val finishedMissions = HashMap<Long, HashSet<Int>>()
 
     class Room(val sid: Long, val ownerUid: Long) {
         val members = LinkedHashSet<Long>()
@@ -30,7 +36,8 @@ internal object BackendStore {
     }
 
     fun clear() {
-        listOf(users, remarks, youthMode, indexShow, channels, visits, bindInfos, heartbeats, strikeUps, domainReplacements, rooms)
+        listOf(users, remarks, youthMode, indexShow, channels, visits, bindInfos, heartbeats, strikeUps, domainReplacements, rooms,
+            follows, autoHello, finishedMissions)
             .forEach { it.clear() }
         presidents.clear()
     }

@@ -1,6 +1,6 @@
 // Part of the in-process stand-in for the app backend (see Backend.kt): the girgirUser server (user infos, visitors, remark
-// names, youth mode, index show, channel report, heartbeat, bind infos, third-party media), plus
-// girgirRevenue.checkUserIsPresident and findYouUserPromote.batchStrikeUpV1 that the user pages send.
+// names, youth mode, index show, channel report, heartbeat, bind infos, third-party media, the home
+// tab's user lists), plus girgirRevenue.checkUserIsPresident and findYouUserPromote.batchStrikeUpV1 that the user pages send.
 package com.yy.platform.baseservice.backend
 
 import com.girgir.proto.nano.FindYouUserPromote
@@ -11,6 +11,9 @@ import com.yy.platform.baseservice.backend.BackendStore.users
 internal object UserServer : Backend.Server {
     private const val SERVER = "girgirUser"
     const val CODE_NO_USER = 1
+    const val TYPE_NEARBY = 1
+    const val TYPE_NEW = 2
+    const val PAGE_SIZE = 20
 
     override fun register(backend: Backend) {
         backend.register(SERVER, "getUserInfos", { GirgirUser.GetUserInfosReq() }) { req ->
@@ -86,6 +89,13 @@ internal object UserServer : Backend.Server {
                 }
             }
         }
+        backend.register(SERVER, "getRecommendUsers", { GirgirUser.GetRecommendUsersReq() }) { req ->
+            val me = me()
+            GirgirUser.GetRecommendUsersResp().apply {
+                users = recommendUsers(me, req.type).drop(req.page.coerceAtLeast(0) * PAGE_SIZE).take(PAGE_SIZE)
+                    .mapNotNull { userFor(me, it.uid) }.toTypedArray()
+            }
+        }
         backend.register("girgirRevenue", "checkUserIsPresident", { GirgirRevenue.CheckUserIsPresidentReq() }) { req ->
             GirgirRevenue.CheckUserIsPresidentResp().apply { isPresident = req.uid in BackendStore.presidents }
         }
@@ -100,6 +110,22 @@ internal object UserServer : Backend.Server {
                     BackendStore.strikeUps.getOrPut(me) { HashSet() }.addAll(known)
                 }
             }
+        }
+    }
+
+    /**
+     * The home lists for [me], newest users first: recommend = the other users of the opposite gender,
+     * nearby = those of them in my city (all of them when my city is unknown), new = users created in
+     * the last 7 days.
+     */
+    fun recommendUsers(me: Long, type: Int): List<GirgirUser.UserInfo> {
+        val mine = users[me]
+        val others = users.values.filter { it.uid != me }.sortedByDescending { it.createTime }
+        val opposite = others.filter { mine == null || it.gender != mine.gender }
+        return when (type) {
+            TYPE_NEARBY -> if (mine?.city.isNullOrEmpty()) opposite else opposite.filter { it.city == mine!!.city }
+            TYPE_NEW -> others.filter { System.currentTimeMillis() - it.createTime <= 7 * 24 * 3600 * 1000L }
+            else -> opposite
         }
     }
 

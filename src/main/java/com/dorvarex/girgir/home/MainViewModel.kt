@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
@@ -241,6 +242,12 @@ class MainViewModel : ViewModel() {
     fun getRightTopAD(): MutableLiveData<GirgirUser.EntranceInfo> {
         return rightTopAD
     }
+
+    /** HomeFragment's SVGA/picture entrance: the right-top entrance of the index config. */
+    fun getEntranceInfo(): LiveData<GirgirUser.EntranceInfo> = rightTopAD
+
+    /** HomeFragment's toolbar ad slots: the index config's entrance list. */
+    fun getHomeToolbarAds(): LiveData<ArrayList<GirgirUser.EntranceInfo>> = indexEntranceList
 
     fun getOldFriendLoginNotice(): MutableLiveData<GirgirNotice.OldFriendLoginNoticeResp?> {
         return oldFriendLoginNotice

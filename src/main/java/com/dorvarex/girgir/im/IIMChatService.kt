@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 
@@ -27,4 +28,10 @@ interface IIMChatService {
     fun getChatFragment(): Fragment?
 
     fun requireSubTabOnSessionFragment(subTab: Int)
+
+    /** Opens the chat with [uid]. */
+    fun toChat(context: Context, uid: Long, from: ChatFrom)
+
+    /** Opens the topic square; [from] tells where it was opened from. */
+    fun startTopicActivity(context: Context, from: Int)
 }

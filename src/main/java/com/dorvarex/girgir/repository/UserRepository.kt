@@ -160,6 +160,14 @@ object UserRepository {
         }, BatchStrikeUpV1Callback(callback))
     }
 
+    /** One page of the home tab's user list; [type] 0 recommend, 1 nearby, 2 new users. */
+    fun getRecommendUsers(type: Int, page: Int, callback: IDataCallback<List<GirgirUser.UserInfo>>) {
+        send(USER_SERVER, "getRecommendUsers", GirgirUser.GetRecommendUsersReq().apply {
+            this.type = type
+            this.page = page
+        }, GetRecommendUsersCallback(callback))
+    }
+
     /** The answer sets remoteTimeGap. */
     fun sendUserHeartbeat() {
         send(USER_SERVER, "userHeartbeat", GirgirUser.UserHeartbeatReq(), UserHeartbeatCallback())

@@ -133,4 +133,25 @@ class UserRepositoryTest {
         idle()
         assertEquals(true, UserRepository.getIndexShow().value)
     }
+
+    @Test
+    fun bindInfosAreCachedAndThirdPartyMediaIsStoredOnTheUser() {
+        Backend.setBindInfos(me, listOf(GirgirUser.UserBindInfo()))
+        bindAs(me)
+        UserRepository.getUserBindInfos()
+        idle()
+        assertEquals(1, UserRepository.bindInfosCache[tv.athena.auth.api.AuthHelper.getUid()]?.size)
+        assertEquals(1, UserRepository.bindInfosLiveData.value?.size)
+
+        val media = GirgirUser.ThirdPartyMultiMedia()
+        val out = mutableListOf<Any>()
+        UserRepository.save3rdPartyMultiMedia(media, callback(out))
+        idle()
+        assertEquals(listOf<Any>(0), out)
+        val seen = mutableListOf<Any>()
+        UserRepository.getUserInfos(listOf(me), callback(seen))
+        idle()
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(true, (seen.single() as List<GirgirUser.UserInfo>).single().instagram != null)
+    }
 }

@@ -3,6 +3,10 @@ package com.dorvarex.girgir.abtest.impl
 import com.dorvarex.girgir.abtest.api.IABTestService
 import com.dorvarex.girgir.abtest.api.MainTab
 import com.dorvarex.girgir.abtest.api.event.ABTestInitedEvent
+import com.dorvarex.girgir.abtest.maintab.MainTabABTest
+import com.duowan.mobile.kinds.KindMapSyringeKINDShoneyloveandroidKINDSabtest
+import com.duowan.mobile.main.kinds.KindStorage
+import com.duowan.mobile.main.kinds.Kinds
 import com.yy.abtest.ExperimentClientHolder
 import tv.athena.auth.api.AuthModel
 import tv.athena.core.sly.Sly
@@ -20,21 +24,20 @@ class ABTestServiceImpl : IABTestService {
         } else {
             client.init(AppContext.getContext(), APP_KEY, AuthModel.getUid())
         }
+        // The kinds read each feature's group from the client's layer values.
+        Kinds.init(KindStorage { key -> ExperimentClientHolder.getLayerTest().getLayerValue(key, null) },
+            KindMapSyringeKINDShoneyloveandroidKINDSabtest())
         KLog.i(TAG, "init inited: ${client.isInited}")
         Sly.postMessage(ABTestInitedEvent(client.isInited))
     }
 
     override fun getMainPageShowTabEvent(): MainTab {
-        // The wrapper registers the contrast group as value 0 and the new (room list) group as value 1.
-        return when (ExperimentClientHolder.getLayerTest().getLayerValue(MAIN_TAB_LAYER, "0")) {
-            "1" -> MainTab.ROOM_LIST
-            else -> MainTab.ONLINE
-        }
+        // MainTabABTestWrapper picks the layer; before init the contrast tab applies.
+        return Kinds.of(MainTabABTest::class.java)?.mainTab ?: MainTab.ONLINE
     }
 
     companion object {
         private const val TAG = "ABTestServiceImpl"
         private const val APP_KEY = "honeyloveandroid"
-        private const val MAIN_TAB_LAYER = "findyou_main_tab_random_event"
     }
 }

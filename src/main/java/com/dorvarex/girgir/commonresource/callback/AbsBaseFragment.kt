@@ -82,6 +82,13 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
         active = false
     }
 
+    /** The inflated layout, null before onCreateView or without a layout. */
+    @JvmName("findRootView")
+    fun getRootView(): View? = if (::rootView.isInitialized) rootView else null
+
+    /** Drops views a subclass cached from the destroyed layout; the base keeps none. */
+    open fun clearViewCache() {}
+
     protected open fun onViewReady() {}
     protected open fun onInitData(bundle: Bundle?) {}
 

@@ -1,5 +1,7 @@
 package com.dorvarex.girgir.faceidentify.api
 
+import android.app.Activity
+
 /**
  * Real-person (face) verification.
  */
@@ -11,4 +13,7 @@ interface IFaceIdentifyService {
         HOME,
         ME
     }
+
+    /** Opens the face verification page. */
+    fun toFaceIdentifyPage(activity: Activity?, from: From)
 }

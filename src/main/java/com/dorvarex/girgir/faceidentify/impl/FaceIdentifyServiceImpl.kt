@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.faceidentify.impl
 
+import android.app.Activity
 import com.dorvarex.girgir.faceidentify.api.IFaceIdentifyService
 import tv.athena.klog.api.KLog
 
@@ -9,5 +10,10 @@ import tv.athena.klog.api.KLog
 class FaceIdentifyServiceImpl : IFaceIdentifyService {
     override fun init() {
         KLog.i("FaceIdentifyServiceImpl", "init")
+    }
+
+    override fun toFaceIdentifyPage(activity: Activity?, from: IFaceIdentifyService.From) {
+        // The verification page that hosts FaceIdentifyViewModel's fragments is not part of this project yet.
+        KLog.i("FaceIdentifyServiceImpl", "toFaceIdentifyPage from=$from, no verification page")
     }
 }

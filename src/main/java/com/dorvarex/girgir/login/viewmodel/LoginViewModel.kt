@@ -11,6 +11,7 @@ import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.login.BuildConfig
 import com.dorvarex.girgir.login.IAccountService
 import com.dorvarex.girgir.login.ILoginService
+import com.dorvarex.girgir.service.IRPCService
 import com.dorvarex.girgir.login.IPhoneCodeModel
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.util.LastLoginStore
@@ -94,6 +95,8 @@ class LoginViewModel : ViewModel(), IAuthListener {
             Env.DEV -> BuildConfig.service_appid_dev
             else -> BuildConfig.service_appid_product
         }
+        // The service channel is started at launch only once privacy is agreed; a fresh agreement starts it here.
+        Axis.getService(IRPCService::class.java)?.initService()
         Axis.getService(ILoginService::class.java)?.init(appId)
         Axis.getService(IAccountService::class.java)?.init()
     }

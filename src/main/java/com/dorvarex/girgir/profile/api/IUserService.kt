@@ -1,5 +1,8 @@
 package com.dorvarex.girgir.profile.api
 
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.girgir.proto.nano.GirgirUser
 
@@ -33,4 +36,16 @@ interface IUserService {
 
     /** Whether the logged-in user registered within the last day. */
     fun currentIsNewUser(): Boolean
+
+    /** Loads [uid]'s info from the server ([type] says how fresh); the current user's is then published. */
+    fun requestUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?, type: DataType)
+
+    /** Opens the profile editor of [uid]. */
+    fun showEditProfile(uid: Long, context: Context?)
+
+    /** Tells [observer] the current user's info now and on each change, while [owner] is active. */
+    fun observeCurrentUserInfo(owner: LifecycleOwner, observer: Observer<GirgirUser.UserInfo?>)
+
+    /** Opens [userInfo]'s profile page; [from] names the entry for stats. */
+    fun toProfileByUserInfo(userInfo: GirgirUser.UserInfo, from: String)
 }

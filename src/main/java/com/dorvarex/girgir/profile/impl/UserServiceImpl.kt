@@ -1,7 +1,13 @@
 package com.dorvarex.girgir.profile.impl
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.profile.edit.ProfileEditActivity
 import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.GirgirUser
 import tv.athena.annotation.ServiceRegister
@@ -62,5 +68,24 @@ class UserServiceImpl : IUserService {
     override fun currentIsNewUser(): Boolean {
         val createTime = getCurrentUserInfo()?.createTime ?: return false
         return System.currentTimeMillis() - createTime < 24 * 60 * 60 * 1000L
+    }
+
+    override fun requestUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?, type: IUserService.DataType) {
+        updateUserInfo(uid, callback)
+    }
+
+    override fun showEditProfile(uid: Long, context: Context?) {
+        val ctx = context ?: AppContext.getContext()
+        ctx.startActivity(Intent(ctx, ProfileEditActivity::class.java).putExtra(ProfileEditActivity.KEY_UID, uid)
+            .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+    }
+
+    override fun toProfileByUserInfo(userInfo: GirgirUser.UserInfo, from: String) {
+        KLog.i(UserRepository.TAG, "toProfile uid=${userInfo.uid} from=$from")
+        showEditProfile(userInfo.uid, null)
+    }
+
+    override fun observeCurrentUserInfo(owner: LifecycleOwner, observer: Observer<GirgirUser.UserInfo?>) {
+        UserRepository.getCurrentUserInfo().observe(owner, observer)
     }
 }

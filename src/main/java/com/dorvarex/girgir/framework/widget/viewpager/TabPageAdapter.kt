@@ -31,7 +31,15 @@ class TabPageAdapter(
         val args: Bundle?,
         override val tag: String? = null,
         val indicatorRes: Int = 0
-    ) : Tab
+    ) : Tab {
+        /** A page the fragment manager restored for this tab; it is used instead of a new one. */
+        var fragment: Fragment? = null
+            private set
+
+        fun attachFragment(fragment: Fragment) {
+            this.fragment = fragment
+        }
+    }
 
     /** A tab with a gradient indicator, for pagers whose pages are not fragments. */
     class TabInfo(
@@ -45,6 +53,7 @@ class TabPageAdapter(
 
     override fun getItem(position: Int): Fragment {
         val tab = tabs[position]
+        tab.fragment?.let { return it }
         return tab.fragmentClass.getDeclaredConstructor().newInstance().apply { arguments = tab.args }
     }
 

@@ -19,6 +19,25 @@ object ConfessionGiftManager : ConfessionGiftScrollBar.DataSupplier {
         hasMessages.observe(owner, observer)
     }
 
+    /** The home tab's notice bar: [observer] gets whether the bar should show. */
+    fun observeShouldShow(owner: LifecycleOwner, observer: Observer<Boolean>) = observe(owner, observer)
+
+    /** Drops the messages, so the bar hides until new ones come. */
+    @Synchronized
+    fun reset() {
+        messages.clear()
+        cursor = 0
+        hasMessages.value = false
+    }
+
+    /**
+     * Publishes what there is to show. No server of this app serves confession-gift notices, so the
+     * messages stay as they are.
+     */
+    suspend fun queryMessages() {
+        hasMessages.value = messages.isNotEmpty()
+    }
+
     @Synchronized
     override fun next(): CharSequence? {
         if (messages.isEmpty()) return null

@@ -31,7 +31,7 @@ class ForYouHeartAdapter : BaseQuickAdapter<Any, BaseViewHolder>(2131427584) {
 
     var clickListener: OnViewClickListener? = null
 
-    override fun convert(helper: BaseViewHolder, item: Any?) {
+    override fun convert(helper: BaseViewHolder, item: Any) {
         // Every item is cast to UserLiker, so the list must hold only UserLiker or null; any other
         // type throws here.
         convertLiker(helper, item as FindYouRelation.UserLiker?)
@@ -235,6 +235,6 @@ class ForYouHeartAdapter : BaseQuickAdapter<Any, BaseViewHolder>(2131427584) {
                 // On a parse error the view stays without an animation.
                 override fun onError() {}
             })
-        }.ℭ()
+        }
     }
 }

@@ -70,11 +70,11 @@ class ForYouHeartBeatActivity : BaseActivity() {
         // 无数据时显示的占位图和提示文案
         val emptyView = EmptyListRetryContent(this, null)
         emptyView.showEmptyWithoutBtn("今日暂无为你心动", "", R.drawable.icon_empty_msg)
-        forYouHeartAdapter.emptyView = emptyView
+        forYouHeartAdapter.setEmptyView(emptyView)
     }
 
     private fun initListeners() {
-        forYouHeartAdapter.setClickListener(object : ForYouHeartAdapter.OnViewClickListener {
+        forYouHeartAdapter.clickListener = (object : ForYouHeartAdapter.OnViewClickListener {
             override fun onHeadClick(user: GirgirUser.UserInfo) {
                 // While offline, a toast is shown and no navigation happens. The same check guards
                 // opening a chat.

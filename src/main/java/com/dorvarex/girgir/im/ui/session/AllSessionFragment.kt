@@ -204,7 +204,7 @@ class AllSessionFragment : AbsBaseFragment() {
                         val property = Property()
                         property.putString(
                             "key1",
-                            tv.athena.core.axis.Axis.getService(IUserService::class.java)?.currentUserInfo?.gender.toString()
+                            tv.athena.core.axis.Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender.toString()
                         )
                         property.putString("key2", "1")
                         tv.athena.core.axis.Axis.getService(IHiido::class.java)?.sendEvent("20603", "0012", property)
@@ -324,9 +324,9 @@ class AllSessionFragment : AbsBaseFragment() {
     private fun loadData() {
         // isActive is set before loading, so repeated resumes do not reload. Only setActive(false)
         // on IM close re-arms it.
-        if (!isActive) {
+        if (!active) {
             KLog.i(tags, "loadData 第一次页面真实展示才请求数据")
-            setActive(true)
+            active = true
             viewModel?.loadSessions()
         }
     }
@@ -383,7 +383,7 @@ class AllSessionFragment : AbsBaseFragment() {
             addRecommendEntrance()
             addUnresponseEntrance()
             addBannerEntrance()
-            setActive(false);
+            active = false;
         } else if (loadPending) {
             KLog.i(tags, "loadData after Hummer Open")
             loadPending = false;

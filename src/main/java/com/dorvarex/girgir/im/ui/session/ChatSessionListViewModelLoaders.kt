@@ -43,7 +43,7 @@ suspend fun ChatSessionListViewModel.getIntimateSessionListData() {
 suspend fun ChatSessionListViewModel.getSessionListData() {
     val key = "ChatSessionListViewModel"
     KLog.i(key, "getSessionListData start ${isUnReadOnly()}")
-    val currentUserInfo = Axis.getService(IUserService::class.java)?.currentUserInfo
+    val currentUserInfo = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()
     // A null user info falls to the else branch, like any non-zero gender.
     when {
         // gender 0 is the female user

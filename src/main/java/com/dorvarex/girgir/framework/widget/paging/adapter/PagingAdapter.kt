@@ -47,7 +47,7 @@ abstract class PagingAdapter<T : DifferData> : RecyclerView.Adapter<PagingViewHo
 
     /** Shows [data]; a later submission replaces it (the earlier collection is cancelled). */
     @Suppress("UNCHECKED_CAST")
-    fun submitData(scope: CoroutineScope, data: PagingData<out T>) {
+    open fun submitData(scope: CoroutineScope, data: PagingData<out T>) {
         submitJob?.cancel()
         submitJob = scope.launch { differ.submitData(data as PagingData<T>) }
     }

@@ -28,7 +28,7 @@ import tv.athena.klog.api.KLog
  * Rotating headline banner. A ViewFlipper advances every 4000 ms, and each animation start refills
  * the shown item from mDataMap.
  */
-class HeadLineView(context: Context?, attrs: AttributeSet?)
+class HeadLineView(context: Context, attrs: AttributeSet?)
     : ConstraintLayout(context, attrs), Animation.AnimationListener {
 
     companion object {

@@ -18,6 +18,8 @@ data class IMRecommendUserData(var showEntrance: Boolean) : DifferData {
     }
 
     override fun getItemType(): Int = 1
+
+    fun shouldShow(): Boolean = showEntrance
     override fun toString(): String {
         return "IMRecommendUserData(showEntrance=$showEntrance)"
     }

@@ -1,0 +1,10 @@
+package com.dorvarex.girgir.commonresource.bean
+
+/**
+ * Review states of a user's avatar (UserInfo.avatarStatus).
+ */
+object AvatarStatus {
+    const val PASSED = 0
+
+    fun passedStatus(): Int = PASSED
+}

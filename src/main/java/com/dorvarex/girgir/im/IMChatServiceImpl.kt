@@ -1,0 +1,95 @@
+package com.dorvarex.girgir.im
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.event.IMOpenStatusEvent
+import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.session.AllSessionFragment
+import com.hummer.im.HMR
+import tv.athena.annotation.MessageBinding
+import tv.athena.auth.api.AuthHelper
+import tv.athena.auth.api.event.LoginSuccessEvent
+import tv.athena.auth.api.event.LogoutEvent
+import tv.athena.core.sly.Sly
+import tv.athena.klog.api.KLog
+import tv.athena.util.pref.CommonPref
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The IM module: opens Hummer for the logged-in user (and closes it on logout), keeps the chats
+ * being shown and gives the message tab its fragment and unread count.
+ */
+class IMChatServiceImpl : IIMChatService {
+
+    private val chatUids = CopyOnWriteArrayList<Long>()
+    private val sessionTag by lazy { AllSessionFragment().getTags() }
+
+    override val currentChatUid: Long?
+        get() = chatUids.lastOrNull()
+
+    override fun init() {
+        Sly.subscribe(this)
+        openHummer(AuthHelper.getUid())
+    }
+
+    override fun addCurrentChatUid(uid: Long) {
+        chatUids.remove(uid)
+        chatUids.add(uid)
+    }
+
+    override fun clearCurrentChatUid() {
+        chatUids.clear()
+    }
+
+    override fun isAntiFraudTipsOpen(): Boolean = !CommonPref.instance().getBoolean(KEY_CLOSE_ANTI_FRAUD_TIPS, false)
+
+    override fun updateHasCloseAntiFraudTips() {
+        CommonPref.instance().putBoolean(KEY_CLOSE_ANTI_FRAUD_TIPS, true)
+    }
+
+    override fun getUnreadAllCount(): LiveData<Int> = IMDataRepository.getUnreadAllCount()
+
+    override fun getChatFragmentTag(): String = sessionTag
+
+    override fun getChatFragment(): Fragment = AllSessionFragment()
+
+    /** The message tab holds the all-sessions page only, so there is no other page to select. */
+    override fun requireSubTabOnSessionFragment(subTab: Int) {
+        KLog.i(TAG, "requireSubTabOnSessionFragment $subTab")
+    }
+
+    override fun toChat(context: Context, uid: Long, from: ChatFrom) {
+        ChatActivity.start(context, uid, from)
+    }
+
+    /** The topic screen (AddTemplateActivity) is not part of this build: the request is only logged. */
+    override fun startTopicActivity(context: Context, from: Int) {
+        KLog.i(TAG, "startTopicActivity from $from: no topic screen")
+    }
+
+    @MessageBinding
+    fun onLoginEvent(event: LoginSuccessEvent) = openHummer(event.uid)
+
+    @MessageBinding
+    fun onLogoutEvent(event: LogoutEvent) {
+        chatUids.clear()
+        if (HMR.getState() == HMR.State.Closed) return
+        HMR.close()
+        Sly.postMessage(IMOpenStatusEvent(false))
+    }
+
+    private fun openHummer(uid: Long) {
+        if (uid <= 0) return
+        HMR.open(uid) { opened ->
+            KLog.i(TAG, "hummer open $uid: $opened")
+            if (opened) Sly.postMessage(IMOpenStatusEvent(true))
+        }
+    }
+
+    companion object {
+        private const val TAG = "IMChatServiceImpl"
+        private const val KEY_CLOSE_ANTI_FRAUD_TIPS = "has_close_anti_fraud_tips"
+    }
+}

@@ -1,0 +1,9 @@
+package com.dorvarex.girgir.schemalaunch
+
+/** In-app links handled through IUriService: [value] is the whole link, [host] its host. */
+enum class GirgirUriConstant(val host: String) {
+    VISTOR("visitor");
+
+    val value: String
+        get() = "urigo://$host"
+}
