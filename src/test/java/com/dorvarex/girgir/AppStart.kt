@@ -9,6 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.dorvarex.girgir.login.viewmodel.LoginViewModel
+import com.girgir.proto.nano.GirgirUser
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.loginlite.AuthCore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import tv.athena.auth.api.AuthHelper
+import tv.athena.service.api.ConnectStatus
+import tv.athena.service.api.ServiceBinder
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -23,7 +30,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The start, not a test: launches the app as a launcher tap does (Application from the manifest, then the
  * MAIN/LAUNCHER activity), follows every activity it starts, and for each screen prints the activity, its
- * fragments and visible texts and saves a PNG under target/screens/. Run: see README ("Start").
+ * fragments and visible texts and saves a PNG under target/screens/. Run: see README ("Start"); with
+ * -Dstart.phone=... it starts logged in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +41,7 @@ class AppStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
+        System.getProperty("start.phone")?.let { logIn(it) }
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo
         var intent: Intent? = launch.setClassName(app, info.name)
@@ -53,6 +62,35 @@ class AppStart {
             if (!activity.isFinishing) save(root, File(dir, "$n-${cls.simpleName}.png"))
             intent = shadowOf(activity).nextStartedActivity
         }
+    }
+
+    /**
+     * For a logged-in start (-Dstart.phone=...): puts the phone's user and a few others in the backend replacement,
+     * then agrees to privacy and logs in with the SMS code as the login page does, before the launcher tap.
+     */
+    private fun logIn(phone: String) {
+        fun user(uid: Long, name: String, gender: Int, city: String) = GirgirUser.UserInfo().apply {
+            this.uid = uid; nickName = name; this.gender = gender; this.city = city; createTime = System.currentTimeMillis()
+        }
+        Backend.addUser(user(AuthCore.uidOf(phone), "Me", 1, "Shanghai"))
+        Backend.addUser(user(5001L, "Alice", 0, "Shanghai"))
+        Backend.addUser(user(5002L, "Carol", 0, "Beijing"))
+        Backend.addUser(user(5003L, "Bob", 1, "Shanghai"))
+        val vm = LoginViewModel()
+        vm.onPrivacyAgreed()
+        vm.requestSmsCode(phone) {}
+        val main = shadowOf(Looper.getMainLooper())
+        var loggingIn = false
+        for (i in 0 until SETTLE_STEPS) {
+            main.idleFor(STEP_MS, TimeUnit.MILLISECONDS)
+            if (!loggingIn && AuthCore.sentCode(phone) != null) {
+                loggingIn = true
+                vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
+            }
+            if (AuthHelper.isLogin() && ServiceBinder.getConnectStatus() == ConnectStatus.BINDED) break
+            Thread.sleep(STEP_MS)
+        }
+        println("Logged in as uid ${AuthHelper.getUid()}")
     }
 
     /** Lets the screen's main-thread and background work run (real time too) until it moves on or settles. */

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.athena.auth.api.AuthHelper
+import tv.athena.auth.impl.AuthImpl
 import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 
@@ -35,6 +36,7 @@ class LoginViewModelTest {
         AppContextHolder.init(app)
         ResUtil.init(app)
         Backend.reset()
+        AuthImpl.logout()
         Axis.getService(IRPCService::class.java)!!.initService()
     }
 

@@ -13,9 +13,11 @@ import com.dorvarex.girgir.commonresource.callback.AbsBaseFragment
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.getAge
+import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
+import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 
 /**
@@ -70,7 +72,7 @@ abstract class UserListFragment(private val type: Int) : AbsBaseFragment() {
 
     override fun getTags(): String = javaClass.simpleName
 
-    /** A row per user: avatar, nickname, age and city, and the about-me text. */
+    /** A row per user: avatar, nickname, age and city, and the about-me text; a tap opens the user's profile. */
     class UserListAdapter : RecyclerView.Adapter<UserListAdapter.Holder>() {
         var users: List<GirgirUser.UserInfo> = emptyList()
             private set
@@ -93,6 +95,7 @@ abstract class UserListFragment(private val type: Int) : AbsBaseFragment() {
             holder.info.text = listOfNotNull(if (age > 0) age.toString() else null, user.city.takeIf { it.isNotEmpty() }).joinToString(" · ")
             holder.sign.text = user.aboutMe
             holder.sign.isVisible = user.aboutMe.isNotEmpty()
+            holder.itemView.setOnClickListener { Axis.getService(IUserService::class.java)?.toProfileByUserInfo(user, "home") }
         }
 
         class Holder(view: View) : RecyclerView.ViewHolder(view) {

@@ -1,0 +1,106 @@
+package com.dorvarex.girgir.home
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.home.event.MainTabSelectEvent
+import com.dorvarex.girgir.home.page.home.HomeFragment
+import com.dorvarex.girgir.home.page.home.RecommendUserFragment
+import com.dorvarex.girgir.login.viewmodel.LoginViewModel
+import com.dorvarex.girgir.personal.PersonalFragment
+import com.girgir.proto.nano.GirgirUser
+import com.jxenternet.honeylove.R
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.loginlite.AuthCore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import tv.athena.auth.api.AuthHelper
+import tv.athena.core.sly.Sly
+import java.util.concurrent.TimeUnit
+
+/** A logged-in start: the splash opens the main screen, whose home tab lists the users the backend holds. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private val phone = "13600000000"
+
+    private fun idleUntil(done: () -> Boolean): Boolean {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
+        this.uid = uid; nickName = name; this.gender = gender; city = "Shanghai"; createTime = System.currentTimeMillis()
+    }
+
+    @Before
+    fun logIn() {
+        Backend.reset()
+        Backend.addUser(user(AuthCore.uidOf(phone), "Me", 1))
+        Backend.addUser(user(5001L, "Alice", 0))
+        Backend.addUser(user(5002L, "Bob", 1))
+        val vm = LoginViewModel()
+        vm.onPrivacyAgreed()
+        vm.requestSmsCode(phone) {}
+        idleUntil { AuthCore.sentCode(phone) != null }
+        vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
+        idleUntil { ShadowLog.getLogs().any { it.msg.startsWith("service bound for uid=") } }
+        assertTrue(AuthHelper.isLogin())
+    }
+
+    private fun openMain(): MainActivity {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    private fun names(list: RecyclerView?): List<String> = (0 until (list?.childCount ?: 0))
+        .map { list!!.getChildAt(it).findViewById<TextView>(R.id.tv_nickname).text.toString() }
+
+    @Test
+    fun homeTabListsOppositeGenderUsersInThreeTabs() {
+        val main = openMain()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        assertTrue(idleUntil { home.view?.findViewById<ViewPager>(R.id.home_viewpager)?.adapter?.count == 3 })
+        val recommend = { home.childFragmentManager.fragments.filterIsInstance<RecommendUserFragment>().firstOrNull() }
+        assertTrue(idleUntil { names(recommend()?.view?.findViewById(R.id.rv_user_list)).isNotEmpty() })
+        main.findViewById<RecyclerView>(R.id.rv_user_list).let { it.measure(0, 0); it.layout(0, 0, 1080, 1920) }
+        assertEquals(listOf("Alice"), names(recommend()!!.view!!.findViewById(R.id.rv_user_list)))
+    }
+
+    @Test
+    fun tabsFollowSelectEventsAndBackGoesToLauncher() {
+        val main = openMain()
+        val pager = main.findViewById<ViewPager>(R.id.vp_content)
+        Sly.postMessage(MainTabSelectEvent("personal"))
+        idleUntil { pager.currentItem == MainActivity.getImTabPos() + 1 }
+        assertTrue(pager.adapter!!.instantiateItem(pager, pager.currentItem) is PersonalFragment)
+        Sly.postMessage(MainTabSelectEvent("home"))
+        idleUntil { pager.currentItem == 0 }
+        assertTrue(pager.adapter!!.instantiateItem(pager, pager.currentItem) is HomeFragment)
+
+        main.onBackPressed()
+        val next = shadowOf(main).nextStartedActivity
+        assertTrue(next.hasCategory(Intent.CATEGORY_HOME))
+        assertTrue(!main.isFinishing)
+    }
+}
