@@ -2,6 +2,7 @@ package com.dorvarex.girgir
 
 import android.content.Intent
 import android.os.Looper
+import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.launchtasks.tasks.FeedbackWebViewLaunchTask
 import com.dorvarex.girgir.launchtasks.tasks.LoginLaunchTask
 import com.dorvarex.girgir.launchtasks.tasks.MainLaunchTask
@@ -11,7 +12,6 @@ import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.viewmodel.LoginViewModel
 import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,7 +69,7 @@ class AppStartupTest {
     }
 
     @Test
-    fun loggedInSplashDoesNotOpenLogin() {
+    fun loggedInSplashOpensMainScreen() {
         val phone = "13900000000"
         val vm = LoginViewModel()
         vm.onPrivacyAgreed()
@@ -80,7 +80,6 @@ class AppStartupTest {
 
         val splash = launchSplash()
         assertTrue(splash.isFinishing)
-        val next = shadowOf(splash).nextStartedActivity
-        assertNull(next?.component?.className?.takeIf { it == LoginActivity::class.java.name })
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 }

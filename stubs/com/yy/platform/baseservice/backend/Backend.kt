@@ -44,7 +44,7 @@ object Backend {
     const val CODE_BAD_REQUEST = 400
     const val CODE_NOT_LOGIN = 401
 
-    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, PersonalServer)
+    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer)
 
     private val handlers = HashMap<String, (Call, ByteArray) -> MessageNano>()
     private val sessions = CopyOnWriteArraySet<Session>()
@@ -66,7 +66,10 @@ object Backend {
     fun bind(session: Session, uid: Long, token: ByteArray): Refused? {
         if (uid == 0L || token.isEmpty()) return Refused(CODE_NOT_LOGIN, "bad uid or token")
         sessions.filter { it !== session && it.uid == uid }.forEach { it.kick(1, "logged in elsewhere") }
-        synchronized(this) { UserServer.ensureUser(uid) }
+        synchronized(this) {
+            UserServer.ensureUser(uid)
+            BackendStore.logins[uid] = System.currentTimeMillis()
+        }
         return null
     }
 
@@ -137,6 +140,14 @@ object Backend {
     @Synchronized
     fun addFollow(uid: Long, targetUid: Long) {
         BackendStore.follows.getOrPut(uid) { HashSet() }.add(targetUid)
+    }
+
+    /** Sets the index config served by getIndexConfig/getConfigInfos: the entrance and the ad list. */
+    @Synchronized
+    fun setIndexConfig(entrance: GirgirUser.EntranceInfo?, entrances: List<GirgirUser.EntranceInfo>) {
+        BackendStore.indexEntrance = entrance
+        BackendStore.indexEntrances.clear()
+        BackendStore.indexEntrances.addAll(entrances)
     }
 
     /** Clears the store. */

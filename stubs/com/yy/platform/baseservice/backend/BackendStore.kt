@@ -24,6 +24,11 @@ internal object BackendStore {
     val follows = HashMap<Long, HashSet<Long>>()
     /** uid -> auto-hello switched on */
     val autoHello = HashMap<Long, Boolean>()
+    /** uid -> time of its last bind (login) */
+    val logins = HashMap<Long, Long>()
+    /** the index config: top-right entrance and the index entrance (ad) list */
+    var indexEntrance: GirgirUser.EntranceInfo? = null
+    val indexEntrances = ArrayList<GirgirUser.EntranceInfo>()
     /** uid -> personal-data mission types it completed */
     val finishedMissions = HashMap<Long, HashSet<Int>>()
 
@@ -37,8 +42,10 @@ internal object BackendStore {
 
     fun clear() {
         listOf(users, remarks, youthMode, indexShow, channels, visits, bindInfos, heartbeats, strikeUps, domainReplacements, rooms,
-            follows, autoHello, finishedMissions)
+            follows, autoHello, finishedMissions, logins)
             .forEach { it.clear() }
+        indexEntrances.clear()
+        indexEntrance = null
         presidents.clear()
     }
 

@@ -12,6 +12,11 @@ internal object LivePlayServer : Backend.Server {
     const val CODE_NO_USER = 3
 
     override fun register(backend: Backend) {
+        backend.register(SERVER, "getConfigInfos", { GirgirLiveplay.GetConfigInfosReq() }) {
+            GirgirLiveplay.GetConfigInfosResp().apply {
+                BackendStore.indexEntrance?.let { entranceInfo = BackendStore.copy(it, GirgirUser.EntranceInfo()) }
+            }
+        }
         backend.register(SERVER, "queryRoomData", { GirgirLiveplay.QueryRoomDataReq() }) { req ->
             GirgirLiveplay.QueryRoomDataResp().apply {
                 val room = BackendStore.rooms[req.sid]

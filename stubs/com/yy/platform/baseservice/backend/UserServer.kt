@@ -21,6 +21,12 @@ internal object UserServer : Backend.Server {
                 userInfos = req.uids.toList().mapNotNull { userFor(uid, it) }.toTypedArray()
             }
         }
+        backend.register(SERVER, "getIndexConfig", { GirgirUser.GetIndexConfigReq() }) {
+            GirgirUser.GetIndexConfigResp().apply {
+                BackendStore.indexEntrance?.let { entranceInfo = BackendStore.copy(it, GirgirUser.EntranceInfo()) }
+                indexEntranceList = BackendStore.indexEntrances.map { BackendStore.copy(it, GirgirUser.EntranceInfo()) }.toTypedArray()
+            }
+        }
         backend.register(SERVER, "getBaseInfos", { GirgirUser.GetBaseInfosReq() }) {
             GirgirUser.GetBaseInfosResp().apply { refuseUnknown(me()) { code = it; message = "no such user" } }
         }

@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import tv.athena.auth.api.AuthHelper
+import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
+import com.dorvarex.girgir.home.api.IHomeService
 import java.util.concurrent.TimeUnit
 
 /** A logged-in start: the splash opens the main screen, whose home tab lists the users the backend holds. */
@@ -102,5 +104,76 @@ class MainScreenTest {
         val next = shadowOf(main).nextStartedActivity
         assertTrue(next.hasCategory(Intent.CATEGORY_HOME))
         assertTrue(!main.isFinishing)
+    }
+
+    private fun recommendNames(home: HomeFragment): List<String> {
+        val list = home.childFragmentManager.fragments.filterIsInstance<RecommendUserFragment>().firstOrNull()
+            ?.view?.findViewById<RecyclerView>(R.id.rv_user_list) ?: return emptyList()
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return names(list)
+    }
+
+    @Test
+    fun genderChangeFromTheServerRebuildsTheHomeTabs() {
+        val main = openMain()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val pager = { home.view?.findViewById<ViewPager>(R.id.home_viewpager)?.adapter?.count }
+        assertTrue(idleUntil { pager() == 3 })
+
+        Backend.changeGender(AuthHelper.getUid(), 0)
+        assertTrue(idleUntil { pager() == 1 })
+        assertTrue(idleUntil { recommendNames(home) == listOf("Bob") })
+    }
+
+    @Test
+    fun maleUserChecksInOncePerDay() {
+        val main = openMain()
+        val checkIn = main.findViewById<android.view.View>(R.id.iv_ad_check_in)
+        assertTrue(idleUntil { checkIn.isShown })
+        checkIn.performClick()
+        idleUntil { !checkIn.isShown }
+        assertTrue(!checkIn.isShown)
+        assertEquals(main.getString(R.string.home_check_in_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun toHomeOpensTheNamedTab() {
+        val main = openMain()
+        Axis.getService(IHomeService::class.java)!!.toHome(main, toTabName = "mine")
+        val intent = shadowOf(main).nextStartedActivity
+        val again = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val pager = again.findViewById<ViewPager>(R.id.vp_content)
+        idleUntil { pager.currentItem != 0 }
+        assertTrue(pager.adapter!!.instantiateItem(pager, pager.currentItem) is PersonalFragment)
+    }
+
+    @Test
+    fun indexConfigFillsAdSlotsAndEntrance() {
+        fun entrance(icon: String, skip: String) = GirgirUser.EntranceInfo().apply { iconUrl = icon; skipUrl = skip }
+        Backend.setIndexConfig(entrance("https://img/entrance.png", "urigo://live"),
+            listOf(entrance("https://img/a.png", "urigo://a"), entrance("https://img/b.png", "urigo://b")))
+        val main = openMain()
+        assertTrue(idleUntil { main.findViewById<android.view.View>(R.id.av_ad2).isShown })
+        assertTrue(main.findViewById<android.view.View>(R.id.av_ad1).isShown)
+        assertEquals(2, main.findViewById<RecyclerView>(R.id.rv_ad).adapter!!.itemCount)
+        assertTrue(main.findViewById<android.view.View>(R.id.rl_svga_entrance).isShown)
+    }
+
+    @Test
+    fun followedUserLoggingInAgainShowsTheOldFriendDialog() {
+        val alice = object : Backend.Session {
+            override val uid = 5001L
+            override fun kick(reason: Int, info: String) {}
+            override fun unicast(serverName: String, funcName: String, data: ByteArray) {}
+            override fun broadcast(groupType: Long, groupId: Long, serverName: String, funcName: String, data: ByteArray) {}
+            override fun broadcast(group: String, serverName: String, funcName: String, data: ByteArray) {}
+        }
+        Backend.connect(alice)
+        Backend.bind(alice, alice.uid, byteArrayOf(1))
+        Backend.addFollow(AuthHelper.getUid(), alice.uid)
+        val main = openMain()
+        val dialog = { main.supportFragmentManager.fragments.filterIsInstance<com.dorvarex.girgir.home.oldfriend.OldFriendDialog>().firstOrNull() }
+        assertTrue(idleUntil { dialog() != null })
+        assertTrue(dialog()!!.message().contains("Alice"))
     }
 }
