@@ -176,4 +176,20 @@ class MainScreenTest {
         assertTrue(idleUntil { dialog() != null })
         assertTrue(dialog()!!.message().contains("Alice"))
     }
+
+    @Test
+    fun serverUnicastsShowFreeVipEntryAndIntimacyWarning() {
+        val main = openMain()
+        val me = AuthHelper.getUid()
+        Backend.unicast(me, "girgirVip", "registerAwardVipUnicast",
+            com.girgir.proto.nano.GirgirVip.RegisterAwardVipUnicast().apply { text = "Free VIP for 3 days" })
+        assertTrue(idleUntil { main.findViewById<android.view.View>(R.id.free_vip_layout).isShown })
+        assertEquals("Free VIP for 3 days", main.findViewById<TextView>(R.id.vip_jump_tips_tv).text.toString())
+
+        Backend.unicast(me, "girgirNotice", "userIntimacyRiskNoticeUnicast",
+            com.girgir.proto.nano.GirgirNotice.UserIntimacyRiskNoticeUnicast().apply { targetUid = 5001L; text = "Low intimacy" })
+        val dialog = { main.supportFragmentManager.fragments.filterIsInstance<com.dorvarex.girgir.commonresource.dialog.CommonDialog>().firstOrNull() }
+        assertTrue(idleUntil { dialog()?.dialog?.isShowing == true })
+        assertEquals("Low intimacy", dialog()!!.dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
 }

@@ -25,7 +25,7 @@ import tv.athena.auth.impl.service.AuthUnbindCallback
 import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 
-/** The user repository's RPCs through ProtocolService, the service channel and the backend replacement. */
+/** The user and link-mic repositories' RPCs through ProtocolService, the service channel and the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UserRepositoryTest {
@@ -153,5 +153,59 @@ class UserRepositoryTest {
         idle()
         @Suppress("UNCHECKED_CAST")
         assertEquals(true, (seen.single() as List<GirgirUser.UserInfo>).single().instagram != null)
+    }
+
+    @Test
+    fun linkMicApplyListCancelAndInvite() {
+        val link = com.dorvarex.girgir.video.living.link.LinkRepository
+        Backend.addRoom(77L, other, emptyList())
+        bindAs(me)
+        val out = mutableListOf<Any>()
+        link.queryRoomData(77L, callback(out))
+        link.queryRoomData(78L, callback(out))
+        idle()
+        assertEquals(77L, (out[0] as com.girgir.proto.nano.GirgirLiveplay.RoomData).sid)
+        assertEquals(true, out[1] is Int && out[1] != 0)
+
+        out.clear()
+        link.applyLiveInterConnect(77L, 1, 2, 0, callback(out))
+        link.queryApplyAndOtherUserList(77L, 2, callback(out))
+        idle()
+        val lists = out[1] as com.girgir.proto.nano.GirgirLiveplay.QueryApplyAndOtherUserListResp
+        assertEquals(listOf(me), lists.applyUserList.map { it.uid })
+        assertEquals(listOf(other), lists.otherUserList.map { it.uid })
+
+        out.clear()
+        link.cancelApplyLiveInterConnect(77L, callback(out))
+        link.cancelApplyLiveInterConnect(77L, callback(out))
+        link.sendInvitePush(77L, other, callback(out))
+        link.sendInvitePush(77L, 9999L, callback(out))
+        idle()
+        assertEquals(listOf(true, false, true, false), out.map { it == 0 })
+    }
+
+    @Test
+    fun cardsBaseInfosYouthModeChannelTipsAndHeartbeat() {
+        bindAs(me)
+        val codes = mutableListOf<Int?>()
+        UserRepository.fetchMyProfileCardInfo { codes += it?.code }
+        UserRepository.fetchProfileCardInfo(9999L) { codes += it?.code }
+        idle()
+        assertEquals(0, codes[0])
+        assertEquals(true, codes[1] != 0)
+
+        val out = mutableListOf<Any>()
+        UserRepository.getBaseInfos(callback(out))
+        UserRepository.saveYouthMode(true, callback(out))
+        UserRepository.getRecentVisitorsTips(callback(out))
+        UserRepository.sendChannelReportInfo("store-a")
+        UserRepository.remoteTimeGap = Long.MIN_VALUE
+        UserRepository.sendUserHeartbeat()
+        idle()
+        assertEquals(listOf(GirgirUser.GetBaseInfosResp::class, GirgirUser.SaveYouthModeResp::class,
+            GirgirUser.GetRecentVisitorsTipsResp::class), out.map { it::class })
+        assertEquals(true, com.yy.platform.baseservice.backend.BackendStore.youthMode[me])
+        assertEquals("store-a", com.yy.platform.baseservice.backend.BackendStore.channels[me])
+        assertEquals(true, kotlin.math.abs(UserRepository.remoteTimeGap) < 60_000)
     }
 }
