@@ -150,6 +150,10 @@ object Backend {
         BackendStore.indexEntrances.addAll(entrances)
     }
 
+    /** The freeze ids uid asked to unfreeze (girgirRevenue.userUnfreezeAccount), oldest first. */
+    @Synchronized
+    fun unfreezeRequests(uid: Long): List<Long> = BackendStore.unfreezes[uid].orEmpty().toList()
+
     /** Clears the store. */
     @Synchronized
     fun reset() = BackendStore.clear()

@@ -31,6 +31,8 @@ internal object BackendStore {
     val indexEntrances = ArrayList<GirgirUser.EntranceInfo>()
     /** uid -> personal-data mission types it completed */
     val finishedMissions = HashMap<Long, HashSet<Int>>()
+    /** uid -> freeze ids it asked to unfreeze */
+    val unfreezes = HashMap<Long, ArrayList<Long>>()
 
     class Room(val sid: Long, val ownerUid: Long) {
         val members = LinkedHashSet<Long>()
@@ -42,7 +44,7 @@ internal object BackendStore {
 
     fun clear() {
         listOf(users, remarks, youthMode, indexShow, channels, visits, bindInfos, heartbeats, strikeUps, domainReplacements, rooms,
-            follows, autoHello, finishedMissions, logins)
+            follows, autoHello, finishedMissions, logins, unfreezes)
             .forEach { it.clear() }
         indexEntrances.clear()
         indexEntrance = null

@@ -1,5 +1,6 @@
 // Part of the in-process stand-in for the app backend (see Backend.kt): the girgirLivePlay server's
-// link-mic functions (room data, link applications, the applicant and other-user lists, invites).
+// link-mic functions (room data, link applications, the applicant and other-user lists, invites) and the 1v1
+// balance query (no user holds durations or balance here, so it answers zeros).
 package com.yy.platform.baseservice.backend
 
 import com.girgir.proto.nano.GirgirLiveplay
@@ -16,6 +17,10 @@ internal object LivePlayServer : Backend.Server {
             GirgirLiveplay.GetConfigInfosResp().apply {
                 BackendStore.indexEntrance?.let { entranceInfo = BackendStore.copy(it, GirgirUser.EntranceInfo()) }
             }
+        }
+        backend.register(SERVER, "queryOne2oneUserAccountBalance", { GirgirLiveplay.QueryOne2oneUserAccountBalanceReq() }) {
+            me()
+            GirgirLiveplay.QueryOne2oneUserAccountBalanceResp()
         }
         backend.register(SERVER, "queryRoomData", { GirgirLiveplay.QueryRoomDataReq() }) { req ->
             GirgirLiveplay.QueryRoomDataResp().apply {

@@ -1,6 +1,7 @@
 // Part of the in-process stand-in for the app backend (see Backend.kt): the girgirUser server (user infos, visitors, remark
 // names, youth mode, index show, channel report, heartbeat, bind infos, third-party media, the home
-// tab's user lists), plus girgirRevenue.checkUserIsPresident and findYouUserPromote.batchStrikeUpV1 that the user pages send.
+// tab's user lists), plus girgirRevenue.checkUserIsPresident and findYouUserPromote.batchStrikeUpV1 that the user pages send,
+// and girgirRevenue.userUnfreezeAccount that the freeze notice's cancel button sends.
 package com.yy.platform.baseservice.backend
 
 import com.girgir.proto.nano.FindYouUserPromote
@@ -104,6 +105,10 @@ internal object UserServer : Backend.Server {
         }
         backend.register("girgirRevenue", "checkUserIsPresident", { GirgirRevenue.CheckUserIsPresidentReq() }) { req ->
             GirgirRevenue.CheckUserIsPresidentResp().apply { isPresident = req.uid in BackendStore.presidents }
+        }
+        backend.register("girgirRevenue", "userUnfreezeAccount", { GirgirRevenue.UserUnfreezeAccountReq() }) { req ->
+            BackendStore.unfreezes.getOrPut(me()) { ArrayList() }.add(req.freezeId)
+            GirgirRevenue.UserUnfreezeAccountResp()
         }
         backend.register("findYouUserPromote", "batchStrikeUpV1", { FindYouUserPromote.BatchStrikeUpV1Req() }) { req ->
             val me = me()

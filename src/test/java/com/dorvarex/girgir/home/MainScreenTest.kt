@@ -16,7 +16,9 @@ import com.jxenternet.honeylove.R
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,26 @@ import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import com.dorvarex.girgir.home.api.IHomeService
 import java.util.concurrent.TimeUnit
+import android.os.Environment
+import android.view.View
+import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
+import com.dorvarex.girgir.framework.appconfig.AppConfigManager
+import com.dorvarex.girgir.home.accost.OneKeyAccostDialog
+import com.dorvarex.girgir.home.batchhello.BatchHelloDialog
+import com.dorvarex.girgir.home.bean.ConfigInfo
+import com.dorvarex.girgir.home.videomatch.VideoMatchActivity
+import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.profile.api.MissionInfoUpdateMessage
+import com.dorvarex.girgir.revenue.api.vip.VipChangeEvent
+import com.girgir.proto.nano.GirgirRevenue
+import com.girgir.proto.nano.GirgirVip
+import com.yy.spf.proto.nano.SpfMission
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import tv.athena.util.pref.CommonPref
 
 /** A logged-in start: the splash opens the main screen, whose home tab lists the users the backend holds. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,15 +87,29 @@ class MainScreenTest {
         assertTrue(AuthHelper.isLogin())
     }
 
+    @After
+    fun dropConfig() = AppConfigManager.reset()
+
+    /** The screens openMain started, so a test can send the app to the background. */
+    private val started = ArrayList<ActivityController<*>>()
+
     private fun openMain(): MainActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splashController = Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
+        val splash = splashController.get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        started += listOf(splashController, main)
+        return main.get()
     }
+
+    private val homeService get() = Axis.getService(IHomeService::class.java)!!
+
+    private inline fun <reified T> shown(main: MainActivity): T? =
+        main.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
     private fun names(list: RecyclerView?): List<String> = (0 until (list?.childCount ?: 0))
         .map { list!!.getChildAt(it).findViewById<TextView>(R.id.tv_nickname).text.toString() }
@@ -191,5 +227,152 @@ class MainScreenTest {
         val dialog = { main.supportFragmentManager.fragments.filterIsInstance<com.dorvarex.girgir.commonresource.dialog.CommonDialog>().firstOrNull() }
         assertTrue(idleUntil { dialog()?.dialog?.isShowing == true })
         assertEquals("Low intimacy", dialog()!!.dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
+    fun homeServiceOpensTheStrikeUpAndBatchHelloDialogs() {
+        val main = openMain()
+        homeService.showStrikeUpDialog(main, "home")
+        assertTrue(idleUntil { shown<OneKeyAccostDialog>(main)?.dialog?.isShowing == true })
+        homeService.showBatchHelloDialog(main)
+        assertTrue(idleUntil { shown<BatchHelloDialog>(main)?.dialog?.isShowing == true })
+    }
+
+    @Test
+    fun videoMatchStartsOnlyWhenTheBalanceCoversThePrice() {
+        val main = openMain()
+        val startedMatch = { generateSequence { shadowOf(main).nextStartedActivity }
+            .any { it.component?.className == VideoMatchActivity::class.java.name } }
+        homeService.tryEnterVideoMatch()
+        assertTrue(idleUntil { startedMatch() })
+
+        // No charge screen is part of this build (the pay UI service is left out), so the other
+        // branch shows only as no match being entered.
+        AppConfigManager.save("""{"time_balance":{"price":10}}""")
+        homeService.tryEnterVideoMatch()
+        assertFalse(idleUntil { startedMatch() })
+    }
+
+    @Test
+    fun freezeNoticeOffersAnUnfreezeThatReachesTheServer() {
+        val main = openMain()
+        val me = AuthHelper.getUid()
+        Backend.unicast(me, "girgirRevenue", "freezeAccountNotice",
+            GirgirRevenue.FreezeAccountNotice().apply { freezeId = 77L; freezeContent = "Account frozen" })
+        assertTrue(idleUntil { shown<CommonDialog>(main)?.dialog?.isShowing == true })
+        val dialog = shown<CommonDialog>(main)!!.dialog!!
+        assertEquals("Account frozen", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+        dialog.findViewById<View>(R.id.tv_cancel).performClick()
+        assertTrue(idleUntil { Backend.unfreezeRequests(me) == listOf(77L) })
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.home_unfreeze_success) })
+    }
+
+    @Test
+    fun homeServiceHidesAndShowsTheTabBar() {
+        val main = openMain()
+        val bar = main.findViewById<View>(R.id.tabContainer)
+        homeService.hideTabBar(main)
+        assertFalse(bar.isShown)
+        homeService.showTabBar(main)
+        assertTrue(bar.isShown)
+    }
+
+    @Test
+    fun vipChangeAndKickOutHideTheFreeVipEntry() {
+        val main = openMain()
+        val me = AuthHelper.getUid()
+        val entry = main.findViewById<View>(R.id.free_vip_layout)
+        fun award() {
+            Backend.unicast(me, "girgirVip", "registerAwardVipUnicast", GirgirVip.RegisterAwardVipUnicast().apply { text = "Free VIP" })
+            assertTrue(idleUntil { entry.isShown })
+        }
+        award()
+        Sly.postMessage(VipChangeEvent(null))
+        assertTrue(idleUntil { !entry.isShown })
+
+        award()
+        val elsewhere = object : Backend.Session {
+            override val uid = me
+            override fun kick(reason: Int, info: String) {}
+            override fun unicast(serverName: String, funcName: String, data: ByteArray) {}
+            override fun broadcast(groupType: Long, groupId: Long, serverName: String, funcName: String, data: ByteArray) {}
+            override fun broadcast(group: String, serverName: String, funcName: String, data: ByteArray) {}
+        }
+        Backend.bind(elsewhere, me, byteArrayOf(1))
+        assertTrue(idleUntil { !entry.isShown })
+    }
+
+    @Test
+    fun goingToTheBackgroundHidesTheFloatWindow() {
+        val main = openMain()
+        idleUntil { FloatWindowManager.getInstance().context === main }
+        val float = View(main)
+        FloatWindowManager.getInstance().showFloatWindow(float)
+        started.forEach { it.pause().stop() }
+        assertTrue(idleUntil { float.visibility == View.GONE })
+    }
+
+    @Test
+    fun onlyUsersOlderThanADayGetTheAutomaticUpdateCheck() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
+        val checked = { ShadowLog.getLogs().any { it.tag == "AppUpdate" && it.msg.startsWith("checkForUpdate type=0") } }
+        openMain()
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS) }
+        assertFalse(checked())
+
+        val me = AuthHelper.getUid()
+        Backend.addUser(user(me, "Me", 1).apply { createTime = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L })
+        val users = Axis.getService(IUserService::class.java)!!
+        users.updateUserInfo(me, null)
+        assertTrue(idleUntil { !users.currentIsNewUser() })
+        openMain()
+        assertTrue(idleUntil { checked() })
+    }
+
+    @Test
+    fun homeConfigIsCachedUntilAForcedReload() {
+        fun entrance(icon: String) = GirgirUser.EntranceInfo().apply { iconUrl = icon; skipUrl = "urigo://live" }
+        var got: ConfigInfo? = null
+        Backend.setIndexConfig(entrance("https://img/one.png"), emptyList())
+        homeService.getGetConfigInfos({ got = it }, true)
+        assertTrue(idleUntil { got != null })
+        assertEquals("https://img/one.png", got!!.entranceInfo!!.iconUrl)
+
+        Backend.setIndexConfig(entrance("https://img/two.png"), emptyList())
+        got = null
+        homeService.getGetConfigInfos({ got = it }, false)
+        assertEquals("https://img/one.png", got!!.entranceInfo!!.iconUrl)
+        got = null
+        homeService.getGetConfigInfos({ got = it }, true)
+        assertTrue(idleUntil { got != null })
+        assertEquals("https://img/two.png", got!!.entranceInfo!!.iconUrl)
+    }
+
+    @Test
+    fun floatPermissionConfigAsksOnceThenShowsTheTipBar() {
+        CommonPref.instance().putBoolean("home_float_permission_dialog_shown", false)
+        AppConfigManager.save("""{"float_permission_dialog_open":1}""")
+        val first = openMain()
+        assertTrue(idleUntil { shown<CommonDialog>(first)?.dialog?.isShowing == true })
+        assertEquals(first.getString(R.string.float_permission_tip_title),
+            shown<CommonDialog>(first)!!.dialog!!.findViewById<TextView>(R.id.tv_title).text.toString())
+
+        val again = openMain()
+        assertTrue(idleUntil { again.findViewById<View>(R.id.float_permission_tip).isShown })
+        assertTrue(shown<CommonDialog>(again) == null)
+    }
+
+    @Test
+    fun missionUpdatesShowAndHideTheFaceIdentifyTip() {
+        val main = openMain()
+        val tip = main.findViewById<View>(R.id.home_face_identify_tips_view)
+        fun post(finished: Boolean) = Sly.postMessage(MissionInfoUpdateMessage(SpfMission.QueryPersonaldataMissionResp().apply {
+            realpersonAvatar = SpfMission.PersonaldataMission().apply { isFinish = finished }
+        }))
+        post(false)
+        assertTrue(idleUntil { tip.isShown })
+        post(true)
+        assertTrue(idleUntil { !tip.isShown })
     }
 }

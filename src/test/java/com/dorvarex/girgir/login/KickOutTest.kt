@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import tv.athena.auth.api.AuthHelper
+import net.urigo.runtime.UriNavigator
+import org.junit.Assert.assertTrue
 import java.util.concurrent.TimeUnit
 
 /** Kick-outs in the running app: the login page reopens with the dialog of the kick-out's kind. */
@@ -79,5 +81,13 @@ class KickOutTest {
         LoginActivity.startWithKickOutType(null, true, ILoginService.KickOutType.AccountCancel, false)
         val cancelled = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(app.getString(R.string.kick_out_account_cancel_msg, "42"), dialogText(cancelled))
+    }
+
+    @Test
+    fun loginRouteOpensTheLoginPageWithTheResetPasswordDialog() {
+        shadowOf(app).clearNextStartedActivities()
+        assertTrue(UriNavigator.navigate("urigo://login/startlogin?hideBackPress=true&kickOutType=5&isShowPrivacy=false", app))
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(app.getString(R.string.dialog_tips), dialogText(login))
     }
 }

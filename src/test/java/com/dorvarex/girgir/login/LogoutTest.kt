@@ -1,0 +1,88 @@
+package com.dorvarex.girgir.login
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.login.activity.LoginActivity
+import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
+import com.dorvarex.girgir.personal.activity.SettingActivity
+import com.jxenternet.honeylove.R
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.loginlite.AuthCore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.athena.auth.api.AuthHelper
+import tv.athena.auth.impl.AuthImpl
+import java.util.concurrent.TimeUnit
+
+/** Phone-page login, then logout from the settings: the next start goes to the login page, which remembers the phone. */
+@RunWith(RobolectricTestRunner::class)
+class LogoutTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AuthImpl.logout()
+        Backend.reset()
+        PrivacyDialog.isAgreePrivacy = true
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+    }
+
+    private fun idleUntil(done: () -> Boolean = { false }) {
+        repeat(if (done()) 0 else 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun phonePage(login: LoginActivity): LoginActivity {
+        login.findViewById<View>(R.id.tv_phone).performClick()
+        idleUntil()
+        return login
+    }
+
+    @Test
+    fun logoutEndsTheLoginAndTheNextStartOffersLoginWithTheLastPhone() {
+        val phone = "13300000000"
+        val login = phonePage(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
+        login.findViewById<EditText>(R.id.et_phone).setText(phone)
+        login.findViewById<View>(R.id.tv_get_code).performClick()
+        idleUntil { AuthCore.sentCode(phone) != null }
+        login.findViewById<EditText>(R.id.et_code).setText(AuthCore.sentCode(phone))
+        login.findViewById<View>(R.id.tv_login).performClick()
+        idleUntil { login.isFinishing }
+        assertEquals(AuthCore.uidOf(phone), AuthHelper.getUid())
+
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        (settings.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1).let { (it as Button).performClick() }
+        idleUntil()
+        assertTrue(settings.isFinishing)
+        assertFalse(AuthHelper.isLogin())
+        assertNull(AuthImpl.getLoginRecord())
+
+        shadowOf(app).clearNextStartedActivities()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        val again = phonePage(Robolectric.buildActivity(LoginActivity::class.java, next).setup().get())
+        assertEquals(phone, again.findViewById<EditText>(R.id.et_phone).text.toString())
+    }
+}
