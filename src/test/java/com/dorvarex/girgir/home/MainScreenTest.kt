@@ -375,4 +375,13 @@ class MainScreenTest {
         post(true)
         assertTrue(idleUntil { !tip.isShown })
     }
+
+    @Test
+    fun punishNoticeShowsItsDialogOnTheMainScreen() {
+        val main = openMain()
+        Sly.postMessage(com.dorvarex.girgir.home.event.PunishNoticeEvent("Order punished"))
+        val dialog = { main.supportFragmentManager.fragments.filterIsInstance<com.dorvarex.girgir.commonresource.dialog.CommonDialog>().firstOrNull() }
+        assertTrue(idleUntil { dialog()?.dialog?.isShowing == true })
+        assertEquals("Order punished", dialog()!!.dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
 }
