@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.dorvarex.girgir.login.viewmodel.LoginViewModel
 import com.girgir.proto.nano.GirgirUser
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import tv.athena.auth.api.AuthHelper
-import tv.athena.service.api.ConnectStatus
-import tv.athena.service.api.ServiceBinder
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -76,20 +73,7 @@ class AppStart {
         Backend.addUser(user(5001L, "Alice", 0, "Shanghai"))
         Backend.addUser(user(5002L, "Carol", 0, "Beijing"))
         Backend.addUser(user(5003L, "Bob", 1, "Shanghai"))
-        val vm = LoginViewModel()
-        vm.onPrivacyAgreed()
-        vm.requestSmsCode(phone) {}
-        val main = shadowOf(Looper.getMainLooper())
-        var loggingIn = false
-        for (i in 0 until SETTLE_STEPS) {
-            main.idleFor(STEP_MS, TimeUnit.MILLISECONDS)
-            if (!loggingIn && AuthCore.sentCode(phone) != null) {
-                loggingIn = true
-                vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
-            }
-            if (AuthHelper.isLogin() && ServiceBinder.getConnectStatus() == ConnectStatus.BINDED) break
-            Thread.sleep(STEP_MS)
-        }
+        logInWithSmsCode(phone)
         println("Logged in as uid ${AuthHelper.getUid()}")
     }
 

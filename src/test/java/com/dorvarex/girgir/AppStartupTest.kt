@@ -1,7 +1,6 @@
 package com.dorvarex.girgir
 
 import android.content.Intent
-import android.os.Looper
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.launchtasks.tasks.FeedbackWebViewLaunchTask
 import com.dorvarex.girgir.launchtasks.tasks.LoginLaunchTask
@@ -9,8 +8,6 @@ import com.dorvarex.girgir.launchtasks.tasks.MainLaunchTask
 import com.dorvarex.girgir.launchtasks.tasks.SyncMainLaunchTask
 import com.dorvarex.girgir.launchtasks.tasks.UserImLaunchTask
 import com.dorvarex.girgir.login.activity.LoginActivity
-import com.dorvarex.girgir.login.viewmodel.LoginViewModel
-import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,22 +17,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import tv.athena.auth.api.AuthHelper
 import tv.athena.auth.impl.AuthImpl
-import java.util.concurrent.TimeUnit
 
 /** The app as Android starts it: GirGirApplication from the manifest, its launch tasks, then the splash route. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartupTest {
-
-    private fun idleUntil(done: () -> Boolean) {
-        val main = shadowOf(Looper.getMainLooper())
-        repeat(100) {
-            main.idleFor(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
 
     private fun finishedTasks() = ShadowLog.getLogsForTag("GirGirApplication").map { it.msg }
         .filter { it.startsWith("async project ") && it.endsWith(" finished.") }
@@ -71,12 +57,7 @@ class AppStartupTest {
     @Test
     fun loggedInSplashOpensMainScreen() {
         val phone = "13900000000"
-        val vm = LoginViewModel()
-        vm.onPrivacyAgreed()
-        vm.requestSmsCode(phone) {}
-        idleUntil { AuthCore.sentCode(phone) != null }
-        vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
-        idleUntil { AuthHelper.isLogin() }
+        logInWithSmsCode(phone)
 
         val splash = launchSplash()
         assertTrue(splash.isFinishing)

@@ -3,6 +3,7 @@
 package com.yy.platform.baseservice.backend
 
 import com.girgir.proto.nano.GirgirNotice
+import com.girgir.proto.nano.GirgirUser
 
 internal object NoticeServer : Backend.Server {
     private const val SERVER = "girgirNotice"
@@ -17,7 +18,7 @@ internal object NoticeServer : Backend.Server {
             GirgirNotice.OldFriendLoginNoticeResp().apply {
                 oldFriendList = BackendStore.follows[me()].orEmpty()
                     .filter { now - (BackendStore.logins[it] ?: 0L) <= RECENT_LOGIN_MS }
-                    .mapNotNull { BackendStore.users[it] }.map { BackendStore.copy(it, com.girgir.proto.nano.GirgirUser.UserInfo()) }
+                    .mapNotNull { BackendStore.users[it] }.map { BackendStore.copy(it, GirgirUser.UserInfo()) }
                     .toTypedArray()
             }
         }

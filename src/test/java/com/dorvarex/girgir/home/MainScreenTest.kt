@@ -6,10 +6,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.bindOtherDevice
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.home.page.home.HomeFragment
 import com.dorvarex.girgir.home.page.home.RecommendUserFragment
-import com.dorvarex.girgir.login.viewmodel.LoginViewModel
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.personal.PersonalFragment
 import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
@@ -59,15 +61,6 @@ class MainScreenTest {
 
     private val phone = "13600000000"
 
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
-
     private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
         this.uid = uid; nickName = name; this.gender = gender; city = "Shanghai"; createTime = System.currentTimeMillis()
     }
@@ -78,12 +71,7 @@ class MainScreenTest {
         Backend.addUser(user(AuthCore.uidOf(phone), "Me", 1))
         Backend.addUser(user(5001L, "Alice", 0))
         Backend.addUser(user(5002L, "Bob", 1))
-        val vm = LoginViewModel()
-        vm.onPrivacyAgreed()
-        vm.requestSmsCode(phone) {}
-        idleUntil { AuthCore.sentCode(phone) != null }
-        vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
-        idleUntil { ShadowLog.getLogs().any { it.msg.startsWith("service bound for uid=") } }
+        logInWithSmsCode(phone)
         assertTrue(AuthHelper.isLogin())
     }
 
@@ -197,16 +185,8 @@ class MainScreenTest {
 
     @Test
     fun followedUserLoggingInAgainShowsTheOldFriendDialog() {
-        val alice = object : Backend.Session {
-            override val uid = 5001L
-            override fun kick(reason: Int, info: String) {}
-            override fun unicast(serverName: String, funcName: String, data: ByteArray) {}
-            override fun broadcast(groupType: Long, groupId: Long, serverName: String, funcName: String, data: ByteArray) {}
-            override fun broadcast(group: String, serverName: String, funcName: String, data: ByteArray) {}
-        }
-        Backend.connect(alice)
-        Backend.bind(alice, alice.uid, byteArrayOf(1))
-        Backend.addFollow(AuthHelper.getUid(), alice.uid)
+        bindOtherDevice(5001L)
+        Backend.addFollow(AuthHelper.getUid(), 5001L)
         val main = openMain()
         val dialog = { main.supportFragmentManager.fragments.filterIsInstance<com.dorvarex.girgir.home.oldfriend.OldFriendDialog>().firstOrNull() }
         assertTrue(idleUntil { dialog() != null })
@@ -291,14 +271,7 @@ class MainScreenTest {
         assertTrue(idleUntil { !entry.isShown })
 
         award()
-        val elsewhere = object : Backend.Session {
-            override val uid = me
-            override fun kick(reason: Int, info: String) {}
-            override fun unicast(serverName: String, funcName: String, data: ByteArray) {}
-            override fun broadcast(groupType: Long, groupId: Long, serverName: String, funcName: String, data: ByteArray) {}
-            override fun broadcast(group: String, serverName: String, funcName: String, data: ByteArray) {}
-        }
-        Backend.bind(elsewhere, me, byteArrayOf(1))
+        bindOtherDevice(me)
         assertTrue(idleUntil { !entry.isShown })
     }
 

@@ -1,13 +1,12 @@
 package com.dorvarex.girgir.login
 
-import android.os.Looper
 import android.widget.TextView
+import com.dorvarex.girgir.bindOtherDevice
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.login.activity.LoginActivity
-import com.dorvarex.girgir.login.viewmodel.LoginViewModel
 import com.jxenternet.honeylove.R
-import com.yy.platform.baseservice.backend.Backend
-import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -16,25 +15,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import tv.athena.auth.api.AuthHelper
 import net.urigo.runtime.UriNavigator
 import org.junit.Assert.assertTrue
-import java.util.concurrent.TimeUnit
 
 /** Kick-outs in the running app: the login page reopens with the dialog of the kick-out's kind. */
 @RunWith(RobolectricTestRunner::class)
 class KickOutTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
 
     private fun dialogText(login: LoginActivity): String? {
         idleUntil { login.supportFragmentManager.fragments.any { it is CommonDialog } }
@@ -45,23 +34,10 @@ class KickOutTest {
     @Test
     fun loginElsewhereKicksOutToLoginWithMultiLoginDialog() {
         val phone = "13700000000"
-        val vm = LoginViewModel()
-        vm.onPrivacyAgreed()
-        vm.requestSmsCode(phone) {}
-        idleUntil { AuthCore.sentCode(phone) != null }
-        vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
-        idleUntil { ShadowLog.getLogs().any { it.msg.startsWith("service bound for uid=") } }
+        logInWithSmsCode(phone)
         shadowOf(app).clearNextStartedActivities()
 
-        val otherDevice = object : Backend.Session {
-            override val uid = AuthHelper.getUid()
-            override fun kick(reason: Int, info: String) {}
-            override fun unicast(serverName: String, funcName: String, data: ByteArray) {}
-            override fun broadcast(groupType: Long, groupId: Long, serverName: String, funcName: String, data: ByteArray) {}
-            override fun broadcast(group: String, serverName: String, funcName: String, data: ByteArray) {}
-        }
-        Backend.connect(otherDevice)
-        Backend.bind(otherDevice, otherDevice.uid, byteArrayOf(1))
+        bindOtherDevice(AuthHelper.getUid())
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
 
         val intent = shadowOf(app).nextStartedActivity

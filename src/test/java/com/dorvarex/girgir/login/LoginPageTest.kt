@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.dorvarex.girgir.home.MainActivity
+import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.login.viewmodel.LoginViewModel
@@ -51,14 +52,6 @@ class LoginPageTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
     }
 
-    private fun idleUntil(done: () -> Boolean = { false }) {
-        repeat(if (done()) 0 else 40) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
     private fun open(): ActivityController<LoginActivity> =
         Robolectric.buildActivity(LoginActivity::class.java).setup().also {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
@@ -81,11 +74,11 @@ class LoginPageTest {
             override fun onSuccess(requestId: Int, uid: Long, isNewUser: Boolean) {}
             override fun onFail(requestId: Int, codeType: Int, resCode: Int, resDesc: String) {}
         })
-        idleUntil()
+        idleUntil(40)
 
         val login = open().get()
         login.findViewById<View>(R.id.img_password).performClick()
-        idleUntil()
+        idleUntil(40)
         login.findViewById<EditText>(R.id.et_account).setText(phone)
         login.findViewById<EditText>(R.id.et_password).setText("pw-123")
         login.findViewById<View>(R.id.tv_login).performClick()
@@ -96,7 +89,7 @@ class LoginPageTest {
         val again = open().get()
         assertEquals(1, again.findViewById<ViewGroup>(R.id.last_login_tip_holder2).childCount)
         again.findViewById<View>(R.id.img_password).performClick()
-        idleUntil()
+        idleUntil(40)
         assertEquals(phone, again.findViewById<EditText>(R.id.et_account).text.toString())
     }
 
@@ -106,14 +99,14 @@ class LoginPageTest {
         val wechat = page.get().findViewById<View>(R.id.img_wechat)
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
         wechat.performClick()
-        idleUntil()
+        idleUntil(40)
         assertEquals(app.getString(R.string.wechat_not_installed), ShadowToast.getTextOfLatestToast())
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
         wechat.performClick()
         page.pause().resume()
-        idleUntil()
+        idleUntil(40)
         assertEquals(app.getString(R.string.oneky_fail_hint), ShadowToast.getTextOfLatestToast())
         assertTrue(texts(page.get().findViewById(R.id.container)).contains(app.getString(R.string.login_snackbar_fail)))
     }
@@ -141,7 +134,7 @@ class LoginPageTest {
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true))
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        idleUntil()
+        idleUntil(40)
         assertTrue(!texts(login.findViewById(R.id.container)).contains(offline))
     }
 }

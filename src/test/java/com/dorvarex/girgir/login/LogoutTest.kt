@@ -2,12 +2,12 @@ package com.dorvarex.girgir.login
 
 import android.Manifest
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.personal.activity.SettingActivity
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.auth.api.AuthHelper
 import tv.athena.auth.impl.AuthImpl
-import java.util.concurrent.TimeUnit
 
 /** Phone-page login, then logout from the settings: the next start goes to the login page, which remembers the phone. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,17 +42,9 @@ class LogoutTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
     }
 
-    private fun idleUntil(done: () -> Boolean = { false }) {
-        repeat(if (done()) 0 else 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
-
     private fun phonePage(login: LoginActivity): LoginActivity {
         login.findViewById<View>(R.id.tv_phone).performClick()
-        idleUntil()
+        idleUntil(40)
         return login
     }
 
@@ -71,7 +62,7 @@ class LogoutTest {
 
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         (settings.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1).let { (it as Button).performClick() }
-        idleUntil()
+        idleUntil(40)
         assertTrue(settings.isFinishing)
         assertFalse(AuthHelper.isLogin())
         assertNull(AuthImpl.getLoginRecord())

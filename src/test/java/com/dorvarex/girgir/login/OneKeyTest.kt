@@ -1,17 +1,16 @@
 package com.dorvarex.girgir.login
 
 import android.Manifest
-import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.dorvarex.girgir.home.MainActivity
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.login.util.LoginUrlProvider
-import com.dorvarex.girgir.login.viewmodel.LoginViewModel
 import com.yy.platform.baseservice.backend.Backend
-import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthHelper
 import tv.athena.auth.impl.AuthImpl
 import tv.athena.core.axis.Axis
-import java.util.concurrent.TimeUnit
 
 /** One-key (carrier token) login on the login page and one-key phone binding, through the JVerify stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,18 +39,10 @@ class OneKeyTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
     }
 
-    private fun idleUntil(done: () -> Boolean = { false }) {
-        repeat(if (done()) 0 else 40) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun carrierTokenLogsInWhenTheLoginPageComesBack() {
         val page = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        idleUntil()
+        idleUntil(40)
         shadowOf(app).clearNextStartedActivities()
         page.pause().resume()
         idleUntil { page.get().isFinishing }
@@ -63,12 +53,7 @@ class OneKeyTest {
     @Test
     fun oneKeyBindBindsTheCarrierNumberAndOtherWayFallsBackToTheBindPage() {
         val phone = "13400000000"
-        val vm = LoginViewModel()
-        vm.onPrivacyAgreed()
-        vm.requestSmsCode(phone) {}
-        idleUntil { AuthCore.sentCode(phone) != null }
-        vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
-        idleUntil { AuthHelper.isLogin() }
+        logInWithSmsCode(phone)
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val account = Axis.getService(IAccountService::class.java)!!

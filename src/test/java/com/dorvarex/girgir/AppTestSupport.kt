@@ -1,0 +1,44 @@
+package com.dorvarex.girgir
+
+import android.os.Looper
+import com.dorvarex.girgir.login.viewmodel.LoginViewModel
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.loginlite.AuthCore
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.util.concurrent.TimeUnit
+
+// Steps shared by the tests that run the real app.
+
+/** Idles the main looper 100 ms at a time (at least once), letting real time pass too, until [done] holds or [steps] ran out. */
+fun idleUntil(steps: Int = 100, done: () -> Boolean = { false }): Boolean {
+    repeat(steps) {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        if (done()) return true
+        Thread.sleep(50)
+    }
+    return done()
+}
+
+/** Logs [phone] in as the login page does (privacy agreed, the SMS code the sign-in stand-in sent) and waits for the channel bind. */
+fun logInWithSmsCode(phone: String) {
+    val vm = LoginViewModel()
+    vm.onPrivacyAgreed()
+    vm.requestSmsCode(phone) {}
+    idleUntil { AuthCore.sentCode(phone) != null }
+    vm.loginWithSmsCode(phone, AuthCore.sentCode(phone)!!, 86)
+    idleUntil { ShadowLog.getLogs().any { it.msg.startsWith("service bound for uid=") } }
+}
+
+/** [uid] logging in on another device: the backend replacement kicks the app's session of the same uid. */
+fun bindOtherDevice(uid: Long) {
+    val device = object : Backend.Session {
+        override val uid = uid
+        override fun kick(reason: Int, info: String) {}
+        override fun unicast(serverName: String, funcName: String, data: ByteArray) {}
+        override fun broadcast(groupType: Long, groupId: Long, serverName: String, funcName: String, data: ByteArray) {}
+        override fun broadcast(group: String, serverName: String, funcName: String, data: ByteArray) {}
+    }
+    Backend.connect(device)
+    Backend.bind(device, uid, byteArrayOf(1))
+}
