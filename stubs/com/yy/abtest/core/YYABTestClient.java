@@ -1,5 +1,5 @@
-// Stand-in for the YY AB-test SDK (com.yy.abtest): there is no AB-test server, so no experiment is ever assigned
-// (every layer reads as its default). It records what it was given: app key, uid, init state.
+// Stand-in for the YY AB-test SDK (com.yy.abtest): on init and on each setUid it fetches the user's experiment
+// groups from the AB-test server (ABTestServer, the in-process replacement); a layer with no group reads as its default.
 package com.yy.abtest.core;
 
 import android.content.Context;
@@ -24,14 +24,18 @@ public class YYABTestClient implements IYYABTestClient, ILayerTest {
     this.appKey = appKey;
     this.uid = uid;
     this.inited = true;
+    fetch();
+  }
+
+  private void fetch() {
+    experiments.clear();
+    experiments.putAll(ABTestServer.query(appKey, uid));
   }
 
   @Override
   public synchronized void setUid(long uid) {
-    if (this.uid != uid) {
-      this.uid = uid;
-      experiments.clear();
-    }
+    this.uid = uid;
+    fetch();
   }
 
   @Override

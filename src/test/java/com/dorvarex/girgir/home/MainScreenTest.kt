@@ -54,6 +54,12 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import tv.athena.util.pref.CommonPref
+import android.widget.FrameLayout
+import com.dorvarex.girgir.abtest.api.IABTestService
+import com.dorvarex.girgir.framework.widget.tab.TabContainer
+import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.entity.Session
+import com.yy.abtest.core.ABTestServer
 
 /** A logged-in start: the splash opens the main screen, whose home tab lists the users the backend holds. */
 @RunWith(RobolectricTestRunner::class)
@@ -356,5 +362,43 @@ class MainScreenTest {
         val dialog = { main.supportFragmentManager.fragments.filterIsInstance<com.dorvarex.girgir.commonresource.dialog.CommonDialog>().firstOrNull() }
         assertTrue(idleUntil { dialog()?.dialog?.isShowing == true })
         assertEquals("Order punished", dialog()!!.dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
+    fun theAbTestGroupPicksTheDefaultTab() {
+        ABTestServer.assign("honeyloveandroid", "findyou_main_tab_random_event", "2")
+        try {
+            val main = openMain()
+            val pager = main.findViewById<ViewPager>(R.id.vp_content)
+            assertEquals(0, pager.currentItem)
+            Axis.getService(IABTestService::class.java)!!.init()
+            assertTrue(idleUntil { pager.currentItem == 1 })
+        } finally {
+            ABTestServer.reset()
+            Axis.getService(IABTestService::class.java)!!.init()
+        }
+    }
+
+    @Test
+    fun unreadSessionsBadgeTheMessageTab() {
+        val main = openMain()
+        val badge = ((main.findViewById<TabContainer>(R.id.tabContainer)).getChildAt(MainActivity.getImTabPos()) as FrameLayout)
+            .getChildAt(1) as TextView
+        assertEquals(View.GONE, badge.visibility)
+        IMDataRepository.insertSession(Session(5001L, unreadNum = 2))
+        IMDataRepository.insertSession(Session(5002L, unreadNum = 1))
+        assertTrue(idleUntil { badge.visibility == View.VISIBLE && badge.text == "3" })
+        IMDataRepository.deleteSession(Session(5001L))
+        IMDataRepository.deleteSession(Session(5002L))
+        assertTrue(idleUntil { badge.visibility == View.GONE })
+    }
+
+    @Test
+    fun backWithoutALauncherAsksForASecondPress() {
+        val main = openMain()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        main.onBackPressed()
+        assertEquals(main.getString(2131689849), ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
     }
 }
