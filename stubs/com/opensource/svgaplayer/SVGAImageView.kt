@@ -63,6 +63,11 @@ open class SVGAImageView @JvmOverloads constructor(
         stopAnimation(true)
     }
 
+    /** Stops on the current frame, which stays shown. */
+    fun pauseAnimation() {
+        stopAnimation(false)
+    }
+
     /** Stops without reporting a finish; [clear] blanks the drawable. */
     fun stopAnimation(clear: Boolean) {
         animator?.let {

@@ -30,6 +30,7 @@ import com.dorvarex.girgir.video.living.contracts.ILivingRoomMainView
 import com.dorvarex.girgir.video.living.link.ILink
 import com.dorvarex.girgir.video.preview.BlinddatePrepareFragment
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
+import com.dorvarex.girgir.videobeauty.stickerApi
 import com.jxenternet.honeylove.R
 import com.thunder.livesdk.ThunderVideoEncoderConfiguration
 import java.util.concurrent.ConcurrentHashMap
@@ -401,7 +402,7 @@ class BlinddateActivity : BaseActivity() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fl_container)
         (fragment as? BlinddateLivingFragment)?.closeLink(mustClose = false, isVC = true)
 
-        tv.athena.core.axis.Axis.getService(IHomeService::class.java)?.showVCInviteDialog(this, event = event)
+        tv.athena.core.axis.Axis.getService(IHomeService::class.java)?.toHome(this, inviteEvent = event)
     }
 
 

@@ -56,10 +56,13 @@ import tv.athena.util.RuntimeInfo
  * 1v1 service
  */
 @ServiceRegister(serviceInterface = IVideoChatService::class)
-class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
+class VideoChatServiceImpl : ServiceExt(), IVideoChatService, com.duowan.voice.videochat.api.IVideoChatService {
 
     companion object {
         private const val TAG = "VideoChatServiceImpl"
+
+        /** The one instance, served for both IVideoChatService interfaces (one shared 1v1 state). */
+        val instance: VideoChatServiceImpl by lazy { VideoChatServiceImpl() }
     }
 
     //被邀请的超时计时器
@@ -270,7 +273,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                                 KLog.i(TAG, "getEmptyRoomSid() result: $result")
                                 if (result > 0) {
                                     //跳转
-                                    toVideoChatActivity(context, ChatParams(true, uid, result, from = from, chatType = type, sourceType = time))
+                                    toVideoChatActivity(context, ChatParams(true, uid, result, from = from, chatType = type, playType = time))
                                 }
                             }
 
@@ -318,7 +321,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
     override fun handlerVideoChatPush(params: String?, context: Context) {
         // Empty or null payloads are ignored before parsing.
         if (TextUtils.isEmpty(params)) return
-        val info = JsonUtils.fromJson(params ?: "", InviteLiveInterconnectUnicast::class.java)
+        val info = JsonUtils.fromJson(params ?: "", InviteLiveInterconnectUnicast::class.java) ?: return
         KLog.i(TAG, "handlerVideoChatPush() info: $info, topActivity: ${AppUtils.getTopActivity()}")
 
         Axis.getService(IHiido::class.java)?.sendEvent("20604", "0004", "")
@@ -505,14 +508,14 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                     return
                 }
                 KLog.i(TAG, "processStartVCActivityTask() 在结束页 finish当前页面")
-                context.finishPage()
+                VideoChatActivity.finishPage()
             }
             KLog.i(TAG, "processStartVCActivityTask() toVideoChatActivity")
             inviteInfo = info
             KLog.i(TAG, "processStartVCActivityTask() 启动VideoChatActivity")
             // The callee goes through toVideoChatActivity, so the ban check still applies. With
             // isCall false, no permission prompt is shown before the page starts.
-            toVideoChatActivity(context, ChatParams(false, info.inviteUserInfo.user.uid, info.inviteUserInfo.sid, chatType = getChatTypeFromBzType(info.businessType), sourceType = getPlayTypeFrom(info)))
+            toVideoChatActivity(context, ChatParams(false, info.inviteUserInfo.user.uid, info.inviteUserInfo.sid, chatType = getChatTypeFromBzType(info.businessType), playType = getPlayTypeFrom(info)))
         }
     }
 
@@ -576,7 +579,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
                     val topActivity = AppUtils.getTopActivity()
                     if (topActivity != null) {
                         shouldShowEndDialog = false
-                        VCEndDialog.setCallInfo(sid, VideoChatManager.getInstance().getChatParams().chatType.value)
+                        VCEndDialog.newInstance(sid, VideoChatManager.getInstance().getChatParams().chatType.value)
                                 .show(topActivity)
                     }
                 }
@@ -596,7 +599,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         }
     }
 
-    override fun getVideoChatCost(uid: Long, callback: ((CostStandard?) -> Unit)?) {
+    override fun getVideoChatCost(uid: Long, callback: ((CostStandard) -> Unit)?) {
         VideoChatRepository.getCostStandard(uid, ChatType.VIDEO, object : IDataCallback<CostStandard> {
 
 
@@ -608,7 +611,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                callback?.invoke(costStandard)
+                costStandard?.let { callback?.invoke(it) }
             }
         })
     }
@@ -661,7 +664,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         val topActivity = AppUtils.getTopActivity()
         if (topActivity != null) {
             shouldShowEndDialog = false
-            VCEndDialog.setCallInfo(sid, liveBzType).show(topActivity)
+            VCEndDialog.newInstance(sid, liveBzType).show(topActivity)
         } else {
             shouldShowEndDialog = true
         }
@@ -673,7 +676,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
     }
 
     override fun isTargetUserCameraOpen(): MutableLiveData<Boolean>? {
-        return VideoChatManager.getInstance().getTargetCameraOpenLiveData()
+        return VideoChatManager.getInstance().targetCameraOpenLiveData
     }
 
     override fun hasDetectFaceMaskFemaleFace(): Boolean {
@@ -688,4 +691,44 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService {
         VideoChatManager.getInstance().removeFaceDetectCallback(callback)
     }
 
+
+    // region com.duowan.voice.videochat.api.IVideoChatService
+    private var showFaceMaskBackup = false
+    private val hasFreeVideoTimeData = MutableLiveData<Boolean>()
+
+    override fun isVideo(): Boolean = VideoChatManager.getInstance().chatParams.isVideoType
+
+    override fun isVideo(businessType: Int): Boolean = getChatTypeFromBzType(businessType) == ChatType.VIDEO
+
+    override fun getTargetUid(): Long = VideoChatManager.getInstance().chatParams.targetUid
+
+    override fun shouldShowFaceMaskBackup(): Boolean = showFaceMaskBackup
+
+    override fun shouldShowFaceMaskBackup(should: Boolean) {
+        showFaceMaskBackup = should
+    }
+
+    override fun hasFreeVideoTime(): MutableLiveData<Boolean> = hasFreeVideoTimeData
+
+    /** Free video time is the 1v1 duration left on the account. */
+    override fun fetchHasFreeVideoTime() {
+        getOne2oneUserAccountBalance { updateHasFreeVideoTime(it.code == 0 && it.duration > 0) }
+    }
+
+    override fun updateHasFreeVideoTime(free: Boolean) {
+        hasFreeVideoTimeData.postValue(free)
+    }
+
+    override fun getOne2oneUserAccountBalance(callback: (com.girgir.proto.nano.GirgirLiveplay.QueryOne2oneUserAccountBalanceResp) -> Unit) {
+        VideoChatRepository.queryOne2oneUserAccountBalance(callback)
+    }
+
+    override fun showVCEndDialog(sid: Long, liveBzType: Int, targetUid: Long) {
+        showVCEndDialog(sid, liveBzType)
+    }
+
+    override fun toVideoChatActivity(context: Context, isCall: Boolean, targetUid: Long, sid: Long, isVideo: Boolean, playType: Int, from: VideoChatFrom) {
+        toVideoChatActivity(context, ChatParams(isCall, targetUid, sid, from, if (isVideo) ChatType.VIDEO else ChatType.AUDIO, playType))
+    }
+    // endregion
 }

@@ -44,7 +44,7 @@ object Backend {
     const val CODE_BAD_REQUEST = 400
     const val CODE_NOT_LOGIN = 401
 
-    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer)
+    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer)
 
     private val handlers = HashMap<String, (Call, ByteArray) -> MessageNano>()
     private val sessions = CopyOnWriteArraySet<Session>()
@@ -156,5 +156,8 @@ object Backend {
 
     /** Clears the store. */
     @Synchronized
-    fun reset() = BackendStore.clear()
+    fun reset() {
+        BackendStore.clear()
+        LinkMicServer.clear()
+    }
 }

@@ -13,4 +13,12 @@ interface IBlinddate {
     fun hasJoinRoom(): Boolean
 
     fun enterDateRoom(context: Context, from: String, sid: Long, ownerUid: Long?, password: String?, extra: String?, fromOutside: Boolean)
+
+    fun isInFreeChatRoom(): Boolean
+
+    /** Leaves the blind-date room for good (punished or closed). */
+    fun exitBlinddate()
+
+    /** Marks whether the user is in a blind-date room; [from] names who changes it. */
+    fun setIsInBlinddateRoom(isIn: Boolean, from: Int)
 }

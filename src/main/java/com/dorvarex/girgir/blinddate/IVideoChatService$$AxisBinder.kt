@@ -7,9 +7,9 @@ import tv.athena.core.axis.AxisProvider
 class `IVideoChatService$$AxisBinder` : AxisProvider<IVideoChatService> {
 
     /**
-     * Builds a new VideoChatServiceImpl on every call and ignores the class argument.
+     * Serves the one VideoChatServiceImpl (shared with the api interface) and ignores the class argument.
      */
     override fun buildAxisPoint(c: Class<IVideoChatService>): IVideoChatService {
-        return VideoChatServiceImpl()
+        return VideoChatServiceImpl.instance
     }
 }

@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.blinddate
 
 /** Where a 1v1 chat was started from. */
-enum class VideoChatFrom {
-    INVITE_FROM_IM,
-    LOCAL_VIDEO_INVITE_DIALOG
+enum class VideoChatFrom(val value: Int) {
+    INVITE_FROM_IM(1),
+    LOCAL_VIDEO_INVITE_DIALOG(2)
 }

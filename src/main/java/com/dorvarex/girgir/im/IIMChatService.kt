@@ -34,4 +34,16 @@ interface IIMChatService {
 
     /** Opens the topic square; [from] tells where it was opened from. */
     fun startTopicActivity(context: Context, from: Int)
+
+    /** Records a 1v1 call conclusion message (cancelled, no answer, duration ...) sent to targetUid. */
+    fun sendVideoChatMsg(targetUid: Long, msg: com.yy.spf.proto.nano.SpfImcustom.MediaChatConclusionMsg)
+
+    /** The intimacy with each of uids that has a session; callback(map, fromCache). */
+    fun getUserIntimacyMapNormal(uids: LongArray, callback: (Map<Long, com.girgir.proto.nano.GirgirNotice.UserIntimacy>?, Boolean) -> Unit)
+
+    /**
+     * Asks to unlock 1v1 chat type [chatType] with [targetUid], showing [message]; [callback] gets
+     * whether it was unlocked (paid).
+     */
+    fun showUnlockVideoChatDialog(context: android.content.Context, targetUid: Long, chatType: Int, message: String, callback: (Boolean) -> Unit)
 }

@@ -1,5 +1,13 @@
 package com.dorvarex.girgir.im
 
+import tv.athena.core.axis.Axis
+import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
+import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
+import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
+import com.jxenternet.honeylove.R
+import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
@@ -69,6 +77,26 @@ class IMChatServiceImpl : IIMChatService {
         KLog.i(TAG, "startTopicActivity from $from: no topic screen")
     }
 
+    /** The conclusion becomes the session's last sent message (no IM channel carries it further here). */
+    override fun sendVideoChatMsg(targetUid: Long, msg: com.yy.spf.proto.nano.SpfImcustom.MediaChatConclusionMsg) {
+        val session = kotlinx.coroutines.runBlocking { IMDataRepository.getSessionByUid(targetUid) }
+            ?: com.dorvarex.girgir.im.data.entity.Session(targetUid)
+        session.lastMsgContent = msg.text
+        session.sendMsgNum++
+        session.updateTime = System.currentTimeMillis()
+        IMDataRepository.insertSession(session)
+    }
+
+    override fun getUserIntimacyMapNormal(uids: LongArray, callback: (Map<Long, com.girgir.proto.nano.GirgirNotice.UserIntimacy>?, Boolean) -> Unit) {
+        val map = HashMap<Long, com.girgir.proto.nano.GirgirNotice.UserIntimacy>()
+        uids.forEach { uid ->
+            kotlinx.coroutines.runBlocking { IMDataRepository.getSessionByUid(uid) }?.let {
+                map[uid] = com.girgir.proto.nano.GirgirNotice.UserIntimacy().apply { targetUid = uid; intimacy = it.intimacy }
+            }
+        }
+        callback(map, true)
+    }
+
     @MessageBinding
     fun onLoginEvent(event: LoginSuccessEvent) = openHummer(event.uid)
 
@@ -92,4 +120,30 @@ class IMChatServiceImpl : IIMChatService {
         private const val TAG = "IMChatServiceImpl"
         private const val KEY_CLOSE_ANTI_FRAUD_TIPS = "has_close_anti_fraud_tips"
     }
+
+    override fun showUnlockVideoChatDialog(context: Context, targetUid: Long, chatType: Int, message: String, callback: (Boolean) -> Unit) {
+        KLog.i(TAG_UNLOCK, "showUnlockVideoChatDialog target $targetUid type $chatType")
+        val activity = context as? Activity ?: return callback(false)
+        CommonDialog.Builder()
+            .setContent(message)
+            .setConfirmText(context.getString(R.string.im_unlock_video_chat))
+            .setCancelText(context.getString(R.string.cancel))
+            .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
+                override fun onConfirm() {
+                    Axis.getService(IPayUIService::class.java)?.showChargeDialog(activity, object : IPayCallback<String> {
+                        override fun onSuccess(result: String?, payCallBackBean: PayCallBackBean?) = callback(true)
+                        override fun onFail(code: Int, failReason: String?, payCallBackBean: PayCallBackBean?) = callback(false)
+                        override fun onPayStart() {}
+                        override fun onPayStatus(status: PurchaseStatus?, payCallBackBean: PayCallBackBean?) {}
+                    }, false, { callback(false) }) ?: callback(false)
+                }
+            })
+            .setOnCancelListener(object : CommonDialog.Builder.OnCancelListener {
+                override fun onCancel() = callback(false)
+            })
+            .build()
+            .show(activity)
+    }
+
+    private val TAG_UNLOCK = "IMChatServiceImpl"
 }

@@ -50,6 +50,9 @@ object UserRepository {
 
     fun getCurrentUserInfo(): LiveData<GirgirUser.UserInfo> = currentUserInfo
 
+    fun getCachedUserInfo(uid: Long): GirgirUser.UserInfo? =
+        userInfoCache[uid] ?: currentUserInfo.value?.takeIf { it.uid == uid }
+
     fun getIndexShow(): LiveData<Boolean> = indexShow
 
     fun updateIndexShow(show: Boolean) {

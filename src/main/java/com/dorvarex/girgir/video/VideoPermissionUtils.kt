@@ -194,7 +194,7 @@ object VideoPermissionUtils {
         Axis.getService(IHiido::class.java)?.sendEvent("20504", "0001")
     }
 
-    private fun requestAudioPermission(activity: FragmentActivity, callback: IDataCallback<Boolean>?, reportEvent: Boolean?) {
+    fun requestAudioPermission(activity: FragmentActivity, callback: IDataCallback<Boolean>?, reportEvent: Boolean?) {
         if (activity.isDestroyed || activity.isFinishing || AppContextHolder.isUnavailable()) return
         val rxPermissions = RxPermissions(activity)
         rxPermissions.requestEachCombined(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO)

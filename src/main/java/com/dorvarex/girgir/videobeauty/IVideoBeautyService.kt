@@ -9,4 +9,11 @@ interface IVideoBeautyService {
 
     /** The sticker file applied to the local video, or null for none. */
     fun setStickerPath(path: String?)
+
+    fun getStickerApi(): IStickerApi?
+
+    fun getBeautyApi(): IBeautyApi?
+
+    /** Applies the chosen sticker to the local video once its preview has started. */
+    fun setEffectRenderLocalDataWhenStartPreview()
 }

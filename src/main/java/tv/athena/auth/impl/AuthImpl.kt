@@ -70,7 +70,7 @@ internal object AuthImpl : AccountAuthImpl() {
             loginInFlight -> return
             core == null -> notifyFail(AuthFailResult(AuthFailResult.FailType.AUTH_NOT_INIT, -1, "login core not initialised", ""))
             record == null || !record.isValid -> notifyFail(AuthFailResult(AuthFailResult.FailType.AUTH_PARAM, -2, "no saved login", ""))
-            verified && account.uid == record.uid -> listeners.forEach { it.onLoginSuccess(account) }
+            verified && account.uid == record.uid -> onMain { listeners.forEach { it.onLoginSuccess(account) } }
             else -> {
                 loginInFlight = true
                 core.creditLogin(record.uid, record.credit, object : IPasswordLoginCallback {

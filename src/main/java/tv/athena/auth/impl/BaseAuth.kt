@@ -1,6 +1,8 @@
 package tv.athena.auth.impl
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.yy.platform.loginlite.IAuthCore
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.auth.api.AccountInfo
@@ -73,7 +75,12 @@ internal abstract class BaseAuth {
 
     fun notifyFail(result: AuthFailResult) {
         KLog.w("BaseAuth", "login failed $result")
-        listeners.forEach { it.onLoginFailed(result) }
+        onMain { listeners.forEach { it.onLoginFailed(result) } }
+    }
+
+    /** Listeners (view models) take results on the main thread, also when an auto-login runs in a launch task. */
+    protected fun onMain(deliver: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) deliver() else Handler(Looper.getMainLooper()).post(deliver)
     }
 
     abstract fun requestEmailCode(email: String, useType: Int, emailCodeCallback: IAuthCallBack)

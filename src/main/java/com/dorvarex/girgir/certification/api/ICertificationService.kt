@@ -7,5 +7,5 @@ import android.app.Activity
  */
 interface ICertificationService {
     /** Opens the certification page. */
-    fun toCertificationPage(activity: Activity)
+    fun toCertificationPage(activity: Activity?)
 }

@@ -5,6 +5,9 @@ package com.dorvarex.girgir.commonresource.bean
  */
 object AvatarStatus {
     const val PASSED = 0
+    const val CHECKING = 1
 
     fun passedStatus(): Int = PASSED
+
+    fun checkingStatus(): Int = CHECKING
 }

@@ -20,6 +20,15 @@ class CommonDialog : BaseDialog() {
 
     override fun getTagName(): String = "CommonDialog"
 
+    /** Replaces the content text, on screen too when the dialog is shown. */
+    fun updateContent(content: String) {
+        builder.content(content)
+        view?.findViewById<TextView>(R.id.tv_content)?.apply {
+            text = content
+            visibility = View.VISIBLE
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.common_dialog, container, false)
     }
@@ -99,9 +108,12 @@ class CommonDialog : BaseDialog() {
 
         fun confirmText(text: String?) = apply { confirmText = text }
         fun setConfirmText(text: String?) = confirmText(text)
+        fun setRightText(text: String?) = confirmText(text)
 
         fun cancelText(text: String?) = apply { cancelText = text }
         fun setCancelText(text: String?) = cancelText(text)
+        fun setNegative(text: String?) = cancelText(text)
+        fun setPositive(text: String?) = confirmText(text)
 
         fun onlyConfirm(only: Boolean) = apply { confirmOnly = only }
         fun singleButton(single: Boolean) = onlyConfirm(single)

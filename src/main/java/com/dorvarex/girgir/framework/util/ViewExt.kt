@@ -31,6 +31,16 @@ fun invisible(view: View?) {
     view?.visibility = View.INVISIBLE
 }
 
+@JvmName("showView")
+fun show(view: View?) {
+    view?.visibility = View.VISIBLE
+}
+
+@JvmName("goneView")
+fun gone(view: View?) {
+    view?.visibility = View.GONE
+}
+
 fun Boolean?.isTrue(): Boolean = this == true
 
 @JvmName("isTrueValue")

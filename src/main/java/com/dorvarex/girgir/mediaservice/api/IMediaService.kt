@@ -22,4 +22,10 @@ interface IMediaService {
         activity: FragmentActivity,
         callback: (AudioRecordResult) -> Unit
     )
+
+    /** Plays the audio at [url] for [owner] (stopped when it is destroyed), reporting to [listener]. */
+    fun playAudio(url: String, owner: LifecycleOwner, listener: AudioPlayStateListener)
+
+    /** Stops the audio [owner] plays, if any. */
+    fun stopAudioPlay(owner: LifecycleOwner)
 }

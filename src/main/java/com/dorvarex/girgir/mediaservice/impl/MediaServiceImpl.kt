@@ -3,6 +3,7 @@ package com.dorvarex.girgir.mediaservice.impl
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import com.dorvarex.girgir.mediaservice.api.AudioPlayStateListener
 import com.dorvarex.girgir.mediaservice.api.AudioRecordResult
 import com.dorvarex.girgir.mediaservice.api.IMediaService
 import java.io.File
@@ -66,6 +68,64 @@ class MediaServiceImpl : IMediaService {
         handler.removeCallbacksAndMessages(null)
         recorder?.let { runCatching { it.stop() }; it.release() }
         recorder = null
+    }
+
+    private var player: MediaPlayer? = null
+    private var playOwner: LifecycleOwner? = null
+    private var playListener: AudioPlayStateListener? = null
+    private val tickHandler = Handler(Looper.getMainLooper())
+
+    override fun playAudio(url: String, owner: LifecycleOwner, listener: AudioPlayStateListener) {
+        stopPlayer(true)
+        val mp = MediaPlayer()
+        player = mp
+        playOwner = owner
+        playListener = listener
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && playOwner === owner) stopPlayer(true)
+        })
+        try {
+            mp.setDataSource(url)
+            mp.setOnPreparedListener {
+                it.start()
+                listener.prepared()
+                tick(mp, listener)
+            }
+            mp.setOnCompletionListener {
+                tickHandler.removeCallbacksAndMessages(null)
+                playListener = null
+                listener.onComplete()
+            }
+            mp.setOnErrorListener { _, what, extra ->
+                KLog.i(TAG, "playAudio error $what/$extra")
+                stopPlayer(true)
+                true
+            }
+            mp.prepareAsync()
+        } catch (e: Exception) {
+            KLog.i(TAG, "playAudio $url failed: $e")
+            stopPlayer(true)
+        }
+    }
+
+    private fun tick(mp: MediaPlayer, listener: AudioPlayStateListener) {
+        if (player !== mp || !mp.isPlaying) return
+        listener.onPlayTick(mp.currentPosition / 1000, mp.duration / 1000)
+        tickHandler.postDelayed({ tick(mp, listener) }, 1000L)
+    }
+
+    override fun stopAudioPlay(owner: LifecycleOwner) {
+        if (playOwner === owner) stopPlayer(true)
+    }
+
+    private fun stopPlayer(notify: Boolean) {
+        tickHandler.removeCallbacksAndMessages(null)
+        val listener = playListener
+        player?.let { runCatching { it.stop() }; it.release() }
+        player = null
+        playOwner = null
+        playListener = null
+        if (notify) listener?.onCancel()
     }
 
     companion object {

@@ -20,6 +20,9 @@ interface IUserService {
     /** Loads [uid]'s info from the server; the current user's is then published. */
     fun updateUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?)
 
+    /** The user's info (fetched, then kept in the user cache). */
+    fun getUserInfoWithCache(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?)
+
     /** Reports the install channel of this build for the logged-in user. */
     fun sendChannelReportInfo()
 
@@ -48,4 +51,16 @@ interface IUserService {
 
     /** Opens [userInfo]'s profile page; [from] names the entry for stats. */
     fun toProfileByUserInfo(userInfo: GirgirUser.UserInfo, from: String)
+
+    /** [uid]'s info, from the cache when it holds it. */
+    fun getUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) = getUserInfoWithCache(uid, callback)
+
+    /** [uid]'s info if already loaded, else null. */
+    fun getUserInfo(uid: Long): GirgirUser.UserInfo?
+
+    fun getUserInfoWithTempCache(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?, extra: Any?, type: Int) =
+        getUserInfoWithCache(uid, callback)
+
+    /** Reloads [uid]'s info from the server. */
+    fun queryQcInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) = updateUserInfo(uid, callback)
 }

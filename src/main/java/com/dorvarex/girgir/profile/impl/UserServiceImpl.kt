@@ -31,6 +31,12 @@ class UserServiceImpl : IUserService {
 
     override fun getCurrentUserInfo(): GirgirUser.UserInfo? = UserRepository.getCurrentUserInfo().value
 
+    override fun getUserInfo(uid: Long): GirgirUser.UserInfo? = UserRepository.getCachedUserInfo(uid)
+
+    override fun getUserInfoWithCache(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) {
+        UserRepository.getUserInfo(uid, callback)
+    }
+
     override fun updateUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) {
         UserRepository.getUserInfo(uid, object : IDataCallback<GirgirUser.UserInfo> {
             override fun onDataLoaded(result: GirgirUser.UserInfo) {

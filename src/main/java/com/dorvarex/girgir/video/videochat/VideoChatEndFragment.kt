@@ -23,6 +23,7 @@ import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.dorvarex.girgir.video.videochat.repository.VideoChatRepository
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
+import com.dorvarex.girgir.videobeauty.stickerApi
 import com.dorvarex.girgir.videobeauty.common.StickerType
 import com.dorvarex.girgir.videobeauty.settings.BeautySettings
 import com.jxenternet.honeylove.R
@@ -97,7 +98,7 @@ class VideoChatEndFragment : BaseFragment() {
         }
 
         // 获取对方用户信息
-        Axis.getService(IUserService::class.java)?.getUserInfo(VideoChatManager.getInstance().getChatInfo().getTargetUid(), object : IDataCallback<GirgirUser.UserInfo> {
+        Axis.getService(IUserService::class.java)?.getUserInfo(VideoChatManager.getInstance().getChatInfo().targetUid, object : IDataCallback<GirgirUser.UserInfo> {
             override fun onDataLoaded(result: GirgirUser.UserInfo) {
                 // The follow button is wired only after user info loads; on failure it has no
                 // click handler and the avatar and name keep their layout defaults.
@@ -130,7 +131,7 @@ class VideoChatEndFragment : BaseFragment() {
     }
 
     private fun loadLiveData() {
-        val liveChatType = VideoChatManager.getInstance().getChatInfo().getChatType().getValue()
+        val liveChatType = VideoChatManager.getInstance().getChatInfo().chatType.value
         VideoChatRepository.getLiveData(viewModel?.getLiveId()!!, liveChatType, liveChatType, object : IDataCallback<LpfExtbzPayphone.GetLiveDataResp> {
             override fun onDataLoaded(result: LpfExtbzPayphone.GetLiveDataResp) {
                 if (!isAdded) {
@@ -203,8 +204,8 @@ class VideoChatEndFragment : BaseFragment() {
                 KLog.info(TAG, "click follow")
                 // A target uid of 0 or a missing context ends the click early, since
                 // requireContext() below would throw without a context.
-                if (VideoChatManager.getInstance().getChatInfo().getTargetUid() == 0L || context == null) return@setClickListener
-                Axis.getService(IFollowService::class.java)?.follow(VideoChatManager.getInstance().getChatInfo().getTargetUid(), requireContext())
+                if (VideoChatManager.getInstance().getChatInfo().targetUid == 0L || context == null) return@setClickListener
+                Axis.getService(IFollowService::class.java)?.follow(VideoChatManager.getInstance().getChatInfo().targetUid, requireContext())
 
                 val s1 = ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
                 s1.duration = 200

@@ -62,14 +62,15 @@ interface IVideoChatService {
     fun isIn1v1Function(): Boolean
 
     /**
-     * With no optional arguments given, the call is an audio chat from IM with playType 0.
+     * The defaults (an audio chat from IM with playType 0) are declared once, on blinddate.IVideoChatService:
+     * both interfaces are served by one VideoChatServiceImpl.
      */
     fun start1v1WithUid(
         context: Context,
         targetUid: Long,
-        from: VideoChatFrom = VideoChatFrom.INVITE_FROM_IM,
-        type: ChatType = ChatType.AUDIO,
-        playType: Int? = 0
+        from: VideoChatFrom,
+        type: ChatType,
+        playType: Int?
     )
 
     //1v1是否已最小化

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.girgir.proto.nano.GirgirUser
-import com.dorvarex.girgir.commonresource.bean.AvatarCheckStatus
+import com.dorvarex.girgir.commonresource.bean.AvatarStatus as AvatarCheckStatus
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.TimeUtils as AgeCalculator
 import com.dorvarex.girgir.framework.util.DontProguardClass
@@ -61,7 +61,7 @@ class LinkUserListAdapter(context: Context?): BaseRecycleAdapter<LinkUserListAda
         return ViewHolder(view)
     }
 
-    internal open inner class ViewHolder(itemView: View?) : BaseViewHolder(itemView) {
+    internal open inner class ViewHolder(itemView: View) : BaseViewHolder(itemView) {
         private var avatarView: AvatarView? = null
         private var nicknameView: TextView? = null
         private var optionView: TextView? = null

@@ -317,10 +317,10 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
         val title: String, val content: String
     )
 
-    private fun showCommonDialog(data: SendInviteDialogData) {
+    private fun showCommonDialog(data: SendInviteDialogData?) {
         CommonDialog.Builder()
-            .setTitle(data.title)
-            .setContent(data.content)
+            .setTitle(data?.title)
+            .setContent(data?.content)
             .setCancelable(true)
             .setConfirmText(ResourceUtils.getString(2131691200))
             .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
@@ -398,7 +398,7 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
                 override fun onError() {}
 
             })
-        }.ℭ()
+        }
     }
 
     private fun ensurePreViewStarted() {

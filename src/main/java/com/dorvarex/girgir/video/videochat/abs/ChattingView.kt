@@ -44,8 +44,11 @@ import com.dorvarex.girgir.thunderlistener.IThunderListener
 import com.dorvarex.girgir.thunderlistener.ThunderListenerInfo
 import com.dorvarex.girgir.usercard.IUserCard
 import com.dorvarex.girgir.video.living.link.ILink
+import com.dorvarex.girgir.video.living.link.getIsApplyingData
+import com.dorvarex.girgir.video.living.link.getIsLinkingData
 import com.dorvarex.girgir.video.videochat.adapter.GameRecordsAdapter
 import com.dorvarex.girgir.video.videochat.event.FreeCallCalculateEvent
+import com.dorvarex.girgir.video.videochat.i.getHiidoReportType
 import com.dorvarex.girgir.video.videochat.impl.VideoChatImpl
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.dorvarex.girgir.webview.api.IWebViewService
@@ -84,7 +87,7 @@ abstract class ChattingView @JvmOverloads constructor(
     /**
      * 得到当前的布局id，用于初始化UI
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     abstract fun startPreView()
     abstract fun requestLivePermission()
@@ -102,7 +105,7 @@ abstract class ChattingView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         //初始化界面
-        LayoutInflater.from(context).inflate(layoutId, this)
+        LayoutInflater.from(context).inflate(getLayoutId(), this)
         setStatusBarHeight()
         initOnAttach()
         // Observers are only registered if setMainView was called before attach. Without a main
@@ -643,8 +646,8 @@ abstract class ChattingView @JvmOverloads constructor(
         }
         val userService = Axis.getService(IUserService::class.java)
         val list = localGameList.map {
-            val avatar = userService?.getUserInfo(it.uid)?.avatarUrl
-            GameRecordsAdapter.GameRecord.create(it.name, it.type(), avatar ?: "")
+            val avatar = userService?.getUserInfo(it.sendUid)?.avatarUrl
+            GameRecordsAdapter.GameRecord.create(it.gameResult, it.type(), avatar ?: "")
         }
         initGameRecords(list)
         mGameList?.run {
@@ -670,7 +673,7 @@ abstract class ChattingView @JvmOverloads constructor(
         })
         mGameList?.adapter = mGameRecordsAdapter
         container?.visibility = View.VISIBLE
-        mGameRecordsAdapter?.setNewData(gameRecords)
+        mGameRecordsAdapter?.setNewData(gameRecords.toMutableList())
     }
 
     fun addGameRecord(record: GameRecordsAdapter.GameRecord) {

@@ -70,7 +70,7 @@ class LiveChatGameDialog: BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initGameList()
-        VideoChatManager.chatParams.chatInfo.chatType.apply {
+        VideoChatManager.getInstance().getChatInfo().chatType.apply {
             // The list is requested with 4 for ChatType.VIDEO and with 3 for any other chat type.
             VideoChatGameManager.getGameList(if (this == ChatType.VIDEO) 4 else 3) {
                 // The result can arrive after the dialog is detached, so the adapter is filled
@@ -133,7 +133,7 @@ class LiveChatGameDialog: BaseDialog() {
             }
         }
         // Shown whenever the adapter holds no items, including before the list arrives.
-        gameAdapter.emptyView = createEmptyView()
+        gameAdapter.setEmptyView(createEmptyView())
     }
 
     /**

@@ -98,7 +98,7 @@ interface IVideoChat : IBaseApi, IRoomServiceApi {
     val isVideoMediaType: Boolean
 
     var costStandard: LpfExtbzPayphone.CostStandard
-    val isCancelInvite: Boolean
+    fun isCancelInvite(): Boolean
 
     fun sendInvite()
 
@@ -106,7 +106,7 @@ interface IVideoChat : IBaseApi, IRoomServiceApi {
 
     val cacheCostTypeChangeEvent: CostTypeChangeEvent?
 
-    val userIntimacy: MutableLiveData<GirgirNotice.UserIntimacy>
+    fun getUserIntimacy(): MutableLiveData<GirgirNotice.UserIntimacy?>
 
     val finishActivityData: MutableLiveData<Boolean>
 
@@ -114,3 +114,20 @@ interface IVideoChat : IBaseApi, IRoomServiceApi {
 
     val audienceAcceptData: MutableLiveData<Boolean>
 }
+
+// The call forms of the members above, as the views use them.
+fun IVideoChat.getHiidoReportType(): String = hiidoReportType
+
+fun IVideoChat.isTargetUserCameraOpen(): MutableLiveData<Boolean>? = isTargetUserCameraOpen
+
+fun IVideoChat.getCacheCostTypeChangeEvent(): CostTypeChangeEvent? = cacheCostTypeChangeEvent
+
+fun IVideoChat.isCameraOpen(): MutableLiveData<Boolean> = isCameraOpen
+
+fun IVideoChat.isSmallPreview(): MutableLiveData<Boolean> = isSmallPreview
+
+fun IVideoChat.isVideoMediaType(): Boolean = isVideoMediaType
+
+fun IVideoChat.getLoudSpeakerData(): LockedLiveData<Boolean> = loudSpeakerData
+
+fun IVideoChat.getStartPreviewData(): MutableLiveData<Boolean> = startPreviewData

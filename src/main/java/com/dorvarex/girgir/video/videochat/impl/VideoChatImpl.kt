@@ -39,7 +39,7 @@ import tv.athena.live.api.IDataCallback
 import tv.athena.live.api.broadcast.bean.StartLiveParams
 import tv.athena.live.api.wath.LiveStatus
 import tv.athena.live.api.wath.bean.LineStreamInfo
-import tv.athena.revenue.api.event.CurrencyChargeMessage
+import tv.athena.revenue.api.message.CurrencyChargeEvent as CurrencyChargeMessage
 import tv.athena.service.api.event.Unicast
 
 /**
@@ -365,39 +365,39 @@ class VideoChatImpl : RoomServiceApiBase(), IVideoChat {
     // endregion
 
     // region 给外部 ui 冒可用的 liveData
-    override val startPreviewData = MutableLiveData<Boolean?>()
+    override val startPreviewData = MutableLiveData<Boolean>()
 
-    override val isTargetUserCameraOpen = MutableLiveData<Boolean?>(false)
+    override val isTargetUserCameraOpen = MutableLiveData<Boolean>(false)
 
-    override val isCameraOpen = MutableLiveData<Boolean?>(true)
+    override val isCameraOpen = MutableLiveData<Boolean>(true)
 
-    override val isMicOpen = MutableLiveData<Boolean?>(true)
+    override val isMicOpen = MutableLiveData<Boolean>(true)
 
     override val startLiveTimeData: MutableLiveData<String>
-        get() = VideoChatManager.getInstance().getTimeTextLiveData()
+        get() = VideoChatManager.getInstance().timeTextLiveData
 
     override var costStandard: LpfExtbzPayphone.CostStandard = LpfExtbzPayphone.CostStandard()
 
     override val freeTimeCallTimeData: MutableLiveData<Long>
-        get() = VideoChatManager.getInstance().getFreeTimeLiveData()
+        get() = VideoChatManager.getInstance().freeTimeLiveData
 
     override val moneyViewData = MutableLiveData<MoneyData>()
 
-    override val startLiveResult = MutableLiveData<Int?>()
+    override val startLiveResult = MutableLiveData<Int>()
 
-    override val inviteResult = MutableLiveData<VideoChatResultData?>()
+    override val inviteResult = MutableLiveData<VideoChatResultData>()
 
-    override val acceptLinkResult = MutableLiveData<VideoChatResultData?>()
+    override val acceptLinkResult = MutableLiveData<VideoChatResultData>()
 
-    override val audienceAcceptData = MutableLiveData<Boolean?>()
+    override val audienceAcceptData = MutableLiveData<Boolean>()
 
-    override val finishActivityData = MutableLiveData<Boolean?>()
+    override val finishActivityData = MutableLiveData<Boolean>()
 
-    override val isSmallPreview = MutableLiveData<Boolean?>(true)
+    override val isSmallPreview = MutableLiveData<Boolean>(true)
 
     private val userIntimacy = MutableLiveData<GirgirNotice.UserIntimacy?>()
 
-    override val balanceNotEnoughData = MutableLiveData<LpfExtbzPayphone.BalanceNotEnoughUnicast?>()
+    override val balanceNotEnoughData = MutableLiveData<LpfExtbzPayphone.BalanceNotEnoughUnicast>()
 
     @DontProguardClass
     data class MoneyData(
@@ -534,12 +534,12 @@ class VideoChatImpl : RoomServiceApiBase(), IVideoChat {
             // If the broadcast API is unavailable, nothing changes and no toast is shown.
             if (it.isLoudspeakerEnabled()) {
                 it.setLoudspeaker(-1, null)
-                loudSpeakerData.value = false
+                loudSpeakerData.setValue(false)
                 ToastUtils.showToast(ResourceUtils.getString(R.string.loud_speaker_closed))
                 PayPhoneExtendParser.reportLoudSpeakerOperate(1)
             } else {
                 it.setLoudspeaker(200, null)
-                loudSpeakerData.value = true
+                loudSpeakerData.setValue(true)
                 ToastUtils.showToast(ResourceUtils.getString(R.string.loud_speaker_opened))
                 PayPhoneExtendParser.reportLoudSpeakerOperate(2)
             }
@@ -560,7 +560,7 @@ class VideoChatImpl : RoomServiceApiBase(), IVideoChat {
             return
         }
 
-        KLog.info(TAG, "充值广播成功！CurrencyChargeMessage:value = ${event.value.toString()}")
+        KLog.info(TAG, "充值广播成功！CurrencyChargeMessage:value = ${event.message.toString()}")
 
         // A recharge broadcast after the live has already started (startLiveResult is 0) must not
         // resend the start signal. The caller side signals through startLiveResult and the

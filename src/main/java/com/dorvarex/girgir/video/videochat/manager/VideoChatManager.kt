@@ -63,10 +63,12 @@ class VideoChatManager private constructor():
     private var liveSecond: Int = 0
 
 
-    private var chatParams = ChatParams(false, 0L, 0L)
+    @get:JvmName("chatParamsValue")
+    var chatParams = ChatParams(false, 0L, 0L)
         private set
 
-    private var liveStatus: ChatLiveStatus = ChatLiveStatus.END
+    var liveStatus: ChatLiveStatus = ChatLiveStatus.END
+        private set
 
     /** 直播时间 */
     val timeTextLiveData = MutableLiveData<String>()
@@ -115,6 +117,11 @@ class VideoChatManager private constructor():
 
         val instance: VideoChatManager
             get() = instanceLazy.value
+
+        @JvmName("obtainInstance")
+        fun getInstance(): VideoChatManager = instance
+
+        fun instance(): VideoChatManager = instance
     }
 
 //------------------------------------------- 初始化部分  -------------------------------------------//
@@ -125,6 +132,14 @@ class VideoChatManager private constructor():
     }
 
     fun getChatParams() = chatParams
+
+    fun getChatInfo() = chatParams
+
+    fun setLiveStatus(value: ChatLiveStatus) = setLivingStatus(value)
+
+    fun sendMessage(type: Int, text: String) = send1v1Message(type, text)
+
+    fun sendCallEndMessage(type: Int, text: String) = send1v1Message(type, text)
 
     fun addStartLiveTimeListener(l: IVideoChatService.StartLiveTimeListener) {
         startLiveTimeListeners.add(l)
@@ -191,7 +206,7 @@ class VideoChatManager private constructor():
 
 
     val targetCameraOpenLiveData
-        get() = roomManager.getService(IVideoChat::class.java)?.isTargetUserCameraOpen()
+        get() = roomManager.getService(IVideoChat::class.java)?.isTargetUserCameraOpen
 
     /**
      * 停止计时
@@ -231,9 +246,9 @@ class VideoChatManager private constructor():
         // from 0. Hours appear only once a full hour has passed, e.g. 3661 ticks from 0 give
         // "01:01:01".
         liveTimerJob = GlobalScope.launch {
-            var tempSecond = initialStartSecond.toInt()
-            var tempMinute = 0
-            var tempHour = 0
+            var tempSecond = (initialStartSecond % 60).toInt()
+            var tempMinute = (initialStartSecond / 60 % 60).toInt()
+            var tempHour = (initialStartSecond / 3600).toInt()
             var t1 = 1000L
             delay(t1)
             do {

@@ -37,6 +37,7 @@ import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenui.IRevenue
 import com.dorvarex.girgir.video.PermissionHelper
 import com.dorvarex.girgir.video.videochat.abs.ChattingView
+import com.dorvarex.girgir.video.videochat.i.getLoudSpeakerData
 import com.dorvarex.girgir.video.videochat.impl.VideoChatImpl
 import com.jxenternet.honeylove.R
 import com.girgir.proto.nano.GirgirUser

@@ -6,11 +6,11 @@ import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import tv.athena.core.axis.Axis
 
-class FaceMaskPayCallback : IPayCallback{
+class FaceMaskPayCallback : IPayCallback<String>{
     override fun onPayStart() {
     }
 
-    override fun onSuccess(req: Any?, result: PayCallBackBean?) {
+    override fun onSuccess(req: String?, result: PayCallBackBean?) {
         // A non-String req throws ClassCastException here.
         onPaySuccess(req as String?, result)
     }

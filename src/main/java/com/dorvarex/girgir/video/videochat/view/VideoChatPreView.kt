@@ -28,6 +28,11 @@ import com.dorvarex.girgir.ServiceHub
 import com.dorvarex.girgir.video.living.link.ILink
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
 import com.dorvarex.girgir.video.videochat.abs.ChatPreView
+import com.dorvarex.girgir.video.videochat.abs.inviteLiveinterconnectUnicast
+import com.dorvarex.girgir.video.videochat.abs.isPreViewVisible
+import com.dorvarex.girgir.video.videochat.i.getStartPreviewData
+import com.dorvarex.girgir.video.videochat.i.isCameraOpen
+import com.dorvarex.girgir.video.videochat.i.isVideoMediaType
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.dorvarex.girgir.video.videochat.util.PayPhoneExtendParser
 import com.jxenternet.honeylove.R

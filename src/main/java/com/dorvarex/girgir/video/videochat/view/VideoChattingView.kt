@@ -39,6 +39,10 @@ import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenui.IRevenue
 import com.dorvarex.girgir.video.LivePermissionUtils
 import com.dorvarex.girgir.video.videochat.abs.ChattingView
+import com.dorvarex.girgir.video.videochat.i.getCacheCostTypeChangeEvent
+import com.dorvarex.girgir.video.videochat.i.isCameraOpen
+import com.dorvarex.girgir.video.videochat.i.isSmallPreview
+import com.dorvarex.girgir.video.videochat.i.isTargetUserCameraOpen
 import com.dorvarex.girgir.video.videochat.impl.VideoChatImpl
 import com.dorvarex.girgir.video.videochat.manager.FaceMaskManager
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager

@@ -1,0 +1,22 @@
+package com.dorvarex.girgir.framework.util
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/** Base of a service that follows the activities: every lifecycle callback does nothing until overridden. */
+open class ServiceExt : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {}
+
+    override fun onActivityStarted(activity: Activity?) {}
+
+    override fun onActivityResumed(activity: Activity?) {}
+
+    override fun onActivityPaused(activity: Activity?) {}
+
+    override fun onActivityStopped(activity: Activity?) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
+
+    override fun onActivityDestroyed(activity: Activity?) {}
+}
