@@ -134,7 +134,7 @@ object Backend {
 
     /** Opens a live room with its owner and members. */
     @Synchronized
-    fun addRoom(sid: Long, ownerUid: Long, memberUids: List<Long>) = LivePlayServer.addRoom(sid, ownerUid, memberUids)
+    fun addRoom(sid: Long, ownerUid: Long, memberUids: List<Long>, party: Boolean = false) = LivePlayServer.addRoom(sid, ownerUid, memberUids, party)
 
     /** Makes uid follow targetUid (counted by findYouRelation.getRelationshipStatistics). */
     @Synchronized

@@ -34,7 +34,8 @@ internal object BackendStore {
     /** uid -> freeze ids it asked to unfreeze */
     val unfreezes = HashMap<Long, ArrayList<Long>>()
 
-    class Room(val sid: Long, val ownerUid: Long) {
+    /** A live room: a date room, or a party room when [party]. */
+    class Room(val sid: Long, val ownerUid: Long, val party: Boolean = false) {
         val members = LinkedHashSet<Long>()
         /** applicant uid -> mic position */
         val applicants = LinkedHashMap<Long, Int>()

@@ -1,6 +1,6 @@
 // Part of the in-process stand-in for the app backend (see Backend.kt): the girgirLivePlay server's
-// link-mic functions (room data, link applications, the applicant and other-user lists, invites) and the 1v1
-// balance query (no user holds durations or balance here, so it answers zeros).
+// room lists (date and party rooms), link-mic functions (room data, link applications, the applicant and other-user
+// lists, invites) and the 1v1 balance query (no user holds durations or balance here, so it answers zeros).
 package com.yy.platform.baseservice.backend
 
 import com.girgir.proto.nano.GirgirLiveplay
@@ -21,6 +21,14 @@ internal object LivePlayServer : Backend.Server {
         backend.register(SERVER, "queryOne2oneUserAccountBalance", { GirgirLiveplay.QueryOne2oneUserAccountBalanceReq() }) {
             me()
             GirgirLiveplay.QueryOne2oneUserAccountBalanceResp()
+        }
+        backend.register(SERVER, "getDateRoomList", { GirgirLiveplay.GetDateRoomListReq() }) { req ->
+            me()
+            GirgirLiveplay.GetDateRoomListResp().apply { roomInfoList = roomPage(false, req.offset) }
+        }
+        backend.register(SERVER, "getPartyRoomList", { GirgirLiveplay.GetPartyRoomListReq() }) { req ->
+            me()
+            GirgirLiveplay.GetPartyRoomListResp().apply { roomInfoList = roomPage(true, req.offset) }
         }
         backend.register(SERVER, "queryRoomData", { GirgirLiveplay.QueryRoomDataReq() }) { req ->
             GirgirLiveplay.QueryRoomDataResp().apply {
@@ -73,8 +81,13 @@ internal object LivePlayServer : Backend.Server {
         uids.drop(offset.coerceAtLeast(0)).take(if (count > 0) count else uids.size)
             .mapNotNull { BackendStore.users[it]?.let { u -> BackendStore.copy(u, GirgirUser.UserInfo()) } }.toTypedArray()
 
-    fun addRoom(sid: Long, ownerUid: Long, memberUids: List<Long>) {
-        BackendStore.rooms[sid] = BackendStore.Room(sid, ownerUid).apply {
+    /** The date rooms or the party rooms, by sid, a page of 20 from offset. */
+    private fun roomPage(party: Boolean, offset: Int): Array<GirgirLiveplay.RoomInfo> =
+        BackendStore.rooms.values.filter { it.party == party }.sortedBy { it.sid }.drop(offset.coerceAtLeast(0)).take(20)
+            .map { room -> GirgirLiveplay.RoomInfo().apply { sid = room.sid } }.toTypedArray()
+
+    fun addRoom(sid: Long, ownerUid: Long, memberUids: List<Long>, party: Boolean = false) {
+        BackendStore.rooms[sid] = BackendStore.Room(sid, ownerUid, party).apply {
             members.add(ownerUid)
             members.addAll(memberUids)
         }

@@ -60,6 +60,9 @@ import com.dorvarex.girgir.framework.widget.tab.TabContainer
 import com.dorvarex.girgir.im.data.IMDataRepository
 import com.dorvarex.girgir.im.data.entity.Session
 import com.yy.abtest.core.ABTestServer
+import com.dorvarex.girgir.BlinddateActivity
+import com.dorvarex.girgir.blinddate.IBlinddate
+import com.dorvarex.girgir.revenue.api.pay.PayUpEvent
 
 /** A logged-in start: the splash opens the main screen, whose home tab lists the users the backend holds. */
 @RunWith(RobolectricTestRunner::class)
@@ -400,5 +403,18 @@ class MainScreenTest {
         main.onBackPressed()
         assertEquals(main.getString(2131689849), ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun payingUpEntersTheFirstDateRoom() {
+        Backend.addRoom(100L, 5002L, emptyList(), party = true)
+        Backend.addRoom(322L, 5002L, emptyList())
+        Backend.addRoom(321L, 5001L, emptyList())
+        openMain()
+        Sly.postMessage(PayUpEvent())
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil { app.peekNextStartedActivity()?.component?.className == BlinddateActivity::class.java.name })
+        assertEquals(321L, app.nextStartedActivity.getLongExtra("live_room_sid", 0))
+        assertTrue(Axis.getService(IBlinddate::class.java)!!.hasJoinRoom())
     }
 }

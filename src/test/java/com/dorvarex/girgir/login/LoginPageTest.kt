@@ -70,11 +70,13 @@ class LoginPageTest {
         val phone = "13500000001"
         LoginViewModel().requestSmsCode(phone) {}
         idleUntil { AuthCore.sentCode(phone) != null }
+        var registered = false
         AuthImpl.registerByVerifyCode(phone, AuthCore.sentCode(phone)!!, "pw-123", object : IUserInfoCallBack {
-            override fun onSuccess(requestId: Int, uid: Long, isNewUser: Boolean) {}
+            override fun onSuccess(requestId: Int, uid: Long, isNewUser: Boolean) { registered = true }
             override fun onFail(requestId: Int, codeType: Int, resCode: Int, resDesc: String) {}
         })
         idleUntil(40)
+        assertTrue(registered)
 
         val login = open().get()
         login.findViewById<View>(R.id.img_password).performClick()
@@ -82,7 +84,7 @@ class LoginPageTest {
         login.findViewById<EditText>(R.id.et_account).setText(phone)
         login.findViewById<EditText>(R.id.et_password).setText("pw-123")
         login.findViewById<View>(R.id.tv_login).performClick()
-        idleUntil { login.isFinishing }
+        assertTrue(idleUntil(300) { login.isFinishing })
         assertEquals(AuthCore.uidOf(phone), AuthHelper.getUid())
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
