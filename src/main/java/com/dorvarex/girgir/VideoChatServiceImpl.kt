@@ -604,7 +604,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService, com.duowan.voice.v
 
 
             // Success updates the cache after the callback runs. On failure the last cached value
-            // is returned, which is null if nothing has loaded yet.
+            // is returned; with nothing loaded yet the callback is not called.
             override fun onDataLoaded(result: CostStandard) {
                 callback?.invoke(result)
                 costStandard = result
