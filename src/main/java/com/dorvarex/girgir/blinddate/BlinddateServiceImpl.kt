@@ -19,6 +19,15 @@ class BlinddateServiceImpl : ServiceExt(), IBlinddate {
     private var inRoom = false
     private var roomPage: WeakReference<Activity>? = null
 
+    override var roomSid = 0L
+        private set
+
+    /** Rooms are entered by sid only; none carries a title here. */
+    override val roomTitle: String? = null
+
+    /** Date rooms are video rooms. */
+    override fun curRoomLiveMode(): Int = 0
+
     init {
         (AppContextHolder.getAppContext() as Application).registerActivityLifecycleCallbacks(this)
     }
@@ -31,12 +40,14 @@ class BlinddateServiceImpl : ServiceExt(), IBlinddate {
     override fun enterDateRoom(context: Context, from: String, sid: Long, ownerUid: Long?, password: String?, extra: String?, fromOutside: Boolean) {
         KLog.i(TAG, "enterDateRoom from: $from, sid: $sid, owner: $ownerUid")
         inRoom = true
+        roomSid = sid
         BlinddateActivity.start(context, from, sid, null, null, null, null, null)
     }
 
     override fun quitRoom() {
         KLog.i(TAG, "quitRoom inRoom: $inRoom")
         inRoom = false
+        roomSid = 0L
         roomPage?.get()?.finish()
     }
 

@@ -21,4 +21,13 @@ interface IBlinddate {
 
     /** Marks whether the user is in a blind-date room; [from] names who changes it. */
     fun setIsInBlinddateRoom(isIn: Boolean, from: Int)
+
+    /** Live mode of the joined room: 1 is an audio-only room, anything else a video room. */
+    fun curRoomLiveMode(): Int
+
+    /** Title of the joined room, null when it has none. */
+    val roomTitle: String?
+
+    /** Sid of the joined room, 0 when not in a room. */
+    val roomSid: Long
 }

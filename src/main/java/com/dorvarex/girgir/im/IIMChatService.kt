@@ -39,6 +39,9 @@ interface IIMChatService {
     fun sendVideoChatMsg(targetUid: Long, msg: com.yy.spf.proto.nano.SpfImcustom.MediaChatConclusionMsg)
 
     /** The intimacy with each of uids that has a session; callback(map, fromCache). */
+    /** Sends targetUid a room-share card (title, text, image, scheme, room sid, video flag); callback(sent). */
+    fun sendShareMsg(targetUid: Long, title: String, content: String, imageUrl: String, schemeUri: String, sid: Long, isVideo: Int, callback: ((Boolean) -> Unit)?)
+
     fun getUserIntimacyMapNormal(uids: LongArray, callback: (Map<Long, com.girgir.proto.nano.GirgirNotice.UserIntimacy>?, Boolean) -> Unit)
 
     /**

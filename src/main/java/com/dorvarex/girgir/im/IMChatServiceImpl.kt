@@ -87,6 +87,17 @@ class IMChatServiceImpl : IIMChatService {
         IMDataRepository.insertSession(session)
     }
 
+    /** Like sendVideoChatMsg, the share card's text becomes the session's last sent message. */
+    override fun sendShareMsg(targetUid: Long, title: String, content: String, imageUrl: String, schemeUri: String, sid: Long, isVideo: Int, callback: ((Boolean) -> Unit)?) {
+        val session = kotlinx.coroutines.runBlocking { IMDataRepository.getSessionByUid(targetUid) }
+            ?: com.dorvarex.girgir.im.data.entity.Session(targetUid)
+        session.lastMsgContent = content
+        session.sendMsgNum++
+        session.updateTime = System.currentTimeMillis()
+        IMDataRepository.insertSession(session)
+        callback?.invoke(true)
+    }
+
     override fun getUserIntimacyMapNormal(uids: LongArray, callback: (Map<Long, com.girgir.proto.nano.GirgirNotice.UserIntimacy>?, Boolean) -> Unit) {
         val map = HashMap<Long, com.girgir.proto.nano.GirgirNotice.UserIntimacy>()
         uids.forEach { uid ->

@@ -34,7 +34,7 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
      * Built on first access, which must happen while the fragment is attached because
      * requireContext throws otherwise. NONE skips locking, so access it only from the main thread.
      */
-    private val emptyView by lazy(LazyThreadSafetyMode.NONE) {
+    @get:JvmName("lazyEmptyView") private val emptyView by lazy(LazyThreadSafetyMode.NONE) {
         createEmptyView()
     }
 
@@ -75,10 +75,10 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
             recyclerView?.adapter = this
             setCallback(this@AbsShareFragment)
             setEmptyView(this@AbsShareFragment.getEmptyView())
-            setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
                 override fun onItemClick(
-                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
-                    view: View?,
+                    adapter: BaseQuickAdapter<*, *>,
+                    view: View,
                     pos: Int
                 ) {
                     // Assumes every adapter item is an AppShareData; any other type throws
@@ -88,7 +88,7 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
                         "BaseShareFragment",
                         "setOnItemClickListener() position: $pos, uid: ${shareInfo.userInfo.uid}"
                     )
-                    Axis.getService(IUserService::class.java)?.跳转(shareInfo.userInfo.uid)
+                    Axis.getService(IUserService::class.java)?.toProfileByUserInfo(shareInfo.userInfo, "share")
                 }
             })
         }

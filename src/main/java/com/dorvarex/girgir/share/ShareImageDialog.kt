@@ -33,9 +33,9 @@ import com.dorvarex.girgir.framework.util.show
 import com.dorvarex.girgir.framework.widget.ClickHelper
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.framework.widget.image.CircleImageView
-import com.dorvarex.girgir.framework.zxing.BarcodeFormat
-import com.dorvarex.girgir.framework.zxing.EncodeHintType
-import com.dorvarex.girgir.framework.zxing.qrcode.QRCodeWriter
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.share.api.IShareService
@@ -184,7 +184,7 @@ class ShareImageDialog : BaseDialog() {
                             withContext(Dispatchers.Main) {
                                 // An empty path means saving failed. The dialog is dismissed
                                 // whether or not the save worked.
-                                if (filePath.isEmpty()) {
+                                if (filePath.isNullOrEmpty()) {
                                     ToastUtil.show("保存失败，请重试")
                                 } else {
                                     ToastUtil.show("保存成功")
@@ -230,7 +230,7 @@ class ShareImageDialog : BaseDialog() {
                             )
                             // If saving fails, nothing is shared and no message is shown, so the
                             // dialog stays open.
-                            if (filePath.isEmpty()) {
+                            if (filePath.isNullOrEmpty()) {
                                 return@launch
                             }
                             withContext(Dispatchers.Main) {
@@ -312,8 +312,8 @@ class ShareImageDialog : BaseDialog() {
 
     private fun reportShowEvent() {
         // Without a shareCallback, gender and identity are reported as "0".
-        val gender = (if (shareCallback != null) shareCallback?.getGender() else 0).toString()
-        val identity = (if (shareCallback != null) shareCallback?.getIdentity() else 0).toString()
+        val gender = (if (shareCallback != null) shareCallback?.gender else 0).toString()
+        val identity = (if (shareCallback != null) shareCallback?.identity else 0).toString()
         val properties = Property()
         properties.putString("key2", gender)
         properties.putString("key4", identity)

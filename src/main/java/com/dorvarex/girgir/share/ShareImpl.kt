@@ -10,6 +10,7 @@ import android.os.Environment
 import android.text.TextUtils
 
 import androidx.core.content.FileProvider
+import com.jxenternet.honeylove.R
 
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
@@ -283,7 +284,7 @@ class ShareImpl : IShareListener {
     }
 
     private fun copyToClipboard(content: String, product: ShareProduct) {
-        val clipboard = AppContextHolder.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = AppContextHolder.getContext()!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Facebook gets an empty clipboard. Other products copy the text only when it is
         // non-empty, otherwise the clipboard is left as is.
         if (product != ShareProduct.FACEBOOK) {

@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.mediaservice.api
 
 import android.app.Activity
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 
@@ -28,4 +29,16 @@ interface IMediaService {
 
     /** Stops the audio [owner] plays, if any. */
     fun stopAudioPlay(owner: LifecycleOwner)
+
+    /** The state of the recording [owner] started; IDLE when it has none. */
+    fun getAudioRecorderState(owner: LifecycleOwner): AudioRecordState
+
+    /**
+     * Records [source] to a file (at most [maxSeconds] seconds, stopped when [owner] is destroyed), reporting each
+     * state change to [stateListener].
+     */
+    fun startAudioRecord(context: Context, source: String, maxSeconds: Int, owner: LifecycleOwner, activity: FragmentActivity, stateListener: (AudioRecordState) -> Unit)
+
+    /** Stops the recording [owner] started and hands over its file. */
+    fun stopAudioRecord(owner: LifecycleOwner, callback: (AudioRecordFile) -> Unit)
 }

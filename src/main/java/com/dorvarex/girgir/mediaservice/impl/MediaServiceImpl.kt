@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import android.content.Context
 import com.dorvarex.girgir.mediaservice.api.AudioPlayStateListener
+import com.dorvarex.girgir.mediaservice.api.AudioRecordFile
+import com.dorvarex.girgir.mediaservice.api.AudioRecordState
 import com.dorvarex.girgir.mediaservice.api.AudioRecordResult
 import com.dorvarex.girgir.mediaservice.api.IMediaService
 import java.io.File
@@ -24,6 +27,9 @@ import tv.athena.klog.api.KLog
 class MediaServiceImpl : IMediaService {
     private val handler = Handler(Looper.getMainLooper())
     private var recorder: MediaRecorder? = null
+    private var recordPath: String? = null
+    private var recordOwner: LifecycleOwner? = null
+    private var recordListener: ((AudioRecordState) -> Unit)? = null
 
     override fun init() {
         KLog.i(TAG, "init")
@@ -54,20 +60,46 @@ class MediaServiceImpl : IMediaService {
                 start()
             }
         }.onFailure { KLog.e(TAG, "record start fail", it) }.isSuccess
+        recordPath = file.absolutePath
         if (!started) {
             stop()
             callback(AudioRecordResult.FAILED)
             return
         }
         owner.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) stop() })
-        handler.postDelayed({ stop() }, maxSeconds * 1000L)
+        handler.postDelayed({ stop(AudioRecordState.STOPPED) }, maxSeconds * 1000L)
         callback(AudioRecordResult.START_SUC)
     }
 
-    private fun stop() {
+    override fun getAudioRecorderState(owner: LifecycleOwner): AudioRecordState =
+        if (recorder != null && recordOwner === owner) AudioRecordState.RECORDING else AudioRecordState.IDLE
+
+    override fun startAudioRecord(context: Context, source: String, maxSeconds: Int, owner: LifecycleOwner, activity: FragmentActivity, stateListener: (AudioRecordState) -> Unit) {
+        getAudioRecord2Text(activity, source, maxSeconds, owner, activity) { result ->
+            if (result == AudioRecordResult.START_SUC) {
+                recordOwner = owner
+                recordListener = stateListener
+                stateListener(AudioRecordState.RECORDING)
+            } else {
+                stateListener(AudioRecordState.RELEASED)
+            }
+        }
+    }
+
+    override fun stopAudioRecord(owner: LifecycleOwner, callback: (AudioRecordFile) -> Unit) {
+        callback(AudioRecordFile(if (recordOwner === owner) stop(AudioRecordState.STOPPED) else null))
+    }
+
+    /** Ends the recording, tells its listener [state] and returns the file it wrote. */
+    private fun stop(state: AudioRecordState = AudioRecordState.RELEASED): String? {
         handler.removeCallbacksAndMessages(null)
-        recorder?.let { runCatching { it.stop() }; it.release() }
+        val recorded = recorder?.let { runCatching { it.stop() }; it.release() } != null
         recorder = null
+        val listener = recordListener
+        recordListener = null
+        recordOwner = null
+        if (recorded) listener?.invoke(state)
+        return recordPath.takeIf { recorded }.also { recordPath = null }
     }
 
     private var player: MediaPlayer? = null

@@ -5,14 +5,15 @@ import android.graphics.drawable.Drawable
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.ImageSaveUtil as BitmapUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
+import kotlinx.coroutines.runBlocking
 import tv.athena.util.taskexecutor.CoroutineTask
 
-class BitmapLoadCallback : GlideUtils.IImageCallBack<Bitmap> {
+class BitmapLoadCallback : GlideUtils.IImageCallBack {
     /**
      * A null bitmap is passed through and then ignored without any toast.
      */
-    override fun onLoadSucceeded(bitmap: Bitmap?) {
-        onBitmapLoaded(bitmap)
+    override fun onLoadSucceeded(bitmap: Any?) {
+        onBitmapLoaded(bitmap as? Bitmap)
     }
 
     override fun onLoadFailed() {
@@ -26,7 +27,7 @@ class BitmapLoadCallback : GlideUtils.IImageCallBack<Bitmap> {
     fun onBitmapLoaded(bitmap: Bitmap?) {
         bitmap?.let { res ->
             CoroutineTask({
-                BitmapUtil.saveBitmap(res)
+                runBlocking { BitmapUtil.saveBitmap(res) }
             }).runOn(CoroutineTask.IO)
                     .resultOn(CoroutineTask.MAIN)
                     .onResponse({

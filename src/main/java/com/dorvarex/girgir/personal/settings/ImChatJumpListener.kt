@@ -8,7 +8,7 @@ import tv.athena.core.axis.Axis
 object ImChatJumpListener : View.OnClickListener {
     override fun onClick(v: View) {
         // If no IUriService is registered, the click does nothing.
-        Axis.getService(IUriService::class.java)?.handlerGirgirRouterJump(GirgirUriConstant.IM_CHAT, 2095989042)
+        Axis.getService(IUriService::class.java)?.handlerUri("${GirgirUriConstant.IM_CHAT.value}?uid=2095989042")
     }
 
 }

@@ -9,6 +9,6 @@ object PayUpgradeListener: View.OnClickListener {
     override fun onClick(v: View?) {
         // If no IUriService is registered, the click does nothing.
         Axis.getService(IUriService::class.java)?.
-                handlerGirgirRouterJump(GirgirUriConstant.PAY_UPGRADE)
+                handlerUri(GirgirUriConstant.PAY_UPGRADE.value)
     }
 }

@@ -37,6 +37,7 @@ class ShakeSettingFragment : DialogFragment() {
         view.findViewById<View>(R.id.shake_webview_preview_on).setOnClickListener(WebViewPreviewOnListener)
         view.findViewById<View>(R.id.shake_webview_preview_off).setOnClickListener(WebViewPreviewOffListener)
         view.findViewById<View>(R.id.shake_topic_web).setOnClickListener(TopicWebListener)
+        view.findViewById<View>(R.id.record_toggle).setOnClickListener(RecordToggleListener(this))
         view.findViewById<View>(R.id.shake_exit_app).setOnClickListener { lifecycleScope.launch { exitApp() } }
         bindSwitch(view, R.id.shake_leak_canary, "LEAK_CANARY_SWITCH", LeakCanarySwitchListener)
         bindSwitch(view, R.id.shake_show_pm_pkg_ui, "SHAKE_SETTING_SHOW_PM_PKG_UI", ShowPmPkgUiSwitchListener)

@@ -40,11 +40,11 @@ class InnerShareAdapter : BaseQuickAdapter<AppShareData, BaseViewHolder>(R.layou
         INVITE, HEAD_IMAGE, NICKNAME, INTIMACY
     }
 
-    override fun convert(helper: BaseViewHolder, item: AppShareData?) {
+    override fun convert(helper: BaseViewHolder, item: AppShareData) {
         bindData(helper, item) // 默认绑定所有数据
     }
 
-    override fun convertPayloads(helper: BaseViewHolder, item: AppShareData?, payloads: MutableList<Any>) {
+    override fun convert(helper: BaseViewHolder, item: AppShareData, payloads: List<Any>) {
         bindPayloads(helper, item, payloads) // 根据类型绑定所需数据
     }
 
@@ -81,7 +81,7 @@ class InnerShareAdapter : BaseQuickAdapter<AppShareData, BaseViewHolder>(R.layou
         }
     }
 
-    protected fun bindPayloads(helper: BaseViewHolder, data: AppShareData?, payloads: MutableList<Any>) {
+    protected fun bindPayloads(helper: BaseViewHolder, data: AppShareData?, payloads: List<Any>) {
         if (data == null || payloads.isEmpty()) return
         // Only the first payload is read. Any payload other than INVITE redraws nothing.
         val payload = payloads[0]

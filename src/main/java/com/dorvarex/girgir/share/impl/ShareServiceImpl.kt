@@ -35,7 +35,7 @@ class ShareServiceImpl : IShareService {
         context: FragmentActivity,
         data: ShareData?,
         profile: ShareProfile?,
-        callBack: OnResultCallBack<out ShareProduct>
+        callBack: OnResultCallBack<ShareProduct>
     ) {
         ShareManager.doShare(context, data, profile, callBack)
     }

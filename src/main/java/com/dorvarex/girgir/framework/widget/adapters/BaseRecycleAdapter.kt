@@ -34,6 +34,10 @@ abstract class BaseRecycleAdapter<T>(private val ctx: Context? = null) : Recycle
 
     override fun getItemCount(): Int = data.size
 
+    /** Rows without a holder of their own: an empty view that binds nothing. */
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): BaseViewHolder =
+        object : BaseViewHolder(android.view.View(parent.context)) { override fun initializeData(position: Int) {} }
+
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         itemClickListener?.let { listener ->
             holder.itemView.setOnClickListener { v ->

@@ -1,0 +1,3 @@
+package com.dorvarex.girgir.share.api
+
+enum class ShowType { IMAGE, LINK }
