@@ -16,9 +16,9 @@ import tv.athena.live.api.videoarea.IVideoAreaComponentApi
 /**
  * The process-wide room service manager: holds the room apis (the live platform, the 1v1 call engine
  * VideoChatImpl and the link api LinkImpl are created with it) and answers where the user is (in a room, minimized,
- * in a 1v1 call, in a live room).
+ * in a 1v1 call, in a live room). A room page holds one more of its own for the apis of that page (BaseViewModel).
  */
-class ServiceHub private constructor() : IRoomServiceMngr {
+class ServiceHub internal constructor() : IRoomServiceMngr {
 
     private val apis = CopyOnWriteArrayList<RoomServiceApiBase>()
 

@@ -3,11 +3,8 @@ package com.dorvarex.girgir.core.base
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import com.dorvarex.girgir.IRoomServiceMngr
-import com.dorvarex.girgir.RoomServiceApiBase
 import com.dorvarex.girgir.ServiceHub
 import com.dorvarex.girgir.core.IBaseApi
-import com.dorvarex.girgir.core.IRoomServiceApi
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A room page's view model: it owns the room apis of the page ([baseManager], filled by [addApis])
@@ -17,7 +14,7 @@ open class BaseViewModel : ViewModel() {
 
     private var sid: Long = 0L
 
-    val baseManager: IRoomServiceMngr? = PageApis()
+    val baseManager: IRoomServiceMngr? = ServiceHub()
 
     open fun getSid(): Long = sid
 
@@ -38,31 +35,5 @@ open class BaseViewModel : ViewModel() {
     override fun onCleared() {
         baseManager?.clear()
         super.onCleared()
-    }
-
-    private class PageApis : IRoomServiceMngr {
-        private val apis = CopyOnWriteArrayList<RoomServiceApiBase>()
-
-        override fun clear() {
-            apis.forEach { it.onDestroy() }
-            apis.clear()
-        }
-
-        override fun <T : RoomServiceApiBase> onCreate(targetApiMap: List<T>) {
-            targetApiMap.forEach { addApi(it) }
-        }
-
-        override fun addApi(api: RoomServiceApiBase): IRoomServiceMngr {
-            if (apis.none { it.javaClass == api.javaClass }) {
-                apis.add(api)
-                api.onCreate()
-            }
-            return this
-        }
-
-        override fun <T : IRoomServiceApi> getApi(apiClass: Class<T>): T? =
-            apis.firstOrNull { apiClass.isInstance(it) }?.let { apiClass.cast(it) }
-
-        override fun getApis(): List<RoomServiceApiBase> = apis
     }
 }
