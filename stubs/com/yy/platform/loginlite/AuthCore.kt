@@ -2,8 +2,9 @@
 // Accounts (password digests), credits and bound mobiles persist in the app's SharedPreferences, so a
 // later start still knows them. A verification code is "sent" by putting it in an outbox (and the log)
 // that the account's owner reads with sentCode(); the code must come back to register or reset the
-// password. The uid is computed from the account. Nothing goes to the network. Results arrive on the main
-// thread, like the SDK's.
+// password; a used or replaced code is refused as expired (400013), any other as wrong (400011). The
+// uid is computed from the account. Nothing goes to the network. Results arrive on the main thread,
+// like the SDK's.
 package com.yy.platform.loginlite
 
 import android.content.Context
@@ -46,6 +47,7 @@ object AuthCore {
     private val main = Handler(Looper.getMainLooper())
     private val requestIds = AtomicInteger()
     private val outbox = ConcurrentHashMap<String, String>()
+    private val spent = ConcurrentHashMap<String, MutableSet<String>>()
     private val random = SecureRandom()
     private var prefs: SharedPreferences? = null
     private var log: ILog? = null
@@ -121,12 +123,24 @@ object AuthCore {
 
         private fun sendCode(account: String): String {
             val code = (100000 + random.nextInt(900000)).toString()
+            spend(account)
             outbox[account] = code
             log?.i(TAG, "verification code for $account: $code")
             return code
         }
 
-        private fun codeOk(account: String, code: String) = code.isNotEmpty() && outbox[account] == code
+        private fun codeOk(account: String, code: String) = codeError(account, code) == 0
+
+        /** 0 for the code last sent to [account]; else the server's answer: 400013 for a spent or older code, 400011 for a wrong one. */
+        private fun codeError(account: String, code: String) = when {
+            code.isNotEmpty() && outbox[account] == code -> 0
+            code.isNotEmpty() && spent[account]?.contains(code) == true -> 400013
+            else -> 400011
+        }
+
+        private fun spend(account: String) {
+            outbox.remove(account)?.let { spent.getOrPut(account) { mutableSetOf() }.add(it) }
+        }
 
         private fun user(account: String, isNew: Boolean): YYInfo {
             val uid = uidOf(account)
@@ -141,17 +155,17 @@ object AuthCore {
 
         override fun verifyEmailCode(email: String, code: String, useType: Int, otp: String, dynCode: String, callback: IBaseCallBack) =
             request { id ->
-                if (codeOk(email, code)) callback.onSuccess(id) else callback.onFail(id, CodeType.SERVER, 2, "wrong verification code")
+                if (codeOk(email, code)) callback.onSuccess(id) else callback.onFail(id, CodeType.SERVER, codeError(email, code), "wrong or expired verification code")
             }
 
         override fun registerByVerifyCode(account: String, code: String, password: String, dynCode: String, callback: IAuthInfoCallBack) =
             request { id ->
                 when {
-                    !codeOk(account, code) -> callback.onFail(id, CodeType.SERVER, 2, "wrong verification code")
+                    !codeOk(account, code) -> callback.onFail(id, CodeType.SERVER, codeError(account, code), "wrong or expired verification code")
                     p().contains("pwd_$account") -> callback.onFail(id, CodeType.SERVER, 3, "account already registered")
                     password.isEmpty() -> callback.onFail(id, CodeType.PARAM, 1, "empty password")
                     else -> {
-                        outbox.remove(account)
+                        spend(account)
                         p().edit().putString("pwd_$account", hex(password)).apply()
                         callback.onSuccess(id, user(account, true))
                     }
@@ -199,10 +213,10 @@ object AuthCore {
         override fun modifyPwdByVerifyCode(account: String, code: String, password: String, otp: String, dynCode: String, callback: IBaseCallBack) =
             request { id ->
                 when {
-                    !codeOk(account, code) -> callback.onFail(id, CodeType.SERVER, 2, "wrong verification code")
+                    !codeOk(account, code) -> callback.onFail(id, CodeType.SERVER, codeError(account, code), "wrong or expired verification code")
                     !p().contains("pwd_$account") -> callback.onFail(id, CodeType.SERVER, 4, "account not registered")
                     else -> {
-                        outbox.remove(account)
+                        spend(account)
                         p().edit().putString("pwd_$account", hex(password)).apply()
                         callback.onSuccess(id)
                     }
@@ -217,9 +231,9 @@ object AuthCore {
 
         override fun smsLogin(account: String, code: String, callback: IPasswordLoginCallback) =
             request { id ->
-                if (!codeOk(account, code)) callback.onFail(id, CodeType.SERVER, 2, "wrong verification code")
+                if (!codeOk(account, code)) callback.onFail(id, CodeType.SERVER, codeError(account, code), "wrong or expired verification code")
                 else {
-                    outbox.remove(account)
+                    spend(account)
                     callback.onSuccess(id, user(account, !known(account)))
                 }
             }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.login.activity.LoginActivity
@@ -28,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.athena.auth.api.AuthHelper
 import tv.athena.auth.impl.AuthImpl
 
-/** Phone-page login, then logout from the settings: the next start goes to the login page, which remembers the phone. */
+/** Phone-page login (a wrong code refused with its text), then logout from the settings: the next start goes to the login page, which remembers the phone. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 
@@ -48,6 +49,13 @@ class LogoutTest {
         return login
     }
 
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+
     @Test
     fun logoutEndsTheLoginAndTheNextStartOffersLoginWithTheLastPhone() {
         val phone = "13300000000"
@@ -55,15 +63,24 @@ class LogoutTest {
         login.findViewById<EditText>(R.id.et_phone).setText(phone)
         login.findViewById<View>(R.id.tv_get_code).performClick()
         idleUntil { AuthCore.sentCode(phone) != null }
-        login.findViewById<EditText>(R.id.et_code).setText(AuthCore.sentCode(phone))
+        val code = AuthCore.sentCode(phone)!!
+        login.findViewById<EditText>(R.id.et_code).setText(if (code == "123456") "654321" else "123456")
+        login.findViewById<View>(R.id.tv_login).performClick()
+        val wrong = app.getString(R.string.login_snackbar_code_wrong)
+        assertTrue(idleUntil { texts(login.findViewById(R.id.container)).contains(wrong) })
+        login.findViewById<EditText>(R.id.et_code).setText(code)
         login.findViewById<View>(R.id.tv_login).performClick()
         idleUntil { login.isFinishing }
         assertEquals(AuthCore.uidOf(phone), AuthHelper.getUid())
 
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        (settings.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1).let { (it as Button).performClick() }
+        val page = settings.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        assertEquals(app.getString(R.string.personal_version, "1.5.2"), (page.getChildAt(0) as TextView).text.toString())
+        shadowOf(app).clearNextStartedActivities()
+        (page.getChildAt(1) as Button).performClick()
         idleUntil(40)
         assertTrue(settings.isFinishing)
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertFalse(AuthHelper.isLogin())
         assertNull(AuthImpl.getLoginRecord())
 

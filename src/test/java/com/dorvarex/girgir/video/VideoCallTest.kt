@@ -117,13 +117,13 @@ class VideoCallTest {
         assertTrue(params.sid > 0)
     }
 
-    /** Alice invites the app's user to an audio call; the call page rings with her invite. */
-    private fun ringFromAlice(): VideoChatActivity {
+    /** Alice invites the app's user to a call of [type]; the call page rings with her invite. */
+    private fun ringFromAlice(type: ChatType = ChatType.AUDIO): VideoChatActivity {
         val main = openMain()
         Backend.call(inviter, "lpfLiveinterconnect", "inviteLiveInterconnect",
             MessageNano.toByteArray(LpfLiveinterconnect.InviteLiveInterconnectReq().apply {
                 invitee = LpfLiveinterconnect.LiveInterconnectInfo().apply { user = LpfUser.UserInfo().apply { uid = me }; sid = 901L }
-                businessType = ChatType.AUDIO.value
+                businessType = type.value
             }), emptyMap())
         assertTrue(idleUntil { callPageStarted(main) })
         assertEquals(inviter, VideoChatManager.getInstance().chatParams.targetUid)
@@ -142,9 +142,9 @@ class VideoCallTest {
     }
 
     @Test
-    fun acceptingAnInviteStartsTheCall() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val call = ringFromAlice()
+    fun acceptingAVideoInviteStartsTheCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val call = ringFromAlice(ChatType.VIDEO)
         call.findViewById<View>(R.id.ll_accept).performClick()
         assertTrue(idleUntil { "inviteLiveInterconnectResultUnicast" in inviterPushes })
         assertTrue(idleUntil { VideoChatManager.getInstance().getLivingStatus() == ChatLiveStatus.LIVING })

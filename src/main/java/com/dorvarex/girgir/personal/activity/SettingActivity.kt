@@ -6,8 +6,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dorvarex.girgir.framework.util.AppVersion
+import com.dorvarex.girgir.login.ILoginService
 import com.jxenternet.honeylove.R
 import tv.athena.auth.api.UserAuthPart
+import tv.athena.core.axis.Axis
 
 /**
  * Settings: the app version and logging out.
@@ -24,6 +26,7 @@ class SettingActivity : AppCompatActivity() {
                 setText(R.string.personal_logout)
                 setOnClickListener {
                     UserAuthPart.logout()
+                    Axis.getService(ILoginService::class.java)?.toLoginActivity2(this@SettingActivity)
                     finish()
                 }
             })
