@@ -43,7 +43,7 @@ internal object LinkMicServer : Backend.Server {
     private val links = ArrayList<Link>()
     private val prices = HashMap<Long, Long>()
     val mediaTypes = HashMap<Long, Int>()
-    private val blocks = HashMap<Long, HashSet<Long>>()
+    val blocks = HashMap<Long, HashSet<Long>>()
     private val avBans = HashMap<Long, Pair<Int, String>>()
     private val roomBans = HashMap<Long, Pair<Int, String>>()
     private val games = HashMap<Int, List<GirgirLiveplay.GameplayAndActivityDetail>>()

@@ -141,7 +141,7 @@ internal object UserServer : Backend.Server {
     }
 
     /** The user as viewer sees it: a copy carrying the viewer's remark name. */
-    private fun userFor(viewer: Long, uid: Long): GirgirUser.UserInfo? =
+    fun userFor(viewer: Long, uid: Long): GirgirUser.UserInfo? =
         users[uid]?.let { stored ->
             BackendStore.copy(stored, GirgirUser.UserInfo()).apply {
                 remarkName = BackendStore.remarks[viewer]?.get(uid) ?: ""

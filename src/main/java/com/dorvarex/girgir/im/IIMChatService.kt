@@ -49,4 +49,7 @@ interface IIMChatService {
      * whether it was unlocked (paid).
      */
     fun showUnlockVideoChatDialog(context: android.content.Context, targetUid: Long, chatType: Int, message: String, callback: (Boolean) -> Unit)
+
+    /** Shows a sample rich text, rendered by IRichTextService, over the top screen (developer settings). */
+    fun textRichText()
 }

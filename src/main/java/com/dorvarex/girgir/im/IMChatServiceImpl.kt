@@ -157,4 +157,12 @@ class IMChatServiceImpl : IIMChatService {
     }
 
     private val TAG_UNLOCK = "IMChatServiceImpl"
+
+    override fun textRichText() {
+        val activity = com.dorvarex.girgir.framework.util.AppContextHolder.getTopActivity() ?: return
+        val textView = android.widget.TextView(activity)
+        Axis.getService(com.dorvarex.girgir.richtext.api.IRichTextService::class.java)
+            ?.showRichText(activity, textView, "<text color=\"#FF365B\">Rich</text> text", null)
+        android.app.AlertDialog.Builder(activity).setView(textView).show()
+    }
 }

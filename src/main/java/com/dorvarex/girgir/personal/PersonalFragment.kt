@@ -631,6 +631,8 @@ class PersonalFragment : AbsBaseFragment() {
                 initShowIndexItem()
             }
         }
+        personalViewModel?.getGuildItem()?.observe(this, GuildObserver(this))
+        personalViewModel?.getDashboardItem()?.observe(this, DashboardObserver(this))
 
 
         profileViewModel?.getPersonaldataMissionInfo()?.observe(this) {

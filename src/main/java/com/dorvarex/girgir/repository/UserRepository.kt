@@ -122,6 +122,35 @@ object UserRepository {
         })
     }
 
+    /**
+     * Saves the logged-in user's profile edit (the non-empty fields of [edit]); the stored user is cached and
+     * published, and a UserInfoUpdateEvent posted, before [callback] gets it on the main thread.
+     */
+    fun saveUserInfo(edit: GirgirUser.UserInfo, callback: IDataCallback<GirgirUser.UserInfo>?) {
+        send(USER_SERVER, "updateUserInfo", GirgirUser.UpdateUserInfoReq().apply { userInfo = edit },
+            object : ProtocolService.CallBack<GirgirUser.UpdateUserInfoResp> {
+                override fun get() = GirgirUser.UpdateUserInfoResp()
+
+                override fun onMessageSuccess(response: tv.athena.service.api.MessageResponse<GirgirUser.UpdateUserInfoResp>) {
+                    val resp = response.message
+                    val saved = resp.userInfo
+                    android.os.Handler(Looper.getMainLooper()).post {
+                        if (resp.code != 0 || saved == null) {
+                            callback?.onDataNotAvailable(resp.code, resp.message)
+                            return@post
+                        }
+                        updateUserInfo(saved)
+                        Sly.postMessage(com.dorvarex.girgir.profile.api.UserInfoUpdateEvent(saved.uid))
+                        callback?.onDataLoaded(saved)
+                    }
+                }
+
+                override fun onMessageFail(errorCode: tv.athena.service.api.ServiceFailResult, ex: Exception?) {
+                    android.os.Handler(Looper.getMainLooper()).post { callback?.onDataNotAvailable(errorCode.code, errorCode.message) }
+                }
+            })
+    }
+
     fun saveYouthMode(isOpen: Boolean, callback: IDataCallback<GirgirUser.SaveYouthModeResp>?) {
         send(USER_SERVER, "saveYouthMode", GirgirUser.SaveYouthModeReq().apply { this.isOpen = isOpen }, SaveYouthModeCallback(callback))
     }

@@ -7,6 +7,8 @@ class PersonTabConfig {
     var taskCenterItem: JumpItem? = null
     var mallItem: JumpItem? = null
     var familyItem: JumpItem? = null
+    var guildItem: JumpItem? = null
+    var dashboardItem: JumpItem? = null
 
     class JumpItem {
         var jumpUrl: String = ""

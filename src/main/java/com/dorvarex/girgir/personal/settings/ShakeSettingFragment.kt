@@ -18,7 +18,7 @@ import tv.athena.util.pref.AppPref
 
 /**
  * Developer settings shown on a shake (SettingServiceImpl): log and WebView debug switches,
- * pref toggles, the test topic page and exit.
+ * pref toggles, the test topic page, the test chat, the pay-upgrade route, a sample rich text and exit.
  */
 class ShakeSettingFragment : DialogFragment() {
     companion object {
@@ -38,6 +38,9 @@ class ShakeSettingFragment : DialogFragment() {
         view.findViewById<View>(R.id.shake_webview_preview_off).setOnClickListener(WebViewPreviewOffListener)
         view.findViewById<View>(R.id.shake_topic_web).setOnClickListener(TopicWebListener)
         view.findViewById<View>(R.id.record_toggle).setOnClickListener(RecordToggleListener(this))
+        view.findViewById<View>(R.id.shake_im_chat).setOnClickListener(ImChatJumpListener)
+        view.findViewById<View>(R.id.shake_pay_upgrade).setOnClickListener(PayUpgradeListener)
+        view.findViewById<View>(R.id.shake_text_rich_text).setOnClickListener(TextRichTextListener)
         view.findViewById<View>(R.id.shake_exit_app).setOnClickListener { lifecycleScope.launch { exitApp() } }
         bindSwitch(view, R.id.shake_leak_canary, "LEAK_CANARY_SWITCH", LeakCanarySwitchListener)
         bindSwitch(view, R.id.shake_show_pm_pkg_ui, "SHAKE_SETTING_SHOW_PM_PKG_UI", ShowPmPkgUiSwitchListener)

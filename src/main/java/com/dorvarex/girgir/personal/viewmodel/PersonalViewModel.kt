@@ -6,7 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.personal.bean.PersonTabConfig
 import com.dorvarex.girgir.repository.UserRepository
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.service.request.ProtocolRequest
@@ -43,6 +45,8 @@ class PersonalViewModel : ViewModel() {
     private val accountData = MutableLiveData<AccountData?>()
     private val autoHelloItem = MutableLiveData<FindYouUserPromote.PersonalTabItem?>()
     private val showIndexItem = MutableLiveData<FindYouUserPromote.PersonalTabItem?>()
+    private val guildItem = MutableLiveData<PersonTabConfig.JumpItem?>()
+    private val dashboardItem = MutableLiveData<PersonTabConfig.JumpItem?>()
 
     fun getRelationshipStatisticsData(): LiveData<FindYouRelation.GetRelationshipStatisticsResp?> = relationshipStatistics
 
@@ -51,6 +55,11 @@ class PersonalViewModel : ViewModel() {
     fun getAutoHelloItem(): LiveData<FindYouUserPromote.PersonalTabItem?> = autoHelloItem
 
     fun getShowIndexItem(): LiveData<FindYouUserPromote.PersonalTabItem?> = showIndexItem
+
+    /** The guild and dashboard web entries of the tab config (AppConfigKey.PERSON_TAB_CONFIG), read by requestTabData. */
+    fun getGuildItem(): LiveData<PersonTabConfig.JumpItem?> = guildItem
+
+    fun getDashboardItem(): LiveData<PersonTabConfig.JumpItem?> = dashboardItem
 
     fun isAutoHelloOpen(): Boolean = autoHelloItem.value?.isOpen == true
 
@@ -73,6 +82,9 @@ class PersonalViewModel : ViewModel() {
 
     /** Loads which paid switches the user has and their states. */
     fun requestTabData() {
+        val tabConfig = AppConfigV2.getConfig(AppConfigKey.PERSON_TAB_CONFIG, PersonTabConfig::class.java)
+        guildItem.value = tabConfig?.guildItem
+        dashboardItem.value = tabConfig?.dashboardItem
         send("findYouUserPromote", "getPersonalTabData", FindYouUserPromote.GetPersonalTabDataReq(),
             { FindYouUserPromote.GetPersonalTabDataResp() }) {
             if (it.code != 0) return@send

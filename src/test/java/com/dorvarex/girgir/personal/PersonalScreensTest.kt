@@ -1,0 +1,162 @@
+package com.dorvarex.girgir.personal
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.framework.appconfig.AppConfigManager
+import com.dorvarex.girgir.home.MainActivity
+import com.dorvarex.girgir.home.event.MainTabSelectEvent
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.logInWithSmsCode
+import com.dorvarex.girgir.personal.activity.RelationShipActivity
+import com.dorvarex.girgir.personal.settings.ShakeSettingFragment
+import com.dorvarex.girgir.profile.api.IFollowService
+import com.dorvarex.girgir.webview.impl.WebViewActivity
+import com.girgir.proto.nano.GirgirUser
+import com.jxenternet.honeylove.R
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.loginlite.AuthCore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import tv.athena.auth.api.AuthHelper
+import tv.athena.core.axis.Axis
+import tv.athena.core.sly.Sly
+
+/** A logged-in user's Me tab and the screens behind its entries, with data from the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+class PersonalScreensTest {
+
+    private val phone = "13600000001"
+
+    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
+        this.uid = uid; nickName = name; this.gender = gender; city = "Shanghai"; createTime = System.currentTimeMillis()
+    }
+
+    @Before
+    fun logIn() {
+        Backend.reset()
+        Backend.addUser(user(AuthCore.uidOf(phone), "Me", 1))
+        Backend.addUser(user(5001L, "Alice", 0))
+        Backend.addUser(user(5002L, "Bob", 0))
+        logInWithSmsCode(phone)
+    }
+
+    @After
+    fun dropConfig() = AppConfigManager.reset()
+
+    /** Starts the app as a launcher tap does and selects the Me tab. */
+    private fun openMeTab(): MainActivity {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.vp_content)
+        Sly.postMessage(MainTabSelectEvent("personal"))
+        idleUntil { pager.currentItem == MainActivity.getImTabPos() + 1 }
+        idleUntil(10)
+        return main
+    }
+
+    private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    /** Opens the list screen [intent] names and waits for its rows; returns the activity and the shown names. */
+    private fun openList(intent: Intent): Pair<RelationShipActivity, () -> List<String>> {
+        val activity = Robolectric.buildActivity(RelationShipActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_relationship)
+        val names = {
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+        }
+        return activity to names
+    }
+
+    @Test
+    fun relationListsFollowBackAndUnfollow() {
+        val me = AuthHelper.getUid()
+        Backend.addFollow(5001L, me)
+        Backend.addFollow(me, 5002L)
+        val main = openMeTab()
+        assertTrue(idleUntil { text(main, R.id.tv_followers) == "1" })
+        assertEquals("1", text(main, R.id.tv_following))
+        assertEquals("0", text(main, R.id.tv_friends))
+
+        main.findViewById<View>(R.id.ll_followers).performClick()
+        val followers = shadowOf(main).nextStartedActivity
+        assertEquals(RelationShipActivity::class.java.name, followers.component!!.className)
+        val (followersPage, followerNames) = openList(followers)
+        assertTrue(idleUntil { followerNames() == listOf("Alice") })
+        // Following back makes Alice a friend, and the follow service now knows it.
+        followersPage.findViewById<RecyclerView>(R.id.rv_relationship).getChildAt(0).findViewById<View>(R.id.tv_action).performClick()
+        val status = Axis.getService(IFollowService::class.java)!!.getFollowStatusData(5001L, true)!!
+        assertTrue(idleUntil { status.value == true })
+
+        main.findViewById<View>(R.id.ll_friends).performClick()
+        val (_, friendNames) = openList(shadowOf(main).nextStartedActivity)
+        assertTrue(idleUntil { friendNames() == listOf("Alice") })
+
+        // Unfollowing Bob from the following list drops him from it.
+        main.findViewById<View>(R.id.ll_following).performClick()
+        val (followingPage, followingNames) = openList(shadowOf(main).nextStartedActivity)
+        assertTrue(idleUntil { followingNames() == listOf("Alice", "Bob") })
+        followingPage.findViewById<RecyclerView>(R.id.rv_relationship).getChildAt(1).findViewById<View>(R.id.tv_action).performClick()
+        assertTrue(idleUntil { followingNames() == listOf("Alice") })
+    }
+
+    @Test
+    fun followingYourselfOrAnUnknownUserIsRefused() {
+        val follow = Axis.getService(IFollowService::class.java)!!
+        val codes = ArrayList<Int>()
+        val callback = object : com.dorvarex.girgir.commonresource.callback.IDataCallback<Boolean> {
+            override fun onDataLoaded(result: Boolean) { codes += 0 }
+            override fun onDataNotAvailable(errorCode: Int, desc: String) { codes += errorCode }
+        }
+        follow.follow(true, AuthHelper.getUid(), null, callback)
+        follow.follow(true, 9999L, null, callback)
+        assertTrue(idleUntil { codes.size == 2 })
+        assertTrue(codes.none { it == 0 })
+    }
+
+    @Test
+    fun guildEntryFollowsTheTabConfigAndVipOpensTheMemberCenter() {
+        AppConfigManager.save("""{"person_tab_config":{"guildItem":{"jumpUrl":"https://guild.example/"}}}""")
+        val main = openMeTab()
+        assertTrue(idleUntil { main.findViewById<View>(R.id.ll_guild).visibility == View.VISIBLE })
+        assertEquals(View.GONE, main.findViewById<View>(R.id.ll_my_dashboard).visibility)
+
+        main.findViewById<View>(R.id.ll_vip).performClick()
+        val web = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+        assertTrue(web.getStringExtra("url")!!.endsWith("/v2/member-center"))
+    }
+
+    @Test
+    fun shakeSettingsShowTheSampleRichText() {
+        val main = openMeTab()
+        ShakeSettingFragment().show(main.supportFragmentManager, ShakeSettingFragment.TAG)
+        idleUntil(5)
+        val settings = main.supportFragmentManager.findFragmentByTag(ShakeSettingFragment.TAG) as ShakeSettingFragment
+        settings.requireView().findViewById<View>(R.id.shake_text_rich_text).performClick()
+        assertTrue(idleUntil { ShadowAlertDialog.getLatestDialog()?.isShowing == true })
+        val shown = ShadowAlertDialog.getLatestDialog().window!!.decorView
+        assertTrue(idleUntil { findText(shown).contains("Rich text") })
+    }
+
+    private fun findText(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is android.view.ViewGroup -> (0 until view.childCount).joinToString(" ") { findText(view.getChildAt(it)) }
+        else -> ""
+    }
+}
