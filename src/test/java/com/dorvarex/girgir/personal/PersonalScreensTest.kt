@@ -14,6 +14,10 @@ import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.personal.activity.RelationShipActivity
 import com.dorvarex.girgir.personal.settings.ShakeSettingFragment
 import com.dorvarex.girgir.profile.api.IFollowService
+import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.profile.dialog.NicknameRemarkDialog
+import com.dorvarex.girgir.profile.edit.ProfileEditActivity
+import android.widget.EditText
 import com.dorvarex.girgir.webview.impl.WebViewActivity
 import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
@@ -152,6 +156,50 @@ class PersonalScreensTest {
         assertTrue(idleUntil { ShadowAlertDialog.getLatestDialog()?.isShowing == true })
         val shown = ShadowAlertDialog.getLatestDialog().window!!.decorView
         assertTrue(idleUntil { findText(shown).contains("Rich text") })
+    }
+
+    @Test
+    fun profileEditorSavesAndTheMeTabShowsTheEdit() {
+        val main = openMeTab()
+        assertTrue(idleUntil { text(main, R.id.tv_name) == "Me" })
+        main.findViewById<View>(R.id.cl_to_profile).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ProfileEditActivity::class.java.name, intent.component!!.className)
+        val editor = Robolectric.buildActivity(ProfileEditActivity::class.java, intent).setup().get()
+        val nickname = editor.findViewById<EditText>(R.id.et_profile_nickname)
+        assertTrue(idleUntil { nickname.text.toString() == "Me" })
+        nickname.setText("Neo")
+        editor.findViewById<EditText>(R.id.et_profile_about_me).setText("Hello there")
+        editor.findViewById<View>(R.id.btn_profile_save).performClick()
+        assertTrue(idleUntil { text(main, R.id.tv_name) == "Neo" })
+        assertEquals("Hello there", editor.findViewById<TextView>(R.id.tv_profile_about_me).text.toString())
+    }
+
+    @Test
+    fun otherUsersProfileTakesARemarkOfAtMostTenCharsAndNeverAnEmptyOne() {
+        val alice = user(5001L, "Alice", 0)
+        Axis.getService(IUserService::class.java)!!.toProfileByUserInfo(alice, "test")
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val profile = Robolectric.buildActivity(ProfileEditActivity::class.java, intent).setup().get()
+        val header = profile.findViewById<TextView>(R.id.tv_profile_nickname)
+        assertTrue(idleUntil { header.text.toString() == "Alice" })
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.ll_profile_form).visibility)
+
+        fun remark(text: String) {
+            idleUntil(6)
+            profile.findViewById<View>(R.id.tv_profile_remark).performClick()
+            val dialog = { profile.supportFragmentManager.fragments.filterIsInstance<NicknameRemarkDialog>().firstOrNull() }
+            val field = { dialog()?.view?.findViewById<EditText>(R.id.et_nickname_remark) }
+            assertTrue(idleUntil { field()?.text?.isNotEmpty() == true })
+            field()!!.setText(text)
+            dialog()!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+            assertTrue(idleUntil { dialog() == null })
+        }
+        remark("ABCDEFGHIJKLMN")
+        assertTrue(idleUntil { header.text.toString() == "ABCDEFGHIJ" })
+        // An empty remark is not sent: the real nickname becomes the remark.
+        remark("")
+        assertTrue(idleUntil { header.text.toString() == "Alice" })
     }
 
     private fun findText(view: View): String = when (view) {

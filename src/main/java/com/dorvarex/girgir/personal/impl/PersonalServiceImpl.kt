@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.personal.PersonalFragment
 import com.dorvarex.girgir.personal.api.IPersonalService
 import com.dorvarex.girgir.profile.MissionRepository
-import com.dorvarex.girgir.profile.api.IUserService
 import com.yy.spf.proto.nano.SpfMission
 import tv.athena.annotation.ServiceRegister
 import tv.athena.auth.api.AuthHelper
@@ -31,7 +30,9 @@ class PersonalServiceImpl : IPersonalService {
 
     override fun gotoProfileEditor(activity: FragmentActivity, from: String, item: String, source: String) {
         KLog.i(TAG, "gotoProfileEditor from=$from item=$item source=$source")
-        Axis.getService(IUserService::class.java)?.showEditProfile(AuthHelper.getUid(), activity)
+        activity.startActivity(android.content.Intent(activity, com.dorvarex.girgir.profile.edit.ProfileEditActivity::class.java)
+            .putExtra(com.dorvarex.girgir.profile.edit.ProfileEditActivity.KEY_UID, AuthHelper.getUid())
+            .putExtra(com.dorvarex.girgir.profile.edit.ProfileEditActivity.KEY_ITEM, item))
     }
 
     companion object {
