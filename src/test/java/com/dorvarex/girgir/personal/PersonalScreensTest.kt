@@ -12,6 +12,7 @@ import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.personal.activity.RelationShipActivity
+import com.dorvarex.girgir.personal.activity.SettingActivity
 import com.dorvarex.girgir.personal.settings.ShakeSettingFragment
 import com.dorvarex.girgir.profile.api.IFollowService
 import com.dorvarex.girgir.profile.api.IUserService
@@ -200,6 +201,29 @@ class PersonalScreensTest {
         // An empty remark is not sent: the real nickname becomes the remark.
         remark("")
         assertTrue(idleUntil { header.text.toString() == "Alice" })
+    }
+
+    @Test
+    fun settingsListTheAccountBindingsAndOpenTheirPages() {
+        fun bind(platform: Int, status: Int, content: String = "") =
+            GirgirUser.UserBindInfo().apply { this.platform = platform; this.status = status; this.content = content }
+        Backend.setBindInfos(AuthHelper.getUid(), listOf(bind(-2, 1), bind(0, 1, phone)))
+        val main = openMeTab()
+        main.findViewById<View>(R.id.ll_setting).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(SettingActivity::class.java.name, intent.component!!.className)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get()
+        val list = settings.findViewById<RecyclerView>(R.id.rv_account_manage)
+        val row = { i: Int -> list.measure(0, 0); list.layout(0, 0, 1080, 1920); list.getChildAt(i) }
+        assertTrue(idleUntil { list.adapter!!.itemCount == 2 && row(1) != null })
+        assertEquals(settings.getString(R.string.change_password), row(0).findViewById<TextView>(R.id.tv_platform).text.toString())
+        // The bound phone shows masked but for its last four digits.
+        assertEquals("*******0001", row(1).findViewById<TextView>(R.id.tv_phone).text.toString())
+
+        row(0).performClick()
+        assertTrue(shadowOf(settings).nextStartedActivity.getStringExtra("url")!!.contains("/h5/modifypwd"))
+        row(1).performClick()
+        assertTrue(shadowOf(settings).nextStartedActivity.getStringExtra("url")!!.contains("/h5/bindphone"))
     }
 
     private fun findText(view: View): String = when (view) {

@@ -160,7 +160,7 @@ class AccountManageAdapter : BaseRecycleAdapter<GirgirUser.UserBindInfo>() {
         private fun maskPhone(phone: String): String {
             if (phone.length > 4) {
                 var maskString: String = ""
-                for (i in 0..(phone.length - 4)) {
+                for (i in 0 until (phone.length - 4)) {
                     maskString = maskString.plus("*")
                 }
                 maskString = maskString.plus(phone.substring(phone.length - 4))
