@@ -8,10 +8,12 @@
 // answers zero). Also the two checks before a call: the block status of two users
 // (findYouRelation.getBlockStatus, set with block) and the caller's audio/video ban (girgirRcs.queryAVBannedStatus,
 // set with banAV); the live-room ban a room checks (girgirRcs.queryAllRoomBannedStatus, set with banRooms); and the
-// games a call offers (girgirLivePlay.getGameplayAndActivityList, none unless set with setGames).
+// games a call offers (girgirLivePlay.getGameplayAndActivityList, none unless set with setGames), and a round of
+// dice/mora played in a call (love100.sendDiceAndMoraGame) relayed to both users as diceAndMoraGameContentUniCast.
 package com.yy.platform.baseservice.backend
 
 import com.girgir.proto.nano.FindYouRelation
+import com.girgir.proto.nano.FindYouYrpcNotice
 import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirRcs
 import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
@@ -26,6 +28,7 @@ internal object LinkMicServer : Backend.Server {
     private const val PAY = "lpfExtbzPayphone"
     const val CODE_NO_INVITE = 5
     const val CODE_BUSY = 6
+    const val CODE_BAD_GAME = 7
     const val INVITE_TIMEOUT_SECONDS = 30
 
     /** One invite/link: inviter in room sid asks invitee; accepted when linked, with start and end times. */
@@ -93,6 +96,7 @@ internal object LinkMicServer : Backend.Server {
             }
             LpfLiveinterconnect.CloseLiveInterconnectResp()
         }
+        backend.register("love100", "sendDiceAndMoraGame", { FindYouYrpcNotice.SendDiceAndMoraGameReq() }) { req -> game(me(), req) }
         backend.register(MEDIA, "updateMediaType", { LpfMedia.UpdateMediaTypeReq() }) { req ->
             mediaTypes[me()] = req.mediaType
             LpfMedia.UpdateMediaTypeResp()
@@ -201,6 +205,29 @@ internal object LinkMicServer : Backend.Server {
             timeoutSeconds = INVITE_TIMEOUT_SECONDS
             extend = JSONObject().put("bzClientExtend", sourceExtend).toString()
         }
+
+    /** A round sent by me to the other user of a call: refused outside a call or with a result the game cannot give. */
+    private fun game(me: Long, req: FindYouYrpcNotice.SendDiceAndMoraGameReq) = FindYouYrpcNotice.SendDiceAndMoraGameResp().apply {
+        val linked = links.any { it.accepted && it.end == 0L && setOf(it.inviter, it.invitee) == setOf(me, req.recvUid) }
+        val possible = when (req.gameType) {
+            1 -> req.gameContent in listOf("rock", "scissors", "paper")
+            2 -> req.gameContent.toIntOrNull() in 1..6
+            else -> false
+        }
+        when {
+            !linked -> { code = CODE_NO_INVITE; message = "not in a call with ${req.recvUid}" }
+            !possible -> { code = CODE_BAD_GAME; message = "no such result ${req.gameContent}" }
+            else -> {
+                val round = FindYouYrpcNotice.DiceAndMoraGameContentUniCast().apply {
+                    gameType = req.gameType
+                    sendUid = me
+                    recvUid = req.recvUid
+                    gameContent = req.gameContent
+                }
+                listOf(me, req.recvUid).forEach { Backend.unicast(it, "love100Notice", "diceAndMoraGameContentUniCast", round) }
+            }
+        }
+    }
 
     /** Sets what a minute of a 1v1 call with uid costs (served by getCostStandard). */
     fun setPrice(uid: Long, price: Long) {

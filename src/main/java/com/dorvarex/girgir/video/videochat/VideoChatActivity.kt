@@ -42,6 +42,7 @@ import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 import java.lang.ref.WeakReference
+import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 import tv.athena.live.api.broadcast.IBroadcastComponentApi
@@ -295,7 +296,14 @@ class VideoChatRoomFragment : BaseFragment(), IChatPreRoomMainView {
 
     override fun showGameListDialog() {
         KLog.i(TAG, "showGameListDialog")
-        LiveChatGameDialog.newInstance().show(activity)
+        val dialog = LiveChatGameDialog.newInstance()
+        // Dice and mora are played in place: a round between the two users of the call.
+        dialog.setGameSelectListener(object : LiveChatGameDialog.GameSelectListener {
+            override fun onGameSelect(gameType: GameType) {
+                GameCenter.startGame(AuthHelper.getUid(), getChatParams().targetUid, gameType)
+            }
+        })
+        dialog.show(activity)
     }
 
     override fun reportClick(cancelFunction: ((Long?, Long?) -> Unit)?) {
