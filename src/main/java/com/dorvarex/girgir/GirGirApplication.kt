@@ -327,7 +327,7 @@ class GirGirApplication : BaseApplication() {
             val updateConfig = UpdateConfig(
                 this, appKey, AxisCenter.getService(
                     IHiido::class.java
-                )?.getHdid() ?: "", 2131492867, AppUtil.getInstance(this).getChannel(), APP_DIR_NAME,
+                )?.getHdid() ?: "", 2131492867, AppVersion.getVersionName(this), APP_DIR_NAME,
                 EnvManager.isDebugEnv(), AppUpdateCallbackImpl()
             )
 
