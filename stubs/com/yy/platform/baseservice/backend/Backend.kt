@@ -159,5 +159,6 @@ object Backend {
     fun reset() {
         BackendStore.clear()
         LinkMicServer.clear()
+        com.hummer.im.IMServer.clear()
     }
 }

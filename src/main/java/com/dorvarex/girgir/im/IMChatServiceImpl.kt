@@ -12,6 +12,9 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.entity.MediaChatInfo
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.ShareInfo
 import com.dorvarex.girgir.im.event.IMOpenStatusEvent
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.session.AllSessionFragment
@@ -39,12 +42,14 @@ class IMChatServiceImpl : IIMChatService {
 
     override fun init() {
         Sly.subscribe(this)
+        IMDataRepository.reset()
         openHummer(AuthHelper.getUid())
     }
 
     override fun addCurrentChatUid(uid: Long) {
         chatUids.remove(uid)
         chatUids.add(uid)
+        IMDataRepository.clearUnread(uid)
     }
 
     override fun clearCurrentChatUid() {
@@ -77,25 +82,18 @@ class IMChatServiceImpl : IIMChatService {
         KLog.i(TAG, "startTopicActivity from $from: no topic screen")
     }
 
-    /** The conclusion becomes the session's last sent message (no IM channel carries it further here). */
+    /** The call's closing line goes to targetUid as a chat message. */
     override fun sendVideoChatMsg(targetUid: Long, msg: com.yy.spf.proto.nano.SpfImcustom.MediaChatConclusionMsg) {
-        val session = kotlinx.coroutines.runBlocking { IMDataRepository.getSessionByUid(targetUid) }
-            ?: com.dorvarex.girgir.im.data.entity.Session(targetUid)
-        session.lastMsgContent = msg.text
-        session.sendMsgNum++
-        session.updateTime = System.currentTimeMillis()
-        IMDataRepository.insertSession(session)
+        IMDataRepository.sendMsg(Msg(targetUid).apply {
+            mediaChatInfo = MediaChatInfo(msg.conclusionTypeType, msg.text, msg.mediaChatType)
+        })
     }
 
-    /** Like sendVideoChatMsg, the share card's text becomes the session's last sent message. */
+    /** The share card goes to targetUid as a chat message; callback gets whether it went out. */
     override fun sendShareMsg(targetUid: Long, title: String, content: String, imageUrl: String, schemeUri: String, sid: Long, isVideo: Int, callback: ((Boolean) -> Unit)?) {
-        val session = kotlinx.coroutines.runBlocking { IMDataRepository.getSessionByUid(targetUid) }
-            ?: com.dorvarex.girgir.im.data.entity.Session(targetUid)
-        session.lastMsgContent = content
-        session.sendMsgNum++
-        session.updateTime = System.currentTimeMillis()
-        IMDataRepository.insertSession(session)
-        callback?.invoke(true)
+        IMDataRepository.sendMsg(Msg(targetUid).apply {
+            shareInfo = ShareInfo(title, content, imageUrl, schemeUri, sid, isVideo)
+        }, callback = callback)
     }
 
     override fun getUserIntimacyMapNormal(uids: LongArray, callback: (Map<Long, com.girgir.proto.nano.GirgirNotice.UserIntimacy>?, Boolean) -> Unit) {
@@ -121,6 +119,7 @@ class IMChatServiceImpl : IIMChatService {
 
     private fun openHummer(uid: Long) {
         if (uid <= 0) return
+        HMR.addMessageListener(IMDataRepository)
         HMR.open(uid) { opened ->
             KLog.i(TAG, "hummer open $uid: $opened")
             if (opened) Sly.postMessage(IMOpenStatusEvent(true))

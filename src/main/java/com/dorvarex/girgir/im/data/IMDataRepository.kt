@@ -1,5 +1,7 @@
 package com.dorvarex.girgir.im.data
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.Pager
@@ -7,37 +9,178 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.im.IIMChatService
+import com.dorvarex.girgir.im.data.db.relation.MsgWithUser
 import com.dorvarex.girgir.im.data.db.relation.SessionWithUsers
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.MsgStatus
+import com.dorvarex.girgir.im.data.entity.MsgType
 import com.dorvarex.girgir.im.data.entity.Session
+import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
+import com.dorvarex.girgir.im.data.task.RoomMsgStatusTask
+import com.dorvarex.girgir.im.data.task.TaskType
+import com.dorvarex.girgir.profile.api.IUserService
+import com.girgir.proto.nano.GirgirUser
+import com.google.gson.Gson
+import com.hummer.im.HMR
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import tv.athena.auth.api.AuthHelper
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The IM store: sessions and their peers, kept in memory. Every change invalidates the paging sources
- * handed out, so the lists reload, and republishes the unread total.
+ * The IM store: sessions, their messages and peers, kept in memory. Messages sent go out through
+ * Hummer; those Hummer receives are kept here and raise their session's unread count unless that
+ * chat is open. Every change invalidates the paging sources handed out, so the lists reload, and
+ * republishes the unread total.
  */
-object IMDataRepository {
+object IMDataRepository : HMR.MessageListener {
+
+    private const val TAG = "IMDataRepository"
 
     private val sessions = LinkedHashMap<Long, Session>()
-    private val sources = CopyOnWriteArrayList<PagingSource<Int, SessionWithUsers>>()
+    private val users = HashMap<Long, User>()
+    private val msgs = ArrayList<Msg>()
+    private var lastMsgId = 0L
+    private val sources = CopyOnWriteArrayList<PagingSource<Int, *>>()
     private val unreadAll = MutableLiveData(0)
+    private val version = MutableStateFlow(0L)
+    private val gson = Gson()
+    private val main by lazy { Handler(Looper.getMainLooper()) }
 
     private val config get() = PagingConfig(pageSize = 20, prefetchDistance = 4, enablePlaceholders = false)
 
-    fun insertSession(session: Session) {
-        synchronized(this) { sessions[session.sessionUid] = session.copy() }
+    /** Empties the store, as on a fresh install. */
+    fun reset() {
+        synchronized(this) {
+            sessions.clear()
+            users.clear()
+            msgs.clear()
+        }
         onChanged()
     }
 
-    fun deleteSession(session: Session) {
-        synchronized(this) { sessions.remove(session.sessionUid) }
+    fun insertSession(session: Session) {
+        synchronized(this) { sessions[session.sessionUid] = session.copy() }
+        fetchUser(session.sessionUid)
+        onChanged()
+    }
+
+    fun deleteSession(session: Session) = deleteSession(session, TaskType.DELETE)
+
+    /** Drops the session row; DELETEALL drops its messages too. */
+    fun deleteSession(session: Session, type: TaskType) {
+        synchronized(this) {
+            sessions.remove(session.sessionUid)
+            if (type == TaskType.DELETEALL) msgs.removeAll { it.sessionUid == session.sessionUid }
+        }
         onChanged()
     }
 
     suspend fun getSessionByUid(uid: Long): Session? = synchronized(this) { sessions[uid]?.copy() }
 
     fun getUnreadAllCount(): LiveData<Int> = unreadAll
+
+    /** The messages received in session [id], republished on each change. */
+    fun getSessionRecieveMsgCountFlow(id: Long): Flow<Int>? =
+        version.map { synchronized(this) { sessions[id]?.recieveMsgNum ?: 0 } }.distinctUntilChanged()
+
+    /** The chat was read: its unread count goes back to 0. */
+    fun clearUnread(sessionUid: Long) {
+        val changed = synchronized(this) {
+            sessions[sessionUid]?.takeIf { it.unreadNum > 0 }?.also { it.unreadNum = 0 } != null
+        }
+        if (changed) onChanged()
+    }
+
+    /**
+     * Keeps [msg] in its session and sends it to the peer through Hummer; [callback] gets whether it
+     * went out. System tips stay on this device. [netReSend] sends a kept (failed) message again.
+     */
+    fun sendMsg(msg: Msg, netReSend: Boolean = false, callback: ((Boolean) -> Unit)? = null) {
+        msg.senderUid = AuthHelper.getUid()
+        if (!netReSend || msg.insertTime == 0L) msg.insertTime = System.currentTimeMillis()
+        val local = msg.msgType == MsgType.SYSTEM_MSG || msg.msgType == MsgType.USERCARD
+        msg.status = if (local) MsgStatus.SUCCESS else MsgStatus.SENDING
+        keep(msg, received = false)
+        if (local) {
+            callback?.invoke(true)
+            return
+        }
+        send(msg) { sent ->
+            synchronized(this) {
+                msg.status = if (sent) MsgStatus.SUCCESS else MsgStatus.FAIL
+                if (sent) sessions[msg.sessionUid]?.let { it.sendMsgNum++ }
+            }
+            onChanged()
+            callback?.invoke(sent)
+        }
+    }
+
+    /** Runs a status task: its messages are sent, and kept in the chat unless the task is silent. */
+    fun offerTask(task: RoomMsgStatusTask) {
+        task.msgs.forEach { msg ->
+            if (task.silent) {
+                msg.senderUid = AuthHelper.getUid()
+                send(msg) { KLog.i(TAG, "status msg ${msg.uuid} sent $it") }
+            } else {
+                sendMsg(msg)
+            }
+        }
+    }
+
+    fun deleteMsg(toDelete: Array<Msg>) {
+        val uuids = toDelete.map { it.uuid }.toSet()
+        synchronized(this) {
+            msgs.removeAll { it.uuid in uuids }
+            toDelete.map { it.sessionUid }.toSet().forEach { uid ->
+                sessions[uid]?.lastMsgContent = msgs.lastOrNull { it.sessionUid == uid }?.summary() ?: ""
+            }
+        }
+        onChanged()
+    }
+
+    /** Sets the field [column] of the kept copy of [msg] (and of [msg]) to [value]. */
+    fun updateMsgColumn(msg: Msg, column: String, value: Any) {
+        val field = Msg::class.java.getDeclaredField(column).apply { isAccessible = true }
+        synchronized(this) {
+            field.set(msg, value)
+            msgs.firstOrNull { it.uuid == msg.uuid }?.let { field.set(it, value) }
+        }
+        onChanged()
+    }
+
+    /** Fetches [uid]'s profile through the user service, keeps it and hands it to [callback] on the main thread. */
+    fun updateUser(uid: Long, type: IUserService.DataType, callback: ((User) -> Unit)?) {
+        Axis.getService(IUserService::class.java)?.requestUserInfo(uid, object : IDataCallback<GirgirUser.UserInfo> {
+            override fun onDataLoaded(result: GirgirUser.UserInfo) {
+                val user = User.from(result)
+                synchronized(this@IMDataRepository) { users[uid] = user }
+                onChanged()
+                main.post { callback?.invoke(user) }
+            }
+
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                KLog.w(TAG, "user $uid not available $errorCode $desc")
+            }
+        }, type)
+    }
+
+    /** Page after page of session [sessionUid]'s messages, the newest first. */
+    fun getMsgPagerList(sessionUid: Long): Flow<PagingData<MsgWithUser>> = Pager(config) {
+        source {
+            synchronized(this) {
+                msgs.filter { it.sessionUid == sessionUid }.sortedByDescending { it.insertTime }
+                    .map { MsgWithUser(it, users[it.senderUid]?.copy()) }
+            }
+        }
+    }.flow
 
     /** All sessions, or only those with unread messages: pinned first, then the latest. */
     fun getSessionPagerList(unReadOnly: Boolean): Flow<PagingData<SessionWithUsers>> =
@@ -59,20 +202,75 @@ object IMDataRepository {
     fun hasUnRecieveReplySession(): Boolean =
         synchronized(this) { sessions.values.any { it.sendMsgNum > 0 && it.recieveMsgNum == 0 } }
 
+    /** A message from another user: kept in the sender's session, unread unless that chat is open. */
+    override fun onMessageReceived(message: HMR.Message) {
+        val msg = when (val content = message.content) {
+            is HMR.Content.Text -> Msg(message.sender).apply { textInfo = TextInfo(content.text) }
+            is HMR.Content.Custom -> runCatching { gson.fromJson(String(content.data), Msg::class.java) }.getOrNull()
+        } ?: run {
+            KLog.w(TAG, "undecodable message ${message.uuid}")
+            return
+        }
+        msg.uuid = message.uuid
+        msg.sessionUid = message.sender
+        msg.senderUid = message.sender
+        msg.insertTime = message.timestamp
+        msg.status = MsgStatus.SUCCESS
+        keep(msg, received = true)
+    }
+
+    private fun send(msg: Msg, callback: (Boolean) -> Unit) {
+        val content = if (msg.msgType == MsgType.TEXT) HMR.Content.Text(msg.textInfo?.content ?: "")
+        else HMR.Content.Custom(msg.msgType.name, gson.toJson(msg).toByteArray())
+        HMR.sendMessage(msg.uuid, msg.sessionUid, content) { error ->
+            if (error != null) KLog.w(TAG, "send ${msg.uuid} failed $error")
+            callback(error == null)
+        }
+    }
+
+    /** Keeps [msg] (replacing a kept one with its uuid) and moves its session to it. */
+    private fun keep(msg: Msg, received: Boolean) {
+        val open = received && Axis.getService(IIMChatService::class.java)?.currentChatUid == msg.sessionUid
+        synchronized(this) {
+            val index = msgs.indexOfFirst { it.uuid == msg.uuid }
+            if (index >= 0) {
+                msgs[index] = msg
+            } else {
+                msg.msgId = ++lastMsgId
+                msgs.add(msg)
+            }
+            val session = sessions.getOrPut(msg.sessionUid) { Session(msg.sessionUid) }
+            session.lastMsgContent = msg.summary()
+            session.updateTime = msg.insertTime
+            if (received) {
+                session.recieveMsgNum++
+                if (!open) session.unreadNum++
+            }
+        }
+        fetchUser(msg.sessionUid)
+        onChanged()
+    }
+
+    private fun fetchUser(uid: Long) {
+        if (synchronized(this) { users.containsKey(uid) }) return
+        updateUser(uid, IUserService.DataType.ALL_INFO, null)
+    }
+
     private fun rows(): List<SessionWithUsers> = synchronized(this) {
         sessions.values
             .sortedWith(compareByDescending<Session> { it.isTop }.thenByDescending { it.updateTime })
-            .map { SessionWithUsers(it.copy(), User(it.sessionUid)) }
+            .map { SessionWithUsers(it.copy(), users[it.sessionUid]?.copy() ?: User(it.sessionUid)) }
     }
 
     private fun pager(query: () -> List<SessionWithUsers>): Flow<PagingData<SessionWithUsers>> =
         Pager(config) { source(query) }.flow
 
-    private fun source(query: () -> List<SessionWithUsers>): PagingSource<Int, SessionWithUsers> =
-        SessionPagingSource(query).also { sources.add(it) }
+    private fun <T : Any> source(query: () -> List<T>): PagingSource<Int, T> =
+        ListPagingSource(query).also { sources.add(it) }
 
     private fun onChanged() {
         unreadAll.postValue(synchronized(this) { sessions.values.sumOf { it.unreadNum } })
+        version.value = version.value + 1
         sources.toList().forEach {
             sources.remove(it)
             it.invalidate()
@@ -80,10 +278,9 @@ object IMDataRepository {
     }
 
     /** Pages of [query]'s rows, keyed by offset. */
-    private class SessionPagingSource(private val query: () -> List<SessionWithUsers>) :
-        PagingSource<Int, SessionWithUsers>() {
+    private class ListPagingSource<T : Any>(private val query: () -> List<T>) : PagingSource<Int, T>() {
 
-        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, SessionWithUsers> {
+        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> {
             val all = query()
             val start = (params.key ?: 0).coerceIn(0, all.size)
             val end = (start + params.loadSize).coerceAtMost(all.size)
@@ -94,6 +291,6 @@ object IMDataRepository {
             )
         }
 
-        override fun getRefreshKey(state: PagingState<Int, SessionWithUsers>): Int? = null
+        override fun getRefreshKey(state: PagingState<Int, T>): Int? = null
     }
 }

@@ -1,0 +1,13 @@
+package com.dorvarex.girgir.im.data.db.relation
+
+import com.dorvarex.girgir.framework.widget.paging.adapter.DifferData
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.User
+
+/** A chat row: the message and its sender; the view type is the message type. */
+data class MsgWithUser(val msg: Msg, var user: User?) : DifferData {
+
+    override fun areItemsTheSame(data: DifferData): Boolean = data is MsgWithUser && data.msg.uuid == msg.uuid
+
+    override fun getItemType(): Int = msg.msgType.ordinal
+}

@@ -1,0 +1,54 @@
+package com.dorvarex.girgir.im.data.entity
+
+// The payloads of the message kinds (Msg's infos).
+
+data class TextInfo(var content: String)
+
+/** A picture: local paths while sending, urls once uploaded. */
+data class ImageInfo(
+    var originPath: String?,
+    var thumbPath: String?,
+    var width: Int,
+    var height: Int,
+    var originUrl: String? = null
+) {
+    var thumbUrl: String? = null
+}
+
+data class VideoInfo(
+    var videoPath: String?,
+    var coverPath: String? = "",
+    var videoUrl: String? = "",
+    var videoWidth: Int = 0,
+    var videoHeight: Int = 0
+) {
+    var coverUrl: String? = null
+    var coverThumbUrl: String? = null
+}
+
+/** A voice clip of [duration] seconds; [played] once listened to. */
+data class AudioInfo(var url: String, var duration: Int, var played: Boolean)
+
+/** A tip shown in the chat: plain [text] or styled [spanText]; it stays on this device. */
+class SystemMsgInfo(var text: String?, @Transient var spanText: CharSequence? = null)
+
+class IMGiftInfo {
+    var icon: String? = null
+    var propsId: Int = 0
+    var autoAward: Boolean = false
+    var awardNum: Int = 0
+    var autoBuy: Boolean = false
+}
+
+/** The closing line of a voice or video call. */
+data class MediaChatInfo(var conclusionType: Int, var text: String, var mediaChatType: Int)
+
+/** A room-share card. */
+data class ShareInfo(
+    var title: String,
+    var content: String,
+    var imageUrl: String,
+    var schemeUri: String,
+    var sid: Long,
+    var isVideo: Int
+)

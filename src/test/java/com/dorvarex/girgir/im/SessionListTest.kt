@@ -1,0 +1,115 @@
+package com.dorvarex.girgir.im
+
+import android.content.Intent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.framework.widget.tab.TabContainer
+import com.dorvarex.girgir.home.MainActivity
+import com.dorvarex.girgir.home.event.MainTabSelectEvent
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.logInWithSmsCode
+import com.girgir.proto.nano.GirgirUser
+import com.hummer.im.HMR
+import com.hummer.im.IMServer
+import com.jxenternet.honeylove.R
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.loginlite.AuthCore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.athena.core.axis.Axis
+import tv.athena.core.sly.Sly
+
+/** The message tab: sessions made by messages through the IM replacement. */
+@RunWith(RobolectricTestRunner::class)
+class SessionListTest {
+
+    private val phone = "13700000000"
+    private val me get() = AuthCore.uidOf(phone)
+
+    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
+        this.uid = uid; nickName = name; this.gender = gender; avatarUrl = "http://img/$uid"
+        createTime = System.currentTimeMillis()
+    }
+
+    @Before
+    fun logIn() {
+        Backend.reset()
+        Backend.addUser(user(me, "Me", 1))
+        Backend.addUser(user(5001L, "Alice", 0))
+        logInWithSmsCode(phone)
+    }
+
+    private fun openMain(): MainActivity {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    }
+
+    private fun rows(main: MainActivity): List<String> {
+        val list = main.findViewById<RecyclerView>(R.id.rv_all_session) ?: return emptyList()
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull {
+            val row = list.getChildAt(it)
+            row.findViewById<TextView>(R.id.tv_session_name)?.let { name ->
+                "${name.text}|${row.findViewById<TextView>(R.id.tv_session_content).text}|${row.findViewById<TextView>(R.id.tv_session_unread).text}"
+            }
+        }
+    }
+
+    @Test
+    fun messageFromAnotherUserMakesASessionWithTheirNameAndRaisesTheBadge() {
+        val main = openMain()
+        Sly.postMessage(MainTabSelectEvent("im"))
+        val badge = (main.findViewById<TabContainer>(R.id.tabContainer).getChildAt(MainActivity.getImTabPos()) as FrameLayout)
+            .getChildAt(1) as TextView
+        assertEquals(View.GONE, badge.visibility)
+
+        IMServer.deliverText(5001L, me, "hello there")
+
+        assertTrue(idleUntil { rows(main) == listOf("Alice|hello there|1") })
+        assertTrue(idleUntil { badge.visibility == View.VISIBLE && badge.text == "1" })
+
+        // opening the chat reads it
+        Axis.getService(IIMChatService::class.java)!!.addCurrentChatUid(5001L)
+        assertTrue(idleUntil { badge.visibility == View.GONE })
+    }
+
+    @Test
+    fun sentShareReachesTheServerAndMessagesWhileLoggedOutArriveOnOpen() {
+        var sent: Boolean? = null
+        Axis.getService(IIMChatService::class.java)!!.sendShareMsg(5001L, "Room", "come in", "", "urigo://room", 7L, 0) { sent = it }
+        assertTrue(idleUntil { sent != null })
+        assertEquals(true, sent)
+        val out = IMServer.sent(me, 5001L).single().content as HMR.Content.Custom
+        assertTrue(String(out.data).contains("urigo://room"))
+
+        // a message kept for a closed channel reaches the store when it opens
+        HMR.close()
+        IMServer.deliverText(5001L, me, "later")
+        HMR.open(me) {}
+        assertTrue(idleUntil { IMDataRepository.getUnreadAllCount().value == 1 })
+    }
+
+    @Test
+    fun sendingWithTheChannelClosedFails() {
+        HMR.close()
+        var sent: Boolean? = null
+        Axis.getService(IIMChatService::class.java)!!.sendShareMsg(5001L, "Room", "c", "", "", 7L, 0) { sent = it }
+        assertTrue(idleUntil { sent != null })
+        assertEquals(false, sent)
+        assertTrue(IMServer.sent(me, 5001L).isEmpty())
+    }
+}
