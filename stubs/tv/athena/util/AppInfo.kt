@@ -10,6 +10,6 @@ class AppInfo private constructor(context: Context) {
 
     companion object {
         @JvmStatic
-        fun getInstance(context: Context): AppInfo = AppInfo(context)
+        fun getInstance(context: Context?): AppInfo = AppInfo(context ?: RuntimeInfo.sAppContext)
     }
 }

@@ -6,4 +6,6 @@ public interface IRevenueService {
     void initRevenue(u16d4_2 config);
 
     IMiddleRevenue getMiddleRevenue();
+
+    IRevenue getRevenue(int appId);
 }

@@ -4,7 +4,8 @@
 // (inviteLiveInterconnectUnicast), an accept or refuse to the inviter (inviteLiveInterconnectResultUnicast),
 // a close to the other side of the link (liveInterconnectEndUnicast); the media type of each user
 // (lpfMedia.updateMediaType); and the pay-phone server "lpfExtbzPayphone": a user's cost standard (price
-// per minute, 0 unless set with setPrice) and a call's live data (its duration; no income, as billing
+// per minute, 0 unless set with setPrice; an invite to a priced user is refused with 50 when the caller's diamonds
+// are short of it, 54 when the caller's account is frozen) and a call's live data (its duration; no income, as billing
 // answers zero). Also the two checks before a call: the block status of two users
 // (findYouRelation.getBlockStatus, set with block) and the caller's audio/video ban (girgirRcs.queryAVBannedStatus,
 // set with banAV); the live-room ban a room checks (girgirRcs.queryAllRoomBannedStatus, set with banRooms); and the
@@ -19,6 +20,7 @@ import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 import com.yy.liveplatform.proto.nano.LpfMedia
 import com.yy.liveplatform.proto.nano.LpfUser
 import org.json.JSONObject
+import tv.athena.revenue.RevenueService
 
 internal object LinkMicServer : Backend.Server {
     private const val LINK = "lpfLiveinterconnect"
@@ -26,6 +28,8 @@ internal object LinkMicServer : Backend.Server {
     private const val PAY = "lpfExtbzPayphone"
     const val CODE_NO_INVITE = 5
     const val CODE_BUSY = 6
+    const val CODE_NO_BALANCE = 50
+    const val CODE_FROZEN = 54
     const val INVITE_TIMEOUT_SECONDS = 30
 
     /** One invite/link: inviter in room sid asks invitee; accepted when linked, with start and end times. */
@@ -162,6 +166,9 @@ internal object LinkMicServer : Backend.Server {
         val sid = req.invitee?.sid ?: 0L
         when {
             invitee !in BackendStore.users -> { resp.code = LivePlayServer.CODE_NO_USER; resp.extend = "no such user" }
+            // A priced call: the caller's diamonds (the billing stand-in's, zero unless set) against the callee's price.
+            (prices[invitee] ?: 0L) > 0 && RevenueService.isFrozen(me) -> { resp.code = CODE_FROZEN; resp.extend = "account frozen" }
+            (prices[invitee] ?: 0L) > RevenueService.usable(me, RevenueService.DIAMOND) -> { resp.code = CODE_NO_BALANCE; resp.extend = "balance not enough" }
             links.any { it.active() && (it.accepted || it.inviter != me) && (invitee == it.inviter || invitee == it.invitee) } -> {
                 resp.code = CODE_BUSY; resp.extend = "busy"
             }

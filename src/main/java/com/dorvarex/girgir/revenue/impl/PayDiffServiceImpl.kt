@@ -5,6 +5,9 @@ import android.os.Handler
 import android.os.Looper
 
 import com.dorvarex.girgir.revenue.api.charge.IPayDiffService
+import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.yy.mobile.framework.revenuesdk.payapi.PayType
+import tv.athena.core.axis.Axis
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 
@@ -98,10 +101,10 @@ class PayDiffServiceImpl : IPayDiffService {
     }
 
     override fun clearUnConsumeOrder(activity: Activity) {
-
+        Axis.getService(IPayUIService::class.java)?.clearUnConsumeOrder(activity, PayType.WECHAT_PAY)
     }
 
     override fun tryConsumePurchaseOrder(act: Activity, runnable: Runnable) {
-
+        Axis.getService(IPayUIService::class.java)?.tryConsumePurchaseOrder(act, PayType.WECHAT_PAY, runnable)
     }
 }

@@ -8,5 +8,7 @@ data class ProductInfo(
     var productName: String? = null,
     var srcAmount: Double = 0.0,
     var destAmount: Long = 0,
-    var expand: String? = null
+    var expand: String? = null,
+    /** The revenue channel this product is paid through; 0 for the default one. */
+    var usedChannelType: Int = 0
 )

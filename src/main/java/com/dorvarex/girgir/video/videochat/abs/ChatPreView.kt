@@ -279,14 +279,13 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
                         ) "5" else "4"
                     )
                 }
-            }
-        ) {
+            }, showCancelCallBack = {
             // Dismissing the charge dialog always cancels the invite and closes, whether or not
             // this side is the caller.
             KLog.i(TAG, "showMoneyNotEnoughDialog cancel")
             mMainView?.videoChatApi()?.cancelInvite(false)
             mMainView?.finish()
-        }
+        })
     }
 
 

@@ -2,7 +2,6 @@ package tv.athena.revenue.api.pay.params
 
 import android.app.Activity
 
-import com.yy.mobile.framework.revenuesdk.baseapi.IToken
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import com.yy.mobile.framework.revenuesdk.payapi.PayType
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
@@ -11,8 +10,10 @@ import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
  * 这里采用简化版的的PayRequest内容
  */
 class PayParams {
-    var token: IToken? = null
-        private set
+    var token: String? = null
+    var uid: Long = 0
+    var propsId = 0
+    var receiverUid: Long = 0
     /**
      * Both lateinit fields must be set before they are read, or
      * UninitializedPropertyAccessException is thrown.

@@ -2,7 +2,6 @@ package tv.athena.revenue.api.pay.params
 
 import android.app.Activity
 
-import com.yy.mobile.framework.revenuesdk.baseapi.IToken
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import com.yy.mobile.framework.revenuesdk.payapi.PayType
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
@@ -15,8 +14,11 @@ import tv.athena.revenue.api.pay.IMiddlePayService
  * 给于默认值
  */
 class PayRequest {
-    var token: IToken? = null
-        private set
+    var token: String? = null
+    var uid: Long = 0
+    var usedChannel = 0
+    var currencyType = 0
+    var expandMap: Map<String, Any>? = null
     var extras: Map<String, Any>? = null
     var appId = 0
     /**

@@ -10,6 +10,7 @@ import com.girgir.proto.nano.FindYouMission
 import com.girgir.proto.nano.GirgirRevenue
 import com.dorvarex.girgir.commonresource.bean.ApiUrls
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.crash.CrashGuard as CrashUtil
@@ -24,6 +25,8 @@ import com.dorvarex.girgir.hiido.api.IReportCode
 import com.dorvarex.girgir.hiido.api.ReportCodeURI
 import com.dorvarex.girgir.im.IIMChatService
 import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.profile.api.currentUserInfo
+import com.dorvarex.girgir.profile.api.currentIsMale
 import com.dorvarex.girgir.revenue.R
 import com.dorvarex.girgir.revenue.getRevenueExpandMap
 import com.dorvarex.girgir.revenue.api.charge.IPayDiffService
@@ -330,6 +333,7 @@ public class PayUIService : IPayUIService {
                         .setConfirmText(getString(R.string.me_feedback))
                         .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                             override fun onConfirm() {
+                                Axis.getService(IFeedbackLogService::class.java)?.toFeedback(activity, 2)
                             }
                         })
                         .build().show(activity)
@@ -588,7 +592,7 @@ public class PayUIService : IPayUIService {
                 }
 
                 // A null attachUid is passed as 0.
-                dialog.setArgs(null, chargeCallback, showMoneyTips, cancelCallback, attachUid ?: 0)
+                dialog.setArgs(showGiftDialogCallback, chargeCallback, showMoneyTips, cancelCallback, attachUid ?: 0)
                 dialog.show(it)
                 val gender = Axis.getService(IUserService::class.java)?.currentUserInfo?.gender ?: 0
                 val property = Property().apply {
@@ -673,7 +677,7 @@ public class PayUIService : IPayUIService {
                 val activity = AppContextHolder.getCurrentActivity()
                 if (result != null && activity != null) {
                     showHasUnConsumePurchaseOrder(activity, payType, result, runnable)
-                } else {
+                } else if (result != null) {
                     runnable.run()
                 }
             }
@@ -991,7 +995,7 @@ public class PayUIService : IPayUIService {
 
             KLog.i(TAG, "expandMap: $expandMap, params: $payChargeProductInfo")
             Axis.getService(IPayDiffService::class.java)
-                    ?.pay(activity, payChargeProductInfo, IMiddlePayService.ChargeSource.ROOM_CHARGE, object : IPayCallback<String?> {
+                    ?.pay(activity, payChargeProductInfo, IMiddlePayService.ChargeSource.ROOM_CHARGE, object : IPayCallback<String> {
                         override fun onPayStart() {
                             KLog.i(TAG, "showFlippedChatPayDialog onPayStart")
                         }

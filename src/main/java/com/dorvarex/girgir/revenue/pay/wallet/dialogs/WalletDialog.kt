@@ -1,4 +1,4 @@
-package com.dorvarex.girgir.revenue.pay.wallet
+package com.dorvarex.girgir.revenue.pay.wallet.dialogs
 
 import android.app.Dialog
 import android.content.DialogInterface
@@ -42,9 +42,12 @@ import com.dorvarex.girgir.hiido.api.IReportCode
 import com.dorvarex.girgir.hiido.api.ReportCodeURI
 import com.dorvarex.girgir.home.api.IHomeService
 import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.profile.api.currentUserInfo
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.gift.CloseGiftDialogEvent
 import com.dorvarex.girgir.revenue.pay.vip.RevenueRepository
+import com.dorvarex.girgir.revenue.pay.wallet.ChargeListGridFragment
+import com.dorvarex.girgir.revenue.pay.wallet.WalletViewModel
 import com.dorvarex.girgir.revenue.pay.wallet.cache.WalletCache
 import com.dorvarex.girgir.schemalaunch.IUriService
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
@@ -74,7 +77,7 @@ import com.jxenternet.honeylove.R
  * @property mViewModel [WalletViewModel]
  * @property cancelCallback Function0<Unit>?
  */
-class WalletDialog : BaseDialog(), IPayCallback<String> {
+open class WalletDialog : BaseDialog(), IPayCallback<String> {
 
     private val mViewModel by viewModels<WalletViewModel>()
     private var mShowMoneyTips: Boolean? = null
@@ -110,7 +113,8 @@ class WalletDialog : BaseDialog(), IPayCallback<String> {
         showGiftDialogCallback: Runnable?,
         callback: IPayCallback<String>?,
         showMoneyTips: Boolean? = null,
-        cancelCallback: (() -> Unit)? = null
+        cancelCallback: (() -> Unit)? = null,
+        attachUid: Long = 0
     ) {
         this.mShowGiftDialogCallback = showGiftDialogCallback
         this.mPayCallback = callback
@@ -300,7 +304,7 @@ class WalletDialog : BaseDialog(), IPayCallback<String> {
     }
 
     private fun getRechargeGuide() {
-        RevenueRepository.getRechargeGuide(object : IDataCallback<GirgirRevenue.RechargeGuideInfo> {
+        RevenueRepository.getRechargeGuide(object : IDataCallback<GirgirRevenue.RechargeGuideInfo?> {
             override fun onDataLoaded(result: GirgirRevenue.RechargeGuideInfo?) {
                 KLog.info(TAG, "getFistChargeGiftBag $result")
                 // The cache is overwritten even with null and even after dismissal. A null result

@@ -1,4 +1,4 @@
-package com.dorvarex.girgir.revenue.pay.wallet
+package com.dorvarex.girgir.revenue.pay.wallet.dialogs
 
 import android.os.Message
 
