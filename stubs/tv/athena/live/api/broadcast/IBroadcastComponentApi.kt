@@ -39,6 +39,10 @@ interface IBroadcastComponentApi {
     fun setRoomMode(mode: Int)
     fun setMediaExtraInfoCallback(callback: IThunderMediaExtraInfoCallback?)
     fun sendMediaExtraInfo(data: ByteBuffer, dataLen: Int): Int
+    val audioFilePlayer: IAudioFilePlayer?
+    /** 1 = the music only, 2 = the music and the mic. */
+    fun setAudioSourceType(type: Int)
+    fun stopLocalAudioStream(stop: Boolean)
 }
 
 /** The one broadcast component of the process. */
@@ -120,6 +124,13 @@ object BroadcastComponent : IBroadcastComponentApi {
     override fun setVideoEncoderConfig(config: ThunderVideoEncoderConfiguration) { encoderConfig = config }
     override fun setRoomMode(mode: Int) { roomMode = mode }
     override fun setMediaExtraInfoCallback(callback: IThunderMediaExtraInfoCallback?) { extraInfoCallback = callback }
+    override val audioFilePlayer: IAudioFilePlayer get() = AudioFilePlayer
+    var audioSourceType = 0
+        private set
+    var localAudioStopped = false
+        private set
+    override fun setAudioSourceType(type: Int) { audioSourceType = type }
+    override fun stopLocalAudioStream(stop: Boolean) { localAudioStopped = stop }
 
     /** Sends only inside a room: 0 there, -1 outside (reported to the callback as a failed status). */
     override fun sendMediaExtraInfo(data: ByteBuffer, dataLen: Int): Int {

@@ -12,7 +12,7 @@ import java.util.Set;
      * One implementation instance is built when this class loads, and getInstance always returns
      * that same object.
      */
-    private static final Object sImplInstance = new com.duowan.makefriends.music.provider.MusicPlayApiImpl();
+    private static final Object sImplInstance = new com.dorvarex.girgir.music.provider.MusicPlayApiImpl();
 
     static {
         sameImplClass.add(IMusicPlayApi.class);

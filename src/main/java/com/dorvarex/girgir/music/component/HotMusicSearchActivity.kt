@@ -136,12 +136,12 @@ class HotMusicSearchActivity : BaseActivity() {
         search_tv_music_empty_tip?.visibility = View.GONE
     }
 
-    private fun showLoading() {
+    override fun showLoading() {
         loading.visibility = View.VISIBLE
         loadingAnimator?.start()
     }
 
-    private fun hideLoading() {
+    override fun hideLoading() {
         loading.visibility = View.GONE
         loadingAnimator?.cancel()
     }

@@ -95,7 +95,7 @@ class MediaPlayerImpl : IMediaPlayer {
 
     private fun stopPlayInner(stopAuto: Boolean = false) {
         logger.info("stopPlayInner $stopAuto $started")
-        if (started) {
+        if (started || mediaPlayer != null) {
             started = false
             // The event carries the token startPlay returned; it is incremented only afterwards.
             tv.athena.core.sly.Sly.postMessage(

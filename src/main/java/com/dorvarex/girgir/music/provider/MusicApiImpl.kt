@@ -9,7 +9,7 @@ import com.dorvarex.girgir.music.R
 import com.dorvarex.girgir.music.api.IMusicPlayApi
 import com.dorvarex.girgir.music.api.ISongListApi
 import com.dorvarex.girgir.music.component.MusicRootActivity
-import com.dorvarex.girgir.music.model.SongInfo
+import com.dorvarex.girgir.music.data.SongInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -37,14 +37,14 @@ class MusicApiImpl : IMusicApi {
     }
 
     override fun isLocalSongOverSize(newSize: Int): Boolean {
-        val size: Int = (tv.athena.core.axis.Axis.getService(ISongListApi::class.java))?.getLocalMusicSize()
-            ?: (0 + newSize)
+        val size: Int = ((tv.athena.core.axis.Axis.getService(ISongListApi::class.java))?.getLocalMusicSize()
+            ?: 0) + newSize
         val isOver = size > 500
         if (isOver) {
             // The toast is posted to the main thread, so this check can run on any thread; the
             // result is returned without waiting for the toast.
             GlobalScope.launch(Dispatchers.Main) {
-                com.dorvarex.girgir.framework.util.ToastUtil2.show(ResUtil.getString(R.string.music_max_size_limit))
+                com.dorvarex.girgir.framework.util.ToastUtil.show(ResUtil.getString(R.string.music_max_size_limit))
             }
         }
         return isOver

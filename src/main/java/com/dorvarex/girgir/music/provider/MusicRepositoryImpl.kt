@@ -22,7 +22,7 @@ class MusicRepositoryImpl : IMusicRepositoryApi {
         val list = mutableListOf<MusicAddData>()
         // Rows are filtered by the same ᛔ() value that toEntity writes as userId.
         dao.getAll(tv.athena.auth.api.AuthHelper.getUid()).forEach {
-            list.add(MusicAddData(it.musicId, "", it.musicSinger,
+            list.add(MusicAddData(it.musicId, it.musicName, it.musicSinger,
                 it.size,
                 it.path,
                 it.userId

@@ -81,7 +81,7 @@ class RoomMusicPlayApiImpl : IThunderAudioFilePlayerEventCallback(), IRoomMusicP
     }
 
     override fun getSongDuration(): LongPair<Long, Long> {
-        return LongPair(0, 0)
+        return LongPair(getSongPlayProgress(), getAudioFilePlayer()?.getTotalPlayTimeMS(songPath) ?: 0)
     }
 
     override fun pausePlayingSong() {
