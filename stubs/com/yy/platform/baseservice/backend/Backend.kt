@@ -44,7 +44,7 @@ object Backend {
     const val CODE_BAD_REQUEST = 400
     const val CODE_NOT_LOGIN = 401
 
-    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer, RelationServer, ProfileServer, RevenueServer)
+    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer, RelationServer, ProfileServer, RevenueServer, MusicServer)
 
     private val handlers = HashMap<String, (Call, ByteArray) -> MessageNano>()
     private val sessions = CopyOnWriteArraySet<Session>()
@@ -162,5 +162,10 @@ object Backend {
         com.hummer.im.IMServer.clear()
         RevenueServer.clear()
         tv.athena.revenue.RevenueService.reset()
+        MusicServer.clear()
     }
+
+    /** Adds a song to the music catalogue searched by roomPlayCenter.searchMusic. */
+    @Synchronized
+    fun addMusic(music: com.girgir.proto.nano.RoomPlayCenter.RoomMusicInfo) = MusicServer.add(music)
 }
