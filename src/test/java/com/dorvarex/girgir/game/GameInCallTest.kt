@@ -67,7 +67,7 @@ class GameInCallTest {
     }
 
     @After
-    fun endCall() = VideoChatManager.getInstance().setLivingStatus(ChatLiveStatus.END)
+    fun endCall() = VideoChatManager.getInstance().closeLink()
 
     /** Alice calls, the app's user accepts: the call page in the call. */
     private fun inCallWithAlice(): VideoChatActivity {

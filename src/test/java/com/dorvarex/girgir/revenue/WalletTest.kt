@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dorvarex.girgir.blinddate.ChatLiveStatus
 import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.blinddate.VideoChatFrom
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
@@ -178,7 +177,7 @@ class WalletTest {
         try {
             assertTrue(idleUntil { call.supportFragmentManager.fragments.any { it is WalletDialog } })
         } finally {
-            VideoChatManager.getInstance().setLivingStatus(ChatLiveStatus.END)
+            VideoChatManager.getInstance().closeLink()
         }
     }
 }

@@ -66,7 +66,7 @@ class VideoCallTest {
     }
 
     @After
-    fun endCall() = VideoChatManager.getInstance().setLivingStatus(ChatLiveStatus.END)
+    fun endCall() = VideoChatManager.getInstance().closeLink()
 
     private fun openMain(event: VCInviteDialogEvent? = null): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
