@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
@@ -145,6 +146,26 @@ class PersonalScreensTest {
         val web = shadowOf(main).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertTrue(web.getStringExtra("url")!!.endsWith("/v2/member-center"))
+
+        idleUntil(6)
+        main.findViewById<View>(R.id.ll_identification).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.getStringExtra("url")!!.endsWith("/v1/certification"))
+    }
+
+    @Test
+    fun paidAutoHelloSwitchSavesAndAsksBeforeSwitchingOff() {
+        Backend.addUser(user(AuthHelper.getUid(), "Me", 0).apply { userType = 4 })
+        val main = openMeTab()
+        assertTrue(idleUntil { main.findViewById<View>(R.id.ll_auto_hello).visibility == View.VISIBLE })
+        val switch = main.findViewById<android.widget.Switch>(R.id.auto_hello_switch)
+        switch.performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.auto_hello_open_tips) })
+        switch.performClick()
+        val ask = { main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<com.dorvarex.girgir.personal.dialog.CloseAutoHelloTipsDialog>().firstOrNull() }
+        assertTrue(idleUntil { ask()?.dialog?.isShowing == true })
+        (ask()!!.dialog as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertTrue(idleUntil { switch.isChecked })
     }
 
     @Test
