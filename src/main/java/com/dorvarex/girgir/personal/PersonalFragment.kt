@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.personal
 
+import com.dorvarex.girgir.personal.initInviteFriends as applyInviteFriendsConfig
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -269,7 +270,7 @@ class PersonalFragment : AbsBaseFragment() {
         // The visibility change goes through the lifecycle scope and is cancelled if that
         // lifecycle ends first. The click listener below is attached right away.
         lifecycleScope.launch(Dispatchers.Main) {
-            view?.findViewById<LinearLayout>(R.id.ll_invite_friends)?.visibility = View.VISIBLE
+            applyInviteFriendsConfig()
         }
         view?.findViewById<LinearLayout>(R.id.ll_invite_friends)?.clickWithTrigger {
             Axis.getService(IWebViewService::class.java)?.startBaseWebView(requireActivity(), ApiUrls.getInviteUrl())

@@ -136,11 +136,13 @@ class PersonalScreensTest {
     }
 
     @Test
-    fun guildEntryFollowsTheTabConfigAndVipOpensTheMemberCenter() {
-        AppConfigManager.save("""{"person_tab_config":{"guildItem":{"jumpUrl":"https://guild.example/"}}}""")
+    fun configEntriesFollowTheConfigAndVipAndCertificationOpenTheirPages() {
+        AppConfigManager.save("""{"person_tab_config":{"guildItem":{"jumpUrl":"https://guild.example/"}},
+            "invite_friends_to_make_money":{"showInviteFriendsButton":true,"inviteFriendsText":"Invite and earn"}}""")
         val main = openMeTab()
         assertTrue(idleUntil { main.findViewById<View>(R.id.ll_guild).visibility == View.VISIBLE })
         assertEquals(View.GONE, main.findViewById<View>(R.id.ll_my_dashboard).visibility)
+        assertTrue(idleUntil { text(main, R.id.tv_invite_friend) == "Invite and earn" })
 
         main.findViewById<View>(R.id.ll_vip).performClick()
         val web = shadowOf(main).nextStartedActivity
