@@ -18,8 +18,8 @@ import tv.athena.core.axis.Axis
 import tv.athena.thirdparty.api.ThirdPartyProduct
 
 /**
- * Settings: account management (password, account cancellation, phone binding and third-party accounts, as the
- * server lists the user's bindings; each row opens its account page), the app version and logging out.
+ * Settings: the app version, logging out and account management (password, account cancellation, phone binding and
+ * third-party accounts, as the server lists the user's bindings; each row opens its account page).
  */
 class SettingActivity : AppCompatActivity(), AccountManageAdapter.OnViewClickListener {
 
@@ -30,11 +30,6 @@ class SettingActivity : AppCompatActivity(), AccountManageAdapter.OnViewClickLis
         setTitle(R.string.personal_setting)
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            addView(RecyclerView(context).apply {
-                id = R.id.rv_account_manage
-                layoutManager = LinearLayoutManager(context)
-                adapter = accountAdapter
-            })
             addView(TextView(context).apply { text = getString(R.string.personal_version, AppVersion.getVersionName(context)) })
             addView(Button(context).apply {
                 setText(R.string.personal_logout)
@@ -43,6 +38,11 @@ class SettingActivity : AppCompatActivity(), AccountManageAdapter.OnViewClickLis
                     Axis.getService(ILoginService::class.java)?.toLoginActivity2(this@SettingActivity)
                     finish()
                 }
+            })
+            addView(RecyclerView(context).apply {
+                id = R.id.rv_account_manage
+                layoutManager = LinearLayoutManager(context)
+                adapter = accountAdapter
             })
         })
         UserRepository.bindInfosLiveData.observe(this) { accountAdapter.setData(it?.toMutableList()) }
