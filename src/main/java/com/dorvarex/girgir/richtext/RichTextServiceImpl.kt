@@ -54,13 +54,21 @@ class RichTextServiceImpl : IRichTextService {
             // Blocks the calling thread for up to 10 seconds; on timeout or load failure, get
             // throws instead of returning null.
             override fun loadImageUrl(url: String, desirW: Int, desirH: Int, timeoutMs: Int): Drawable? {
-                return GlideApp.with(context).asDrawable().load(url).let {
-                    // Both sizes must be non-zero to override; otherwise the default size applies.
-                    if (desirW != 0 && desirH != 0) {
-                        it.override(desirW, desirH)
-                    }
-                    it.submit()
-                }.get(10, TimeUnit.SECONDS)
+                // No url, or one that fails to load: null lets the node fall back to its own
+                // resource (ResourceImageBuilder, the icon's iconResId).
+                if (url.isEmpty()) return null
+                return try {
+                    GlideApp.with(context).asDrawable().load(url).let {
+                        // Both sizes must be non-zero to override; otherwise the default size applies.
+                        if (desirW != 0 && desirH != 0) {
+                            it.override(desirW, desirH)
+                        }
+                        it.submit()
+                    }.get(10, TimeUnit.SECONDS)
+                } catch (e: Exception) {
+                    SLog.info("RichTextServiceImpl", "loadImageUrl $url failed: $e")
+                    null
+                }
             }
         }, object : IRichTextCallBack.IClickLink {
             override fun onClickLink(url: String) {
