@@ -1,0 +1,51 @@
+package com.dorvarex.girgir.share
+
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.share.api.IShareService
+import com.dorvarex.girgir.share.api.OnResultCallBack
+import com.dorvarex.girgir.share.api.ShareData
+import com.dorvarex.girgir.share.api.ShowType
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.jxenternet.honeylove.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import tv.athena.core.axis.Axis
+import tv.athena.share.api.ShareProduct
+
+/** Invite poster: an image share opens the poster with the invite code and a QR code of the invite link. */
+@RunWith(RobolectricTestRunner::class)
+class InvitePosterTest {
+
+    @Test
+    fun anImageShareShowsThePosterWithTheInviteCodeAndItsQrCode() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val link = "https://app.example/invite?invitedCode=AB12"
+        val data = ShareData("Invite", null, link, description = null, schemeUri = null, showType = ShowType.IMAGE)
+        Axis.getService(IShareService::class.java)!!.doShare(activity, data, null, object : OnResultCallBack<ShareProduct> {
+            override fun onSuccess(result: ShareProduct) {}
+            override fun onFail(code: Int, msg: String?) {}
+            override fun onShare() {}
+        })
+        val poster = { activity.supportFragmentManager.findFragmentByTag("ShareImageDialog") as? ShareImageDialog }
+        assertTrue(idleUntil { poster()?.view != null })
+        val view = poster()!!.requireView()
+        assertEquals("邀请码：AB12", view.findViewById<TextView>(R.id.tv_invite_code).text.toString())
+
+        val qr: Bitmap = (view.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val decoded = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))))
+        assertEquals(link, decoded.text)
+    }
+}
