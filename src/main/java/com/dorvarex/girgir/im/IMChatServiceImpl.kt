@@ -17,7 +17,7 @@ import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.ShareInfo
 import com.dorvarex.girgir.im.event.IMOpenStatusEvent
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
-import com.dorvarex.girgir.im.ui.session.AllSessionFragment
+import com.dorvarex.girgir.im.ui.session.SessionTabFragment
 import com.hummer.im.HMR
 import tv.athena.annotation.MessageBinding
 import tv.athena.auth.api.AuthHelper
@@ -35,7 +35,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class IMChatServiceImpl : IIMChatService {
 
     private val chatUids = CopyOnWriteArrayList<Long>()
-    private val sessionTag by lazy { AllSessionFragment().getTags() }
 
     override val currentChatUid: Long?
         get() = chatUids.lastOrNull()
@@ -64,13 +63,14 @@ class IMChatServiceImpl : IIMChatService {
 
     override fun getUnreadAllCount(): LiveData<Int> = IMDataRepository.getUnreadAllCount()
 
-    override fun getChatFragmentTag(): String = sessionTag
+    override fun getChatFragmentTag(): String = SessionTabFragment.TAG
 
-    override fun getChatFragment(): Fragment = AllSessionFragment()
+    override fun getChatFragment(): Fragment = SessionTabFragment()
 
-    /** The message tab holds the all-sessions page only, so there is no other page to select. */
+    /** Shows sub-tab [subTab] of the message tab (0 all sessions, 1 intimate sessions). */
     override fun requireSubTabOnSessionFragment(subTab: Int) {
         KLog.i(TAG, "requireSubTabOnSessionFragment $subTab")
+        SessionTabFragment.require(subTab)
     }
 
     override fun toChat(context: Context, uid: Long, from: ChatFrom) {

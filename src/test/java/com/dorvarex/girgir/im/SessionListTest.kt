@@ -11,6 +11,7 @@ import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.entity.Session
 import com.dorvarex.girgir.logInWithSmsCode
 import com.girgir.proto.nano.GirgirUser
 import com.hummer.im.HMR
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
+import tv.athena.util.pref.CommonPref
 
 /** The message tab: sessions made by messages through the IM replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +87,43 @@ class SessionListTest {
         // opening the chat reads it
         Axis.getService(IIMChatService::class.java)!!.addCurrentChatUid(5001L)
         assertTrue(idleUntil { badge.visibility == View.GONE })
+    }
+
+    private fun names(list: RecyclerView): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_session_name)?.text?.toString() }
+    }
+
+    @Test
+    fun intimateSubTabListsIntimateSessionsInTheOrderChosenAndKeepsIt() {
+        Backend.addUser(user(5002L, "Bob", 0))
+        IMDataRepository.insertSession(Session(5001L, intimacy = 50, updateTime = 2000))
+        IMDataRepository.insertSession(Session(5002L, intimacy = 90, updateTime = 1000))
+        IMDataRepository.insertSession(Session(5003L, updateTime = 3000))
+        CommonPref.instance().putBoolean("isOrderByIntimate", false)
+        val main = openMain()
+        Sly.postMessage(MainTabSelectEvent("im"))
+        Axis.getService(IIMChatService::class.java)!!.requireSubTabOnSessionFragment(1)
+        val list = { main.findViewById<RecyclerView>(R.id.rv_intimate_session) }
+        assertTrue(idleUntil { list() != null && names(list()) == listOf("Alice", "Bob") })
+
+        idleUntil(10)
+        main.findViewById<View>(R.id.tv_orderby_itnimate).performClick()
+        assertTrue(idleUntil { names(list()) == listOf("Bob", "Alice") })
+        assertTrue(CommonPref.instance().getBoolean("isOrderByIntimate", false))
+    }
+
+    @Test
+    fun emptyIntimateListRetryGoesBackToAllSessions() {
+        val main = openMain()
+        Sly.postMessage(MainTabSelectEvent("im"))
+        Axis.getService(IIMChatService::class.java)!!.requireSubTabOnSessionFragment(1)
+        assertTrue(idleUntil { main.findViewById<View>(R.id.tv_tab_intimate)?.isSelected == true })
+        val empty = (main.findViewById<View>(R.id.rv_intimate_session).parent as View).findViewById<View>(R.id.empty_list_retry)
+        assertEquals(View.VISIBLE, empty.visibility)
+        idleUntil(10)
+        empty.findViewById<View>(R.id.btn_click).performClick()
+        assertTrue(idleUntil { main.findViewById<View>(R.id.tv_tab_all).isSelected })
     }
 
     @Test

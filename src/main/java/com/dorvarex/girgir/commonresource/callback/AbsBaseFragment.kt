@@ -24,6 +24,13 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
     private var activityCreated = false
 
     var active = false
+        @JvmName("updateActive") set
+
+    fun isActive(): Boolean = active
+
+    fun setActive(active: Boolean) {
+        this.active = active
+    }
 
     open val self: AbsBaseFragment
         get() = this
@@ -97,7 +104,8 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment {
     }
 
     protected open fun getLayoutId(): Int = getRootViewLayoutResId2()
-    protected open fun getRootViewLayoutResId2(): Int = -1
+    protected open fun getRootViewLayoutResId2(): Int = getLayoutResId()
+    protected open fun getLayoutResId(): Int = -1
     protected open fun initViews(savedInstanceState: Bundle?) {}
     protected open fun initView(savedInstanceState: Bundle?) {}
     protected open fun initData() {}

@@ -52,6 +52,16 @@ object GlideUtils {
 
     fun loadImage(view: ImageView?, resId: Int) = loadResource(view, resId)
 
+    /**
+     * A blurred copy of [url]: loaded at 1/[sampling] of the view's size and scaled up, which blurs
+     * about as much as a [radius] blur; no other filter is applied.
+     */
+    fun loadImage(view: ImageView?, url: String?, placeholder: Int, radius: Int, sampling: Int) {
+        if (view == null || isViewInvalid(view)) return
+        Glide.with(view).load(url).placeholder(placeholder).error(placeholder)
+            .sizeMultiplier(1f / sampling.coerceAtLeast(1)).into(view)
+    }
+
     fun loadResource(view: ImageView?, resId: Int) {
         if (view == null || isViewInvalid(view)) return
         Glide.with(view).load(resId).into(view)

@@ -4,7 +4,10 @@ import android.os.Handler
 import android.os.Looper
 import com.dorvarex.girgir.service.request.ProtocolRequest
 import com.dorvarex.girgir.service.request.ProtocolService
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.FindYouRelation
+import com.girgir.proto.nano.GirgirUser
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.MessageResponse
 import tv.athena.service.api.ServiceFailResult
@@ -13,6 +16,7 @@ import tv.athena.service.api.ServiceFailResult
 object ChatRepository {
     private const val TAG = "ChatRepository"
     private const val LIKER_PAGE_SIZE = 20
+    private const val VISITOR_PAGE_SIZE = 20
     private val main = Handler(Looper.getMainLooper())
 
     /**
@@ -41,5 +45,20 @@ object ChatRepository {
                 main.post { callback(clear, page, mutableListOf()) }
             }
         })
+    }
+
+    /** Loads page [page] (from 1) of the users who visited my profile; [callback] gets null when the call fails, on the main thread. */
+    fun getRecentVisitors(page: Int, callback: (GirgirUser.GetRecentVisitorsV2Resp?) -> Unit) {
+        UserRepository.getRecentVisitors((page - 1) * VISITOR_PAGE_SIZE, VISITOR_PAGE_SIZE,
+            object : IDataCallback<GirgirUser.GetRecentVisitorsV2Resp> {
+                override fun onDataLoaded(result: GirgirUser.GetRecentVisitorsV2Resp) {
+                    main.post { callback(result) }
+                }
+
+                override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                    KLog.e(TAG, "getRecentVisitors page $page failed $errorCode $desc")
+                    main.post { callback(null) }
+                }
+            })
     }
 }

@@ -40,6 +40,9 @@ interface IUserService {
     /** Whether the logged-in user registered within the last day. */
     fun currentIsNewUser(): Boolean
 
+    /** Whether the current user is male (gender 1). */
+    fun currentIsMale(): Boolean = getCurrentUserInfo()?.gender == 1
+
     /** Loads [uid]'s info from the server ([type] says how fresh); the current user's is then published. */
     fun requestUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?, type: DataType)
 

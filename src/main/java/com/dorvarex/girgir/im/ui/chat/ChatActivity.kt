@@ -22,6 +22,8 @@ class ChatActivity : BaseActivity() {
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
+
+        fun navigate(activity: Activity?, uid: Long, from: ChatFrom) = start(activity, uid, from)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

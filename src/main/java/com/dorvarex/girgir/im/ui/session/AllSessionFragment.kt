@@ -33,7 +33,7 @@ import com.dorvarex.girgir.im.ui.session.item.RecentVisitorItem
 import com.dorvarex.girgir.im.ui.session.item.HeartBeatItem
 import com.dorvarex.girgir.im.ui.session.item.SessionItem
 import com.dorvarex.girgir.im.ui.session.item.UnknownItem
-import com.dorvarex.girgir.im.ui.session.item.UnRecieveReplyItem
+import com.dorvarex.girgir.im.ui.session.holder.UnresponseItemBinder
 import com.dorvarex.girgir.im.ui.session.unrecievereply.UnRecieveReplySessionActivity
 import com.dorvarex.girgir.im.ui.unresponsechecktimer.UserResponseCheckTimer
 import com.dorvarex.girgir.profile.api.IUserService
@@ -70,7 +70,7 @@ class AllSessionFragment : AbsBaseFragment() {
                 RecentVisitorItem(),
                 OfficialRecommendItem(),
                 SessionItem(),
-                UnRecieveReplyItem(),
+                UnresponseItemBinder(),
                 HeartBeatItem(),
                 UnknownItem()
             )

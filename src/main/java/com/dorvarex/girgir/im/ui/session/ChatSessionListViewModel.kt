@@ -39,6 +39,10 @@ class ChatSessionListViewModel : ViewModel() {
     private val heartBeatUnread = MutableLiveData(false)
     private var unReadOnly = false
     private var loadJob: Job? = null
+    private var intimateJob: Job? = null
+
+    /** Uids of special-fate sessions whose dialog is still to be shown, in arrival order (SpecialFateTask). */
+    val pendingUids: MutableList<Long> = java.util.concurrent.CopyOnWriteArrayList()
 
     init {
         Sly.subscribe(this)
@@ -57,6 +61,22 @@ class ChatSessionListViewModel : ViewModel() {
     fun loadSessions() {
         loadJob?.cancel()
         loadJob = viewModelScope.launch { getSessionListData() }
+    }
+
+    fun loadSessionData() = loadSessions()
+
+    /** (Re)starts collecting the intimate sessions in the order chosen (orderByIntimate). */
+    fun loadIntimateSessionList() {
+        intimateJob?.cancel()
+        intimateJob = viewModelScope.launch { getIntimateSessionListData() }
+    }
+
+    fun orderByIntimateLiveData(): MutableLiveData<Boolean> = orderByIntimate
+
+    fun intimateSessionListData(): LiveData<PagingData<SessionWithUsers>> = intimateSessionList
+
+    fun onPageResume() {
+        KLog.i(tag, "onPageResume")
     }
 
     fun onTabSelect() {
@@ -121,7 +141,9 @@ class ChatSessionListViewModel : ViewModel() {
 
     private fun clear() {
         loadJob?.cancel()
+        intimateJob?.cancel()
         sessionList.value = PagingData.empty()
+        intimateSessionList.value = PagingData.empty()
     }
 
     companion object {

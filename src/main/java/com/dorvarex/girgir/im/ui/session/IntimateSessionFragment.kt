@@ -25,6 +25,7 @@ import com.dorvarex.girgir.im.event.IMOpenStatusEvent
 import com.dorvarex.girgir.im.event.InvisibleChangeEvent
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.session.item.RecentVisitorItem
+import com.dorvarex.girgir.im.ui.session.item.SessionItem
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
 import com.dorvarex.girgir.schemalaunch.IUriService
@@ -48,7 +49,7 @@ import tv.athena.util.pref.CommonPref
  */
 class IntimateSessionFragment : AbsBaseFragment() {
     private val sessionAdapter by lazy {
-        SessionAdapter(RecentVisitorItem())
+        SessionAdapter(arrayOf(RecentVisitorItem(), SessionItem()))
     }
     private var viewModel: ChatSessionListViewModel? = null
     override fun getTags(): String {

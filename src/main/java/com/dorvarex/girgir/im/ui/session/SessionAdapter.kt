@@ -2,6 +2,9 @@ package com.dorvarex.girgir.im.ui.session
 
 import androidx.paging.PagingData
 import androidx.paging.insertHeaderItem
+import com.dorvarex.girgir.framework.util.ResUtil as ResourceValues
+import com.dorvarex.girgir.framework.util.ScreenHelper
+import com.dorvarex.girgir.framework.widget.DrawableIcon
 import com.dorvarex.girgir.framework.widget.paging.adapter.DifferData
 import com.dorvarex.girgir.framework.widget.paging.simple.SimpleHolder
 import com.dorvarex.girgir.framework.widget.paging.simple.SimplePagingAdapter
@@ -19,9 +22,50 @@ class SessionAdapter(holders: Array<SimpleHolder<*>>) : SimplePagingAdapter(*hol
     var showHeader = false
     var loading: Boolean = false
 
+    var isIntimate: Boolean = false
+
+    /**
+     * true if use highlighted theme,else used normal theme
+     */
+    var isHighlighted: Boolean = false
+
+    var isExpanded: Boolean = false
+
+    private var cachedIcon: DrawableIcon? = null
+
+    /**
+     * Icon with 14 x 14 bounds, built on first access.
+     */
+    val icon: DrawableIcon?
+        get() {
+            // Built on first read and reused after that, so every caller gets the same drawable
+            // with 14dp square bounds.
+            if (cachedIcon == null) {
+                val drawable = ResourceValues.getDrawable(2131165883)
+                // Bounds must be set before wrapping, because a drawable's bounds start at zero
+                // size and it would draw nothing.
+                drawable.setBounds(0, 0, ScreenHelper.Companion.dp2px(14), ScreenHelper.Companion.dp2px(14))
+                cachedIcon = DrawableIcon(drawable)
+            }
+            return cachedIcon
+        }
+
     /** Whether the list is shown inside the message dialog rather than the message tab. */
-    var isDialog = false
-        private set
+    private var fromDialog = false
+
+    /** Whether the list shows its empty row and its end-of-list footer (the fragments show their own empty views). */
+    private var empty = false
+    private var footer = false
+
+    fun isDialog(): Boolean = fromDialog
+
+    fun useEmpty(use: Boolean) {
+        empty = use
+    }
+
+    fun useFooter(use: Boolean) {
+        footer = use
+    }
 
     /** Entrance and banner rows above the sessions, by item type. */
     private val headers = sortedMapOf<Int, DifferData>()
@@ -29,7 +73,7 @@ class SessionAdapter(holders: Array<SimpleHolder<*>>) : SimplePagingAdapter(*hol
     private var sessions: PagingData<out DifferData> = PagingData.empty()
 
     fun setFromDialog(fromDialog: Boolean) {
-        isDialog = fromDialog
+        this.fromDialog = fromDialog
     }
 
     /** Shows the sessions of [data]; the entrance rows are added again after each submission. */

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.dorvarex.girgir.framework.widget.paging.adapter.PagingViewHolder
 import com.dorvarex.girgir.framework.widget.paging.simple.SimpleItemBinder
 import com.dorvarex.girgir.im.ui.session.data.UnresponseData
-import com.dorvarex.girgir.im.ui.session.sessionandintimate.SessionAdapter
+import com.dorvarex.girgir.im.ui.session.SessionAdapter
 import com.jxenternet.honeylove.R
 
 /**

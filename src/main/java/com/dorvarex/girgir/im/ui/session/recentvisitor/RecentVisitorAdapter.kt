@@ -30,7 +30,7 @@ import tv.athena.util.AppContext
  */
 class RecentVisitorAdapter(
     data: List<MultiItemEntity>?
-) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data?.toMutableList()) {
 
     var viewClickListener: OnViewClickListener? = null
 
@@ -42,11 +42,11 @@ class RecentVisitorAdapter(
         addItemType(2, R.layout.item_recent_visitor_group)
     }
 
-    override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
+    override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         convertItem(helper, item)
     }
 
-    override fun convertPayloads(helper: BaseViewHolder, item: MultiItemEntity?, payloads: List<Any?>) {
+    override fun convert(helper: BaseViewHolder, item: MultiItemEntity, payloads: List<Any>) {
         convertItemPayloads(helper, item, payloads)
     }
 
@@ -72,7 +72,7 @@ class RecentVisitorAdapter(
                 }
             }
         } else {
-            super.convertPayloads(helper, item, payloads)
+            item?.let { super.convert(helper, it, payloads.filterNotNull()) }
         }
     }
 
@@ -105,7 +105,7 @@ class RecentVisitorAdapter(
             holder.setText(R.id.user_location, userInfo.city)
         } else {
             // An empty or null city falls back to a fixed string resource.
-            holder.setText(R.id.user_location, 2131689841)
+            holder.setText(R.id.user_location, R.string.im_location_unknown)
         }
         //标签
         val isOwner = userInfo.uid == AuthHelper.getUid()
@@ -159,7 +159,7 @@ class RecentVisitorAdapter(
     private fun buildUserDesc(info: UserInfo?): String {
         // 婚姻状况，兴趣，信仰，职业，四个内容拼接，用、隔开
         val buffer = StringBuffer()
-        info?.let { user ->
+        info?.also { user ->
             if (!TextUtils.isEmpty(user.aboutMe)) {
                 buffer.append(user.aboutMe)
             } else {
@@ -174,8 +174,8 @@ class RecentVisitorAdapter(
                     if (spliter) {
                         buffer.append("、")
                     }
-                    buffer.append(ResUtil.getString(2131689838))
-                    val s = ResUtil.getString(2131689837)
+                    buffer.append(ResUtil.getString(R.string.im_interest_prefix))
+                    val s = ResUtil.getString(R.string.im_interest_divide)
                     // At most the first two interests are listed. The separator goes between them,
                     // not after the last.
                     val count = Math.min(user.interests.size, 2)
@@ -214,9 +214,9 @@ class RecentVisitorAdapter(
      */
     fun getMaritalStatusText(i: Int): String {
         when (i) {
-            1 -> return ResUtil.getString(2131690934)
-            2 -> return ResUtil.getString(2131690932)
-            3 -> return ResUtil.getString(2131690935)
+            1 -> return ResUtil.getString(R.string.im_marital_single)
+            2 -> return ResUtil.getString(R.string.im_marital_married)
+            3 -> return ResUtil.getString(R.string.im_marital_divorced)
         }
 
         return ""
@@ -227,14 +227,14 @@ class RecentVisitorAdapter(
      */
     fun getReligionText(serverCode: String): String {
         when (serverCode) {
-            "profile_religion_buddhism" -> return ResUtil.getString(2131690971)
-            "profile_religion_christian" -> return ResUtil.getString(2131690972)
-            "profile_religion_hinduism" -> return ResUtil.getString(2131690973)
-            "profile_religion_sikhism" -> return ResUtil.getString(2131690978)
-            "profile_religion_irreligious" -> return ResUtil.getString(2131690974)
-            "profile_religion_jain" -> return ResUtil.getString(2131690976)
-            "profile_religion_others" -> return ResUtil.getString(2131690977)
-            "profile_religion_islam" -> return ResUtil.getString(2131690975)
+            "profile_religion_buddhism" -> return ResUtil.getString(R.string.im_religion_buddhism)
+            "profile_religion_christian" -> return ResUtil.getString(R.string.im_religion_christian)
+            "profile_religion_hinduism" -> return ResUtil.getString(R.string.im_religion_hinduism)
+            "profile_religion_sikhism" -> return ResUtil.getString(R.string.im_religion_sikhism)
+            "profile_religion_irreligious" -> return ResUtil.getString(R.string.im_religion_irreligious)
+            "profile_religion_jain" -> return ResUtil.getString(R.string.im_religion_jain)
+            "profile_religion_others" -> return ResUtil.getString(R.string.im_religion_others)
+            "profile_religion_islam" -> return ResUtil.getString(R.string.im_religion_islam)
         }
 
         return ""
@@ -291,7 +291,7 @@ class RecentVisitorAdapter(
             tvUserMore.visibility = View.GONE
         }
 
-        holder.getView<TextView>(R.id.tv_tips).setText(AppContext.getContext().getString(2131691010))
+        holder.getView<TextView>(R.id.tv_tips).setText(AppContext.getContext().getString(R.string.im_recent_visitor_group_tips))
         // Plain click listener here, unlike the ClickHelper binding on single rows.
         holder.getView<LinearLayout>(R.id.ll_user_group).setOnClickListener {
             viewClickListener?.onUserGroupClick()

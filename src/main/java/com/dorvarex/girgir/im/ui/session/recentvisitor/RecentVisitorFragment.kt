@@ -70,7 +70,7 @@ class RecentVisitorFragment : AbsBaseFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val userInfo = Axis.getService(IUserService::class.java)?.currentUserInfo
+        val userInfo = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()
         val gender = userInfo?.gender ?: 0
         // Gender falls back to 0 when no user info is loaded.
         Axis.getService(IHiido::class.java)?.sendEvent("20201", "0004", gender.toString(), "1")
@@ -81,7 +81,7 @@ class RecentVisitorFragment : AbsBaseFragment() {
             subscribeMember()
         }
         adapter = RecentVisitorAdapter(null)
-        adapter?.setOnViewClickListener(object : RecentVisitorAdapter.OnViewClickListener {
+        adapter?.viewClickListener = object : RecentVisitorAdapter.OnViewClickListener {
             override fun onHeadClick(user: GirgirUser.UserInfo) {
                 if (!NetworkUtils.isNetworkAvailable(AppContext.instance())) {
                     ToastUtil.showToast(R.string.core_network_error_tip)
@@ -101,7 +101,7 @@ class RecentVisitorFragment : AbsBaseFragment() {
             override fun onUserGroupClick() {
                 subscribeMember()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recycleView).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.recycleView).adapter = adapter
 
@@ -233,7 +233,7 @@ class RecentVisitorFragment : AbsBaseFragment() {
                     .finishLoadMore(it.success)
             } else {
                 if (it.success) {
-                    adapter?.setNewData(it.data)
+                    adapter?.setNewData(it.data?.toMutableList())
                 }
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
                     .finishRefresh(it.success)
@@ -255,9 +255,10 @@ class RecentVisitorFragment : AbsBaseFragment() {
             observeCurrentUserInfo(this@RecentVisitorFragment, Observer {
                 it ?: return@Observer
                 val showAll = isEligibleUser(it)
+                val changed = viewModel?.showAll != showAll
                 viewModel?.showAll = showAll
 
-                if (viewModel !=null && showAll != viewModel!!.showAll) {
+                if (viewModel !=null && changed) {
                     viewModel?.loadData(false)
                 }
                 // Only eligible users can page further.
@@ -277,7 +278,7 @@ class RecentVisitorFragment : AbsBaseFragment() {
     fun handlerInvisibleEvent(event: InvisibleEvent) {
         var targetPosition: Int? = null
         adapter?.data?.forEachIndexed { index, baseEntity ->
-            if (targetPosition == null && event.invisibleUid > 0 && baseEntity.getItemType() == 0 && event.invisibleUid == ((baseEntity as? VisitorItem)?.data?.userInfo?.uid)) {
+            if (targetPosition == null && event.invisibleUid > 0 && baseEntity.itemType == 0 && event.invisibleUid == ((baseEntity as? VisitorItem)?.data?.userInfo?.uid)) {
                 targetPosition = index
             }
         }

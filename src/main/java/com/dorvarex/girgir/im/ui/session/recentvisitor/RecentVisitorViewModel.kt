@@ -16,7 +16,7 @@ class RecentVisitorViewModel : ViewModel() {
     /**
      * Read only when a result is built, so changing it takes effect on the next load.
      */
-    var isShowAll = false
+    var showAll = false
 
     private var page = 1
 
@@ -56,7 +56,7 @@ class RecentVisitorViewModel : ViewModel() {
     ) {
         val resultData = mutableListOf<MultiItemEntity>()
         originData?.let { itOriginData ->
-            if (isShowAll) {
+            if (showAll) {
                 itOriginData.forEach { itemData ->
                     resultData.add(VisitorItem(itemData))
                 }
@@ -87,9 +87,9 @@ class RecentVisitorViewModel : ViewModel() {
      * empty list.
      */
     data class LoadDataResult(
-        var isSuccess: Boolean,
-        var isLoadMore: Boolean,
-        var isNoMore: Boolean,
+        var success: Boolean,
+        var loadMore: Boolean,
+        var noMore: Boolean,
         val data: List<MultiItemEntity>?
     )
 
