@@ -11,6 +11,9 @@ import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.foryouheartbeat.ForYouHeartBeatActivity
+import com.yy.platform.baseservice.backend.RelationServer
 import com.dorvarex.girgir.im.data.entity.Session
 import com.dorvarex.girgir.logInWithSmsCode
 import com.girgir.proto.nano.GirgirUser
@@ -124,6 +127,25 @@ class SessionListTest {
         idleUntil(10)
         empty.findViewById<View>(R.id.btn_click).performClick()
         assertTrue(idleUntil { main.findViewById<View>(R.id.tv_tab_all).isSelected })
+    }
+
+    @Test
+    fun heartBeatLikersListNewestFirstAndARowOpensTheChat() {
+        Backend.addUser(user(5002L, "Bob", 0))
+        RelationServer.addLike(5001L, me)
+        RelationServer.addLike(5002L, me)
+        val activity = Robolectric.buildActivity(ForYouHeartBeatActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_list)
+        val likers = {
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.user_name)?.text?.toString() }
+        }
+        assertTrue(idleUntil { likers() == listOf("Bob", "Alice") })
+        idleUntil(10)
+        list.getChildAt(0).performClick()
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(5002L, chat.getLongExtra("sessionUid", 0))
     }
 
     @Test
