@@ -163,6 +163,7 @@ object Backend {
         RevenueServer.clear()
         tv.athena.revenue.RevenueService.reset()
         MusicServer.clear()
+        RelationServer.clear()
     }
 
     /** Adds a song to the music catalogue searched by roomPlayCenter.searchMusic. */
