@@ -4,16 +4,20 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.dorvarex.girgir.ServiceHub
 import com.dorvarex.girgir.blinddate.ChatLiveStatus
 import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.blinddate.VideoChatFrom
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
+import com.dorvarex.girgir.commonresource.widget.FloatWindowView
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.VCInviteDialogEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
+import com.dorvarex.girgir.video.videochat.view.VCEndDialog
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.girgir.proto.nano.GirgirUser
 import com.google.protobuf.nano.MessageNano
@@ -66,7 +70,11 @@ class VideoCallTest {
     }
 
     @After
-    fun endCall() = VideoChatManager.getInstance().setLivingStatus(ChatLiveStatus.END)
+    fun endCall() {
+        VideoChatManager.getInstance().stopLive2()
+        ServiceHub.getInstance().setRoomFrom(0)
+        VideoChatActivity.finishPage()
+    }
 
     private fun openMain(event: VCInviteDialogEvent? = null): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
@@ -118,8 +126,10 @@ class VideoCallTest {
     }
 
     /** Alice invites the app's user to a call of [type]; the call page rings with her invite. */
+    private lateinit var main: MainActivity
+
     private fun ringFromAlice(type: ChatType = ChatType.AUDIO): VideoChatActivity {
-        val main = openMain()
+        main = openMain()
         Backend.call(inviter, "lpfLiveinterconnect", "inviteLiveInterconnect",
             MessageNano.toByteArray(LpfLiveinterconnect.InviteLiveInterconnectReq().apply {
                 invitee = LpfLiveinterconnect.LiveInterconnectInfo().apply { user = LpfUser.UserInfo().apply { uid = me }; sid = 901L }
@@ -143,6 +153,10 @@ class VideoCallTest {
 
     @Test
     fun acceptingAVideoInviteStartsTheCall() {
+        acceptVideoCall()
+    }
+
+    private fun acceptVideoCall(): VideoChatActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         val call = ringFromAlice(ChatType.VIDEO)
         call.findViewById<View>(R.id.ll_accept).performClick()
@@ -150,5 +164,27 @@ class VideoCallTest {
         assertTrue(idleUntil { VideoChatManager.getInstance().getLivingStatus() == ChatLiveStatus.LIVING })
         assertTrue(idleUntil { call.findViewById<View>(R.id.ll_accept) == null })
         assertFalse(call.isFinishing)
+        return call
+    }
+
+    /** A video call from Alice accepted, then minimized to the float window over the main screen. */
+    private fun minimizedCall(): FloatWindowView {
+        val call = acceptVideoCall()
+        idleUntil(steps = 6)
+        call.findViewById<View>(R.id.iv_minimize).performClick()
+        assertTrue(idleUntil { call.isFinishing })
+        val float = FloatWindowManager.getInstance().getWindowView() as FloatWindowView
+        assertTrue(float.isAttachedToWindow)
+        return float
+    }
+
+    @Test
+    fun theOtherSideEndingAMinimizedCallShowsTheEndDialog() {
+        val float = minimizedCall()
+        Backend.call(inviter, "lpfLiveinterconnect", "closeLiveInterconnect",
+            MessageNano.toByteArray(LpfLiveinterconnect.CloseLiveInterconnectReq().apply { sid = 901L }), emptyMap())
+        assertTrue(idleUntil { main.supportFragmentManager.fragments.any { it is VCEndDialog } })
+        assertFalse(float.isAttachedToWindow)
+        assertFalse(Axis.getService(IVideoChatService::class.java)!!.is1v1Minimized())
     }
 }

@@ -261,12 +261,13 @@ class VideoChatRoomFragment : BaseFragment(), IChatPreRoomMainView {
 
     override fun broadcastApi(): IBroadcastComponentApi? = ServiceHub.getInstance().getBroadcastApi()
 
-    /** The call goes on in the background; the page closes and can be restored. */
+    /** The call goes on in the background; the page closes and the float window restores it. */
     override fun minimizeAction() {
         KLog.i(TAG, "minimizeAction")
         Axis.getService(IVideoChatService::class.java)?.markRoomFrom(true)
         videoChatApi()?.minimize()
         activity?.finish()
+        VideoChatFloatWindow.show()
     }
 
     override fun setReStartLive(value: Boolean) {
