@@ -14,7 +14,7 @@ internal object InviteErrorToastObserver : Observer<String> {
 
     fun showInviteErrorToast(message: String?) {
         KLog.i(
-            LinkComponent.TAG,
+            "LinkComponent",
             "inviteErrorToastMessage $message"
         )
         ToastUtil.showToast(message)

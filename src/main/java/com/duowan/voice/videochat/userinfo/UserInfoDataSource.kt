@@ -28,7 +28,7 @@ open class UserInfoDataSource : BaseChatParams(), IUserInfoDS {
         get() = targetUserLiveData
 
     override fun loadData() {
-        Axis.getService(IUserService::class.java)?.loadUserInfo(targetUid, object : IDataCallback<UserInfo> {
+        Axis.getService(IUserService::class.java)?.getUserInfoWithTempCache(targetUid, object : IDataCallback<UserInfo> {
             override fun onDataLoaded(result: UserInfo) {
                 targetUserLiveData.value = result
             }
