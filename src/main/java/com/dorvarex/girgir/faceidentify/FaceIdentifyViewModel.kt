@@ -19,6 +19,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.util.DontProguardClass
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.personal.api.IPersonalService
+import com.jxenternet.honeylove.R
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.IAxisService
@@ -368,6 +369,7 @@ class FaceIdentifyViewModel: ViewModel(), Observer<FaceDetectionResult> {
                         IdentifyResult(IdentifyState.ING_SHAKE_HEAD, IdentifyingResult.ERROR)
                     IdentifyState.ING_OPEN_MOUTH -> identifyResult.value =
                         IdentifyResult(IdentifyState.ING_OPEN_MOUTH, IdentifyingResult.ERROR)
+                    else -> {}
                 }
                 resetIdentify()
                 errorTimeLeft = 0
@@ -385,6 +387,7 @@ class FaceIdentifyViewModel: ViewModel(), Observer<FaceDetectionResult> {
                             IdentifyResult(IdentifyState.ING_SHAKE_HEAD, IdentifyingResult.GUIDE)
                         IdentifyState.ING_OPEN_MOUTH -> identifyResult.value =
                             IdentifyResult(IdentifyState.ING_OPEN_MOUTH, IdentifyingResult.GUIDE)
+                        else -> {}
                     }
                 }
             }
@@ -523,6 +526,7 @@ class FaceIdentifyViewModel: ViewModel(), Observer<FaceDetectionResult> {
                                 IdentifyResult(IdentifyState.ING_OPEN_MOUTH, IdentifyingResult.SUCCESS)
                         }
                     }
+                    else -> {}
                 }
 
             }
