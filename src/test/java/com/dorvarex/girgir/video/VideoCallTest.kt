@@ -179,6 +179,18 @@ class VideoCallTest {
     }
 
     @Test
+    fun aMinimizedCallShowsItsTimeAndATapOnTheWindowRestoresIt() {
+        val float = minimizedCall()
+        assertTrue(idleUntil { float.findViewById<TextView>(R.id.tv_minimize_time).text.startsWith("00:0") })
+        assertTrue(Axis.getService(IVideoChatService::class.java)!!.is1v1Minimized())
+        idleUntil(steps = 6)
+        float.performClick()
+        assertTrue(idleUntil { callPageStarted(main) })
+        assertEquals(null, FloatWindowManager.getInstance().getWindowView())
+        assertEquals(ChatLiveStatus.LIVING, VideoChatManager.getInstance().getLivingStatus())
+    }
+
+    @Test
     fun theOtherSideEndingAMinimizedCallShowsTheEndDialog() {
         val float = minimizedCall()
         Backend.call(inviter, "lpfLiveinterconnect", "closeLiveInterconnect",
@@ -186,5 +198,14 @@ class VideoCallTest {
         assertTrue(idleUntil { main.supportFragmentManager.fragments.any { it is VCEndDialog } })
         assertFalse(float.isAttachedToWindow)
         assertFalse(Axis.getService(IVideoChatService::class.java)!!.is1v1Minimized())
+    }
+
+    @Test
+    fun hangingUpInTheFloatWindowEndsTheCall() {
+        val float = minimizedCall()
+        idleUntil(steps = 6)
+        float.findViewById<View>(R.id.tv_minimize_close).performClick()
+        assertTrue(idleUntil { VideoChatManager.getInstance().getLivingStatus() == ChatLiveStatus.END })
+        assertTrue(idleUntil { !float.isAttachedToWindow })
     }
 }

@@ -94,7 +94,16 @@ class VideoChatActivity : BaseActivity() {
         val manager = VideoChatManager.getInstance()
         // A new call starts in PRE; a call restored from the minimized window keeps its status.
         if (manager.getLivingStatus() == ChatLiveStatus.END) {
-            ServiceHub.getInstance().videoChat?.init(params)
+            ServiceHub.getInstance().videoChat?.let { api ->
+                // The one-shot results of the last call go, as minimize drops them: a kept accept would accept this call.
+                api.startLiveResult.value = null
+                api.acceptLinkResult.value = null
+                api.inviteResult.value = null
+                api.audienceAcceptData.value = null
+                api.finishActivityData.value = null
+                api.balanceNotEnoughData.value = null
+                api.init(params)
+            }
             manager.setLivingStatus(ChatLiveStatus.PRE)
         }
         Axis.getService(IVideoChatService::class.java)?.markRoomFrom(false)
