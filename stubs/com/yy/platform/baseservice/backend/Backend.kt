@@ -44,7 +44,7 @@ object Backend {
     const val CODE_BAD_REQUEST = 400
     const val CODE_NOT_LOGIN = 401
 
-    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer, RelationServer, ProfileServer, RevenueServer, MusicServer)
+    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer, RelationServer, ProfileServer, RevenueServer, MusicServer, FaceIdentifyServer)
 
     private val handlers = HashMap<String, (Call, ByteArray) -> MessageNano>()
     private val sessions = CopyOnWriteArraySet<Session>()
@@ -164,6 +164,7 @@ object Backend {
         tv.athena.revenue.RevenueService.reset()
         MusicServer.clear()
         RelationServer.clear()
+        FaceIdentifyServer.clear()
     }
 
     /** Adds a song to the music catalogue searched by roomPlayCenter.searchMusic. */

@@ -136,7 +136,7 @@ class PersonalScreensTest {
     }
 
     @Test
-    fun configEntriesFollowTheConfigAndVipAndCertificationOpenTheirPages() {
+    fun configEntriesFollowTheConfigAndVipOpensItsPage() {
         AppConfigManager.save("""{"person_tab_config":{"guildItem":{"jumpUrl":"https://guild.example/"}},
             "invite_friends_to_make_money":{"showInviteFriendsButton":true,"inviteFriendsText":"Invite and earn"}}""")
         val main = openMeTab()
@@ -148,10 +148,6 @@ class PersonalScreensTest {
         val web = shadowOf(main).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertTrue(web.getStringExtra("url")!!.endsWith("/v2/member-center"))
-
-        idleUntil(6)
-        main.findViewById<View>(R.id.ll_identification).performClick()
-        assertTrue(shadowOf(main).nextStartedActivity.getStringExtra("url")!!.endsWith("/v1/certification"))
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.dorvarex.girgir.certification.api
 
 import com.dorvarex.girgir.certification.impl.CertificationServiceImpl
-
 import tv.athena.core.axis.AxisProvider
 
 class `ICertificationService$$AxisBinder`: AxisProvider<ICertificationService> {
