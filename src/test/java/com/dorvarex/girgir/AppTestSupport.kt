@@ -2,6 +2,8 @@ package com.dorvarex.girgir
 
 import android.os.Looper
 import com.dorvarex.girgir.login.viewmodel.LoginViewModel
+import com.dorvarex.girgir.video.videochat.VideoChatActivity
+import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
 import org.robolectric.Shadows.shadowOf
@@ -41,4 +43,11 @@ fun bindOtherDevice(uid: Long) {
     }
     Backend.connect(device)
     Backend.bind(device, uid, byteArrayOf(1))
+}
+
+/** Ends the call a test left: the room is left and the call page closed, so a later call is not refused. */
+fun endCall() {
+    VideoChatManager.getInstance().stopLive2()
+    ServiceHub.getInstance().setRoomFrom(0)
+    VideoChatActivity.finishPage()
 }

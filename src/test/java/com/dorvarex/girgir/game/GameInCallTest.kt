@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.blinddate.ChatLiveStatus
 import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.home.MainActivity
+import com.dorvarex.girgir.endCall
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
@@ -67,7 +68,7 @@ class GameInCallTest {
     }
 
     @After
-    fun endCall() = VideoChatManager.getInstance().closeLink()
+    fun hangUp() = endCall()
 
     /** Alice calls, the app's user accepts: the call page in the call. */
     private fun inCallWithAlice(): VideoChatActivity {

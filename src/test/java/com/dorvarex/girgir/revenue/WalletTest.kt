@@ -11,10 +11,10 @@ import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.blinddate.VideoChatFrom
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
-import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
+import com.dorvarex.girgir.endCall
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.personal.PersonalFragment
@@ -177,7 +177,7 @@ class WalletTest {
         try {
             assertTrue(idleUntil { call.supportFragmentManager.fragments.any { it is WalletDialog } })
         } finally {
-            VideoChatManager.getInstance().closeLink()
+            endCall()
         }
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.dorvarex.girgir.ServiceHub
 import com.dorvarex.girgir.blinddate.ChatLiveStatus
 import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.blinddate.VideoChatFrom
@@ -13,6 +12,7 @@ import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
 import com.dorvarex.girgir.commonresource.widget.FloatWindowView
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.VCInviteDialogEvent
+import com.dorvarex.girgir.endCall
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
@@ -70,11 +70,7 @@ class VideoCallTest {
     }
 
     @After
-    fun endCall() {
-        VideoChatManager.getInstance().stopLive2()
-        ServiceHub.getInstance().setRoomFrom(0)
-        VideoChatActivity.finishPage()
-    }
+    fun hangUp() = endCall()
 
     private fun openMain(event: VCInviteDialogEvent? = null): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
