@@ -11,6 +11,11 @@ import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.dorvarex.girgir.im.ui.dialog.SpecialFateDialog
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.foryouheartbeat.ForYouHeartBeatActivity
 import com.yy.platform.baseservice.backend.RelationServer
@@ -146,6 +151,23 @@ class SessionListTest {
         val chat = shadowOf(activity).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(5002L, chat.getLongExtra("sessionUid", 0))
+    }
+
+    @Test
+    fun specialFateMessageQueuesADialogThatOpensTheChat() {
+        val main = openMain()
+        Sly.postMessage(MainTabSelectEvent("im"))
+        idleUntil(5)
+        val msg = Msg(me).apply { textInfo = TextInfo("hi"); specialFateSend = true }
+        IMServer.deliver(5001L, me, HMR.Content.Custom("TEXT", Gson().toJson(msg).toByteArray()))
+        val dialog = { main.supportFragmentManager.fragments.filterIsInstance<SpecialFateDialog>().firstOrNull() }
+        assertTrue(idleUntil { dialog()?.view != null })
+        assertEquals(1, runBlocking { IMDataRepository.getSessionByUid(5001L) }!!.isSpecialFate)
+        idleUntil(10)
+        dialog()!!.view!!.findViewById<View>(R.id.tv_special_fate_go).performClick()
+        val chat = shadowOf(main).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(ChatFrom.SPECIAL_FATE.value, chat.getIntExtra("from", -1))
     }
 
     @Test

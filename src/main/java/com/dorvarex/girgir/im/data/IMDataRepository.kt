@@ -43,6 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 object IMDataRepository : HMR.MessageListener {
 
     private const val TAG = "IMDataRepository"
+    /** How long a session stays a special-fate one after its first special-fate message. */
+    private const val SPECIAL_FATE_MILLIS = 24 * 60 * 60 * 1000L
 
     private val sessions = LinkedHashMap<Long, Session>()
     private val users = HashMap<Long, User>()
@@ -50,6 +52,7 @@ object IMDataRepository : HMR.MessageListener {
     private var lastMsgId = 0L
     private val sources = CopyOnWriteArrayList<PagingSource<Int, *>>()
     private val unreadAll = MutableLiveData(0)
+    private val specialFateListeners = CopyOnWriteArrayList<(Long) -> Unit>()
     private val version = MutableStateFlow(0L)
     private val gson = Gson()
     private val main by lazy { Handler(Looper.getMainLooper()) }
@@ -86,6 +89,15 @@ object IMDataRepository : HMR.MessageListener {
     suspend fun getSessionByUid(uid: Long): Session? = synchronized(this) { sessions[uid]?.copy() }
 
     fun getUnreadAllCount(): LiveData<Int> = unreadAll
+
+    /** [listener] gets (on the main thread) each peer whose special-fate message (Msg.specialFateSend) made their session a special-fate one. */
+    fun addSpecialFateListener(listener: (Long) -> Unit) {
+        specialFateListeners.add(listener)
+    }
+
+    fun removeSpecialFateListener(listener: (Long) -> Unit) {
+        specialFateListeners.remove(listener)
+    }
 
     /** The messages received in session [id], republished on each change. */
     fun getSessionRecieveMsgCountFlow(id: Long): Flow<Int>? =
@@ -220,7 +232,7 @@ object IMDataRepository : HMR.MessageListener {
     }
 
     private fun send(msg: Msg, callback: (Boolean) -> Unit) {
-        val content = if (msg.msgType == MsgType.TEXT) HMR.Content.Text(msg.textInfo?.content ?: "")
+        val content = if (msg.msgType == MsgType.TEXT && !msg.specialFateSend) HMR.Content.Text(msg.textInfo?.content ?: "")
         else HMR.Content.Custom(msg.msgType.name, gson.toJson(msg).toByteArray())
         HMR.sendMessage(msg.uuid, msg.sessionUid, content) { error ->
             if (error != null) KLog.w(TAG, "send ${msg.uuid} failed $error")
@@ -231,6 +243,7 @@ object IMDataRepository : HMR.MessageListener {
     /** Keeps [msg] (replacing a kept one with its uuid) and moves its session to it. */
     private fun keep(msg: Msg, received: Boolean) {
         val open = received && Axis.getService(IIMChatService::class.java)?.currentChatUid == msg.sessionUid
+        var fate = false
         synchronized(this) {
             val index = msgs.indexOfFirst { it.uuid == msg.uuid }
             if (index >= 0) {
@@ -245,10 +258,16 @@ object IMDataRepository : HMR.MessageListener {
             if (received) {
                 session.recieveMsgNum++
                 if (!open) session.unreadNum++
+                if (msg.specialFateSend && session.isSpecialFate == 0) {
+                    session.isSpecialFate = 1
+                    session.isSpecialFateLast = msg.insertTime + SPECIAL_FATE_MILLIS
+                    fate = true
+                }
             }
         }
         fetchUser(msg.sessionUid)
         onChanged()
+        if (fate) main.post { specialFateListeners.forEach { it(msg.sessionUid) } }
     }
 
     private fun fetchUser(uid: Long) {

@@ -44,14 +44,25 @@ class ChatSessionListViewModel : ViewModel() {
     /** Uids of special-fate sessions whose dialog is still to be shown, in arrival order (SpecialFateTask). */
     val pendingUids: MutableList<Long> = java.util.concurrent.CopyOnWriteArrayList()
 
+    private val specialFateQueued = MutableLiveData<Long>()
+    private val fateListener: (Long) -> Unit = {
+        pendingUids.add(it)
+        specialFateQueued.value = it
+    }
+
     init {
         Sly.subscribe(this)
+        IMDataRepository.addSpecialFateListener(fateListener)
     }
 
     override fun onCleared() {
         super.onCleared()
         Sly.unSubscribe(this)
+        IMDataRepository.removeSpecialFateListener(fateListener)
     }
+
+    /** The uid last queued in pendingUids; its dialog is shown by SpecialFateTask. */
+    fun specialFateData(): LiveData<Long> = specialFateQueued
 
     fun initData() {
         KLog.i(tag, "initData")

@@ -3,6 +3,7 @@ package com.dorvarex.girgir.im.ui.session
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.dorvarex.girgir.commonresource.callback.AbsBaseFragment
 import com.dorvarex.girgir.im.data.event.AllSessionPageSelectEvent
 import com.jxenternet.honeylove.R
@@ -14,7 +15,8 @@ import java.lang.ref.WeakReference
 /**
  * The message tab: its sub-tabs, all sessions (0) and intimate sessions (1), one page shown at a time.
  * MainActivity's KEY_TARGET_SUB_TAB reaches it through IIMChatService.requireSubTabOnSessionFragment,
- * and AllSessionPageSelectEvent turns it back to all sessions.
+ * and AllSessionPageSelectEvent turns it back to all sessions. Special-fate sessions queued by the
+ * session list view model are offered one dialog at a time (SpecialFateTask).
  */
 class SessionTabFragment : AbsBaseFragment() {
 
@@ -61,6 +63,8 @@ class SessionTabFragment : AbsBaseFragment() {
             required = -1
         }
         select(current)
+        val model = ViewModelProvider(requireActivity())[ChatSessionListViewModel::class.java]
+        model.specialFateData().observe(viewLifecycleOwner) { SpecialFateTask(model, activity).run() }
     }
 
     fun select(subTab: Int) {

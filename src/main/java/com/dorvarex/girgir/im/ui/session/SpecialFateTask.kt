@@ -2,6 +2,7 @@ package com.dorvarex.girgir.im.ui.session
 
 import android.content.Context
 import com.dorvarex.girgir.framework.platform.BaseActivity
+import com.dorvarex.girgir.home.showDialogInQueue
 import com.dorvarex.girgir.im.ChatFrom
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.dialog.SpecialFateDialog
