@@ -54,6 +54,8 @@ class VideoCallTest {
 
     @Before
     fun logIn() {
+        // A float window another test left on its own (now gone) screen is dropped.
+        runCatching { FloatWindowManager.getInstance().removeFloatWindow() }
         Backend.reset()
         Backend.addUser(GirgirUser.UserInfo().apply { uid = me; nickName = "Me"; gender = 1 })
         Backend.addUser(GirgirUser.UserInfo().apply { uid = inviter; nickName = "Alice"; gender = 0 })
