@@ -44,6 +44,7 @@ class LogoutTest {
     }
 
     private fun phonePage(login: LoginActivity): LoginActivity {
+        idleUntil(6)
         login.findViewById<View>(R.id.tv_phone).performClick()
         idleUntil(40)
         return login
@@ -75,9 +76,9 @@ class LogoutTest {
 
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val page = settings.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        assertEquals(app.getString(R.string.personal_version, "1.5.2"), (page.getChildAt(1) as TextView).text.toString())
+        assertEquals(app.getString(R.string.personal_version, "1.5.2"), (page.getChildAt(0) as TextView).text.toString())
         shadowOf(app).clearNextStartedActivities()
-        (page.getChildAt(2) as Button).performClick()
+        (page.getChildAt(1) as Button).performClick()
         idleUntil(40)
         assertTrue(settings.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
