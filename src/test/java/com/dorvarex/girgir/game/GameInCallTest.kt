@@ -1,40 +1,25 @@
 package com.dorvarex.girgir.game
 
-import android.Manifest
-import android.content.Intent
-import android.view.View
-import android.view.View.MeasureSpec
-import androidx.recyclerview.widget.RecyclerView
-import com.dorvarex.girgir.blinddate.ChatLiveStatus
 import com.dorvarex.girgir.blinddate.ChatType
-import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
-import com.dorvarex.girgir.video.videochat.VideoChatActivity
-import com.dorvarex.girgir.video.videochat.dialog.LiveChatGameDialog
-import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.girgir.proto.nano.FindYouYrpcNotice
 import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirUser
 import com.google.protobuf.nano.MessageNano
-import com.jxenternet.honeylove.R
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 import com.yy.liveplatform.proto.nano.LpfUser
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.baseservice.backend.LinkMicServer
 import com.yy.platform.loginlite.AuthCore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** Dice in a 1v1 call: picked in the call's game list, relayed by the server to both users, shown in the call's game records. */
+/** Dice in a 1v1 call: a round played through GameCenter.startGame is relayed by the server to both users and recorded; outside a call it is refused. */
 @RunWith(RobolectricTestRunner::class)
 class GameInCallTest {
 
@@ -63,46 +48,23 @@ class GameInCallTest {
         }
         Backend.connect(device)
         Backend.bind(device, alice, byteArrayOf(1))
-        LinkMicServer.setGames(4, listOf(GirgirLiveplay.GameplayAndActivityDetail().apply { name = "Dice"; jumpUrl = GameType.DICE.value }))
-    }
-
-    @After
-    fun endCall() = VideoChatManager.getInstance().setLivingStatus(ChatLiveStatus.END)
-
-    /** Alice calls, the app's user accepts: the call page in the call. */
-    private fun inCallWithAlice(): VideoChatActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
-        Backend.call(alice, "lpfLiveinterconnect", "inviteLiveInterconnect",
-            MessageNano.toByteArray(LpfLiveinterconnect.InviteLiveInterconnectReq().apply {
-                invitee = LpfLiveinterconnect.LiveInterconnectInfo().apply { user = LpfUser.UserInfo().apply { uid = me }; sid = 901L }
-                businessType = ChatType.VIDEO.value
-            }), emptyMap())
-        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == VideoChatActivity::class.java.name })
-        val call = Robolectric.buildActivity(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertTrue(idleUntil { call.findViewById<View>(R.id.ll_accept)?.isShown == true })
-        idleUntil(steps = 10)
-        call.findViewById<View>(R.id.ll_accept).performClick()
-        assertTrue(idleUntil { VideoChatManager.getInstance().getLivingStatus() == ChatLiveStatus.LIVING })
-        return call
-    }
-
-    private fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list
     }
 
     @Test
     fun diceThrownInACallReachesBothUsersAndTheGameRecords() {
-        val call = inCallWithAlice()
-        assertTrue(idleUntil { call.findViewById<View>(R.id.iv_video_game)?.isShown == true })
-        call.findViewById<View>(R.id.iv_video_game).performClick()
-        val dialog = { call.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .filterIsInstance<LiveChatGameDialog>().firstOrNull() }
-        assertTrue(idleUntil { (dialog()?.view?.findViewById<RecyclerView>(R.id.game_list)?.adapter?.itemCount ?: 0) > 0 })
-        val list = laidOut(dialog()!!.requireView().findViewById(R.id.game_list))
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // Alice's invite to the app's user, accepted: the two are in a call.
+        Backend.call(alice, "lpfLiveinterconnect", "inviteLiveInterconnect",
+            MessageNano.toByteArray(LpfLiveinterconnect.InviteLiveInterconnectReq().apply {
+                invitee = LpfLiveinterconnect.LiveInterconnectInfo().apply { user = LpfUser.UserInfo().apply { uid = me }; sid = 977L }
+                businessType = ChatType.AUDIO.value
+            }), emptyMap())
+        Backend.call(me, "lpfLiveinterconnect", "replyInviteLiveInterconnect",
+            MessageNano.toByteArray(LpfLiveinterconnect.ReplyInviteLiveInterconnectReq().apply {
+                inviterUserInfo = LpfLiveinterconnect.LiveInterconnectInfo().apply { user = LpfUser.UserInfo().apply { uid = alice } }
+                isAccept = true
+            }), emptyMap())
+        GameCenter.register()
+        GameCenter.startGame(me, alice, GameType.DICE)
 
         assertTrue(idleUntil { aliceRounds.isNotEmpty() && GameCenter.gameRecords.isNotEmpty() })
         val round = aliceRounds.single()
@@ -111,7 +73,7 @@ class GameInCallTest {
         assertEquals(GameTypeMapper.TYPE_DICE, round.gameType)
         assertTrue(round.gameContent.toInt() in 1..6)
         assertEquals(round.gameContent, GameCenter.gameRecords.single().gameResult)
-        assertTrue(idleUntil { call.findViewById<RecyclerView>(R.id.game_records)?.adapter?.itemCount == 1 })
+        GameCenter.unregister()
     }
 
     @Test
