@@ -2,6 +2,7 @@
 // config it was given, lists the products put in `products` (none unless a test puts some), and answers every payment
 // unpaid (onPayStart, then onFail with PAY_UNAVAILABLE). Balances are zero in every currency unless a test sets them
 // (setBalance); a hanging order exists only when a test adds one (addHangingOrder), and reporting it fails unpaid.
+// Gifts (none unless a test adds them with addGift) are paid from the diamonds set, refused when they fall short.
 package tv.athena.revenue
 
 import android.app.Activity
@@ -9,6 +10,9 @@ import android.util.Log
 import com.yy.mobile.framework.revenuesdk.baseapi.IResult
 import com.yy.mobile.framework.revenuesdk.gift.IGiftRequestCallback
 import com.yy.mobile.framework.revenuesdk.gift.IGiftService
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
+import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
+import com.yy.mobile.framework.revenuesdk.gift.requestparam.SendGiftParam
 import com.yy.mobile.framework.revenuesdk.gift.callbackresult.GetUserAccountResult
 import com.yy.mobile.framework.revenuesdk.gift.requestparam.GetUserAccountParam
 import com.yy.mobile.framework.revenuesdk.payapi.IAppPayService
@@ -26,6 +30,8 @@ import tv.athena.revenue.api.IRevenueService
 import tv.athena.revenue.api.pay.IMiddlePayService
 import tv.athena.revenue.api.pay.params.PayParams
 import tv.athena.revenue.api.pay.params.PayRequest
+import tv.athena.core.sly.Sly
+import tv.athena.revenue.api.message.GiftBroadcastInfo
 import tv.athena.revenue.api.u16d4_2
 
 class RevenueService : IRevenueService, IMiddleRevenue, IMiddlePayService, IRevenue, IAppPayService, IGiftService {
@@ -69,6 +75,23 @@ class RevenueService : IRevenueService, IMiddleRevenue, IMiddlePayService, IReve
         callback.onSuccess(GetUserAccountResult(accountsOf(param.uid).map { GetUserAccountResult.Account(it.currencyType, it.amount, it.freezed) }))
     }
 
+    override fun getAllGiftInfo(): List<GiftInfo> = synchronized(store) { giftStore.toList() }
+
+    /** Pays the gifts from the sender's diamonds: refused with GIFT_NOT_ENOUGH when they fall short. */
+    override fun sendGift(param: SendGiftParam, callback: IGiftRequestCallback<SendGiftResult>) {
+        val gift = synchronized(store) { giftStore.firstOrNull { it.propsId == param.propsId } }
+            ?: return callback.onFail(GIFT_NO_SUCH, "no gift ${param.propsId}")
+        val cost = gift.price * param.count
+        val paid = synchronized(store) {
+            val account = accountsOf(param.uid).first { it.currencyType == DIAMOND }
+            if (isFrozen(param.uid) || usable(param.uid, DIAMOND) < cost) false
+            else { setBalance(param.uid, DIAMOND, account.amount - cost, account.freezed); true }
+        }
+        if (!paid) return callback.onFail(GIFT_NOT_ENOUGH, "balance not enough")
+        callback.onSuccess(SendGiftResult(gift.propsId, param.count, param.recvUid))
+        Sly.postMessage(GiftBroadcastInfo(param.uid, param.recvUid, gift.propsId, param.count))
+    }
+
     override fun queryMyBalance(params: QueryCurrencyReqParams, callback: IResult<MyBalanceResult>) {
         callback.onSuccess(MyBalanceResult(MyBalanceInfo(accountsOf(params.uid))), null)
     }
@@ -90,12 +113,16 @@ class RevenueService : IRevenueService, IMiddleRevenue, IMiddlePayService, IReve
         private const val TAG = "RevenueService"
         /** The failure code of every payment: the SDK's "service unavailable". */
         const val PAY_UNAVAILABLE = 5
+        /** The gift send answers: the diamonds do not cover the gifts; no such gift. */
+        const val GIFT_NOT_ENOUGH = 1002
+        const val GIFT_NO_SUCH = 1001
         const val DIAMOND = 76
         const val GOLD = 77
 
         private val store = HashMap<Long, HashMap<Int, MyBalanceInfo.Account>>()
         private val hangingOrders = ArrayList<PurchaseInfo>()
         private val productStore = ArrayList<ProductInfo>()
+        private val giftStore = ArrayList<GiftInfo>()
 
         /** uid's accounts: diamonds and gold, zero unless set. */
         @JvmStatic
@@ -123,6 +150,10 @@ class RevenueService : IRevenueService, IMiddleRevenue, IMiddlePayService, IReve
         @JvmStatic
         fun addProduct(info: ProductInfo) = synchronized(store) { productStore.add(info) }
 
+        /** Puts a gift on sale (a test's own call). */
+        @JvmStatic
+        fun addGift(info: GiftInfo) = synchronized(store) { giftStore.add(info) }
+
         /** Adds a paid order the store never reported (a test's own call). */
         @JvmStatic
         fun addHangingOrder(order: PurchaseInfo) = synchronized(store) { hangingOrders.add(order) }
@@ -132,6 +163,7 @@ class RevenueService : IRevenueService, IMiddleRevenue, IMiddlePayService, IReve
             store.clear()
             hangingOrders.clear()
             productStore.clear()
+            giftStore.clear()
         }
     }
 }

@@ -15,6 +15,8 @@ import com.dorvarex.girgir.commonresource.util.TimeCatchType
 import com.dorvarex.girgir.commonresource.util.TimeCatchUtil
 import com.dorvarex.girgir.commonresource.widget.AnimationRefreshHeader
 import com.dorvarex.girgir.commonresource.widget.LoadMoreFooter
+import com.dorvarex.girgir.framework.messages.ActivityEvent
+import com.dorvarex.girgir.framework.messages.ActivityStatus
 import com.dorvarex.girgir.framework.bean.AppBackgroundForegroundEvent
 import com.dorvarex.girgir.framework.crash.CrashGuard
 import com.dorvarex.girgir.framework.glide.GlideUtils
@@ -373,6 +375,7 @@ class GirGirApplication : BaseApplication() {
                 // Checked on every resume, so a change in user or setting applies when an activity
                 // comes back.
                 activity?.let { applyScreenProtection(it) }
+                activity?.let { SlyCenter.post(ActivityEvent(it, ActivityStatus.OnResume)) }
 
             }
 

@@ -3,7 +3,7 @@ package com.dorvarex.girgir.revenui
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
 
-class RevenueImpl8 : IDataCallback {
+class RevenueImpl8 : IDataCallback<Any?> {
     /**
      * A payload that is not a SendGiftResult fails this cast with ClassCastException.
      */

@@ -8,7 +8,7 @@ import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
 /**
  * Reports "1" with the gift type on success and "0" on failure.
  */
-class RevenueImplShowGift31(private val info: GiftInfo) : IDataCallback {
+class RevenueImplShowGift31(private val info: GiftInfo) : IDataCallback<Any?> {
     override fun onDataLoaded(t: Any?) {
         reportSuccess(t as SendGiftResult?)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * The gift is read through the ref when the callback fires, so a later reassignment of element is
  * what gets reported.
  */
-class RevenueImplShowGift41(private val ref: Ref . ObjectRef < GiftInfo >) : IDataCallback {
+class RevenueImplShowGift41(private val ref: Ref . ObjectRef < GiftInfo >) : IDataCallback<Any?> {
     override fun onDataLoaded(t: Any?) {
         reportSuccess(t as SendGiftResult?)
     }

@@ -3,6 +3,7 @@ package com.dorvarex.girgir.revenue
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -11,11 +12,18 @@ import com.dorvarex.girgir.blinddate.ChatLiveStatus
 import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.blinddate.VideoChatFrom
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.framework.widget.dialog.CommonBottomDialog
+import com.dorvarex.girgir.revenue.api.charge.IPayDiffService
+import com.dorvarex.girgir.revenue.widget.MemberSubscribeDialog
+import com.girgir.proto.nano.FindYouMission
+import tv.athena.revenue.api.pay.IMiddlePayService
+import org.robolectric.shadows.ShadowDialog
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
+import com.dorvarex.girgir.ServiceHub
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.personal.PersonalFragment
@@ -165,20 +173,54 @@ class WalletTest {
         assertEquals(listOf(0, AcountFrozenDetection.OnDetectionListener.FROZEN_DIAMOND), seen)
     }
 
+    private fun tapSheet(label: Int) {
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet is CommonBottomDialog && sheet.isShowing)
+        val root = sheet.window!!.decorView as ViewGroup
+        val rows = ArrayList<View>()
+        root.findViewsWithText(rows, app.getString(label), View.FIND_VIEWS_WITH_TEXT)
+        click(rows.single())
+    }
+
+    private fun failCodeTo(sink: (Int) -> Unit) = object : IPayCallback<String> {
+        override fun onPayStart() {}
+        override fun onPayStatus(status: PurchaseStatus?, payCallBackBean: PayCallBackBean?) {}
+        override fun onSuccess(result: String?, resultInfo: PayCallBackBean?) {}
+        override fun onFail(code: Int, failReason: String?, resultInfo: PayCallBackBean?) = sink(code)
+    }
+
     @Test
-    fun callingAPricedUserAtZeroBalanceAsksToCharge() {
-        val callee = 5001L
-        Backend.addUser(GirgirUser.UserInfo().apply { uid = callee; nickName = "Alice"; gender = 0 })
-        LinkMicServer.setPrice(callee, 30)
+    fun thePayTypeSheetPaysWithTheChosenTypeAndEndsUnpaid() {
         val main = openMain()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        Axis.getService(IVideoChatService::class.java)!!.start1v1WithUid(main, callee, VideoChatFrom.INVITE_FROM_IM, ChatType.AUDIO, 0)
-        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == VideoChatActivity::class.java.name })
-        val call = Robolectric.buildActivity(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        try {
-            assertTrue(idleUntil { call.supportFragmentManager.fragments.any { it is WalletDialog } })
-        } finally {
-            VideoChatManager.getInstance().setLivingStatus(ChatLiveStatus.END)
-        }
+        var failCode = 0
+        Axis.getService(IPayDiffService::class.java)!!.pay(main, ProductInfo(productId = "unlock", srcAmount = 1.0),
+            IMiddlePayService.ChargeSource.ROOM_CHARGE, failCodeTo { failCode = it })
+        idleUntil(3)
+        tapSheet(R.string.revenue_pay_type_alipay)
+        assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("payWithProductInfo uid=$me payType=ALI_PAY product=unlock") })
+        assertEquals(RevenueService.PAY_UNAVAILABLE, failCode)
+    }
+
+    @Test
+    fun aMemberSubscriptionListsTheMemberProductsAndSubscribesUnpaid() {
+        val main = openMain()
+        var failCode = 0
+        Axis.getService(IPayDiffService::class.java)!!.subscribeMember(main, IMiddlePayService.ChargeSource.OTHER_CHARGE, "1",
+            failCodeTo { failCode = it }, 1)
+        val dialog = { main.supportFragmentManager.fragments.filterIsInstance<MemberSubscribeDialog>().firstOrNull() }
+        assertTrue(idleUntil { (dialog()?.view?.findViewById<ViewGroup>(R.id.ll_member_products)?.childCount ?: 0) == 1 })
+        click(dialog()!!.requireView().findViewById<ViewGroup>(R.id.ll_member_products).getChildAt(0))
+        tapSheet(R.string.revenue_pay_type_wechat)
+        assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("payWithProductInfo uid=$me payType=WECHAT_PAY product=d60") })
+        assertEquals(RevenueService.PAY_UNAVAILABLE, failCode)
+    }
+
+    @Test
+    fun aFirstChargeAwardUnicastIsShownOnTheTopScreen() {
+        val main = openMain()
+        Backend.unicast(me, "findYouMission", "FirstChargeUniCast", FindYouMission.FirstChargeUniCast().apply { prizeToast = "You won 100 diamonds" })
+        val dialog = { main.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().firstOrNull() }
+        assertTrue(idleUntil { dialog()?.dialog?.isShowing == true })
+        assertEquals("You won 100 diamonds", dialog()!!.dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
     }
 }

@@ -1,6 +1,9 @@
 package com.dorvarex.girgir.revenue.api.gift
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 
 /**
  * Gift UI: the gift panel, free gifts and the SVGA gift animations.
@@ -9,6 +12,12 @@ interface IGiftUIService {
     fun init()
 
     fun initFreeGift(activity: Activity)
+
+    /**
+     * Opens the gift panel for [targetUid]: the gift SDK's gifts and a count; each send is reported to the callback
+     * [resultOf] gives for the gift. A send the balance cannot pay opens the charge dialog.
+     */
+    fun showGiftPanel(activity: FragmentActivity, targetUid: Long, resultOf: (GiftInfo) -> IDataCallback<Any?>)
 
     /** Callback of the gift panel, handed to its recipient picker. */
     interface IRevenueCallback
