@@ -1,5 +1,12 @@
 package com.dorvarex.girgir.music
 
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -138,8 +145,9 @@ class MusicTest {
         assertTrue(idleUntil { savedSongs().isNotEmpty() })
         val root = Robolectric.buildActivity(MusicRootActivity::class.java).setup().get()
         val list = root.findViewById<ListView>(R.id.music_root_list)
-        assertTrue(idleUntil { list.adapter.count == 1 })
-        list.performItemClick(null, 0, 0)
+        val row = { (0 until list.adapter.count).indexOfFirst { list.adapter.getItem(it) == "Room Song - Jay" } }
+        assertTrue(idleUntil { row() >= 0 })
+        list.performItemClick(null, row(), 0)
 
         val player = Axis.getService(IRoomMusicPlayApi::class.java)!!
         assertTrue(player.isMusicPlaying())
@@ -163,7 +171,7 @@ class MusicTest {
         assertTrue(idleUntil { root.findViewById<TextView>(R.id.music_root_playing).text.isEmpty() })
         assertFalse(AudioFilePlayer.isPublishing(file.path))
         // quitting the room stops a song that plays
-        list.performItemClick(null, 0, 0)
+        list.performItemClick(null, row(), 0)
         Axis.getService(IMusicApi::class.java)!!.quitRoom()
         assertFalse(player.isMusicPlaying())
         assertFalse(AudioFilePlayer.isPublishing(file.path))
@@ -202,15 +210,49 @@ class MusicTest {
         assertFalse(shadowOf(player).state == ShadowMediaPlayer.State.STARTED)
     }
 
+    /** The device's music files, served as MediaStore serves them (_id, title, size, data, date_added). */
+    class DeviceMusic : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(projection).apply { files.forEach { addRow(it) } }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            val files = ArrayList<Array<Any>>()
+        }
+    }
+
     @Test
-    fun localSongListStopsAtItsLimit() {
+    fun scanAddsTheDeviceMusicOnceUpToTheLimit() {
+        Robolectric.setupContentProvider(DeviceMusic::class.java, "media")
+        DeviceMusic.files.clear()
+        DeviceMusic.files += arrayOf<Any>(1L, "Local A", 100L, "/sdcard/Music/a.mp3", 1_700_000_000L)
+        DeviceMusic.files += arrayOf<Any>(2L, "Local B", 200L, "/sdcard/Music/b.mp3", 1_700_000_001L)
+        val root = Robolectric.buildActivity(MusicRootActivity::class.java).setup().get()
+        idleUntil(5)
+        val scan = root.findViewById<View>(R.id.music_root_scan)
+        scan.performClick()
+        val asked = shadowOf(root).lastRequestedPermission
+        root.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(root.getString(R.string.music_scan_no_permission), ShadowToast.getTextOfLatestToast())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val list = root.findViewById<ListView>(R.id.music_root_list)
+        repeat(2) {
+            scan.performClick()
+            assertTrue(idleUntil { list.adapter.count == 2 })
+        }
         val music = Axis.getService(IMusicApi::class.java)!!
-        val songs = (1..500).map { LocalMusic("local$it", "Song $it", 1, "/sdcard/$it.mp3", it.toLong()) }
-        music.addLocalMusicList(songs)
-        music.addLocalMusicList(songs.take(3))
-        assertEquals(songs, music.getLocalMusicList())
-        assertFalse(music.isLocalSongOverSize(0))
-        assertTrue(music.isLocalSongOverSize(1))
-        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.music_max_size_limit) })
+        assertEquals(LocalMusic("2", "Local B", 200, "/sdcard/Music/b.mp3", 1_700_000_001_000L), music.getLocalMusicList()[1])
+
+        // 2 listed + 499 new would pass 500: nothing is added and the user is told
+        (3L..501L).forEach { DeviceMusic.files += arrayOf<Any>(it, "Song $it", 1L, "/sdcard/Music/$it.mp3", 0L) }
+        scan.performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == root.getString(R.string.music_max_size_limit) })
+        assertEquals(2, music.getLocalMusicList().size)
+        assertEquals(2, list.adapter.count)
     }
 }
