@@ -26,7 +26,6 @@ import com.dorvarex.girgir.hiido.api.ReportCodeURI
 import com.dorvarex.girgir.im.IIMChatService
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.profile.api.currentUserInfo
-import com.dorvarex.girgir.profile.api.currentIsMale
 import com.dorvarex.girgir.revenue.R
 import com.dorvarex.girgir.revenue.getRevenueExpandMap
 import com.dorvarex.girgir.revenue.api.charge.IPayDiffService
