@@ -165,6 +165,7 @@ object Backend {
         MusicServer.clear()
         RelationServer.clear()
         FaceIdentifyServer.clear()
+        NoticeServer.clear()
     }
 
     /** Adds a song to the music catalogue searched by roomPlayCenter.searchMusic. */

@@ -7,7 +7,9 @@ import com.dorvarex.girgir.service.request.ProtocolService
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.FindYouRelation
+import com.girgir.proto.nano.GirgirNotice
 import com.girgir.proto.nano.GirgirUser
+import com.google.protobuf.nano.MessageNano
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.MessageResponse
 import tv.athena.service.api.ServiceFailResult
@@ -60,5 +62,54 @@ object ChatRepository {
                     main.post { callback(null) }
                 }
             })
+    }
+
+    /** Sends a girgirNotice request; [done] gets the response, or null when the call fails, on the main thread. */
+    private fun <T : MessageNano> notice(function: String, req: MessageNano, resp: () -> T, done: (T?, String) -> Unit) {
+        ProtocolService.sendRequest(ProtocolRequest().apply {
+            serverName = "girgirNotice"
+            functionName = function
+            reqParam = req
+        }, object : ProtocolService.CallBack<T> {
+            override fun get() = resp()
+
+            override fun onMessageSuccess(response: MessageResponse<T>) {
+                main.post { done(response.message, "") }
+            }
+
+            override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
+                KLog.e(TAG, "$function failed ${errorCode.code} ${errorCode.message}")
+                main.post { done(null, errorCode.message) }
+            }
+        })
+    }
+
+    /** Stores a new topic template of mine; [callback] gets whether it was stored and the server's text. */
+    fun addCustomizeImTopicV1(req: GirgirNotice.AddCustomizeImTopicV1Req, callback: (Boolean, String) -> Unit) {
+        notice("addCustomizeImTopicV1", req, { GirgirNotice.AddCustomizeImTopicV1Resp() }) { resp, desc ->
+            callback(resp?.code == 0, resp?.message ?: desc)
+        }
+    }
+
+    /** Replaces my topic template req.id; [callback] gets whether it was saved and the server's text. */
+    fun editCustomizeImTopic(req: GirgirNotice.EditCustomizeImTopicV1Req, callback: (Boolean, String) -> Unit) {
+        notice("editCustomizeImTopicV1", req, { GirgirNotice.EditCustomizeImTopicV1Resp() }) { resp, desc ->
+            callback(resp?.code == 0, resp?.message ?: desc)
+        }
+    }
+
+    /** Deletes my topic template [id]; [callback] gets whether it was deleted. */
+    fun delCustomizeImTopicV1(id: Long, callback: (Boolean) -> Unit) {
+        val req = GirgirNotice.DelCustomizeImTopicV1Req().apply { this.id = id }
+        notice("delCustomizeImTopicV1", req, { GirgirNotice.DelCustomizeImTopicV1Resp() }) { resp, _ ->
+            callback(resp?.code == 0)
+        }
+    }
+
+    /** My topic templates, oldest first; [callback] gets none when the call fails. */
+    fun queryCustomizeImTopicV1(callback: (List<GirgirNotice.CustomizeImTopicV1>) -> Unit) {
+        notice("queryCustomizeImTopicV1", GirgirNotice.QueryCustomizeImTopicV1Req(), { GirgirNotice.QueryCustomizeImTopicV1Resp() }) { resp, _ ->
+            callback(resp?.topics?.toList() ?: emptyList())
+        }
     }
 }

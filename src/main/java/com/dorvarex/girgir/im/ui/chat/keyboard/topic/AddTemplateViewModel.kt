@@ -237,7 +237,7 @@ class AddTemplateViewModel : ViewModel() {
         when (item.type) {
             // audio
             2 -> {
-                uploadTaskList.add(scope.async(Dispatchers.㐕()) {
+                uploadTaskList.add(scope.async(Dispatchers.IO) {
                     val result = ImUploadUtil.uploadImAudio(AudioInfo(item.url, item.duration, false))
                     item.remote = result?.url ?: ""
                 })
@@ -367,10 +367,10 @@ class AddTemplateViewModel : ViewModel() {
 
     fun previewVideo(context: Context) {
         val previewList: ArrayList<MediaEntry> = ArrayList()
-        val coverPath = videoTopic.value?.url ?: ""
+        val coverPath = videoTopic.value?.coverUrl ?: ""
         val videoPath = videoTopic.value?.url ?: ""
         // 1: video entry
-        previewList.add(MediaEntry(1, videoPath, coverPath))
+        previewList.add(MediaEntry(1, coverPath, videoPath, coverPath))
         PreviewActivity.start(context, previewList, 0)
     }
 
@@ -455,7 +455,7 @@ class AddTemplateViewModel : ViewModel() {
             }
             picTopic.value = MediaItem().apply {
                 this.type = 3
-                this.url = media.path
+                this.url = media.path ?: ""
                 this.width = media.width
                 this.height = media.height
             }
@@ -479,7 +479,7 @@ class AddTemplateViewModel : ViewModel() {
             }
             videoTopic.value = MediaItem().apply {
                 this.type = 4
-                this.url = media.path
+                this.url = media.path ?: ""
                 this.width = if (media.width != 0) media.width else width
                 this.height = if (media.height != 0) media.height else height
             }
