@@ -44,7 +44,7 @@ object Backend {
     const val CODE_BAD_REQUEST = 400
     const val CODE_NOT_LOGIN = 401
 
-    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer, RelationServer, ProfileServer, RevenueServer, MusicServer, FaceIdentifyServer)
+    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer, RelationServer, ProfileServer, RevenueServer, MusicServer, FaceIdentifyServer, ChatExtrasServer)
 
     private val handlers = HashMap<String, (Call, ByteArray) -> MessageNano>()
     private val sessions = CopyOnWriteArraySet<Session>()
@@ -165,9 +165,16 @@ object Backend {
         MusicServer.clear()
         RelationServer.clear()
         FaceIdentifyServer.clear()
+        ChatExtrasServer.clear()
     }
 
     /** Adds a song to the music catalogue searched by roomPlayCenter.searchMusic. */
     @Synchronized
     fun addMusic(music: com.girgir.proto.nano.RoomPlayCenter.RoomMusicInfo) = MusicServer.add(music)
+
+    /** Sets the business card [uid] shows to others, and the intimacy that unlocks it (getTargetBusinessCard). */
+    @Synchronized
+    fun setBusinessCard(uid: Long, emotion: String, wechat: String, explanation: String, totalIntimacy: Long) {
+        ChatExtrasServer.cards[uid] = ChatExtrasServer.Card(emotion, wechat, explanation, totalIntimacy)
+    }
 }

@@ -32,7 +32,10 @@ internal object UserServer : Backend.Server {
             GirgirUser.GetBaseInfosResp().apply { refuseUnknown(me()) { code = it; message = "no such user" } }
         }
         backend.register(SERVER, "getTargetBusinessCard", { GirgirUser.GetTargetBusinessCardReq() }) { req ->
-            GirgirUser.GetTargetBusinessCardResp().apply { refuseUnknown(req.targetUid) { code = it; message = "no such user" } }
+            GirgirUser.GetTargetBusinessCardResp().apply {
+                refuseUnknown(req.targetUid) { code = it; message = "no such user" }
+                if (code == 0) ChatExtrasServer.fillCard(req.targetUid, this)
+            }
         }
         backend.register(SERVER, "getMyBusinessCard", { GirgirUser.GetMyBusinessCardReq() }) {
             GirgirUser.GetMyBusinessCardResp().apply { refuseUnknown(me()) { code = it; message = "no such user" } }

@@ -8,6 +8,8 @@ import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.FindYouRelation
 import com.girgir.proto.nano.GirgirUser
+import com.girgir.proto.relation.nano.Guard
+import com.google.protobuf.nano.MessageNano
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.MessageResponse
 import tv.athena.service.api.ServiceFailResult
@@ -60,5 +62,55 @@ object ChatRepository {
                     main.post { callback(null) }
                 }
             })
+    }
+
+    /** Counts one send of the male quick-reply gift dialog on the server. */
+    fun maleQuickReplyGivegiftCount() {
+        rpc("girgirUser", "maleQuickReplyGivegiftCount", GirgirUser.MaleQuickReplyGivegiftCountReq(),
+            { GirgirUser.MaleQuickReplyGivegiftCountResp() }) { resp ->
+            KLog.i(TAG, "maleQuickReplyGivegiftCount ${resp?.code}")
+        }
+    }
+
+    /** The users recommended after a failed send; [callback] gets none when the call fails, on the main thread. */
+    fun getImRecommendUserList(callback: (MutableList<GirgirUser.UserInfo>) -> Unit) {
+        rpc("girgirUser", "getImRecommendUserList", GirgirUser.GetImRecommendUserListReq(),
+            { GirgirUser.GetImRecommendUserListResp() }) { resp ->
+            callback(resp?.takeIf { it.code == 0 }?.userInfos?.toMutableList() ?: mutableListOf())
+        }
+    }
+
+    /** The guard state between me and [targetUid]; [callback] gets null when the call fails, on the main thread. */
+    fun getGuardInfo(targetUid: Long, callback: (Guard.GuardInfo?) -> Unit) {
+        rpc("findYouRelation", "getGuardInfo", Guard.GetGuardInfoReq().apply { this.targetUid = targetUid },
+            { Guard.GetGuardInfoResp() }) { resp -> callback(resp?.takeIf { it.code == 0 }?.guardInfo) }
+    }
+
+    /** Invites [targetUid] to guard each other; [callback] gets the new guard state, or null and the reason it failed. */
+    fun inviteGuard(targetUid: Long, callback: (Guard.GuardInfo?, String?) -> Unit) {
+        rpc("findYouRelation", "inviteGuard", Guard.InviteGuardReq().apply { this.targetUid = targetUid },
+            { Guard.InviteGuardResp() }) { resp ->
+            if (resp != null && resp.code == 0) callback(resp.guardInfo, null) else callback(null, resp?.message)
+        }
+    }
+
+    /** Sends [req] to serverName.functionName; [callback] gets the answer, or null when the call fails, on the main thread. */
+    private fun <T : MessageNano> rpc(serverName: String, functionName: String, req: MessageNano, newResp: () -> T, callback: (T?) -> Unit) {
+        ProtocolService.sendRequest(ProtocolRequest().apply {
+            this.serverName = serverName
+            this.functionName = functionName
+            reqParam = req
+        }, object : ProtocolService.CallBack<T> {
+            override fun get() = newResp()
+
+            override fun onMessageSuccess(response: MessageResponse<T>) {
+                main.post { callback(response.message) }
+            }
+
+            override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
+                KLog.e(TAG, "$serverName.$functionName failed ${errorCode.code}")
+                main.post { callback(null) }
+            }
+        })
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.profile.api
 
+import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
@@ -66,4 +67,10 @@ interface IUserService {
 
     /** Reloads [uid]'s info from the server. */
     fun queryQcInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) = updateUserInfo(uid, callback)
+
+    /** [uid]'s business card (emotion, WeChat, explanation, the intimacy that unlocks it); null when it cannot be had. */
+    fun fetchProfileCardInfo(uid: Long, callback: (GirgirUser.GetTargetBusinessCardResp?) -> Unit)
+
+    /** Shows [uid]'s profile, from [activity] or the top activity, [from] naming the entry. */
+    fun showUserCard(uid: Long, activity: Activity?, from: String)
 }

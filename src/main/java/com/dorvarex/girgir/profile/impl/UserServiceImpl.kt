@@ -94,4 +94,15 @@ class UserServiceImpl : IUserService {
     override fun observeCurrentUserInfo(owner: LifecycleOwner, observer: Observer<GirgirUser.UserInfo?>) {
         UserRepository.getCurrentUserInfo().observe(owner, observer)
     }
+
+    override fun fetchProfileCardInfo(uid: Long, callback: (GirgirUser.GetTargetBusinessCardResp?) -> Unit) {
+        UserRepository.fetchProfileCardInfo(uid) { resp ->
+            android.os.Handler(android.os.Looper.getMainLooper()).post { callback(resp?.takeIf { it.code == 0 }) }
+        }
+    }
+
+    override fun showUserCard(uid: Long, activity: Activity?, from: String) {
+        KLog.i(UserRepository.TAG, "showUserCard uid=$uid from=$from")
+        showEditProfile(uid, activity)
+    }
 }

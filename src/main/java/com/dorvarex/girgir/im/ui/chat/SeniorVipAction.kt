@@ -26,7 +26,7 @@ internal class SeniorVipAction(
     override fun invoke() {
         // Without network nothing is sent. The user sees a toast and the action stops.
         if (!NetworkUtils.isNetworkAvailable(listener.fragment.requireContext())) {
-            ToastUtil.show(com.dorvarex.girgir.im.R.string.girgir_im_not_logged_in)
+            ToastUtil.show(com.dorvarex.girgir.im.R.string.network)
             return
         }
         if (VipHelper.checkVipLevel(UserVipLevel.SENIOR)) {

@@ -36,7 +36,7 @@ import tv.athena.util.NetworkUtils
 
 class MaleQuickReplyDialog: BaseDialog(), IDialog {
 
-    override val tagName: String get() = "MaleQuickReplyDialog"
+    override fun getTagName() = "MaleQuickReplyDialog"
 
 
     /**
@@ -94,7 +94,7 @@ class MaleQuickReplyDialog: BaseDialog(), IDialog {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = userAdapter
         }
-        userAdapter?.setData(users)
+        userAdapter?.setData(users?.toMutableList())
 
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             dismiss()
@@ -117,7 +117,7 @@ class MaleQuickReplyDialog: BaseDialog(), IDialog {
                         propsId,
                         2004,
                         1,
-                        object: IDataCallback<SendGiftResult> {
+                        object: IDataCallback<SendGiftResult?> {
                             // The chat gift message goes out only after the send reports success.
                             // The failure path only records the event, with "1" instead of "0".
                             override fun onDataLoaded(result: SendGiftResult?) {

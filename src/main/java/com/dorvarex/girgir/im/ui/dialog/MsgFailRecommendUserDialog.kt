@@ -25,7 +25,7 @@ import tv.athena.core.axis.Axis
 
 class MsgFailRecommendUserDialog : BaseDialog() {
 
-    override val tagName: String get() = "HeatChatDialog"
+    override fun getTagName() = "MsgFailRecommendUserDialog"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

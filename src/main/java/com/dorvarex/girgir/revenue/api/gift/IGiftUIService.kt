@@ -1,9 +1,12 @@
 package com.dorvarex.girgir.revenue.api.gift
 
 import android.app.Activity
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.girgir.proto.nano.GirgirUser
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
+import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
 
 /**
  * Gift UI: the gift panel, free gifts and the SVGA gift animations.
@@ -18,6 +21,13 @@ interface IGiftUIService {
      * [resultOf] gives for the gift. A send the balance cannot pay opens the charge dialog.
      */
     fun showGiftPanel(activity: FragmentActivity, targetUid: Long, resultOf: (GiftInfo) -> IDataCallback<Any?>)
+
+    /**
+     * Sends [count] of the gift [propsId] to [user] without the panel ([source] names the entry); a balance too small
+     * for it opens the charge dialog. [extra] is not used.
+     */
+    fun sendGiftById(context: Context, user: GirgirUser.UserInfo, propsId: Int, source: Int, count: Int,
+                     callback: IDataCallback<SendGiftResult?>?, extra: Any?)
 
     /** Callback of the gift panel, handed to its recipient picker. */
     interface IRevenueCallback

@@ -1,11 +1,14 @@
 package com.dorvarex.girgir.revenue.gift.impl
 
 import android.app.Activity
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
+import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.revenue.gift.panel.GiftPanelDialog
+import com.girgir.proto.nano.GirgirUser
 import com.yy.mobile.framework.revenuesdk.gift.IGiftRequestCallback
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
@@ -50,6 +53,27 @@ class GiftUIService : IGiftUIService {
                     Axis.getService(IPayUIService::class.java)?.showChargeDialog(activity, giftUid = targetUid)
                 }
                 callback.onDataNotAvailable(failCode, failReason ?: "")
+            }
+        })
+    }
+
+    override fun sendGiftById(context: Context, user: GirgirUser.UserInfo, propsId: Int, source: Int, count: Int,
+                              callback: IDataCallback<SendGiftResult?>?, extra: Any?) {
+        val service = giftService() ?: return callback?.onDataNotAvailable(-1, "no gift service") ?: Unit
+        KLog.i(TAG, "sendGiftById $propsId x$count to ${user.uid} from $source")
+        service.sendGift(SendGiftParam(AuthHelper.getUid(), user.uid, propsId, count), object : IGiftRequestCallback<SendGiftResult> {
+            override fun onSuccess(result: SendGiftResult?) {
+                callback?.onDataLoaded(result)
+            }
+
+            override fun onFail(failCode: Int, failReason: String?) {
+                KLog.i(TAG, "sendGiftById $propsId to ${user.uid} failed $failCode $failReason")
+                if (failCode == CODE_NOT_ENOUGH) {
+                    BaseDialog.findActivity(context)?.let {
+                        Axis.getService(IPayUIService::class.java)?.showChargeDialog(it, giftUid = user.uid)
+                    }
+                }
+                callback?.onDataNotAvailable(failCode, failReason ?: "")
             }
         })
     }
