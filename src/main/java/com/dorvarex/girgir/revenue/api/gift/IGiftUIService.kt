@@ -1,8 +1,10 @@
 package com.dorvarex.girgir.revenue.api.gift
 
 import android.app.Activity
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.girgir.proto.nano.GirgirUser
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 
 /**
@@ -14,10 +16,14 @@ interface IGiftUIService {
     fun initFreeGift(activity: Activity)
 
     /**
-     * Opens the gift panel for [targetUid]: the gift SDK's gifts and a count; each send is reported to the callback
-     * [resultOf] gives for the gift. A send the balance cannot pay opens the charge dialog.
+     * Opens the gift panel for [targets] (the first is chosen; with several the panel lets the user pick): the gift
+     * SDK's gifts and a count; each send is reported to the callback [resultOf] gives for the gift. A send the
+     * balance cannot pay opens the charge dialog.
      */
-    fun showGiftPanel(activity: FragmentActivity, targetUid: Long, resultOf: (GiftInfo) -> IDataCallback<Any?>)
+    fun showGiftPanel(activity: FragmentActivity, targets: List<GirgirUser.UserInfo>, resultOf: (GiftInfo) -> IDataCallback<Any?>)
+
+    /** Installs the VIP entrance animation into the container [fl_im_gift] of [context]'s activity; [data] says where from. */
+    fun installSVGAView(context: Context, data: SVGAData, fl_im_gift: Int)
 
     /** Callback of the gift panel, handed to its recipient picker. */
     interface IRevenueCallback

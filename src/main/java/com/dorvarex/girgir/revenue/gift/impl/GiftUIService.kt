@@ -1,11 +1,16 @@
 package com.dorvarex.girgir.revenue.gift.impl
 
 import android.app.Activity
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.revenue.api.gift.ComboHitEvent
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
 import com.dorvarex.girgir.revenue.gift.panel.GiftPanelDialog
+import com.dorvarex.girgir.revenue.svgagift.SVGAManager
+import com.dorvarex.girgir.revenue.svgagift.widget.VipEntranceView
+import com.girgir.proto.nano.GirgirUser
 import com.yy.mobile.framework.revenuesdk.gift.IGiftRequestCallback
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
@@ -13,6 +18,7 @@ import com.yy.mobile.framework.revenuesdk.gift.requestparam.SendGiftParam
 import tv.athena.annotation.ServiceRegister
 import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 import tv.athena.revenue.api.IRevenueService
 
@@ -30,9 +36,19 @@ class GiftUIService : IGiftUIService {
         KLog.i(TAG, "initFreeGift $activity: no free gifts are offered")
     }
 
-    override fun showGiftPanel(activity: FragmentActivity, targetUid: Long, resultOf: (GiftInfo) -> IDataCallback<Any?>) {
+    /** The queue of VIP entrance animations, played by the view installSVGAView put in place last. */
+    val svgaManager = SVGAManager()
+
+    override fun showGiftPanel(activity: FragmentActivity, targets: List<GirgirUser.UserInfo>, resultOf: (GiftInfo) -> IDataCallback<Any?>) {
+        if (targets.isEmpty()) return
         val gifts = giftService()?.getAllGiftInfo().orEmpty()
-        GiftPanelDialog.newInstance(gifts) { gift, count -> sendGift(activity, targetUid, gift, count, resultOf(gift)) }.show(activity)
+        GiftPanelDialog.newInstance(gifts, targets) { gift, count, targetUid -> sendGift(activity, targetUid, gift, count, resultOf(gift)) }.show(activity)
+    }
+
+    override fun installSVGAView(context: Context, data: IGiftUIService.SVGAData, fl_im_gift: Int) {
+        KLog.i(TAG, "installSVGAView from=${data.from} roomType=${data.roomType}")
+        svgaManager.destroy()
+        VipEntranceView(svgaManager).installView(context, fl_im_gift)
     }
 
     /** Sends [count] of [gift] to [targetUid]; a balance too small for it opens the charge dialog. */
@@ -42,6 +58,7 @@ class GiftUIService : IGiftUIService {
             override fun onSuccess(result: SendGiftResult?) {
                 KLog.i(TAG, "sendGift ${gift.propsId}x$count to $targetUid done")
                 callback.onDataLoaded(result)
+                Sly.postMessage(ComboHitEvent(gift.propsId, count, targetUid))
             }
 
             override fun onFail(failCode: Int, failReason: String?) {
