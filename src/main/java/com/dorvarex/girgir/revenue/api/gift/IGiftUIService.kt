@@ -17,10 +17,14 @@ interface IGiftUIService {
     fun initFreeGift(activity: Activity)
 
     /**
-     * Opens the gift panel for [targetUid]: the gift SDK's gifts and a count; each send is reported to the callback
-     * [resultOf] gives for the gift. A send the balance cannot pay opens the charge dialog.
+     * Opens the gift panel for [targets] (the first is chosen; with several the panel lets the user pick): the gift
+     * SDK's gifts and a count; each send is reported to the callback [resultOf] gives for the gift. A send the
+     * balance cannot pay opens the charge dialog.
      */
-    fun showGiftPanel(activity: FragmentActivity, targetUid: Long, resultOf: (GiftInfo) -> IDataCallback<Any?>)
+    fun showGiftPanel(activity: FragmentActivity, targets: List<GirgirUser.UserInfo>, resultOf: (GiftInfo) -> IDataCallback<Any?>)
+
+    /** Installs the VIP entrance animation into the container [fl_im_gift] of [context]'s activity; [data] says where from. */
+    fun installSVGAView(context: Context, data: SVGAData, fl_im_gift: Int)
 
     /**
      * Sends [count] of the gift [propsId] to [user] without the panel ([source] names the entry); a balance too small
