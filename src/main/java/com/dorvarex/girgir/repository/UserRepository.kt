@@ -151,8 +151,23 @@ object UserRepository {
             })
     }
 
+    /** Uids whose youth (teenager) mode the server has saved as open. */
+    private val youthModeUids = HashSet<Long>()
+
+    fun isYouthMode(uid: Long): Boolean = synchronized(youthModeUids) { uid in youthModeUids }
+
     fun saveYouthMode(isOpen: Boolean, callback: IDataCallback<GirgirUser.SaveYouthModeResp>?) {
-        send(USER_SERVER, "saveYouthMode", GirgirUser.SaveYouthModeReq().apply { this.isOpen = isOpen }, SaveYouthModeCallback(callback))
+        val uid = AuthHelper.getUid()
+        send(USER_SERVER, "saveYouthMode", GirgirUser.SaveYouthModeReq().apply { this.isOpen = isOpen }, SaveYouthModeCallback(object : IDataCallback<GirgirUser.SaveYouthModeResp> {
+            override fun onDataLoaded(result: GirgirUser.SaveYouthModeResp) {
+                synchronized(youthModeUids) { if (isOpen) youthModeUids.add(uid) else youthModeUids.remove(uid) }
+                callback?.onDataLoaded(result)
+            }
+
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                callback?.onDataNotAvailable(errorCode, desc)
+            }
+        }))
     }
 
     fun sendChannelReportInfo(channel: String) {

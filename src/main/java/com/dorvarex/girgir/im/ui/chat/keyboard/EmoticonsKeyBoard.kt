@@ -293,7 +293,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet?) : AutoHeightLayo
             override fun onNeverAskAgain() {}
             override fun onCancel() {}
         })
-        PermissionDialogUtil.checkPermission(activity, arrayOf(Manifest.permission.RECORD_AUDIO), R.string.audio_chat_permission_content, R.string.permission_dialog_title)
+        PermissionDialogUtil.checkPermission(activity, arrayOf(Manifest.permission.RECORD_AUDIO), R.string.permission_dialog_title, R.string.audio_chat_permission_content)
         // Sent on every tap, whatever the permission outcome.
         Axis.getService(IHiido::class.java)?.sendEvent("20603", "0003", "4")
     }
@@ -317,7 +317,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet?) : AutoHeightLayo
                 }
             }
         })
-        gameAdapter.emptyView = getEmptyGameView()
+        gameAdapter.setEmptyView(getEmptyGameView())
         im_game_list.adapter = gameAdapter
         (im_game_list.adapter as BaseQuickAdapter<GameplayAndActivityDetail, *>).setOnItemClickListener { baseQuickAdapter, _, i ->
             if (i < baseQuickAdapter.data.size) {
@@ -357,7 +357,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet?) : AutoHeightLayo
         // first decoration. Left comes only from this one.
         im_game_list.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                if (parent.getChildLayoutPosition(view) % 5 == 0) {
+                if (parent.getChildLayoutPosition(view) % 4 == 0) {
                     outRect.left = ScreenHelper.dpToPx(12)
                 } else {
                     outRect.left = ScreenHelper.dpToPx(20)
@@ -606,11 +606,11 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet?) : AutoHeightLayo
 
             override fun onCancel() {}
         })
-        PermissionDialogUtil.checkPermission(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), R.string.permission_dialog_photo_content, R.string.permission_dialog_photo_title)
+        PermissionDialogUtil.checkPermission(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), R.string.permission_dialog_photo_title, R.string.permission_dialog_photo_content)
     }
 
     fun updateGameBoxData(games: List<GameplayAndActivityDetail>) {
-        (im_game_list.adapter as BaseQuickAdapter<GameplayAndActivityDetail, *>).setNewData(games)
+        (im_game_list.adapter as BaseQuickAdapter<GameplayAndActivityDetail, *>).setList(games)
     }
 
     fun toggleFreeVideoTimeTipVisible(visible: Boolean) {

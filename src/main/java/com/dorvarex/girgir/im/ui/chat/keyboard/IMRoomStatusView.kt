@@ -23,7 +23,7 @@ import tv.athena.core.axis.Axis
 /**
  * - 描 述 : 要去房间查看状态的通知View
  */
-class IMRoomStatusView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(context, attrs),
+class IMRoomStatusView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs),
     View.OnClickListener {
 
     private var mOnViewClickListener: ViewClickListener? = null
@@ -64,7 +64,7 @@ class IMRoomStatusView(context: Context?, attrs: AttributeSet?) : ConstraintLayo
             // Only the top and right edges grow, by 5dp each.
             rect.top -= extend
             rect.right += extend
-            this@IMRoomStatusView.touchDelegate = TouchDelegate(rect, this@IMRoomStatusView)
+            (parent as? View)?.touchDelegate = TouchDelegate(rect, this@IMRoomStatusView)
         }
     }
 
