@@ -13,6 +13,8 @@ internal object BackendStore {
     val channels = HashMap<Long, String>()
     /** uid -> visitor uid -> last visit time (ms) */
     val visits = HashMap<Long, HashMap<Long, Long>>()
+    /** uid -> when uid last listed its visitors (visits after it are unread) */
+    val visitsReadAt = HashMap<Long, Long>()
     val bindInfos = HashMap<Long, List<GirgirUser.UserBindInfo>>()
     val heartbeats = HashMap<Long, Long>()
     val presidents = HashSet<Long>()
@@ -44,7 +46,7 @@ internal object BackendStore {
     }
 
     fun clear() {
-        listOf(users, remarks, youthMode, indexShow, channels, visits, bindInfos, heartbeats, strikeUps, domainReplacements, rooms,
+        listOf(users, remarks, youthMode, indexShow, channels, visits, visitsReadAt, bindInfos, heartbeats, strikeUps, domainReplacements, rooms,
             follows, autoHello, finishedMissions, logins, unfreezes)
             .forEach { it.clear() }
         indexEntrances.clear()

@@ -15,6 +15,7 @@ internal object UserServer : Backend.Server {
     const val TYPE_NEARBY = 1
     const val TYPE_NEW = 2
     const val PAGE_SIZE = 20
+    private const val TIPS_VISITORS = 3
 
     override fun register(backend: Backend) {
         backend.register(SERVER, "getUserInfos", { GirgirUser.GetUserInfosReq() }) { req ->
@@ -62,6 +63,7 @@ internal object UserServer : Backend.Server {
         backend.register(SERVER, "getRecentVisitorsV2", { GirgirUser.GetRecentVisitorsV2Req() }) { req ->
             val me = me()
             val all = BackendStore.visits[me].orEmpty().entries.sortedByDescending { it.value }
+            if (req.offset <= 0) BackendStore.visitsReadAt[me] = System.currentTimeMillis()
             GirgirUser.GetRecentVisitorsV2Resp().apply {
                 totalNum = all.size
                 userVisitors = all.drop(req.offset.coerceAtLeast(0)).take(if (req.count > 0) req.count else all.size)
@@ -70,9 +72,15 @@ internal object UserServer : Backend.Server {
                     }.toTypedArray()
             }
         }
+        // the visits not yet listed by getRecentVisitorsV2, and the latest visitors
         backend.register(SERVER, "getRecentVisitorsTips", { GirgirUser.GetRecentVisitorsTipsReq() }) {
-            me()
-            GirgirUser.GetRecentVisitorsTipsResp()
+            val me = me()
+            val all = BackendStore.visits[me].orEmpty().entries.sortedByDescending { it.value }
+            val readAt = BackendStore.visitsReadAt[me] ?: 0L
+            GirgirUser.GetRecentVisitorsTipsResp().apply {
+                unreadNum = all.count { it.value > readAt }
+                userInfos = all.take(TIPS_VISITORS).mapNotNull { userFor(me, it.key) }.toTypedArray()
+            }
         }
         backend.register(SERVER, "saveIndexShow", { GirgirUser.SaveIndexShowReq() }) { req ->
             BackendStore.indexShow[me()] = req.indexShow

@@ -29,11 +29,12 @@ import com.dorvarex.girgir.im.event.IMOpenStatusEvent
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.foryouheartbeat.ForYouHeartBeatActivity
 import com.dorvarex.girgir.im.ui.session.item.OfficialRecommendItem
-import com.dorvarex.girgir.im.ui.session.item.RecentVisitorItem
 import com.dorvarex.girgir.im.ui.session.item.HeartBeatItem
 import com.dorvarex.girgir.im.ui.session.item.SessionItem
 import com.dorvarex.girgir.im.ui.session.item.UnknownItem
+import com.dorvarex.girgir.im.ui.session.holder.IMBannerItemBinder
 import com.dorvarex.girgir.im.ui.session.holder.UnresponseItemBinder
+import com.dorvarex.girgir.im.ui.session.holder.VisitRecordItemBinder
 import com.dorvarex.girgir.im.ui.session.unrecievereply.UnRecieveReplySessionActivity
 import com.dorvarex.girgir.im.ui.unresponsechecktimer.UserResponseCheckTimer
 import com.dorvarex.girgir.profile.api.IUserService
@@ -67,11 +68,12 @@ class AllSessionFragment : AbsBaseFragment() {
     private val sessionAdapter: SessionAdapter by lazy {
         SessionAdapter(
             arrayOf(
-                RecentVisitorItem(),
+                VisitRecordItemBinder(),
                 OfficialRecommendItem(),
                 SessionItem(),
                 UnresponseItemBinder(),
                 HeartBeatItem(),
+                IMBannerItemBinder(),
                 UnknownItem()
             )
         )
@@ -181,6 +183,7 @@ class AllSessionFragment : AbsBaseFragment() {
                 addRecommendEntrance()
                 addUnresponseEntrance()
                 addBannerEntrance()
+                addVisitorAndHeartBeatEntrance()
             }
         })
         sessionAdapter.setOnItemClickListener { _, _, position ->
@@ -289,6 +292,7 @@ class AllSessionFragment : AbsBaseFragment() {
             addRecommendEntrance()
             addUnresponseEntrance()
             addBannerEntrance()
+            addVisitorAndHeartBeatEntrance()
             KLog.i(
                 tags,
                 "sessionListData size= ${sessionAdapter.itemCount}"
@@ -299,7 +303,17 @@ class AllSessionFragment : AbsBaseFragment() {
             addRecommendEntrance()
             addUnresponseEntrance()
             addBannerEntrance()
+            addVisitorAndHeartBeatEntrance()
         })
+        val entranceObserver = Observer<Any?> {
+            submitSessionList()
+            addRecommendEntrance()
+            addUnresponseEntrance()
+            addBannerEntrance()
+            addVisitorAndHeartBeatEntrance()
+        }
+        viewModel?.visitRecordLiveData()?.observe(this, entranceObserver)
+        viewModel?.heartBeatLiveData()?.observe(this, entranceObserver)
         viewModel?.initData()
     }
 
@@ -357,6 +371,11 @@ class AllSessionFragment : AbsBaseFragment() {
         }
     }
 
+    private fun addVisitorAndHeartBeatEntrance() {
+        viewModel?.visitRecordData()?.let { sessionAdapter.showVisitRecord(it) }
+        viewModel?.heartBeatData()?.let { sessionAdapter.showHeartBeat(it) }
+    }
+
     private fun addBannerEntrance() {
         viewModel?.bannerData()?.value?.let {
             if (!FP.isEmpty(it.bannerList)) {
@@ -383,6 +402,7 @@ class AllSessionFragment : AbsBaseFragment() {
             addRecommendEntrance()
             addUnresponseEntrance()
             addBannerEntrance()
+            addVisitorAndHeartBeatEntrance()
             active = false;
         } else if (loadPending) {
             KLog.i(tags, "loadData after Hummer Open")

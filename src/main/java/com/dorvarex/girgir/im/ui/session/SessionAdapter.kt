@@ -8,9 +8,11 @@ import com.dorvarex.girgir.framework.widget.DrawableIcon
 import com.dorvarex.girgir.framework.widget.paging.adapter.DifferData
 import com.dorvarex.girgir.framework.widget.paging.simple.SimpleHolder
 import com.dorvarex.girgir.framework.widget.paging.simple.SimplePagingAdapter
+import com.dorvarex.girgir.im.ui.session.data.HeartBeatData
 import com.dorvarex.girgir.im.ui.session.data.IMBannerData
 import com.dorvarex.girgir.im.ui.session.data.IMRecommendUserData
 import com.dorvarex.girgir.im.ui.session.data.UnresponseData
+import com.dorvarex.girgir.im.ui.session.data.VisitRecordData
 import kotlinx.coroutines.CoroutineScope
 
 class SessionAdapter(holders: Array<SimpleHolder<*>>) : SimplePagingAdapter(*holders) {
@@ -89,6 +91,10 @@ class SessionAdapter(holders: Array<SimpleHolder<*>>) : SimplePagingAdapter(*hol
     fun showRecommendEntrance(data: IMRecommendUserData) = addHeader(data)
 
     fun showBanner(data: IMBannerData) = addHeader(data)
+
+    fun showVisitRecord(data: VisitRecordData) = addHeader(data)
+
+    fun showHeartBeat(data: HeartBeatData) = addHeader(data)
 
     private fun addHeader(data: DifferData) {
         headers[data.getItemType()] = data

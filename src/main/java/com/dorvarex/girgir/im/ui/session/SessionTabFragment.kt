@@ -85,6 +85,11 @@ class SessionTabFragment : AbsBaseFragment() {
         root.findViewById<View>(R.id.tv_tab_intimate).isSelected = current == SUB_TAB_INTIMATE
     }
 
+    /** The message tab was selected again: the page shown refreshes what it shows. */
+    override fun onTabSelect() {
+        (childFragmentManager.findFragmentByTag(pageTags[current]) as? AbsBaseFragment)?.onTabSelect()
+    }
+
     private fun newPage(index: Int): Fragment = if (index == SUB_TAB_INTIMATE) IntimateSessionFragment() else AllSessionFragment()
 
     @MessageBinding

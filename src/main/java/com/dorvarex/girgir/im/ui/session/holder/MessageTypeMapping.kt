@@ -8,4 +8,4 @@ const val BANNER = 6
  * Each binder's itemType must differ from every other binder's, so new types need an unused value.
  */
 const val UN_RESPONSE_NOTICE_OFFICIAL = 4
-const val VISIT_RECORD_NOTICE = 7
+const val VISIT_RECORD_NOTICE = 0
