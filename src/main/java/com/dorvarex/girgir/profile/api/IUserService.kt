@@ -65,6 +65,12 @@ interface IUserService {
     fun getUserInfoWithTempCache(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?, extra: Any?, type: Int) =
         getUserInfoWithCache(uid, callback)
 
+    /** The server's clock (ms): the device clock corrected by the gap the user heartbeat measured. */
+    val nowTime: Long
+
+    /** The avatar frame a privilege gives [uid]; the profile data here carries none, so null. */
+    fun getPrivilegeFrame(uid: Long): String? = null
+
     /** Reloads [uid]'s info from the server. */
     fun queryQcInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) = updateUserInfo(uid, callback)
 

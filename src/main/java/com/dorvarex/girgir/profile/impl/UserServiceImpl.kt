@@ -31,6 +31,9 @@ class UserServiceImpl : IUserService {
 
     override fun getCurrentUserInfo(): GirgirUser.UserInfo? = UserRepository.getCurrentUserInfo().value
 
+    override val nowTime: Long
+        get() = System.currentTimeMillis() + UserRepository.remoteTimeGap
+
     override fun getUserInfo(uid: Long): GirgirUser.UserInfo? = UserRepository.getCachedUserInfo(uid)
 
     override fun getUserInfoWithCache(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) {

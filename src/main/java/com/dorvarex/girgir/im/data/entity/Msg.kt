@@ -20,6 +20,8 @@ class Msg(var sessionUid: Long) {
     var status: MsgStatus = MsgStatus.SENDING
     var specialFateSend: Boolean = false
     var needShowVideoPaidFlag: Boolean = false
+    /** The coin reward a (paid) text message carries for its receiver. */
+    var imTextOrderData: ImTextOrderData? = null
 
     var textInfo: TextInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.TEXT }
@@ -37,6 +39,8 @@ class Msg(var sessionUid: Long) {
         set(value) { field = value; if (value != null) msgType = MsgType.MEDIA_CHAT }
     var shareInfo: ShareInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.SHARE }
+    var richTextInfo: RichTextInfo? = null
+        set(value) { field = value; if (value != null) msgType = MsgType.RICH_TEXT }
 
     /** The line the session list shows for this message. */
     fun summary(): String = when (msgType) {
@@ -48,6 +52,7 @@ class Msg(var sessionUid: Long) {
         MsgType.SYSTEM_MSG -> systemMsgInfo?.run { text ?: spanText?.toString() } ?: ""
         MsgType.MEDIA_CHAT -> mediaChatInfo?.text ?: ""
         MsgType.SHARE -> shareInfo?.title ?: ""
+        MsgType.RICH_TEXT -> richTextInfo?.toast ?: ""
         else -> ""
     }
 

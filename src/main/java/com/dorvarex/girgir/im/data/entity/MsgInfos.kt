@@ -52,3 +52,12 @@ data class ShareInfo(
     var sid: Long,
     var isVideo: Int
 )
+
+/** A text from the server with markup; [toast] is its plain text (what the row shows and copy takes). */
+data class RichTextInfo(var toast: String?)
+
+/**
+ * The coin reward of a text message: [coinNum] coins, [giftStaus] 0 unclaimed, 1 received,
+ * 2 expired, 3 being collected; unclaimed ones expire at [expireTime] (server time, ms).
+ */
+data class ImTextOrderData(var expireTime: Long, var giftStaus: Int, var coinNum: Int)

@@ -12,7 +12,9 @@ data class User(
     var gender: Int = -1,
     var userType: Int = 0,
     var vipLevelInfo: GirgirVip.VipLevelInfo? = null,
-    var identificationStatus: Int = 0
+    var identificationStatus: Int = 0,
+    /** An avatar frame unlocked by a privilege; shown instead of [avatarFrame] when set. */
+    var privilegeAvatar: String = ""
 ) {
     fun covertToUserInfo(): GirgirUser.UserInfo = GirgirUser.UserInfo().also {
         it.uid = uid

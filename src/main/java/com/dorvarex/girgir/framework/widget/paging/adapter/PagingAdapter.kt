@@ -33,15 +33,51 @@ abstract class PagingAdapter<T : DifferData> : RecyclerView.Adapter<PagingViewHo
     private var lastClickTime = 0L
     private var lastClickPosition = RecyclerView.NO_POSITION
 
-    override fun getItemCount(): Int = differ.itemCount
+    /** Rows put in with [addMsg], shown after the paged ones. */
+    private val added = ArrayList<DifferData>()
+    /** Newer versions of paged rows given to [updateMsg], until the next submission. */
+    private val updated = ArrayList<DifferData>()
 
-    fun getItem(position: Int): DifferData? = differ.getItem(position)
+    override fun getItemCount(): Int = differ.itemCount + added.size
+
+    fun getItem(position: Int): DifferData? =
+        if (position >= differ.itemCount) added.getOrNull(position - differ.itemCount) else newest(differ.getItem(position))
 
     fun getItemData(position: Int): DifferData? = getItem(position)
 
     fun getData(position: Int): DifferData? = getItem(position)
 
-    fun peek(position: Int): DifferData? = differ.peek(position)
+    fun peek(position: Int): DifferData? =
+        if (position >= differ.itemCount) added.getOrNull(position - differ.itemCount) else newest(differ.peek(position))
+
+    private fun newest(item: T?): DifferData? = item?.let { updated.firstOrNull { u -> u.areItemsTheSame(it) } ?: it }
+
+    /** Shows [data] after the paged rows, in place of an added row that is the same item. */
+    fun addMsg(data: DifferData) {
+        val index = added.indexOfFirst { it.areItemsTheSame(data) }
+        if (index >= 0) {
+            added[index] = data
+            notifyItemChanged(differ.itemCount + index)
+        } else {
+            added.add(data)
+            notifyItemInserted(itemCount - 1)
+        }
+    }
+
+    /** Redraws the row that is the same item as [data] with [data]; nothing when no row is. */
+    fun updateMsg(data: DifferData) {
+        val index = added.indexOfFirst { it.areItemsTheSame(data) }
+        if (index >= 0) {
+            added[index] = data
+            notifyItemChanged(differ.itemCount + index)
+            return
+        }
+        val position = differ.snapshot().indexOfFirst { it != null && data.areItemsTheSame(it) }
+        if (position < 0) return
+        updated.removeAll { it.areItemsTheSame(data) }
+        updated.add(data)
+        notifyItemChanged(position)
+    }
 
     fun snapshot(): List<T?> = differ.snapshot()
 
@@ -49,6 +85,7 @@ abstract class PagingAdapter<T : DifferData> : RecyclerView.Adapter<PagingViewHo
     @Suppress("UNCHECKED_CAST")
     open fun submitData(scope: CoroutineScope, data: PagingData<out T>) {
         submitJob?.cancel()
+        updated.clear()
         submitJob = scope.launch { differ.submitData(data as PagingData<T>) }
     }
 

@@ -73,11 +73,11 @@ open class PagingViewHolder(itemView: View, private val pagingAdapter: PagingAda
         return this
     }
 
+    /** Clicks on this child go to the adapter's child click listener only; its long clicks are dropped. */
     fun unbindView(@IdRes id: Int): PagingViewHolder {
         val view = getView<View>(id)
-        view.setOnClickListener(null)
+        view.setOnClickListener { pagingAdapter.dispatchChildClick(it, bindingAdapterPosition) }
         view.setOnLongClickListener(null)
-        view.isClickable = false
         view.isLongClickable = false
         return this
     }

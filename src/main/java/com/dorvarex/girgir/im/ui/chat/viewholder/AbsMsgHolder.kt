@@ -181,7 +181,7 @@ abstract class AbsMsgHolder<T> : SimplePagingHolder() {
         val avatarFrameUrl: String
         if (sendBySelf) {
             val userService = AxisCenter.instance.getService(IUserService::class.java)
-            val userInfo = userService?.currentUserInfo
+            val userInfo = userService?.getCurrentUserInfo()
             portraitUrl = userInfo?.avatarUrl ?: ""
             val privilegeFrame = userService?.getPrivilegeFrame(user.msg.senderUid)
             // For your own messages the frame is chosen in this order: the privilege frame if it
@@ -379,7 +379,7 @@ abstract class AbsMsgHolder<T> : SimplePagingHolder() {
         } else {
             item.findView<View>(R.id.iv_thumbnail).setOnClickListener {
                 val property = Property()
-                val gender = AxisCenter.instance.getService(IUserService::class.java)?.currentUserInfo?.gender
+                val gender = AxisCenter.instance.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender
                 // A null gender is sent as the string "null".
                 property.putString("key2", gender.toString())
                 AxisCenter.instance.getService(IHiido::class.java)?.sendEvent("20603", "0013", property)
