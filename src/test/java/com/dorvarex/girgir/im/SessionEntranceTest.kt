@@ -110,8 +110,9 @@ class SessionEntranceTest {
 
     @Test
     fun becomingFemaleMovesUnansweredSessionsBehindTheUnreceivedReplyRow() {
-        IMDataRepository.insertSession(Session(5001L, sendMsgNum = 1, updateTime = 1000))
         val main = openImTab()
+        idleUntil(5)
+        IMDataRepository.insertSession(Session(5001L, sendMsgNum = 1, updateTime = 1000))
         assertTrue(idleUntil { row(main, R.id.tv_session_name) != null })
         assertEquals(null, row(main, R.id.iv_official_recommend))
 
