@@ -5,7 +5,7 @@ import com.dorvarex.girgir.webview.api.IJsSupportWebApi
 import org.json.JSONObject
 
 /**
- * JS module "photo": takes (`{"type":2}`) or picks a photo with a square crop.
+ * JS module "photo": takes (`{"type":2}`) or picks a photo with a square crop; its path comes back through the callback.
  */
 class JsModuleTwo : IJsApiModule {
     override fun moduleName(): String = "photo"
@@ -13,7 +13,7 @@ class JsModuleTwo : IJsApiModule {
     override fun invoke(method: String, param: String, callback: IJsApiModule.IJSCallback?, webApi: IJsSupportWebApi?): String {
         val activity = webApi?.activity ?: return result(-1, "no page")
         if (method != "choosePhoto") return result(-1, "unknown method $method")
-        activity.runOnUiThread(PhotoPickRunnable(activity, JSONObject(param).optInt("type") == 2))
+        activity.runOnUiThread(PhotoPickRunnable(activity, JSONObject(param).optInt("type") == 2, callback))
         return result(0, "")
     }
 }

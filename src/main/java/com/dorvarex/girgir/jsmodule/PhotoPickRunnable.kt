@@ -6,8 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.R
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
-import com.yy.imagepicker.image.bean.ImageItem
-import com.yy.imagepicker.image.custom.CallBackRepository
+import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.yy.imagepicker.image.custom.ImagePickerUtil
 import com.yy.simpleui.photo.UCrop
 import com.yy.simpleui.photo.UPhoto
@@ -15,10 +14,19 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 
 /**
- * Asks for camera or storage permission, then opens camera or album with a square crop step;
- * activity must be a FragmentActivity.
+ * Asks for camera or storage permission, then opens camera or album with a square crop step and hands
+ * the photo's path to the page's callback; activity must be a FragmentActivity.
  */
-internal class PhotoPickRunnable(private val activity: Activity?, private val isCamera: Boolean) : Runnable {
+internal class PhotoPickRunnable(
+    private val activity: Activity?,
+    private val isCamera: Boolean,
+    private val callback: IJsApiModule.IJSCallback?
+) : Runnable {
+
+    /** Hands the photo's path (null when none was taken or picked) back to the page. */
+    private fun answer(path: String?) {
+        callback?.invokeCallback(if (path == null) result(-1, "cancelled") else result(0, path))
+    }
 
     override fun run() {
         // Set up once before either branch, so both paths use the same single-pick picker with its
@@ -29,13 +37,6 @@ internal class PhotoPickRunnable(private val activity: Activity?, private val is
             // has no receiver.
             PermissionDialogUtil.registerCallback(activity as FragmentActivity, object : PermissionDialogUtil.Callback {
                 override fun onSuccess() {
-                    ImagePickerUtil.pickPhoto(activity, ArrayList(), object : CallBackRepository.IImagePickerCallback {
-                        override fun callback(imageList: ArrayList<ImageItem>?) {
-                            if (!imageList.isNullOrEmpty()) {
-                                imageList[0].path
-                            }
-                        }
-                    })
                     // Square crop (1:1), zoom up to 5x, retake disabled; both text buttons at size
                     // 16 over a white bottom bar.
                     val option = UCrop.Options()
@@ -49,7 +50,7 @@ internal class PhotoPickRunnable(private val activity: Activity?, private val is
                     option.setRightTextColor(ContextCompat.getColor(AppContext.getContext(), R.color.color_orange))
                     option.setRightTextSize(16)
                     option.setBottomBackGround(ContextCompat.getColor(AppContext.getContext(), R.color.white))
-                    val photo = UPhoto.of().withCropEnable(true).withCropOptions(option)
+                    val photo = UPhoto.of().withCropEnable(true).withCropOptions(option).withCallback(::answer)
                     photo.takePhoto(activity!!)
                 }
 
@@ -83,7 +84,7 @@ internal class PhotoPickRunnable(private val activity: Activity?, private val is
                     option.setRightTextColor(ContextCompat.getColor(AppContext.getContext(), R.color.color_orange))
                     option.setRightTextSize(16)
                     option.setBottomBackGround(ContextCompat.getColor(AppContext.getContext(), R.color.white))
-                    val photo = UPhoto.of().withCropEnable(true).withCropOptions(option)
+                    val photo = UPhoto.of().withCropEnable(true).withCropOptions(option).withCallback(::answer)
                     // Uses the same crop options as the camera path.
                     photo.pickFromAblum(activity!!)
                 }

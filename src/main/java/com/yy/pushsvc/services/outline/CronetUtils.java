@@ -3,12 +3,16 @@ package com.yy.pushsvc.services.outline;
 import android.content.Context;
 
 import com.yy.pushsvc.core.log.PushLog;
+import com.yy.pushsvc.server.PushServer;
 
 /**
- * The offline-message client (Cronet/QUIC in the SDK). This build has no offline-message server and sends
- * nothing to the network: every request fails with -1, so the poller backs off.
+ * The offline-message client (Cronet/QUIC in the SDK). This build sends nothing to the network: each request
+ * goes in-process to the push server's replacement (PushServer) under its environment's placeholder host.
  */
 public class CronetUtils {
+    private static final String PRODUCT_URL = "https://outline-push.service.example" + PushServer.OUTLINE_PATH;
+    private static final String TEST_URL = "https://outline-push-test.service.example" + PushServer.OUTLINE_PATH;
+
     private static CronetUtils product;
     private static CronetUtils test;
 
@@ -33,7 +37,17 @@ public class CronetUtils {
     }
 
     public void getOutlineMsgFromNet(boolean useQuic, String params, Callback callback) {
-        PushLog.inst().log("CronetUtils- getOutlineMsgFromNet test=" + isTest + " inited=" + inited + ": no server");
-        callback.onFailed(-1, "no offline-message server in this build");
+        if (!inited) {
+            callback.onFailed(-1, "client not initialised");
+            return;
+        }
+        String url = isTest ? TEST_URL : PRODUCT_URL;
+        PushLog.inst().log("CronetUtils- getOutlineMsgFromNet " + url);
+        String body = PushServer.handle(url, params);
+        if (body == null) {
+            callback.onFailed(404, "not found: " + url);
+        } else {
+            callback.onSuccess(200, body);
+        }
     }
 }
