@@ -45,6 +45,7 @@ object IMDataRepository : HMR.MessageListener {
     private const val TAG = "IMDataRepository"
     /** How long a session stays a special-fate one after its first special-fate message. */
     private const val SPECIAL_FATE_MILLIS = 24 * 60 * 60 * 1000L
+    private const val STATUS_WITHDRAW = 2
 
     private val sessions = LinkedHashMap<Long, Session>()
     private val users = HashMap<Long, User>()
@@ -140,6 +141,7 @@ object IMDataRepository : HMR.MessageListener {
         task.msgs.forEach { msg ->
             if (task.silent) {
                 msg.senderUid = AuthHelper.getUid()
+                applyStatusChange(msg)
                 send(msg) { KLog.i(TAG, "status msg ${msg.uuid} sent $it") }
             } else {
                 sendMsg(msg)
@@ -223,6 +225,10 @@ object IMDataRepository : HMR.MessageListener {
             KLog.w(TAG, "undecodable message ${message.uuid}")
             return
         }
+        if (msg.statusChange != null) {
+            applyStatusChange(msg)
+            return
+        }
         msg.uuid = message.uuid
         msg.sessionUid = message.sender
         msg.senderUid = message.sender
@@ -232,12 +238,21 @@ object IMDataRepository : HMR.MessageListener {
     }
 
     private fun send(msg: Msg, callback: (Boolean) -> Unit) {
-        val content = if (msg.msgType == MsgType.TEXT && !msg.specialFateSend) HMR.Content.Text(msg.textInfo?.content ?: "")
+        val content = if (msg.msgType == MsgType.TEXT && !msg.specialFateSend && msg.statusChange == null) HMR.Content.Text(msg.textInfo?.content ?: "")
         else HMR.Content.Custom(msg.msgType.name, gson.toJson(msg).toByteArray())
         HMR.sendMessage(msg.uuid, msg.sessionUid, content) { error ->
             if (error != null) KLog.w(TAG, "send ${msg.uuid} failed $error")
             callback(error == null)
         }
+    }
+
+    /** A withdraw (change type 2) marks the message it names as withdrawn, here and at the peer. */
+    private fun applyStatusChange(msg: Msg) {
+        val change = msg.statusChange ?: return
+        if (change.changeType != STATUS_WITHDRAW) return
+        val target = synchronized(this) { msgs.firstOrNull { it.uuid == change.changeMsgUuid } } ?: return
+        target.status = MsgStatus.WITHDRAW
+        onChanged()
     }
 
     /** Keeps [msg] (replacing a kept one with its uuid) and moves its session to it. */

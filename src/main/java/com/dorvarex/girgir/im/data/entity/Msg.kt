@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im.data.entity
 
+import com.yy.spf.proto.nano.SpfImcustom
 import java.util.UUID
 
 /** The kinds of chat message; the ordinal is the chat list's view type. */
@@ -20,6 +21,8 @@ class Msg(var sessionUid: Long) {
     var status: MsgStatus = MsgStatus.SENDING
     var specialFateSend: Boolean = false
     var needShowVideoPaidFlag: Boolean = false
+    /** A change of another message's status (type 2: withdrawn), sent instead of content. */
+    var statusChange: SpfImcustom.StatusChangeMsg? = null
 
     var textInfo: TextInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.TEXT }
