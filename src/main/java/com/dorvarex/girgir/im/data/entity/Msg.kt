@@ -23,6 +23,8 @@ class Msg(var sessionUid: Long) {
     var needShowVideoPaidFlag: Boolean = false
     /** A change of another message's status (type 2: withdrawn), sent instead of content. */
     var statusChange: SpfImcustom.StatusChangeMsg? = null
+    /** The coin reward a (paid) text message carries for its receiver. */
+    var imTextOrderData: ImTextOrderData? = null
 
     var textInfo: TextInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.TEXT }
@@ -40,6 +42,8 @@ class Msg(var sessionUid: Long) {
         set(value) { field = value; if (value != null) msgType = MsgType.MEDIA_CHAT }
     var shareInfo: ShareInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.SHARE }
+    var richTextInfo: RichTextInfo? = null
+        set(value) { field = value; if (value != null) msgType = MsgType.RICH_TEXT }
 
     /** The line the session list shows for this message. */
     fun summary(): String = when (msgType) {
@@ -51,6 +55,7 @@ class Msg(var sessionUid: Long) {
         MsgType.SYSTEM_MSG -> systemMsgInfo?.run { text ?: spanText?.toString() } ?: ""
         MsgType.MEDIA_CHAT -> mediaChatInfo?.text ?: ""
         MsgType.SHARE -> shareInfo?.title ?: ""
+        MsgType.RICH_TEXT -> richTextInfo?.toast ?: ""
         else -> ""
     }
 
