@@ -44,7 +44,8 @@ object Backend {
     const val CODE_BAD_REQUEST = 400
     const val CODE_NOT_LOGIN = 401
 
-    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer, RelationServer, ProfileServer, RevenueServer, MusicServer, FaceIdentifyServer)
+    private val servers: List<Server> = listOf(UserServer, RcsServer, LivePlayServer, NoticeServer, PersonalServer, LinkMicServer, RelationServer, ProfileServer, RevenueServer, MusicServer, FaceIdentifyServer,
+        FlippedChatServer)
 
     private val handlers = HashMap<String, (Call, ByteArray) -> MessageNano>()
     private val sessions = CopyOnWriteArraySet<Session>()
@@ -165,6 +166,7 @@ object Backend {
         MusicServer.clear()
         RelationServer.clear()
         FaceIdentifyServer.clear()
+        FlippedChatServer.clear()
     }
 
     /** Adds a song to the music catalogue searched by roomPlayCenter.searchMusic. */

@@ -6,8 +6,11 @@ import com.dorvarex.girgir.service.request.ProtocolRequest
 import com.dorvarex.girgir.service.request.ProtocolService
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.repository.UserRepository
+import com.girgir.proto.nano.FindYouPrivilege
 import com.girgir.proto.nano.FindYouRelation
 import com.girgir.proto.nano.GirgirUser
+import com.google.protobuf.nano.MessageNano
+import com.yy.spf.proto.nano.SpfImdock
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.MessageResponse
 import tv.athena.service.api.ServiceFailResult
@@ -60,5 +63,59 @@ object ChatRepository {
                     main.post { callback(null) }
                 }
             })
+    }
+
+    /** The flipped-chat settings (first open or not, the coin rewards); null when the call fails. */
+    fun getFlippedChatConfig(callback: (FindYouPrivilege.GetFlippedChatConfigResp?) -> Unit) =
+        chatRpc("findYouPrivilege", "getFlippedChatConfig", FindYouPrivilege.GetFlippedChatConfigReq(), { FindYouPrivilege.GetFlippedChatConfigResp() }, callback)
+
+    /** The flipped chat running with [targetUid], null when none runs or the call fails. */
+    fun getFlippedChat(targetUid: Long, callback: (FindYouPrivilege.FlippedChat?) -> Unit) =
+        chatRpc("findYouPrivilege", "getFlippedChat", FindYouPrivilege.GetFlippedChatReq().apply { this.targetUid = targetUid },
+            { FindYouPrivilege.GetFlippedChatResp() }) { callback(it?.flippedChat) }
+
+    /** Opens a flipped chat with [targetUid]; [callback] gets 0 opened, 1 the diamonds fall short, another code (or -1) on failure. */
+    fun openFlippedChat(targetUid: Long, callback: (Int) -> Unit) =
+        chatRpc("findYouPrivilege", "openFlippedChat", FindYouPrivilege.OpenFlippedChatReq().apply { this.targetUid = targetUid },
+            { FindYouPrivilege.OpenFlippedChatResp() }) { callback(it?.code ?: -1) }
+
+    /** What a flipped chat with [uid] takes (time left, price); null when the call fails. */
+    fun queryFlippedRemindInfo(uid: Long, callback: (FindYouPrivilege.QueryFlippedRemindInfoResp?) -> Unit) =
+        chatRpc("findYouPrivilege", "queryFlippedRemindInfo", FindYouPrivilege.QueryFlippedRemindInfoReq().apply { targetUid = uid },
+            { FindYouPrivilege.QueryFlippedRemindInfoResp() }) { callback(it?.takeIf { resp -> resp.code == 0 }) }
+
+    /** Tells [uid] I miss them; [callback] gets the text to show. */
+    fun missYouClick(uid: Long, callback: (String) -> Unit) =
+        chatRpc("findYouPrivilege", "missYouClick", FindYouPrivilege.MissYouClickReq().apply { targetUid = uid },
+            { FindYouPrivilege.MissYouClickResp() }) { callback(it?.message ?: "") }
+
+    /** Invites [targetUid] into an intimate chat; null when the call fails. */
+    fun sendInviteImMsg(targetUid: Long, callback: (SpfImdock.SendInviteImMsgResp?) -> Unit) =
+        chatRpc("spfImdock", "sendInviteImMsg", SpfImdock.SendInviteImMsgReq().apply { this.targetUid = targetUid },
+            { SpfImdock.SendInviteImMsgResp() }, callback)
+
+    /** Pays for watching the video message [msgUuid] from [senderUid]; null when the call fails. */
+    fun deduceVideoImIncome(senderUid: Long, msgUuid: String, callback: (SpfImdock.DeduceVideoImIncomeResp?) -> Unit) =
+        chatRpc("spfImdock", "deduceVideoImIncome", SpfImdock.DeduceVideoImIncomeReq().apply { this.senderUid = senderUid; this.msgUuid = msgUuid },
+            { SpfImdock.DeduceVideoImIncomeResp() }, callback)
+
+    /** Sends [req] to serverName.functionName; [callback] gets the answer, or null when the call fails, on the main thread. */
+    private fun <T : MessageNano> chatRpc(serverName: String, functionName: String, req: MessageNano, newResp: () -> T, callback: (T?) -> Unit) {
+        ProtocolService.sendRequest(ProtocolRequest().apply {
+            this.serverName = serverName
+            this.functionName = functionName
+            reqParam = req
+        }, object : ProtocolService.CallBack<T> {
+            override fun get() = newResp()
+
+            override fun onMessageSuccess(response: MessageResponse<T>) {
+                main.post { callback(response.message) }
+            }
+
+            override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
+                KLog.e(TAG, "$serverName.$functionName failed ${errorCode.code}")
+                main.post { callback(null) }
+            }
+        })
     }
 }

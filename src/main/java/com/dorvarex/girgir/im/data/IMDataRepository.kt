@@ -19,6 +19,7 @@ import com.dorvarex.girgir.im.data.entity.MsgType
 import com.dorvarex.girgir.im.data.entity.Session
 import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
+import com.dorvarex.girgir.im.data.freemessage.FreeMessageRepository
 import com.dorvarex.girgir.im.data.task.RoomMsgStatusTask
 import com.dorvarex.girgir.im.data.task.TaskType
 import com.dorvarex.girgir.profile.api.IUserService
@@ -56,6 +57,12 @@ object IMDataRepository : HMR.MessageListener {
     private val version = MutableStateFlow(0L)
     private val gson = Gson()
     private val main by lazy { Handler(Looper.getMainLooper()) }
+    private val guarded = HashSet<Long>()
+
+    val mFreeMessageRepository = FreeMessageRepository()
+
+    /** The kinds of message that show a read state and can be sent again after a failure. */
+    val canReadTypeArray = arrayOf(MsgType.TEXT, MsgType.IMAGE, MsgType.VIDEO, MsgType.AUDIO)
 
     private val config get() = PagingConfig(pageSize = 20, prefetchDistance = 4, enablePlaceholders = false)
 
@@ -65,6 +72,7 @@ object IMDataRepository : HMR.MessageListener {
             sessions.clear()
             users.clear()
             msgs.clear()
+            guarded.clear()
         }
         onChanged()
     }
@@ -145,6 +153,21 @@ object IMDataRepository : HMR.MessageListener {
                 sendMsg(msg)
             }
         }
+    }
+
+    /** Drops every message of session [sessionUid]; the session row stays, empty. */
+    fun clearHistory(sessionUid: Long) {
+        synchronized(this) {
+            msgs.removeAll { it.sessionUid == sessionUid }
+            sessions[sessionUid]?.lastMsgContent = ""
+        }
+        onChanged()
+    }
+
+    /** Marks the sessions with [uids] as guarded (or not). */
+    fun upDataGuardStatus(uids: List<Long>, isGuard: Boolean) {
+        synchronized(this) { if (isGuard) guarded.addAll(uids) else guarded.removeAll(uids.toSet()) }
+        onChanged()
     }
 
     fun deleteMsg(toDelete: Array<Msg>) {

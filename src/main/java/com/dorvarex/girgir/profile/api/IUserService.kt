@@ -55,6 +55,15 @@ interface IUserService {
     /** Opens [userInfo]'s profile page; [from] names the entry for stats. */
     fun toProfileByUserInfo(userInfo: GirgirUser.UserInfo, from: String)
 
+    /** Opens [uid]'s profile from [activity] (or the app), [from] naming the entry. */
+    fun toProfile(uid: Long, from: String, activity: android.app.Activity? = null)
+
+    /** Opens [uid]'s profile from [activity] (or the app), [fromType] naming the entry. */
+    fun showUserProfile(uid: Long, activity: android.app.Activity? = null, fromType: String = "") = toProfile(uid, fromType, activity)
+
+    /** Asks for the remark name the user gives [uid] ([from] names the entry). */
+    fun showNicknameRemarkDialog(context: Context, uid: Long, from: String)
+
     /** [uid]'s info, from the cache when it holds it. */
     fun getUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>?) = getUserInfoWithCache(uid, callback)
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.profile.dialog.NicknameRemarkDialog
 import com.dorvarex.girgir.profile.edit.ProfileEditActivity
 import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.GirgirUser
@@ -89,6 +90,15 @@ class UserServiceImpl : IUserService {
     override fun toProfileByUserInfo(userInfo: GirgirUser.UserInfo, from: String) {
         KLog.i(UserRepository.TAG, "toProfile uid=${userInfo.uid} from=$from")
         showEditProfile(userInfo.uid, null)
+    }
+
+    override fun toProfile(uid: Long, from: String, activity: Activity?) {
+        KLog.i(UserRepository.TAG, "toProfile uid=$uid from=$from")
+        showEditProfile(uid, activity)
+    }
+
+    override fun showNicknameRemarkDialog(context: Context, uid: Long, from: String) {
+        NicknameRemarkDialog().withUserIdAndSource(uid, from).show(context)
     }
 
     override fun observeCurrentUserInfo(owner: LifecycleOwner, observer: Observer<GirgirUser.UserInfo?>) {

@@ -37,6 +37,8 @@ class Msg(var sessionUid: Long) {
         set(value) { field = value; if (value != null) msgType = MsgType.MEDIA_CHAT }
     var shareInfo: ShareInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.SHARE }
+    var unblockVideoInfo: UnblockVideoInfo? = null
+        set(value) { field = value; if (value != null) msgType = MsgType.UNBLOCK_VIDEO }
 
     /** The line the session list shows for this message. */
     fun summary(): String = when (msgType) {

@@ -2,6 +2,11 @@ package com.dorvarex.girgir.im.data.entity
 
 // The payloads of the message kinds (Msg's infos).
 
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
+
+/** A video locked behind a gift: sending [ungBlockGiftInfo] unlocks it. */
+class UnblockVideoInfo(var ungBlockGiftInfo: IMGiftInfo?)
+
 data class TextInfo(var content: String)
 
 /** A picture: local paths while sending, urls once uploaded. */
@@ -38,6 +43,9 @@ class IMGiftInfo {
     var autoAward: Boolean = false
     var awardNum: Int = 0
     var autoBuy: Boolean = false
+
+    /** The gift as the gift SDK names it. */
+    fun convertToGiftInfo(): GiftInfo = GiftInfo(propsId, "", 0L, iconUrl = icon)
 }
 
 /** The closing line of a voice or video call. */

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.duowan.voice.videochat.api.IVideoChatService
+import com.dorvarex.girgir.blinddate.IVideoChatService
 import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirNotice
 import com.dorvarex.girgir.blinddate.ChatType
@@ -126,14 +126,16 @@ import tv.athena.util.pref.PrefManager
 
 class ChatFragment : AbsBaseFragment() {
 
-    private var viewModel: ChatBusinessViewModel? = null
+    internal var viewModel: ChatBusinessViewModel? = null
     var timerDisposable: Disposable? = null
     private val tag = "ChatFragment"
+    internal val TAG get() = tag
 
     private var scrollOnLoad = true
     private var pendingScroll = true
 
-    private lateinit var chatLongClickPop: ChatLongClickPop
+    private val longClickListener by lazy { ChatLongClickListener(this) }
+    internal val chatLongClickPop: ChatLongClickPop? get() = longClickListener.pop
     private val adapterLazy = lazy { SimplePagingAdapter() }
     override fun getTags() = tag
     override fun getLayoutId() = R.layout.activity_chat
@@ -183,7 +185,7 @@ class ChatFragment : AbsBaseFragment() {
             rl_tool.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.color_FFFFFF))
             iv_back.setImageResource(R.drawable.im_chat_close_tool_dialog)
             iv_chat_menu.setImageResource(R.drawable.im_chat_menu_dialog)
-            keyboard?.setFromDialog(true)
+            keyboard?.isFromDialog = true
             iv_bg.visibility = View.GONE
 
         } else {
@@ -218,7 +220,7 @@ class ChatFragment : AbsBaseFragment() {
             // items to the bottom. Together they mean index 0 is the newest row and the highest
             // index is the oldest row at the top. scrollToBottom and the lastMsg observer both
             // depend on this ordering.
-            val verticalLayoutManagerImpl= ChatLayoutManager(this, context, LinearLayoutManager.VERTICAL, true, this@ChatFragment)
+            val verticalLayoutManagerImpl= ChatFragmentLayoutManager(this, context, LinearLayoutManager.VERTICAL, true, this@ChatFragment)
             verticalLayoutManagerImpl.setStackFromEnd(true)
             layoutManager = verticalLayoutManagerImpl
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -237,7 +239,7 @@ class ChatFragment : AbsBaseFragment() {
         adapter.setData(lifecycleScope, mutableListOf())
 
         setItemClickListener()
-        iv_chat_menu.setOnClickListener(ChatMenuClickListener(this))
+        iv_chat_menu.setOnClickListener(ChatMoreClickListener(this))
         tv_title.setOnClickListener {
             Axis.getService(IUserService::class.java)?.toProfile(viewModel?.uid() ?: 0, from = "3", activity = requireActivity())
         }
@@ -250,12 +252,12 @@ class ChatFragment : AbsBaseFragment() {
             // userType 2. All other cases show the explanation dialog.
             if (viewModel?.userInfo()?.gender != viewModel?.userLiveData()?.value?.gender && viewModel?.userLiveData()?.value?.userType != 2) {
                 IntimateChatDialog()
-                        .withUids(viewModel?.intimacyValueLiveData()?.value?.run { this.intimacy }
+                        .withUids(viewModel?.intimacyLiveData()?.value?.run { this.intimacy }
                                 ?: 0L, viewModel?.uid() ?: 0L)
                         .show(this)
             } else {
                 IntimateExplainDialog()
-                        .setData(viewModel?.intimacyValueLiveData()?.value?.run { this.intimacy }
+                        .setData(viewModel?.intimacyLiveData()?.value?.run { this.intimacy }
                                 ?: 0L, viewModel?.userLiveData()?.value?.avatarUrl.orEmpty(), viewModel?.uid() ?: 0L)
                         .show(this)
             }
@@ -306,7 +308,7 @@ class ChatFragment : AbsBaseFragment() {
     }
 
     private fun initGuard() {
-        gv_guard?.setClickInviteGuardListen(GuardInviteListener(this))
+        gv_guard?.setClickInviteGuardListen(InitGuardAction(this))
         gv_guard?.setClickGuardListen {
             viewModel?.guardLiveData()?.value?.let { guardInfo ->
                 val guardInfoDialog = GuardInfoDialog()
@@ -347,12 +349,13 @@ class ChatFragment : AbsBaseFragment() {
             } else {
                 String.format(ResUtil.getString(R.string.format_show_today_content), targetNickname)
             }
+            val user = viewModel?.userLiveData()?.value ?: return
             val hideUserDialog = CommonDialog.Builder()
                     .setMessage(hideDialogContent)
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(true)
-                    .setOnConfirmListener(ShowHideUserConfirmListener(this))
-                    .setOnCancelListener(ShowHideUserCancelListener())
+                    .setOnConfirmListener(InvisibleConfirmListener(user, this, isHide))
+                    .setOnCancelListener(InvisibleCancelListener())
                     .build()
             hideUserDialog.show(this)
         }
@@ -408,7 +411,7 @@ class ChatFragment : AbsBaseFragment() {
     private fun showPunishDialog() {
         // All five report options run the same punishUser call with the same arguments.
         val listener = {
-            Axis.getService(IOrderPunish::class.java)?.punishUser(viewModel!!.uid(), 5, null)
+            Axis.getService(IOrderPunish::class.java)?.report(viewModel!!.uid(), 5, null, viewModel!!.uid())
         }
         CommonBottomDialog.Builder(context)
                 .addButton(getString(R.string.im_sex_violation_order), ButtonItem.OnClickListener { listener() })
@@ -450,7 +453,7 @@ class ChatFragment : AbsBaseFragment() {
         val indicators = intArrayOf(R.drawable.im_sel_banner_indicator, R.drawable.im_banner_indicator)
         val banner = im_activities_banner as ConvenientBanner<GirgirLiveplay.GameplayAndActivityDetail>
         banner
-                .setPages(ActivityBannerHolderCreator, items)
+                .setPages(BannerHolderCreator, items)
                 .setPageIndicator(indicators, SizeUtils.dp2px(2f))
                 .startTurning(5000)
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
@@ -494,15 +497,15 @@ class ChatFragment : AbsBaseFragment() {
 
         imKeyBoardOutFunctionView?.findViewById<FirstRecordSendView>(R.id.firstRecordSendView)
             ?.setTopicCallback { topic, topicPosition ->
-                keyboard.getKeyChangedCallBack()?.onClickTopicSecond(topic, topicPosition)
+                keyboard.keyChangedCallBack?.onClickTopicSecond(topic, topicPosition)
             }
 
         imKeyBoardOutFunctionView?.findViewById<FirstRecordSendView>(R.id.firstRecordSendView)?.findViewById<FirstRecordView>(R.id.firstRecordView)?.setCallback { voicePath, time ->
-            keyboard.getKeyChangedCallBack()?.onClickRecord(voicePath, time)
+            keyboard.keyChangedCallBack?.onClickRecord(voicePath, time)
         }
 
 
-        imKeyBoardOutFunctionView?.updateQuickReplyData(QuickReplyListener(this))
+        imKeyBoardOutFunctionView?.updateQuickReplyData(KeyboardOutListener(this))
 
         // When the quick-reply row is visible, the chat list gets a 60 dp bottom margin so the row
         // does not cover it.
@@ -552,7 +555,8 @@ class ChatFragment : AbsBaseFragment() {
                         viewModel?.uid().toString())
             }
         }
-        adapter.setOnItemLongClickListener(ItemLongClickListener(this))
+        adapter.setOnItemChildClickListener(ChatItemClickListener(this))
+        adapter.setOnItemLongClickListener(longClickListener)
         adapter.setOnItemDoubleClickListener(ItemDoubleClickListener(this))
     }
 
@@ -706,7 +710,7 @@ class ChatFragment : AbsBaseFragment() {
         // flipped-chat observer nor the mission observer is attached for this fragment.
         if (AppConfigV2.getInt(AppConfigKey.FLIPPED_CHAT_OPEN) == 1) {
             viewModel?.flippedChatLiveData()?.observe(this, androidx.lifecycle.Observer {
-                val now = Axis.getService(IUserService::class.java)!!.getNowTime()
+                val now = Axis.getService(IUserService::class.java)!!.nowTime
                 if ((it?.endTime?: 0L) > now) {
                     // The countdown starts only when less than 24 hours (86,400,000 ms) remain. It
                     // then subtracts 60,000 ms on each one-minute tick. With remain = 150,000, the
@@ -744,7 +748,7 @@ class ChatFragment : AbsBaseFragment() {
                             bgResIds[Random.nextInt(3)]
                         }
                     }
-                    GlideUtils.load(iv_bg, bgResId)
+                    GlideUtils.loadImage(iv_bg, bgResId)
                     svga_intimate.visibility = View.VISIBLE
                     SVGAParser(context).parse("im_intimate.svga", object : SVGAParser.ParseCompletion {
                         override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
@@ -888,7 +892,7 @@ class ChatFragment : AbsBaseFragment() {
             resp?.let {
                 if (it.code == 0) {
                     UserProfileCardDialog.show(requireContext(), it.emotion, it.wechat,
-                            viewModel?.intimacyValueLiveData()?.value?.intimacy
+                            viewModel?.intimacyLiveData()?.value?.intimacy
                                     ?: 0L, viewModel?.userLiveData()?.value?.nickname
                             ?: "", it.explanation, it.totalIntimacy)
                 }
@@ -970,11 +974,11 @@ class ChatFragment : AbsBaseFragment() {
             // The badge is hidden only for a count of exactly 0. Counts above 99 are shown as
             // "99+".
             tv_msg_num?.visibility = if (it != null && it == 0) View.GONE else View.VISIBLE
-            tv_msg_num?.text = if (it!! > 99) "99+" else it.toString()
+            tv_msg_num?.text = if ((it ?: 0) > 99) "99+" else it.toString()
         })
 
         lifecycleScope.launch(Dispatchers.Main) {
-            observeMessagesAsync(this@ChatFragment)
+            observeSessionRecieveMsgCount()
         }
 
         viewModel?.observeFreeVideoTime(viewLifecycleOwner, androidx.lifecycle.Observer {
@@ -1060,7 +1064,7 @@ class ChatFragment : AbsBaseFragment() {
     }
 
     private fun openFlippedChat(clickFrom: String) {
-        viewModel?.runFlippedChat(OpenFlippedChatCallback(this, clickFrom))
+        viewModel?.runFlippedChat(ChatFragmentOpenFlippedChatListener(this, clickFrom))
     }
 
     /**
@@ -1108,7 +1112,7 @@ class ChatFragment : AbsBaseFragment() {
     @MessageBinding
     fun onIMOpenEvent(event: IMOpenStatusEvent) {
         KLog.i(tag, "onIMOpenEvent $event")
-        if (event.isOpen()) {
+        if (event.isOpen) {
             viewModel?.pagingLiveData()
         }
     }
@@ -1130,12 +1134,12 @@ class ChatFragment : AbsBaseFragment() {
     @SuppressLint("ClickableViewAccessibility")
     private fun initRecordAndAvatar () {
         // When the session has not loaded yet, RecordManager receives an empty session string.
-        RecordManager.getInstance().init(AuthHelper.getUid().toString(), (viewModel?.sessionLiveData()?.value?.session?.toString()?:""), requireContext())
+        RecordManager.getInstance().init(AuthHelper.getUid().toString(), (viewModel?.sessionLiveData()?.value?.session?.sessionUid?.toString()?:""), requireContext())
         keyboard?.addKeyBoardClickListener(ChatKeyBoardCallback(this))
 
         Axis.getService(IUserService::class.java).let {
             it?.observeCurrentUserInfo(this, androidx.lifecycle.Observer { user ->
-                GlideUtils.load(civ_self, user!!.avatarUrl)
+                GlideUtils.load(civ_self, user?.avatarUrl)
             })
         }
     }
@@ -1177,14 +1181,14 @@ class ChatFragment : AbsBaseFragment() {
             if (AccountStateHelper.isLoggedIn()) {
                 // Starting a call is refused, with a toast, while a blind date room is active or
                 // the fragment is detached.
-                if (Axis.getService(IBlinddate::class.java)?.isInBlinddateRoom() == true || !isAdded) {
+                if (Axis.getService(IBlinddate::class.java)?.hasJoinRoom() == true || !isAdded) {
                     ToastUtil.show(R.string.blind_date_room_con_show_voice_chat_date)
                     return@launch
                 }
 
                 val chatType = if(isVideoChat) ChatType.VIDEO else ChatType.AUDIO
                 KLog.i(tag, "start1v1WithUid isVideoChat$isVideoChat")
-                Axis.getService(IVideoChatService::class.java)?.startVideoChat(requireContext(), viewModel?.uid()?:0L,
+                Axis.getService(IVideoChatService::class.java)?.start1v1WithUid(requireContext(), viewModel?.uid()?:0L,
                     VideoChatFrom.INVITE_FROM_IM, chatType)
             } else {
                 ToastUtil.show(R.string.network_disconnection)
@@ -1211,7 +1215,7 @@ class ChatFragment : AbsBaseFragment() {
         startChat(true)
     }
 
-    private fun parsePhoto(images: List<ImageItem>) {
+    internal fun parsePhoto(images: List<ImageItem>) {
         images.forEach {
             when {
                 // Images and GIFs are sent with the local path used for both image fields. Videos
@@ -1220,13 +1224,13 @@ class ChatFragment : AbsBaseFragment() {
                     val msg = Msg(viewModel?.uid()?: 0L).apply {
                         imageInfo = ImageInfo(it.path, it.path, it.width, it.height)
                     }
-                    viewModel?.sendMessage(msg, false, ParseImageCallback(this))
+                    viewModel?.sendMessage(msg, false, ChatFragmentParsePhotoImageListener(this))
                 }
                 it.mimeType.startsWith("video") -> {
                     val msg = Msg(viewModel?.uid()?: 0L).apply {
                         videoInfo = VideoInfo(it.path, "", "", SizeUtils.dp2px(50F), SizeUtils.dp2px(100F))
                     }
-                    viewModel?.sendMessage(msg, false, ParseVideoCallback(this))
+                    viewModel?.sendMessage(msg, false, ChatFragmentParsePhotoVideoListener(this))
                 }
             }
         }
@@ -1251,6 +1255,48 @@ class ChatFragment : AbsBaseFragment() {
             return
         }
         viewModel?.checkGiftBar(ShowGiftBarCallback(this, from))
+    }
+
+    /** Runs [action] once the user may chat (see runAfterLogin). */
+    fun checkThen(action: () -> Unit) = runAfterLogin(action)
+
+    /** The pay-chat limit tip of a message was tapped: the charge dialog opens. */
+    fun clickPayChatLimited(from: String) {
+        Axis.getService(IHiido::class.java)?.sendEvent("20603", "0040", from)
+        Axis.getService(IPayUIService::class.java)?.showChargeDialog(requireActivity(), giftUid = viewModel?.uid())
+    }
+
+    /** A message's link to the peer was tapped: the peer's profile opens. */
+    fun openRouter(from: String) {
+        Axis.getService(IUserService::class.java)?.toProfile(viewModel?.uid() ?: 0L, from = from, activity = requireActivity())
+    }
+
+    /** Pins the session, or unpins it when [top]. */
+    fun toggleTop(top: Boolean) {
+        viewModel?.toggleTop(top)
+    }
+
+    /** Asks to hide my online status from the peer, or to show it again when [invisible]. */
+    fun toggleInvisible(invisible: Boolean) = showHideUserDialog(!invisible)
+
+    /** Asks before emptying the chat. */
+    fun clearChatHistory() {
+        CommonDialog.Builder()
+                .setMessage(getString(R.string.clear_chat_history_confirm))
+                .setOnConfirmListener(ClearHistoryConfirmListener(this))
+                .setOnCancelListener(ClearHistoryCancelListener())
+                .build().show(this)
+    }
+
+    /** The messages the peer sent in this chat. */
+    fun setSessionMsgCount(count: Int) {
+        viewModel?.msgCountLiveData()?.value = count
+    }
+
+    /** A message arrived in the open chat: it is read at once. */
+    fun updateUnreadBadge(count: Int) {
+        KLog.i(tag, "updateUnreadBadge $count")
+        IMDataRepository.clearUnread(viewModel?.uid() ?: 0L)
     }
 
     /**

@@ -15,7 +15,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 
 class ChatFragmentItemClickConfirmListener(
-    private val outer: ChatFragmentSetItemClickListener,
+    private val outer: ChatItemClickListener,
     private val position: Int,
     private val adapter: PagingAdapter<*>,
     private val view: View
@@ -26,7 +26,7 @@ class ChatFragmentItemClickConfirmListener(
         if (position in 0 until adapter.itemCount) {
             val item = adapter.getItem(position) as MsgWithUser
             if (item.msg.msgType == MsgType.GIFT) {
-                val model = outer.fragment.getChatBusinessViewModel()
+                val model = outer.fragment.viewModel
                 // Gifts are resent through the gift service rather than as a plain message. The
                 // flag the view model passes back is forwarded to sendIMGift.
                 model?.confirmGift { checked ->
@@ -39,18 +39,18 @@ class ChatFragmentItemClickConfirmListener(
                         item.msg.giftInfo?.autoBuy
                             ?: false
                     ) { _, _, _, _, result ->
-                        outer.fragment.getChatBusinessViewModel()?.reset()
+                        outer.fragment.viewModel?.reset()
                         // Only result 0 marks the message SUCCESS and posts it to the chat.
                         if (result == 0) {
                             item.msg.status = MsgStatus.SUCCESS
-                            outer.fragment.getChatBusinessViewModel()
+                            outer.fragment.viewModel
                                 ?.sendMessage(item.msg, onSuccess = OnGiftSentCallback())
                         }
                     }
                 }
             } else if (IMDataRepository.canReadTypeArray.contains(item.msg.msgType)) {
                 item.msg.status = MsgStatus.SUCCESS
-                outer.fragment.getChatBusinessViewModel()
+                outer.fragment.viewModel
                     ?.sendMessage(item.msg, netReSend = true, onSuccess = {
                         outer.fragment.lifecycleScope.launch {
                             view.visibility = View.GONE
@@ -62,7 +62,7 @@ class ChatFragmentItemClickConfirmListener(
             } else {
                 // Types that are neither gifts nor in canReadTypeArray are logged and never
                 // resent.
-                KLog.e(outer.fragment.getLogTag(), "unsupport msgType $item")
+                KLog.e(outer.fragment.TAG, "unsupport msgType $item")
             }
         }
     }

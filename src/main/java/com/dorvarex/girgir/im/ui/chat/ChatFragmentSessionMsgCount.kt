@@ -6,7 +6,7 @@ import tv.athena.klog.api.KLog
 
 internal suspend fun ChatFragment.observeSessionRecieveMsgCount() {
     viewModel!!.let { viewModel ->
-        val sessionMsg = IMDataRepository.getSessionRecieveMsgCountFlow(viewModel.sessionId)
+        val sessionMsg = IMDataRepository.getSessionRecieveMsgCountFlow(viewModel.uid())
         // A null flow means nothing is observed; collectLatest drops handling of an older count
         // once a newer one arrives.
         sessionMsg?.collectLatest { count ->

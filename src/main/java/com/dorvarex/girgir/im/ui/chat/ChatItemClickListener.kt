@@ -26,15 +26,15 @@ import tv.athena.klog.api.KLog
  * Child-view click handler for the chat list. It receives the adapter, the tapped child view and
  * the adapter position, and acts on the child's view id.
  */
-internal class ChatItemClickListener(private val fragment: ChatFragment) :
+internal class ChatItemClickListener(val fragment: ChatFragment) :
     Function3<PagingAdapter<*>, View, Int, Unit> {
 
     override fun invoke(adapter: PagingAdapter<*>, view: View, position: Int) {
-        KLog.info(fragment.logTag, "setOnItemChildClickListener() view: $view, position: $position")
+        KLog.info(fragment.TAG, "setOnItemChildClickListener() view: $view, position: $position")
         when (view.id) {
             R.id.iv_thumbnail -> {
                 val property = Property().apply {
-                    val gender = Axis.getService(IUserService::class.java)?.currentUserInfo?.gender
+                    val gender = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender
                     // gender is nullable, so an unknown user reports the string "null" here rather
                     // than an empty value.
                     putString("key2", gender.toString())
@@ -45,17 +45,17 @@ internal class ChatItemClickListener(private val fragment: ChatFragment) :
                 if (item.msg.msgType == MsgType.VIDEO) {
                     // Videos flagged as paid go through checkPaidVideo first. If businessModel is
                     // null, nothing happens.
-                    if (item.msg.paidVideoRecordData?.needShowVideoPaidFlag == true) {
-                        fragment.businessModel?.checkPaidVideo(
+                    if (item.msg.needShowVideoPaidFlag) {
+                        fragment.viewModel?.checkPaidVideo(
                             item.msg,
-                            ChatPaidVideoListener(this)
+                            ChatFragmentPlayVideoListener(fragment)
                         )
                     } else {
                         // The view event is sent only for videos from someone else. Its third
                         // field is "1" when gender is 1 and "2" otherwise, including unknown.
                         if (item.msg.senderUid != AuthHelper.getUid()) {
                             val isMale =
-                                Axis.getService(IUserService::class.java)?.currentUserInfo?.gender == 1
+                                Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 1
                             val iHiido = Axis.getService(IHiido::class.java)
                             iHiido?.sendEvent(
                                 "54001",
@@ -65,7 +65,7 @@ internal class ChatItemClickListener(private val fragment: ChatFragment) :
                                 "3"
                             )
                         }
-                        KLog.info(fragment.logTag, "playVideo paid msgUUid:${item.msg.uuid}")
+                        KLog.info(fragment.TAG, "playVideo paid msgUUid:${item.msg.uuid}")
                         // The preview opens with one entry at index 0. Missing video info gives
                         // empty strings, not nulls.
                         val mediaPreviews = ArrayList<MediaEntry>()
@@ -91,7 +91,7 @@ internal class ChatItemClickListener(private val fragment: ChatFragment) :
                     .setConfirmText(fragment.getString(R.string.im_overall_yes))
                     .setCancelText(fragment.getString(R.string.im_overall_no))
                     .setOnConfirmListener(
-                        ChatResendListener(
+                        ChatFragmentItemClickConfirmListener(
                             this,
                             position,
                             adapter,
@@ -118,7 +118,7 @@ internal class ChatItemClickListener(private val fragment: ChatFragment) :
                     val item = adapter.getItem(position) as MsgWithUser
                     // Only system messages lead to the pay-chat limit flow.
                     if (item.msg.msgType == MsgType.SYSTEM_MSG) {
-                        KLog.debug(fragment.logTag, "click PayChatLimitedContent")
+                        KLog.debug(fragment.TAG, "click PayChatLimitedContent")
                         fragment.clickPayChatLimited("2")
                     }
                 }
@@ -130,9 +130,9 @@ internal class ChatItemClickListener(private val fragment: ChatFragment) :
                     ToastUtil.show(R.string.girgir_im_not_logged_in)
                     return
                 }
-                KLog.info(fragment.logTag, "click position $position to received gift.")
+                KLog.info(fragment.TAG, "click position $position to received gift.")
                 // 收礼
-                fragment.businessModel?.receiveGift("2")
+                fragment.viewModel?.receiveGift("2")
             }
             R.id.tv_open_router -> {
                 fragment.openRouter("2")
@@ -146,13 +146,13 @@ internal class ChatItemClickListener(private val fragment: ChatFragment) :
                     if (item.msg.msgType == MsgType.UNBLOCK_VIDEO) {
                         Axis.getService(IGiftUIService::class.java)?.sendGiftById(
                             fragment.requireActivity(),
-                            fragment.businessModel?.userLiveData?.value?.covertToUserInfo(),
+                            fragment.viewModel?.userLiveData()?.value?.covertToUserInfo() ?: return,
                             item.msg.unblockVideoInfo?.ungBlockGiftInfo?.propsId ?: 0,
                             2007,
                             1,
-                            ChatGiftCallback(this, item),
-                            ChatPayCallback(),
-                            sourceType = if (AccountStateHelper.isVideoCall(Axis.getService(IVideoChatService::class.java)?.isVideo)) IPaySource.UNLOCKVIDEO else IPaySource.UNLOCKAUDIO
+                            GiftSendCallback(this, item),
+                            PayCallback(),
+                            sourceType = if (AccountStateHelper.isVideoCall(Axis.getService(IVideoChatService::class.java)?.isVideo())) IPaySource.UNLOCKVIDEO else IPaySource.UNLOCKAUDIO
                         )
                     }
                 }
@@ -160,7 +160,7 @@ internal class ChatItemClickListener(private val fragment: ChatFragment) :
             R.id.tv_sweet_kiss -> {
                 // A missing sessionUid becomes 0L. If withSessionUid returns null, no dialog is
                 // shown.
-                SweetKissDialog().withSessionUid(fragment.businessModel?.sessionUid ?: 0L)?.show(fragment)
+                SweetKissDialog().withSessionUid(fragment.viewModel?.uid() ?: 0L)?.show(fragment)
             }
         }
     }

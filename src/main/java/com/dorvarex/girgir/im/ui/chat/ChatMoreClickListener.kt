@@ -26,9 +26,9 @@ class ChatMoreClickListener(
     override fun onClick(view: View) {
         // Read once per click; a session that is missing or has any value other than 1 counts as
         // not pinned.
-        val top = fragment.getChatModel()?.sessionData()?.value?.session?.isTop == 1
+        val top = fragment.viewModel?.sessionLiveData()?.value?.session?.isTop == 1
         // Falls back to uid 0 when there is no chat model.
-        val invisible = InvisibleManager.isInvisible(fragment.getChatModel()?.targetUid() ?: 0L)
+        val invisible = InvisibleManager.isInvisible(fragment.viewModel?.uid() ?: 0L)
 
         val dialogBuilder = CommonBottomDialog.Builder(fragment.context)
 
@@ -67,7 +67,7 @@ class ChatMoreClickListener(
             object : ButtonItem.OnClickListener {
                 override fun onClick() {
                     // Does nothing if user data has not loaded yet.
-                    fragment.getChatModel()?.userData()?.value?.let {
+                    fragment.viewModel?.userLiveData()?.value?.let {
                         Axis.getService(IUserService::class.java)?.showNicknameRemarkDialog(fragment.requireContext(), it.uid, "1")
                     }
                 }
@@ -75,10 +75,10 @@ class ChatMoreClickListener(
         ))
 
         // The guard invite item only appears when user info exists and its gender is 0.
-        fragment.getChatModel()?.userInfo()?.takeIf { it.gender == 0 }?.run {
+        fragment.viewModel?.userInfo()?.takeIf { it.gender == 0 }?.run {
             dialogBuilder.addItem(ButtonItem(
                 fragment.getString(R.string.invite_guard),
-                ExtraOptionClickListener(this@ChatMoreClickListener, top, invisible)
+                ButtonItem.OnClickListener(InitGuardAction(fragment))
             ))
         }
 
@@ -86,7 +86,7 @@ class ChatMoreClickListener(
         // label.
         dialogBuilder.addItem(ButtonItem(
             fragment.getString(
-                if (fragment.getChatModel()?.isBlocked() == true) {
+                if (fragment.viewModel?.isBlocked() == true) {
                     R.string.p2p_chat_remove_blacklist
                 } else {
                     R.string.p2p_chat_add_blacklist
@@ -94,7 +94,7 @@ class ChatMoreClickListener(
             ),
             object : ButtonItem.OnClickListener {
                 override fun onClick() {
-                    fragment.getChatModel()?.toggleBlock(fragment.requireContext())
+                    fragment.viewModel?.toggleBlock(fragment.requireContext())
                 }
             }
         ))

@@ -15,7 +15,7 @@ class ClearHistoryConfirmListener(
         // Runs in the fragment's lifecycle scope, so clearing is cancelled if the fragment is
         // destroyed first.
         fragment.lifecycleScope.launch {
-            fragment.getChatModel()?.clearHistory()
+            fragment.viewModel?.clearHistory()
         }
     }
 }

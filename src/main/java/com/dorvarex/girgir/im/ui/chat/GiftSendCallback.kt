@@ -12,7 +12,7 @@ import tv.athena.core.axis.Axis
 /**
  * Describe: 发送礼物回调
  */
-class GiftSendCallback(private val outer: ChatFragmentSetItemClickListener, private val message: MsgWithUser) : IDataCallback<SendGiftResult?> {
+class GiftSendCallback(private val outer: ChatItemClickListener, private val message: MsgWithUser) : IDataCallback<SendGiftResult?> {
     override fun onDataLoaded(data: SendGiftResult?) {
         onGiftSent(data)
     }
@@ -29,17 +29,17 @@ class GiftSendCallback(private val outer: ChatFragmentSetItemClickListener, priv
 
     fun onGiftSent(result: SendGiftResult?) {
         // The id falls back to 0 when there is no view model.
-        val giftMsg = Msg(outer.fragment.getChatBusinessViewModel()?.nextId() ?: 0).apply {
+        val giftMsg = Msg(outer.fragment.viewModel?.uid() ?: 0).apply {
             // The gift message carries the unblock gift info, marked auto-award with a quantity of
             // 1.
             giftInfo = message.msg.unblockVideoInfo?.ungBlockGiftInfo
             giftInfo?.autoAward = true
             giftInfo?.awardNum = 1
         }
-        outer.fragment.getChatBusinessViewModel()?.sendMessage(giftMsg)
+        outer.fragment.viewModel?.sendMessage(giftMsg)
         // A system notice follows the gift message and is sent with netReSend.
-        outer.fragment.getChatBusinessViewModel()?.sendMessage(
-            Msg(outer.fragment.getChatBusinessViewModel()?.nextId() ?: 0).apply {
+        outer.fragment.viewModel?.sendMessage(
+            Msg(outer.fragment.viewModel?.uid() ?: 0).apply {
                 systemMsgInfo = SystemMsgInfo(
                     ResourceValues.getResources().getString(
                         2131690245

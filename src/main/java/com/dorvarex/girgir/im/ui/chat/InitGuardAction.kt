@@ -8,12 +8,12 @@ class InitGuardAction(
 
     override fun invoke() {
         // No dialog appears until guard data has loaded; the target uid falls back to 0.
-        fragment.getChatModel()?.guardData()?.value?.run {
+        fragment.viewModel?.guardLiveData()?.value?.run {
             InviteGuardDialog().apply {
-                targetUid = fragment.getChatModel()?.targetUid() ?: 0L
+                targetUid = fragment.viewModel?.uid() ?: 0L
                 guard = this@run
                 onUpdate = { guard ->
-                    fragment.getChatModel()?.updateGuard(guard)
+                    fragment.viewModel?.updateGuard(guard)
                 }
                 show(fragment)
             }

@@ -16,7 +16,7 @@ class InvisibleConfirmListener(
     override fun onConfirm() {
         Axis.getService(IHiido::class.java)?.sendEvent("51002", "0005", "0")
         // The invisible flag is passed through unchanged, with no negation here.
-        fragment.getChatModel()?.setInvisible(user.uid, invisible)
+        fragment.viewModel?.setInvisible(user.uid, invisible)
         // Shown every time, even when there is no chat model and setInvisible is skipped.
         ToastUtil.show(R.string.p2p_chat_invisible_ok)
     }

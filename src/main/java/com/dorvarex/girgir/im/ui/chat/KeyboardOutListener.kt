@@ -19,12 +19,12 @@ class KeyboardOutListener(
 
     override fun invoke(text: String) {
         fragment.checkThen {
-            val msg = Msg(fragment.getChatModel()?.targetUid() ?: 0L).apply {
+            val msg = Msg(fragment.viewModel?.uid() ?: 0L).apply {
                 textInfo = TextInfo(text)
             }
             // Success and failure log the same event. Success reports "1" and failure reports the
             // error code.
-            fragment.getChatModel()?.sendMessage(msg, true, { message ->
+            fragment.viewModel?.sendMessage(msg, true, { message ->
                 Axis.getService(IHiido::class.java)?.sendEvent("52005", "0009", "1")
             }) { err ->
                 Axis.getService(IHiido::class.java)?.sendEvent("52005", "0009", "${err.code}")

@@ -38,8 +38,8 @@ internal class OpenFlippedChatNoticeLambda(
 
                     // The notice is accepted when its targetUid is either the current chat partner
                     // or the current user's own uid, so both sides of the pair update.
-                    if (rsp.flippedChat?.targetUid == model.currentTargetUid || rsp.flippedChat?.targetUid == model.currentUserInfo?.uid) {
-                        model.flippedChatLiveData.value = rsp.flippedChat
+                    if (rsp.flippedChat?.targetUid == model.uid() || rsp.flippedChat?.targetUid == model.userInfo()?.uid) {
+                        model.flippedChatLiveData().value = rsp.flippedChat
                         ChatBusinessViewModel.setFlippedChat(model, rsp.flippedChat)
 
                         // 展示礼物特效
@@ -51,11 +51,11 @@ internal class OpenFlippedChatNoticeLambda(
                         )
 
                         // 用户性别为1时，发送一条奖励系统消息
-                        if (model.userLiveData?.value?.gender == 1) {
+                        if (model.userLiveData().value?.gender == 1) {
                             // The reward system message is sent only when the current user's
                             // gender is 1; rsp.beOpenCoinReward fills the string's format
                             // argument.
-                            val rewardMsg = Msg(model.currentTargetUid).apply {
+                            val rewardMsg = Msg(model.uid()).apply {
                                 systemMsgInfo = SystemMsgInfo(
                                     ResourceValues.getResources().getString(R.string.im_be_flipped_chat_reward, rsp.beOpenCoinReward))
                             }
@@ -69,7 +69,7 @@ internal class OpenFlippedChatNoticeLambda(
 
                         // 自动让TA打招呼
                         if (rsp.flippedChat?.openType == 0) {
-                            val sayHiMsg = Msg(model.currentTargetUid).apply {
+                            val sayHiMsg = Msg(model.uid()).apply {
                                 textInfo = TextInfo(rsp.openContent)
                             }
                             // Passes true plus a FlippedChatLetLambda holding this notice and
@@ -88,7 +88,7 @@ internal class OpenFlippedChatNoticeLambda(
 
                     // Progress for any other partner is logged and dropped, and nothing after this
                     // runs.
-                    if (rsp.secondTargetId != model.currentTargetUid) {
+                    if (rsp.secondTargetId != model.uid()) {
                         KLog.i("ChatBusinessViewModel", "flippedMissionProcessUpdateNotice 其它人的进度")
                         return
                     }
@@ -97,16 +97,16 @@ internal class OpenFlippedChatNoticeLambda(
                     // rewardNum back from this value. Only the first detail entry decides
                     // completion: score 5 with target 5 sends the reward, while a null or empty
                     // list sends none.
-                    model.missionProgressLiveData.value = rsp.progressMsg
+                    model.missionLiveData().value = rsp.progressMsg
                     // 完成，发消息
                     if (rsp.progressMsg?.missionDetailProgressMsgList !=null
                         && rsp.progressMsg?.missionDetailProgressMsgList?.size !=0 &&
                         rsp.progressMsg?.missionDetailProgressMsgList?.get(0) != null &&
                         rsp.progressMsg?.missionDetailProgressMsgList?.get(0)?.missionScore ==
                         rsp.progressMsg?.missionDetailProgressMsgList?.get(0)?.missionTargetScore) {
-                        val rewardMsg = Msg(model.currentTargetUid).apply {
+                        val rewardMsg = Msg(model.uid()).apply {
                             systemMsgInfo = SystemMsgInfo(
-                                ResourceValues.getResources().getString(R.string.im_complete_flippedchat_reward,model.missionProgressLiveData.value?.missionRewardMsg?.rewardNum))
+                                ResourceValues.getResources().getString(R.string.im_complete_flippedchat_reward,model.missionLiveData().value?.missionRewardMsg?.rewardNum))
                         }
                         IMDataRepository.sendMsg(rewardMsg)
 
@@ -116,21 +116,21 @@ internal class OpenFlippedChatNoticeLambda(
                 event.funcName == "updateUserIntimacyUnicast") {
                 val rsp = GirgirNotice.UpdateUserIntimacyUnicast.parseFrom(event.message)
                 // The intimacy unicast applies only when its targetUid is the open chat's partner.
-                if (rsp != null && rsp.userIntimacy.targetUid == model.currentTargetUid) {
+                if (rsp != null && rsp.userIntimacy.targetUid == model.uid()) {
 
                     // 单播
                     KLog.i("ChatBusinessViewModel", "updateUserIntimacyUnicast, rsp:${rsp}")
-                    model.userIntimacyLiveData.value = rsp.userIntimacy
+                    model.intimacyLiveData().value = rsp.userIntimacy
                 }
             } else if (event.serverName == "girgirNotice"
                 && event.funcName == "unLockCouplesPUniCast") {
                 val rsp = GirgirNotice.UnLockCouplesPUniCast.parseFrom(event.message)
                 if (rsp != null) {
-                    KLog.i("ChatBusinessViewModel", "unLockCouplesPUniCast $rsp currentTargetUid:${model.currentTargetUid}")
+                    KLog.i("ChatBusinessViewModel", "unLockCouplesPUniCast $rsp currentTargetUid:${model.uid()}")
                     // The unlock is logged for every target but applied only to the current
                     // partner.
-                    if (rsp.targetUid == model.currentTargetUid) {
-                        model.couplesUnlockLiveData.value = rsp
+                    if (rsp.targetUid == model.uid()) {
+                        model.unlockLiveData().value = rsp
                         model.onCouplesUnlocked()
                     }
                 }
@@ -145,10 +145,10 @@ internal class OpenFlippedChatNoticeLambda(
             if (guardUpdate != null) {
                 KLog.i("ChatBusinessViewModel", "guardStatusUpdateUnicast $guardUpdate")
                 // Kept when either side of the update is the current partner.
-                if (guardUpdate.targetUid != model.currentTargetUid && guardUpdate.uid != model.currentTargetUid) {
+                if (guardUpdate.targetUid != model.uid() && guardUpdate.uid != model.uid()) {
                     return
                 }
-                val guardStatusInfo = model.guardLiveData.value
+                val guardStatusInfo = model.guardLiveData().value
                 // With no guard state yet, status is cleared rather than built from this
                 // single-sided update.
                 if (guardStatusInfo == null) {
@@ -161,12 +161,12 @@ internal class OpenFlippedChatNoticeLambda(
                     } else {
                         guardStatusInfo.targetStatus = guardUpdate.status
                     }
-                    model.guardLiveData.value = guardStatusInfo
+                    model.guardLiveData().value = guardStatusInfo
                     // Guarded if either side has a nonzero status, e.g. self 0 and target 2 gives
                     // true.
                     val isGuard = guardStatusInfo.selfStatus != 0L ||
                             guardStatusInfo.targetStatus != 0L
-                    IMDataRepository.upDataGuardStatus(listOf(model.currentTargetUid), isGuard)
+                    IMDataRepository.upDataGuardStatus(listOf(model.uid()), isGuard)
                 }
             }
         }

@@ -31,7 +31,7 @@ internal class PayForVideoImMsgLambda(
                 // 30015, then the pending-payment flag is cleared before callback runs.
                 0, 30015 -> {
                     // Gender 1 reports "1"; any other value, including null, reports "2".
-                    val gender = Axis.getService(IUserService::class.java)?.currentUserInfo?.gender
+                    val gender = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender
                     Axis.getService(IHiido::class.java)?.sendEvent("54001", "0005",
                         if (gender == 1) "1" else "2", msg.senderUid.toString(),
                         if (rsp.code == 0) "1" else "3")
@@ -49,14 +49,14 @@ internal class PayForVideoImMsgLambda(
                 }
                 // This code reports "2" and opens the charge dialog instead of invoking callback.
                 30003 -> {
-                    val gender = Axis.getService(IUserService::class.java)?.currentUserInfo?.gender
+                    val gender = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender
                     Axis.getService(IHiido::class.java)?.sendEvent("54001", "0005",
                         if (gender == 1) "1" else "2", msg.senderUid.toString(),
                         "2")
                     Axis.getService(IPayUIService::class.java)
                         ?.showChargeDialog(
-                            AppContextHolder.getContext(),
-                            payFrom = IPaySource.IMPLAYVIDEO,
+                            AppContextHolder.getTopActivity(),
+                            payType = IPaySource.IMPLAYVIDEO,
                         )
                 }
                 else -> {

@@ -6,6 +6,6 @@ import com.dorvarex.girgir.im.data.IMDataRepository
 internal suspend fun ChatBusinessViewModel.sendMateFreeMessageTip() {
     // Always inserts the tip, without the session checks of sendMateFreeMessageTipNeedLet.
     val sysMsg =
-        IMDataRepository.mFreeMessageRepository.insertFirstSystemMsg(currentTargetUid)
+        IMDataRepository.mFreeMessageRepository.insertFirstSystemMsg(uid())
     applyFreeMessageTip(sysMsg)
 }

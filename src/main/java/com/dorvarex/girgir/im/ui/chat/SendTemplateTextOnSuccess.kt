@@ -3,6 +3,7 @@ package com.dorvarex.girgir.im.ui.chat
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.util.MessageSendReporter
+import com.jxenternet.honeylove.R
 
 internal object SendTemplateTextOnSuccess: (Msg) -> Unit {
     override fun invoke(it: Msg) {

@@ -13,28 +13,28 @@ internal suspend fun ChatBusinessViewModel.updateUserAndSession(
     type: IUserService.DataType,
     callback: ((User) -> Unit)?
 ) {
-    IMDataRepository.getSessionByUid(targetUid())?.let {
+    IMDataRepository.getSessionByUid(uid())?.let {
         // Flag 1 or 2, or an unexpired timestamp, marks special fate; this never clears it.
         if (it.isSpecialFate == 2 || it.isSpecialFate == 1 || it.isSpecialFateLast > System.currentTimeMillis()) {
             markSpecialFate(true)
         }
     }
-    IMDataRepository.updateUser(targetUid(), type) { aUser ->
+    IMDataRepository.updateUser(uid(), type) { aUser ->
         userLiveData().value = aUser
 
         // Users of type 2 get no card message, but still reach the callback below.
         if(aUser.userType != 2) {
-            if (msgWithUserLiveData().value == null) {
-                msgWithUserLiveData().value =
+            if (lastMsgLiveData().value == null) {
+                lastMsgLiveData().value =
                     MsgWithUser(Msg(aUser.uid).apply {
                         this.msgType = MsgType.USERCARD
                         this.specialFateSend = hasSpecialFate() || isSpecialFateActive()
                     }, aUser)
             } else {
-                msgWithUserLiveData().value?.let {
+                lastMsgLiveData().value?.let {
                     it.user = userLiveData().value
                     // Re-setting the same object notifies observers of the changed user.
-                    msgWithUserLiveData().value = it
+                    lastMsgLiveData().value = it
                 }
             }
         }

@@ -31,7 +31,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 
 class IntimateChatDialog : BaseDialog() {
-    private var myUid: Long = 0
+    private var intimacy: Long = 0
     var otherUid: Long = 0
         private set
 
@@ -39,10 +39,10 @@ class IntimateChatDialog : BaseDialog() {
 
     /**
      * Returns this so it can be chained. Call it before the dialog is shown, because onViewCreated
-     * reads myUid and the click handlers read otherUid.
+     * reads intimacy and the click handlers read otherUid.
      */
-    fun withUids(myUid: Long, otherUid: Long): IntimateChatDialog {
-        this.myUid = myUid
+    fun withUids(intimacy: Long, otherUid: Long): IntimateChatDialog {
+        this.intimacy = intimacy
         this.otherUid = otherUid
         return this
     }
@@ -74,7 +74,7 @@ class IntimateChatDialog : BaseDialog() {
             dismiss()
         }
         val vm = ViewModelProviders.of(requireActivity()).get(ChatBusinessViewModel::class.java)
-        view.findViewById<TextView>(R.id.tv_invite_title).text = getString(R.string.inviting_you_into_intimate, NumberFormatter.format(myUid))
+        view.findViewById<TextView>(R.id.tv_invite_title).text = getString(R.string.inviting_you_into_intimate, NumberFormatter.format(intimacy))
 
         val chatView = IntimateChatView(requireActivity())
 
@@ -127,7 +127,7 @@ class IntimateChatDialog : BaseDialog() {
 
         // The reply can arrive after the dialog has left its host. isAdded guards every view
         // lookup, and a null config leaves the dialog unfilled.
-        ChatRepository.queryFlippedRemindInfo(vm.getUid()) { config ->
+        ChatRepository.queryFlippedRemindInfo(vm.uid()) { config ->
             if (null != config && isAdded) {
                 val intimateConfig = AppConfigV2.getConfig(AppConfigKey.INTIMACY, IntimateConfig::class.java)
                 if (intimateConfig != null) {
@@ -162,14 +162,14 @@ class IntimateChatDialog : BaseDialog() {
                 }
                 // The trailing lambda is the action chatView runs. An empty string is passed when
                 // the avatar is not loaded.
-                chatView.updateData(isFemale, config, mRightImageUrl = vm.getUserLiveData()?.value?.avatarUrl ?: "") {
+                chatView.updateData(isFemale, config, mRightImageUrl = vm.userLiveData().value?.avatarUrl ?: "") {
                     // A positive validTime takes the paths below. Female users only close the
                     // dialog, while others call openFlippedChat again.
                     if (config.validTime > 0) {
                         if (isFemale) {
                             dismiss()
                         } else {
-                            vm.openFlippedChat {
+                            vm.runFlippedChat {
                                 Axis.getService(IHiido::class.java)
                                     ?.sendEvent("30700", "0003", "3", (it + 1).toString())
                                 // The check comes after the event, so the event is sent even when
@@ -180,7 +180,7 @@ class IntimateChatDialog : BaseDialog() {
                                         "is destroy openFlippedChat"
                                     )
 
-                                    return@openFlippedChat
+                                    return@runFlippedChat
                                 }
                                 // Code 0 shows a toast and dismisses. Code 1 fetches the config
                                 // and opens the pay dialog. Any other code only dismisses.
@@ -188,7 +188,7 @@ class IntimateChatDialog : BaseDialog() {
                                     ToastUtil.show("开通成功")
                                 }
                                 if (it == 1) {
-                                    vm.getFlippedChatConfig {
+                                    vm.fetchFlippedChatConfig {
                                         it?.let {
                                             // isFirst is the inverse of isNotFirstOpen.
                                             showFlippedPayDialog(!it.isNotFirstOpen)
@@ -205,7 +205,7 @@ class IntimateChatDialog : BaseDialog() {
                     } else {
                         if (isFemale) {
                             //邀请
-                            vm.sendInviteImMsg {
+                            vm.sendInvite {
                                 Axis.getService(IHiido::class.java)
                                     ?.sendEvent("30700", "0002", "2", ((it?.code ?: 1) + 1).toString())
                                 if (!isAdded) {
@@ -214,13 +214,13 @@ class IntimateChatDialog : BaseDialog() {
                                         "is destroy sendInviteImMsg"
                                     )
 
-                                    return@sendInviteImMsg
+                                    return@sendInvite
                                 }
                                 dismiss()
                             }
                         } else {
                             //开通翻转
-                            vm.openFlippedChat {
+                            vm.runFlippedChat {
                                 Axis.getService(IHiido::class.java)
                                     ?.sendEvent("30700", "0003", "1", (it + 1).toString())
                                 if (!isAdded) {
@@ -229,10 +229,10 @@ class IntimateChatDialog : BaseDialog() {
                                         "is destroy openFlippedChat"
                                     )
 
-                                    return@openFlippedChat
+                                    return@runFlippedChat
                                 }
                                 if (it == 1) {
-                                    vm.getFlippedChatConfig {
+                                    vm.fetchFlippedChatConfig {
                                         it?.let {
                                             showFlippedPayDialog(!it.isNotFirstOpen)
                                         }
