@@ -9,6 +9,7 @@ import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.FindYouPrivilege
 import com.girgir.proto.nano.FindYouRelation
 import com.girgir.proto.nano.GirgirUser
+import com.girgir.proto.relation.nano.Guard
 import com.google.protobuf.nano.MessageNano
 import com.yy.spf.proto.nano.SpfImdock
 import tv.athena.klog.api.KLog
@@ -65,42 +66,72 @@ object ChatRepository {
             })
     }
 
+    /** Counts one send of the male quick-reply gift dialog on the server. */
+    fun maleQuickReplyGivegiftCount() {
+        rpc("girgirUser", "maleQuickReplyGivegiftCount", GirgirUser.MaleQuickReplyGivegiftCountReq(),
+            { GirgirUser.MaleQuickReplyGivegiftCountResp() }) { resp ->
+            KLog.i(TAG, "maleQuickReplyGivegiftCount ${resp?.code}")
+        }
+    }
+
+    /** The users recommended after a failed send; [callback] gets none when the call fails, on the main thread. */
+    fun getImRecommendUserList(callback: (MutableList<GirgirUser.UserInfo>) -> Unit) {
+        rpc("girgirUser", "getImRecommendUserList", GirgirUser.GetImRecommendUserListReq(),
+            { GirgirUser.GetImRecommendUserListResp() }) { resp ->
+            callback(resp?.takeIf { it.code == 0 }?.userInfos?.toMutableList() ?: mutableListOf())
+        }
+    }
+
+    /** The guard state between me and [targetUid]; [callback] gets null when the call fails, on the main thread. */
+    fun getGuardInfo(targetUid: Long, callback: (Guard.GuardInfo?) -> Unit) {
+        rpc("findYouRelation", "getGuardInfo", Guard.GetGuardInfoReq().apply { this.targetUid = targetUid },
+            { Guard.GetGuardInfoResp() }) { resp -> callback(resp?.takeIf { it.code == 0 }?.guardInfo) }
+    }
+
+    /** Invites [targetUid] to guard each other; [callback] gets the new guard state, or null and the reason it failed. */
+    fun inviteGuard(targetUid: Long, callback: (Guard.GuardInfo?, String?) -> Unit) {
+        rpc("findYouRelation", "inviteGuard", Guard.InviteGuardReq().apply { this.targetUid = targetUid },
+            { Guard.InviteGuardResp() }) { resp ->
+            if (resp != null && resp.code == 0) callback(resp.guardInfo, null) else callback(null, resp?.message)
+        }
+    }
+
     /** The flipped-chat settings (first open or not, the coin rewards); null when the call fails. */
     fun getFlippedChatConfig(callback: (FindYouPrivilege.GetFlippedChatConfigResp?) -> Unit) =
-        chatRpc("findYouPrivilege", "getFlippedChatConfig", FindYouPrivilege.GetFlippedChatConfigReq(), { FindYouPrivilege.GetFlippedChatConfigResp() }, callback)
+        rpc("findYouPrivilege", "getFlippedChatConfig", FindYouPrivilege.GetFlippedChatConfigReq(), { FindYouPrivilege.GetFlippedChatConfigResp() }, callback)
 
     /** The flipped chat running with [targetUid], null when none runs or the call fails. */
     fun getFlippedChat(targetUid: Long, callback: (FindYouPrivilege.FlippedChat?) -> Unit) =
-        chatRpc("findYouPrivilege", "getFlippedChat", FindYouPrivilege.GetFlippedChatReq().apply { this.targetUid = targetUid },
+        rpc("findYouPrivilege", "getFlippedChat", FindYouPrivilege.GetFlippedChatReq().apply { this.targetUid = targetUid },
             { FindYouPrivilege.GetFlippedChatResp() }) { callback(it?.flippedChat) }
 
     /** Opens a flipped chat with [targetUid]; [callback] gets 0 opened, 1 the diamonds fall short, another code (or -1) on failure. */
     fun openFlippedChat(targetUid: Long, callback: (Int) -> Unit) =
-        chatRpc("findYouPrivilege", "openFlippedChat", FindYouPrivilege.OpenFlippedChatReq().apply { this.targetUid = targetUid },
+        rpc("findYouPrivilege", "openFlippedChat", FindYouPrivilege.OpenFlippedChatReq().apply { this.targetUid = targetUid },
             { FindYouPrivilege.OpenFlippedChatResp() }) { callback(it?.code ?: -1) }
 
     /** What a flipped chat with [uid] takes (time left, price); null when the call fails. */
     fun queryFlippedRemindInfo(uid: Long, callback: (FindYouPrivilege.QueryFlippedRemindInfoResp?) -> Unit) =
-        chatRpc("findYouPrivilege", "queryFlippedRemindInfo", FindYouPrivilege.QueryFlippedRemindInfoReq().apply { targetUid = uid },
+        rpc("findYouPrivilege", "queryFlippedRemindInfo", FindYouPrivilege.QueryFlippedRemindInfoReq().apply { targetUid = uid },
             { FindYouPrivilege.QueryFlippedRemindInfoResp() }) { callback(it?.takeIf { resp -> resp.code == 0 }) }
 
     /** Tells [uid] I miss them; [callback] gets the text to show. */
     fun missYouClick(uid: Long, callback: (String) -> Unit) =
-        chatRpc("findYouPrivilege", "missYouClick", FindYouPrivilege.MissYouClickReq().apply { targetUid = uid },
+        rpc("findYouPrivilege", "missYouClick", FindYouPrivilege.MissYouClickReq().apply { targetUid = uid },
             { FindYouPrivilege.MissYouClickResp() }) { callback(it?.message ?: "") }
 
     /** Invites [targetUid] into an intimate chat; null when the call fails. */
     fun sendInviteImMsg(targetUid: Long, callback: (SpfImdock.SendInviteImMsgResp?) -> Unit) =
-        chatRpc("spfImdock", "sendInviteImMsg", SpfImdock.SendInviteImMsgReq().apply { this.targetUid = targetUid },
+        rpc("spfImdock", "sendInviteImMsg", SpfImdock.SendInviteImMsgReq().apply { this.targetUid = targetUid },
             { SpfImdock.SendInviteImMsgResp() }, callback)
 
     /** Pays for watching the video message [msgUuid] from [senderUid]; null when the call fails. */
     fun deduceVideoImIncome(senderUid: Long, msgUuid: String, callback: (SpfImdock.DeduceVideoImIncomeResp?) -> Unit) =
-        chatRpc("spfImdock", "deduceVideoImIncome", SpfImdock.DeduceVideoImIncomeReq().apply { this.senderUid = senderUid; this.msgUuid = msgUuid },
+        rpc("spfImdock", "deduceVideoImIncome", SpfImdock.DeduceVideoImIncomeReq().apply { this.senderUid = senderUid; this.msgUuid = msgUuid },
             { SpfImdock.DeduceVideoImIncomeResp() }, callback)
 
     /** Sends [req] to serverName.functionName; [callback] gets the answer, or null when the call fails, on the main thread. */
-    private fun <T : MessageNano> chatRpc(serverName: String, functionName: String, req: MessageNano, newResp: () -> T, callback: (T?) -> Unit) {
+    private fun <T : MessageNano> rpc(serverName: String, functionName: String, req: MessageNano, newResp: () -> T, callback: (T?) -> Unit) {
         ProtocolService.sendRequest(ProtocolRequest().apply {
             this.serverName = serverName
             this.functionName = functionName
