@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.framework.widget.banner.ConvenientBanner
+import com.dorvarex.girgir.im.ui.widget.GuardView
 import com.dorvarex.girgir.im.ui.widget.IMKeyBoardOutFunctionView
 import com.dorvarex.girgir.im.ui.widget.MarqueeTextView
 import com.jxenternet.honeylove.R
@@ -42,3 +43,4 @@ val Fragment.im_activities_banner: ConvenientBanner<*> get() = requireView().fin
 val Fragment.svga_intimate: SVGAImageView get() = requireView().findViewById(R.id.svga_intimate)
 val Fragment.pb_intimate: ProgressBar get() = requireView().findViewById(R.id.pb_intimate)
 val Fragment.imKeyBoardOutFunctionView: IMKeyBoardOutFunctionView get() = requireView().findViewById(R.id.imKeyBoardOutFunctionView)
+val Fragment.gv_guard: GuardView get() = requireView().findViewById(R.id.gv_guard)

@@ -37,6 +37,7 @@ import com.girgir.proto.nano.FindYouPrivilege
 import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirNotice
 import com.girgir.proto.nano.GirgirUser
+import com.girgir.proto.relation.nano.Guard
 import com.hummer.im.Error
 import com.jxenternet.honeylove.R
 import com.yy.spf.proto.nano.SpfImdock
@@ -84,6 +85,16 @@ class ChatBusinessViewModel : ViewModel() {
     private val couplesLiveData = MutableLiveData<Boolean>()
     private val unlockLiveData = MutableLiveData<GirgirNotice.UnLockCouplesPUniCast?>()
     private val freeVideoTimeLiveData = MutableLiveData(false)
+    private val guardLiveData = MutableLiveData<Guard.GuardInfo?>()
+    private val businessCardLiveData = MutableLiveData<GirgirUser.GetTargetBusinessCardResp?>()
+
+    init {
+        Sly.subscribe(this)
+    }
+
+    override fun onCleared() {
+        Sly.unSubscribe(this)
+    }
 
     fun isLoggedIn(): Boolean = AccountStateHelper.isLoggedIn()
 
@@ -136,6 +147,7 @@ class ChatBusinessViewModel : ViewModel() {
                 KLog.w(TAG, "block status of $uid not available $errorCode")
             }
         })
+        ChatRepository.getGuardInfo(uid) { guardLiveData.value = it }
         VideoChatGameManager.getGameList(GAMES_IM) { gameLiveData.value = it }
         VideoChatGameManager.getGameList(ACTIVITIES_IM) { gameplayLiveData.value = it }
         if (AppConfigV2.getInt(AppConfigKey.FLIPPED_CHAT_OPEN) == 1) {
@@ -314,6 +326,26 @@ class ChatBusinessViewModel : ViewModel() {
         })
     }
 
+    /** The guard state between me and the peer, null until loaded. */
+    fun guardLiveData(): MutableLiveData<Guard.GuardInfo?> = guardLiveData
+
+    fun updateGuard(guard: Guard.GuardInfo?) {
+        guardLiveData.value = guard
+    }
+
+    /** The peer's business card, once openProfileCard fetched it. */
+    fun businessCardLiveData(): LiveData<GirgirUser.GetTargetBusinessCardResp?> = businessCardLiveData
+
+    fun openProfileCard() {
+        Axis.getService(IUserService::class.java)?.fetchProfileCardInfo(uid) { businessCardLiveData.value = it }
+    }
+
+    /** The service's pushes for this chat (flipped chat, mission, intimacy, couples, guard). */
+    @MessageBinding
+    fun onServiceUnicast(event: Unicast) {
+        main.post(OpenFlippedChatNoticeLambda(this, event))
+    }
+
     /** Runs [showGiftBar] unless the peer is blocked. */
     fun checkGiftBar(showGiftBar: () -> Unit) {
         if (blocked) ToastUtil.show(R.string.p2p_chat_remove_blacklist) else showGiftBar()
@@ -376,6 +408,12 @@ class ChatBusinessViewModel : ViewModel() {
         fun setFlippedChat(model: ChatBusinessViewModel, flippedChat: FindYouPrivilege.FlippedChat?) {
             model.flippedChat = flippedChat
             model.flippedChatLiveData.value = flippedChat
+        }
+
+        /** The guard state is read again from the server. */
+        fun clearGuardStatus(model: ChatBusinessViewModel) {
+            model.guardLiveData.value = null
+            ChatRepository.getGuardInfo(model.uid) { model.guardLiveData.value = it }
         }
 
         /** The reward of being opened a flipped chat: the stats hear of it. */

@@ -151,8 +151,7 @@ internal class ChatItemClickListener(val fragment: ChatFragment) :
                             2007,
                             1,
                             GiftSendCallback(this, item),
-                            PayCallback(),
-                            sourceType = if (AccountStateHelper.isVideoCall(Axis.getService(IVideoChatService::class.java)?.isVideo())) IPaySource.UNLOCKVIDEO else IPaySource.UNLOCKAUDIO
+                            extra = if (AccountStateHelper.isVideoCall(Axis.getService(IVideoChatService::class.java)?.isVideo())) IPaySource.UNLOCKVIDEO else IPaySource.UNLOCKAUDIO
                         )
                     }
                 }

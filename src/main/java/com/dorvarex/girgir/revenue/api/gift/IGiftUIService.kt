@@ -33,6 +33,19 @@ interface IGiftUIService {
     fun sendGiftById(context: Context, user: GirgirUser.UserInfo, propsId: Int, source: Int, count: Int,
                      callback: IDataCallback<SendGiftResult?>?, extra: Any?)
 
+    /**
+     * Sends [count] of [gift] to [user] again for a chat gift message that failed; [callback] gets the user, the gift,
+     * the count, [checked] and the result (0 when it went out, else the failure code).
+     */
+    fun sendIMGift(context: Context, user: GirgirUser.UserInfo?, gift: GiftInfo?, count: Int, checked: Boolean, autoBuy: Boolean,
+                   callback: (GirgirUser.UserInfo?, GiftInfo?, Int, Boolean, Int) -> Unit) {
+        if (user == null || gift == null) return callback(user, gift, count, checked, -1)
+        sendGiftById(context, user, gift.propsId, SOURCE_IM_RESEND, count, object : IDataCallback<SendGiftResult?> {
+            override fun onDataLoaded(result: SendGiftResult?) = callback(user, gift, count, checked, 0)
+            override fun onDataNotAvailable(errorCode: Int, desc: String) = callback(user, gift, count, checked, errorCode)
+        }, autoBuy)
+    }
+
     /** Callback of the gift panel, handed to its recipient picker. */
     interface IRevenueCallback
 
@@ -42,5 +55,10 @@ interface IGiftUIService {
         var roomType: Int = 0
 
         enum class From { IM, VIDEO_CHAT }
+    }
+
+    companion object {
+        /** The gift source of a chat gift message sent again. */
+        const val SOURCE_IM_RESEND = 2001
     }
 }
