@@ -167,6 +167,7 @@ object Backend {
         RelationServer.clear()
         FaceIdentifyServer.clear()
         FlippedChatServer.clear()
+        NoticeServer.clear()
         ChatExtrasServer.clear()
     }
 
