@@ -20,6 +20,8 @@ class Msg(var sessionUid: Long) {
     var status: MsgStatus = MsgStatus.SENDING
     var specialFateSend: Boolean = false
     var needShowVideoPaidFlag: Boolean = false
+    /** The coin reward a (paid) text message carries for its receiver. */
+    var imTextOrderData: ImTextOrderData? = null
 
     var textInfo: TextInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.TEXT }
@@ -39,6 +41,8 @@ class Msg(var sessionUid: Long) {
         set(value) { field = value; if (value != null) msgType = MsgType.SHARE }
     var unblockVideoInfo: UnblockVideoInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.UNBLOCK_VIDEO }
+    var richTextInfo: RichTextInfo? = null
+        set(value) { field = value; if (value != null) msgType = MsgType.RICH_TEXT }
 
     /** The line the session list shows for this message. */
     fun summary(): String = when (msgType) {
@@ -50,6 +54,7 @@ class Msg(var sessionUid: Long) {
         MsgType.SYSTEM_MSG -> systemMsgInfo?.run { text ?: spanText?.toString() } ?: ""
         MsgType.MEDIA_CHAT -> mediaChatInfo?.text ?: ""
         MsgType.SHARE -> shareInfo?.title ?: ""
+        MsgType.RICH_TEXT -> richTextInfo?.toast ?: ""
         else -> ""
     }
 
