@@ -8,6 +8,7 @@ import com.dorvarex.girgir.im.data.entity.MsgStatus
 import com.dorvarex.girgir.im.data.entity.MsgType
 import com.dorvarex.girgir.im.ui.dialog.ChatLongClickPop
 import com.jxenternet.honeylove.R
+import tv.athena.auth.api.AuthHelper
 
 /**
  * Long press on a chat message's content: a menu with copy (texts), delete and the senior-VIP
@@ -28,6 +29,13 @@ class ChatLongClickListener(val fragment: Fragment) : (PagingAdapter<*>, View, I
         if (msgType == MsgType.TEXT || msgType == MsgType.RICH_TEXT) {
             val copy = CopyMessageAction(this, msgType, item, view)
             items.add(fragment.getString(R.string.im_msg_menu_copy) to { copy.invoke() })
+        }
+        // withdrawing (a senior-VIP privilege) is offered on own messages that went out
+        if (item.msg.senderUid == AuthHelper.getUid() && msgType != MsgType.SYSTEM_MSG &&
+            (item.msg.status == MsgStatus.SUCCESS || item.msg.status == MsgStatus.READ)
+        ) {
+            val withdraw = SeniorVipAction(this, msgType, item, view)
+            items.add(fragment.getString(R.string.im_msg_menu_withdraw) to { withdraw.invoke() })
         }
         val delete = DeleteMessageAction(this, msgType, item, view)
         items.add(fragment.getString(R.string.im_msg_menu_delete) to { delete.invoke() })

@@ -9,5 +9,8 @@ data class MsgWithUser(val msg: Msg, var user: User?) : DifferData {
 
     override fun areItemsTheSame(data: DifferData): Boolean = data is MsgWithUser && data.msg.uuid == msg.uuid
 
+    /** The store changes its messages in place (status, withdraw, played), so a reloaded row is always redrawn. */
+    override fun areContentsTheSame(data: DifferData): Boolean = false
+
     override fun getItemType(): Int = msg.msgType.ordinal
 }
