@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.framework.widget.banner.ConvenientBanner
+import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.FunViewTopic
 import com.dorvarex.girgir.im.ui.widget.GuardView
 import com.dorvarex.girgir.im.ui.widget.IMKeyBoardOutFunctionView
 import com.dorvarex.girgir.im.ui.widget.MarqueeTextView
@@ -44,3 +46,5 @@ val Fragment.svga_intimate: SVGAImageView get() = requireView().findViewById(R.i
 val Fragment.pb_intimate: ProgressBar get() = requireView().findViewById(R.id.pb_intimate)
 val Fragment.imKeyBoardOutFunctionView: IMKeyBoardOutFunctionView get() = requireView().findViewById(R.id.imKeyBoardOutFunctionView)
 val Fragment.gv_guard: GuardView get() = requireView().findViewById(R.id.gv_guard)
+val Fragment.keyboard: EmoticonsKeyBoard get() = requireView().findViewById(R.id.keyboard)
+val Fragment.fv_topic: FunViewTopic get() = requireView().findViewById(R.id.fv_topic)

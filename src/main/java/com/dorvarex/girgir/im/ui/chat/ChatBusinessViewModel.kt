@@ -148,6 +148,7 @@ class ChatBusinessViewModel : ViewModel() {
             }
         })
         ChatRepository.getGuardInfo(uid) { guardLiveData.value = it }
+        ChatRepository.queryCustomizeImTopicV1 { topicLiveData.value = it }
         VideoChatGameManager.getGameList(GAMES_IM) { gameLiveData.value = it }
         VideoChatGameManager.getGameList(ACTIVITIES_IM) { gameplayLiveData.value = it }
         if (AppConfigV2.getInt(AppConfigKey.FLIPPED_CHAT_OPEN) == 1) {

@@ -78,6 +78,7 @@ import com.dorvarex.girgir.im.ui.chat.keyboard.record.FirstRecordView
 import com.dorvarex.girgir.im.ui.chat.keyboard.record.RecordManager
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.FunViewTopic
 import com.dorvarex.girgir.im.ui.chat.sweetkiss.SweetKissDialog
+import com.dorvarex.girgir.im.ui.chat.viewholder.ChatMsgHolders
 import com.dorvarex.girgir.im.ui.dialog.ChatLongClickPop
 import com.dorvarex.girgir.im.ui.dialog.GuardInfoDialog
 import com.dorvarex.girgir.im.ui.dialog.IntimateChatDialog
@@ -136,7 +137,7 @@ class ChatFragment : AbsBaseFragment() {
 
     private val longClickListener by lazy { ChatLongClickListener(this) }
     internal val chatLongClickPop: ChatLongClickPop? get() = longClickListener.pop
-    private val adapterLazy = lazy { SimplePagingAdapter() }
+    private val adapterLazy = lazy { SimplePagingAdapter(*ChatMsgHolders.create()) }
     override fun getTags() = tag
     override fun getLayoutId() = R.layout.activity_chat
     private var heartAnimatorSet: AnimatorSet? = null
@@ -555,7 +556,7 @@ class ChatFragment : AbsBaseFragment() {
                         viewModel?.uid().toString())
             }
         }
-        adapter.setOnItemChildClickListener(ChatItemClickListener(this))
+        adapter.setOnItemChildClickListener(ChatItemClickListener(this)::invoke)
         adapter.setOnItemLongClickListener(longClickListener)
         adapter.setOnItemDoubleClickListener(ItemDoubleClickListener(this))
     }

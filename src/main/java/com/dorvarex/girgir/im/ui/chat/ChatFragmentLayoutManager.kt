@@ -8,7 +8,7 @@ import com.dorvarex.girgir.framework.widget.adapters.LinearLayoutManagerWrapper
  * Vertical scrolling follows the fragment's long-press popup, which is read again on every scroll
  * check.
  */
-internal class ChatFragmentLayoutManager(private val recyclerView: RecyclerView, context: Context?, orientation: Int, reverseLayout: Boolean, private val fragment: ChatFragment) :
+internal class ChatFragmentLayoutManager(private val recyclerView: RecyclerView, context: Context, orientation: Int, reverseLayout: Boolean, private val fragment: ChatFragment) :
     LinearLayoutManagerWrapper(context, orientation, reverseLayout) {
 
     override fun canScrollVertically(): Boolean {

@@ -15,7 +15,7 @@ internal class ChatFragmentOpenFlippedChatListener(
         val hiido = Axis.getService(IHiido::class.java)
         // The event is sent before the isAdded check, so it is recorded even after detaching;
         // choiceId is reported one-based, e.g. 0 becomes "1".
-        hiido?.sendEvent("30700", "0003", from, (choiceId + 1).toString())
+        hiido?.sendEvent("30700", "0003", from ?: "", (choiceId + 1).toString())
         if (!fragment.isAdded) {
             return
         }

@@ -26,7 +26,7 @@ import tv.athena.klog.api.KLog
  * Child-view click handler for the chat list. It receives the adapter, the tapped child view and
  * the adapter position, and acts on the child's view id.
  */
-internal class ChatItemClickListener(val fragment: ChatFragment) :
+class ChatItemClickListener(val fragment: ChatFragment) :
     Function3<PagingAdapter<*>, View, Int, Unit> {
 
     override fun invoke(adapter: PagingAdapter<*>, view: View, position: Int) {
