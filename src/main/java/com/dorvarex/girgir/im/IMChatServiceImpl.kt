@@ -17,6 +17,7 @@ import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.ShareInfo
 import com.dorvarex.girgir.im.event.IMOpenStatusEvent
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.AddTemplateActivity
 import com.dorvarex.girgir.im.ui.session.SessionTabFragment
 import com.hummer.im.HMR
 import tv.athena.annotation.MessageBinding
@@ -77,9 +78,10 @@ class IMChatServiceImpl : IIMChatService {
         ChatActivity.start(context, uid, from)
     }
 
-    /** The topic screen (AddTemplateActivity) is not part of this build: the request is only logged. */
+    /** Opens the topic template editor on a new template (it lists my stored ones to edit). */
     override fun startTopicActivity(context: Context, from: Int) {
-        KLog.i(TAG, "startTopicActivity from $from: no topic screen")
+        KLog.i(TAG, "startTopicActivity from $from")
+        AddTemplateActivity.start(context)
     }
 
     /** The call's closing line goes to targetUid as a chat message. */
