@@ -86,7 +86,7 @@ class ChatSessionListViewModel : ViewModel() {
     /**
      * Fetches the data of the entrance rows; each row shows while its data says so: visitors
      * (girgirUser.getRecentVisitorsTips), likers (findYouRelation.getUserLikerList), recommended users
-     * (girgirUser.getRecommendUsers) and the ad entrances as banner (girgirUser.getIndexConfig).
+     * (girgirUser.getImRecommendUserList) and the ad entrances as banner (girgirUser.getIndexConfig).
      */
     private fun loadEntrances() {
         UserRepository.getRecentVisitorsTips(object : IDataCallback<GirgirUser.GetRecentVisitorsTipsResp> {
@@ -106,11 +106,7 @@ class ChatSessionListViewModel : ViewModel() {
                 HeartBeatData(likers.count { (it as FindYouRelation.UserLiker).likeTime > seen })
             newestLike = likers.maxOfOrNull { (it as FindYouRelation.UserLiker).likeTime } ?: 0L
         }
-        UserRepository.getRecommendUsers(0, 0, object : IDataCallback<List<GirgirUser.UserInfo>> {
-            override fun onDataLoaded(result: List<GirgirUser.UserInfo>) = set(recommend, IMRecommendUserData(result.isNotEmpty()))
-
-            override fun onDataNotAvailable(errorCode: Int, desc: String) = set(recommend, IMRecommendUserData(false))
-        })
+        ChatRepository.getImRecommendUserList { users -> recommend.value = IMRecommendUserData(users.isNotEmpty()) }
         BalanceSource.getIndexConfig(object : IDataCallback<GirgirUser.GetIndexConfigResp> {
             override fun onDataLoaded(result: GirgirUser.GetIndexConfigResp) =
                 set(banner, IMBannerData(result.indexEntranceList.orEmpty().toList()))
