@@ -4,12 +4,21 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.db.relation.MsgWithUser
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.MsgStatus
+import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
+import com.dorvarex.girgir.im.ui.chat.ChatLongClickListener
+import com.dorvarex.girgir.im.ui.chat.SeniorVipAction
 import com.dorvarex.girgir.im.ui.dialog.InviteGuardDialog
 import com.dorvarex.girgir.im.ui.dialog.MaleQuickReplyDialog
 import com.dorvarex.girgir.im.ui.dialog.MsgFailRecommendUserDialog
@@ -180,5 +189,28 @@ class ChatDialogsTest {
         assertEquals(1L, updated!!.selfStatus)
         assertEquals(0L, updated!!.targetStatus)
         assertTrue(idleUntil { shown<InviteGuardDialog>(main) == null })
+    }
+
+    @Test
+    fun withdrawingAMessageIsForSeniorVipsAndWithdrawsItAtThePeerToo() {
+        val main = openMain()
+        val msg = Msg(alice).apply { textInfo = TextInfo("hi") }
+        IMDataRepository.sendMsg(msg)
+        assertTrue(idleUntil { msg.status == MsgStatus.SUCCESS })
+        val host = Fragment()
+        main.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
+        val withdraw = SeniorVipAction(ChatLongClickListener(host), MsgType.TEXT, MsgWithUser(msg, null), View(main))
+
+        withdraw.invoke()
+        assertTrue(idleUntil { shown<SeniorVipTipsDialog>(main) != null })
+        assertEquals(MsgStatus.SUCCESS, msg.status)
+        assertEquals(1, IMServer.sent(me, alice).size)
+
+        Backend.addUser(user(me, "Me", 1, vip = UserVipLevel.SENIOR.level))
+        Axis.getService(IUserService::class.java)!!.updateUserInfo(me, null)
+        assertTrue(idleUntil { VipHelper.checkVipLevel(UserVipLevel.SENIOR) })
+        withdraw.invoke()
+        assertEquals(MsgStatus.WITHDRAW, msg.status)
+        assertTrue(idleUntil { IMServer.sent(me, alice).size == 2 })
     }
 }
