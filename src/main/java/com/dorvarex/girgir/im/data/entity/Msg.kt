@@ -42,6 +42,8 @@ class Msg(var sessionUid: Long) {
         set(value) { field = value; if (value != null) msgType = MsgType.MEDIA_CHAT }
     var shareInfo: ShareInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.SHARE }
+    var unblockVideoInfo: UnblockVideoInfo? = null
+        set(value) { field = value; if (value != null) msgType = MsgType.UNBLOCK_VIDEO }
     var richTextInfo: RichTextInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.RICH_TEXT }
 
