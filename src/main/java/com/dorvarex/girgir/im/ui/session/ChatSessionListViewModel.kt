@@ -184,7 +184,7 @@ class ChatSessionListViewModel : ViewModel() {
         return UnresponseData(female && IMDataRepository.hasUnRecieveReplySession())
     }
 
-    /** The heart-beat row's row data; null hides it. */
+    /** The heart-beat row's data; null hides it. */
     fun heartBeatData(): HeartBeatData? = heartBeat.value
 
     fun heartBeatLiveData(): LiveData<HeartBeatData?> = heartBeat
