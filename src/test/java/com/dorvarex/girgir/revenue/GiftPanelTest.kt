@@ -17,13 +17,19 @@ import com.dorvarex.girgir.revenue.gift.impl.GiftUIService
 import com.dorvarex.girgir.revenue.gift.panel.GiftPanelDialog
 import com.dorvarex.girgir.revenue.svgagift.bean.SVGABean
 import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
+import com.dorvarex.girgir.LiveSourceType
+import com.dorvarex.girgir.revenui.RevenueImpl
 import com.dorvarex.girgir.revenui.RevenueImplShowGift31
+import com.dorvarex.girgir.video.videochat.VideoChatViewModel
 import com.girgir.proto.nano.GirgirUser
 import com.girgir.proto.nano.GirgirVip
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.jxenternet.honeylove.R
+import com.yy.mobile.framework.revenuesdk.gift.IGiftRequestCallback
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
+import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
+import com.yy.mobile.framework.revenuesdk.gift.requestparam.SendGiftParam
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
 import org.json.JSONObject
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
 import tv.athena.revenue.RevenueService
 
@@ -97,6 +104,7 @@ class GiftPanelTest {
         row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
         row.layout(0, 0, 1000, 200)
         assertEquals("送给 Alice", view.findViewById<TextView>(R.id.tv_gift_to).text.toString())
+        idleUntil(5)
         row.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("送给 Bob", view.findViewById<TextView>(R.id.tv_gift_to).text.toString())
         view.findViewById<View>(R.id.tv_send_gift).performClick()
@@ -131,9 +139,30 @@ class GiftPanelTest {
         service.installSVGAView(main, IGiftUIService.SVGAData().apply { from = IGiftUIService.SVGAData.From.IM }, container.id)
         val player = container.getChildAt(0) as SVGAImageView
         val playing = { (player.drawable as? SVGADrawable)?.videoItem?.source }
-        assertTrue(idleUntil(5) { playing() == "https://svga/me.svga" && player.isAnimating() })
         (service as GiftUIService).svgaManager.addQueue(SVGABean(SVGAType.VIP_ENTRANCE, VipEntranceInfo("https://svga/alice.svga", "#FFFFFF", "Alice", "进场了", "")))
-        assertEquals("https://svga/me.svga", playing())
-        assertTrue(idleUntil(30) { playing() == "https://svga/alice.svga" })
+        assertEquals(null, playing())
+        assertTrue(idleUntil(50) { playing() == "https://svga/alice.svga" })
+        val steps = ShadowLog.getLogs().filter { it.tag == "SVGAVipView" && (it.msg.startsWith("play svga") || it.msg == "onFinished") }.map { it.msg.substringBefore(" (") }
+        assertEquals(listOf("play svga https://svga/me.svga", "onFinished", "play svga https://svga/alice.svga"), steps.take(3))
+    }
+
+    @Test
+    fun theCallRoomShowsAGiftReceivedAndAGiftSentToItsTarget() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val room = RevenueImpl(main, VideoChatViewModel(), LiveSourceType.CHAT1v1).apply { onCreate() }
+        RevenueService.setBalance(alice, 76, 100)
+        RevenueService().sendGift(SendGiftParam(alice, me, 7, 2), object : IGiftRequestCallback<SendGiftResult> {
+            override fun onSuccess(result: SendGiftResult?) {}
+            override fun onFail(failCode: Int, failReason: String?) {}
+        })
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "收到礼物 Rose x2" })
+
+        RevenueService.setBalance(me, 76, 10)
+        room.showGift(user(alice, "Alice"))
+        val panel = { main.supportFragmentManager.fragments.filterIsInstance<GiftPanelDialog>().firstOrNull() }
+        assertTrue(idleUntil { panel()?.view != null })
+        panel()!!.requireView().findViewById<View>(R.id.tv_send_gift).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "已送出 Rose x1" })
+        room.onDestroy()
     }
 }
