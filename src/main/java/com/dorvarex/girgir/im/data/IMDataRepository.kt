@@ -19,6 +19,7 @@ import com.dorvarex.girgir.im.data.entity.MsgType
 import com.dorvarex.girgir.im.data.entity.Session
 import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
+import com.dorvarex.girgir.im.data.freemessage.FreeMessageRepository
 import com.dorvarex.girgir.im.data.task.RoomMsgStatusTask
 import com.dorvarex.girgir.im.data.task.TaskType
 import com.dorvarex.girgir.profile.api.IUserService
@@ -45,6 +46,7 @@ object IMDataRepository : HMR.MessageListener {
     private const val TAG = "IMDataRepository"
     /** How long a session stays a special-fate one after its first special-fate message. */
     private const val SPECIAL_FATE_MILLIS = 24 * 60 * 60 * 1000L
+    private const val STATUS_WITHDRAW = 2
 
     private val sessions = LinkedHashMap<Long, Session>()
     private val users = HashMap<Long, User>()
@@ -56,6 +58,12 @@ object IMDataRepository : HMR.MessageListener {
     private val version = MutableStateFlow(0L)
     private val gson = Gson()
     private val main by lazy { Handler(Looper.getMainLooper()) }
+    private val guarded = HashSet<Long>()
+
+    val mFreeMessageRepository = FreeMessageRepository()
+
+    /** The kinds of message that show a read state and can be sent again after a failure. */
+    val canReadTypeArray = arrayOf(MsgType.TEXT, MsgType.IMAGE, MsgType.VIDEO, MsgType.AUDIO)
 
     private val config get() = PagingConfig(pageSize = 20, prefetchDistance = 4, enablePlaceholders = false)
 
@@ -65,6 +73,7 @@ object IMDataRepository : HMR.MessageListener {
             sessions.clear()
             users.clear()
             msgs.clear()
+            guarded.clear()
         }
         onChanged()
     }
@@ -140,11 +149,27 @@ object IMDataRepository : HMR.MessageListener {
         task.msgs.forEach { msg ->
             if (task.silent) {
                 msg.senderUid = AuthHelper.getUid()
+                applyStatusChange(msg)
                 send(msg) { KLog.i(TAG, "status msg ${msg.uuid} sent $it") }
             } else {
                 sendMsg(msg)
             }
         }
+    }
+
+    /** Drops every message of session [sessionUid]; the session row stays, empty. */
+    fun clearHistory(sessionUid: Long) {
+        synchronized(this) {
+            msgs.removeAll { it.sessionUid == sessionUid }
+            sessions[sessionUid]?.lastMsgContent = ""
+        }
+        onChanged()
+    }
+
+    /** Marks the sessions with [uids] as guarded (or not). */
+    fun upDataGuardStatus(uids: List<Long>, isGuard: Boolean) {
+        synchronized(this) { if (isGuard) guarded.addAll(uids) else guarded.removeAll(uids.toSet()) }
+        onChanged()
     }
 
     fun deleteMsg(toDelete: Array<Msg>) {
@@ -223,6 +248,10 @@ object IMDataRepository : HMR.MessageListener {
             KLog.w(TAG, "undecodable message ${message.uuid}")
             return
         }
+        if (msg.statusChange != null) {
+            applyStatusChange(msg)
+            return
+        }
         msg.uuid = message.uuid
         msg.sessionUid = message.sender
         msg.senderUid = message.sender
@@ -232,12 +261,21 @@ object IMDataRepository : HMR.MessageListener {
     }
 
     private fun send(msg: Msg, callback: (Boolean) -> Unit) {
-        val content = if (msg.msgType == MsgType.TEXT && !msg.specialFateSend) HMR.Content.Text(msg.textInfo?.content ?: "")
+        val content = if (msg.msgType == MsgType.TEXT && !msg.specialFateSend && msg.statusChange == null) HMR.Content.Text(msg.textInfo?.content ?: "")
         else HMR.Content.Custom(msg.msgType.name, gson.toJson(msg).toByteArray())
         HMR.sendMessage(msg.uuid, msg.sessionUid, content) { error ->
             if (error != null) KLog.w(TAG, "send ${msg.uuid} failed $error")
             callback(error == null)
         }
+    }
+
+    /** A withdraw (change type 2) marks the message it names as withdrawn, here and at the peer. */
+    private fun applyStatusChange(msg: Msg) {
+        val change = msg.statusChange ?: return
+        if (change.changeType != STATUS_WITHDRAW) return
+        val target = synchronized(this) { msgs.firstOrNull { it.uuid == change.changeMsgUuid } } ?: return
+        target.status = MsgStatus.WITHDRAW
+        onChanged()
     }
 
     /** Keeps [msg] (replacing a kept one with its uuid) and moves its session to it. */

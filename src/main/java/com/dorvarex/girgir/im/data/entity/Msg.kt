@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im.data.entity
 
+import com.yy.spf.proto.nano.SpfImcustom
 import java.util.UUID
 
 /** The kinds of chat message; the ordinal is the chat list's view type. */
@@ -20,6 +21,10 @@ class Msg(var sessionUid: Long) {
     var status: MsgStatus = MsgStatus.SENDING
     var specialFateSend: Boolean = false
     var needShowVideoPaidFlag: Boolean = false
+    /** A change of another message's status (type 2: withdrawn), sent instead of content. */
+    var statusChange: SpfImcustom.StatusChangeMsg? = null
+    /** The coin reward a (paid) text message carries for its receiver. */
+    var imTextOrderData: ImTextOrderData? = null
 
     var textInfo: TextInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.TEXT }
@@ -37,6 +42,10 @@ class Msg(var sessionUid: Long) {
         set(value) { field = value; if (value != null) msgType = MsgType.MEDIA_CHAT }
     var shareInfo: ShareInfo? = null
         set(value) { field = value; if (value != null) msgType = MsgType.SHARE }
+    var unblockVideoInfo: UnblockVideoInfo? = null
+        set(value) { field = value; if (value != null) msgType = MsgType.UNBLOCK_VIDEO }
+    var richTextInfo: RichTextInfo? = null
+        set(value) { field = value; if (value != null) msgType = MsgType.RICH_TEXT }
 
     /** The line the session list shows for this message. */
     fun summary(): String = when (msgType) {
@@ -48,6 +57,7 @@ class Msg(var sessionUid: Long) {
         MsgType.SYSTEM_MSG -> systemMsgInfo?.run { text ?: spanText?.toString() } ?: ""
         MsgType.MEDIA_CHAT -> mediaChatInfo?.text ?: ""
         MsgType.SHARE -> shareInfo?.title ?: ""
+        MsgType.RICH_TEXT -> richTextInfo?.toast ?: ""
         else -> ""
     }
 
