@@ -1,0 +1,260 @@
+package com.dorvarex.girgir.im
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.home.MainActivity
+import com.dorvarex.girgir.home.event.MainTabSelectEvent
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.VideoInfo
+import com.dorvarex.girgir.im.impl.InvisibleManager
+import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.chat.ChatBusinessViewModel
+import com.dorvarex.girgir.im.ui.dialog.IntimateChatDialog
+import com.dorvarex.girgir.im.ui.dialog.SeniorVipTipsDialog
+import com.dorvarex.girgir.im.ui.mediapreview.PreviewActivity
+import com.dorvarex.girgir.im.ui.widget.IntimateChatView
+import com.dorvarex.girgir.logInWithSmsCode
+import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.profile.api.UserVipLevel
+import com.dorvarex.girgir.profile.dialog.NicknameRemarkDialog
+import com.dorvarex.girgir.profile.edit.ProfileEditActivity
+import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
+import com.dorvarex.girgir.vip.VipHelper
+import com.girgir.proto.nano.FindYouPrivilege
+import com.girgir.proto.nano.GirgirNotice
+import com.girgir.proto.nano.GirgirUser
+import com.girgir.proto.nano.GirgirVip
+import com.girgir.proto.relation.nano.Guard
+import com.google.gson.Gson
+import com.hummer.im.HMR
+import com.hummer.im.IMServer
+import com.jxenternet.honeylove.R
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.baseservice.backend.LinkMicServer
+import com.yy.platform.loginlite.AuthCore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import tv.athena.core.axis.Axis
+import tv.athena.core.sly.Sly
+import tv.athena.revenue.RevenueService
+
+/** The chat's more menu, row clicks, intimate chat and pushed updates, from a logged-in start into Alice's chat. */
+@RunWith(RobolectricTestRunner::class)
+class ChatJobsTest {
+
+    private val phone = "13700000009"
+    private val me get() = AuthCore.uidOf(phone)
+    private val alice = 5201L
+    private val diamond = RevenueService.DIAMOND
+
+    private fun user(uid: Long, name: String, gender: Int, vip: Int = 0) = GirgirUser.UserInfo().apply {
+        this.uid = uid; nickName = name; this.gender = gender; createTime = System.currentTimeMillis()
+        if (vip > 0) vipLevelInfo = GirgirVip.VipLevelInfo().apply { vipLevel = vip }
+    }
+
+    @Before
+    fun logIn() {
+        Backend.reset()
+        Backend.addUser(user(me, "Me", 1))
+        Backend.addUser(user(alice, "Alice", 0))
+        logInWithSmsCode(phone)
+        RevenueService.setBalance(me, diamond, 0)
+        AppConfigV2.put(AppConfigKey.FLIPPED_CHAT_OPEN, "1")
+    }
+
+    private fun laidOut(v: View) = v.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view !is EditText && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** From the app start: the message tab's row of Alice's session opens the chat. */
+    private fun openChat(): ChatActivity {
+        IMServer.deliverText(alice, me, "hello")
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        Sly.postMessage(MainTabSelectEvent("im"))
+        fun sessionRow() = main.findViewById<RecyclerView>(R.id.rv_all_session)?.let { laidOut(it) as RecyclerView }
+            ?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { find(it, "hello") != null } }
+        assertTrue(idleUntil { sessionRow() != null })
+        idleUntil(5)
+        sessionRow()!!.performClick()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { row(chat, "hello") != null })
+        return chat
+    }
+
+    /** The message row of the chat showing [text]. */
+    private fun row(chat: ChatActivity, text: String): View? {
+        val list = laidOut(chat.findViewById<RecyclerView>(R.id.rv_chat)) as RecyclerView
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { find(it, text) != null }
+    }
+
+    private fun vm(chat: ChatActivity) = ViewModelProvider(chat).get(ChatBusinessViewModel::class.java)
+
+    private inline fun <reified T : Fragment> shown(chat: ChatActivity): T? = chat.supportFragmentManager.fragments
+        .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<T>().firstOrNull { it.view != null }
+
+    /** The more menu's item [item], null when the sheet lacks it; [click] taps it, else the sheet closes. */
+    private fun menu(chat: ChatActivity, item: Int, click: Boolean = true): View? {
+        chat.findViewById<View>(R.id.iv_chat_menu).performClick()
+        idleUntil(3)
+        val sheet = ShadowDialog.getLatestDialog()
+        val view = find(sheet.window!!.decorView, chat.getString(item))
+        if (click) view!!.performClick() else sheet.dismiss()
+        idleUntil(3)
+        return view
+    }
+
+    private fun confirm(chat: ChatActivity) {
+        assertTrue(idleUntil { shown<CommonDialog>(chat) != null })
+        shown<CommonDialog>(chat)!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(idleUntil { shown<CommonDialog>(chat) == null })
+    }
+
+    @Test
+    fun pinIsBehindTheSeniorVipGateAndInvisibleTurnsOnAndOff() {
+        val chat = openChat()
+        AppConfigV2.put(AppConfigKey.VIP_PRIVILEGE_SWITCH, """{"msgTopSwitch":true,"invisibleSwitch":true}""")
+        menu(chat, R.string.p2p_chat_top)
+        assertTrue(idleUntil { shown<SeniorVipTipsDialog>(chat) != null })
+        assertTrue(menu(chat, R.string.p2p_chat_top, click = false) != null)
+
+        Backend.addUser(user(me, "Me", 1, vip = UserVipLevel.SENIOR.level))
+        Axis.getService(IUserService::class.java)!!.updateUserInfo(me, null)
+        assertTrue(idleUntil { VipHelper.checkVipLevel(UserVipLevel.SENIOR) })
+        menu(chat, R.string.p2p_chat_top)
+        assertTrue(idleUntil { vm(chat).sessionLiveData().value?.session?.isTop == 1 })
+        assertTrue(menu(chat, R.string.remove_top, click = false) != null)
+
+        menu(chat, R.string.p2p_chat_invisible)
+        confirm(chat)
+        assertTrue(InvisibleManager.isInvisible(alice))
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.iv_user_hide_online_status).visibility)
+        menu(chat, R.string.remove_invisible)
+        confirm(chat)
+        assertFalse(InvisibleManager.isInvisible(alice))
+    }
+
+    @Test
+    fun remarkNameAndBlockFromTheMoreMenu() {
+        val chat = openChat()
+        menu(chat, R.string.remark_on_chat_box)
+        assertTrue(idleUntil {
+            shown<NicknameRemarkDialog>(chat)?.let { it.view?.findViewById<EditText>(R.id.et_nickname_remark)?.text?.toString() } == "Alice"
+        })
+
+        menu(chat, R.string.p2p_chat_add_blacklist)
+        assertTrue(idleUntil { LinkMicServer.blocks[me]?.contains(alice) == true && vm(chat).isBlocked() })
+        menu(chat, R.string.p2p_chat_remove_blacklist)
+        assertTrue(idleUntil { LinkMicServer.blocks[me]?.contains(alice) != true && !vm(chat).isBlocked() })
+        assertTrue(menu(chat, R.string.p2p_chat_add_blacklist, click = false) != null)
+    }
+
+    @Test
+    fun aPaidVideoPlaysOnceChargedAndAnAvatarOpensTheProfile() {
+        val chat = openChat()
+        val video = Msg(me).apply { videoInfo = VideoInfo("v.mp4", "c.jpg", "http://v/1"); needShowVideoPaidFlag = true }
+        IMServer.deliver(alice, me, HMR.Content.Custom("VIDEO", Gson().toJson(video).toByteArray()))
+        fun thumb() = laidOut(chat.findViewById<View>(R.id.rv_chat)).let { it as RecyclerView }
+            .let { l -> (0 until l.childCount).firstNotNullOfOrNull { l.getChildAt(it).findViewById<View>(R.id.iv_thumbnail) } }
+        assertTrue(idleUntil { thumb() != null })
+
+        thumb()!!.performClick()   // no diamonds: 30003, the charge dialog
+        assertTrue(idleUntil { shown<WalletDialog>(chat) != null })
+        assertEquals(null, shadowOf(chat).peekNextStartedActivity())
+
+        RevenueService.setBalance(me, diamond, 15)
+        thumb()!!.performClick()
+        assertTrue(idleUntil { shadowOf(chat).peekNextStartedActivity()?.component?.className == PreviewActivity::class.java.name })
+        assertEquals(5L, RevenueService.usable(me, diamond))
+        shadowOf(chat).nextStartedActivity
+        idleUntil(5)
+        thumb()!!.performClick()   // paid: plays without a second charge
+        assertTrue(idleUntil { shadowOf(chat).peekNextStartedActivity()?.component?.className == PreviewActivity::class.java.name })
+        assertEquals(5L, RevenueService.usable(me, diamond))
+        shadowOf(chat).nextStartedActivity
+
+        row(chat, "hello")!!.findViewById<View>(R.id.portraitImageView).performClick()
+        val profile = shadowOf(chat).nextStartedActivity
+        assertEquals(ProfileEditActivity::class.java.name, profile.component!!.className)
+        assertEquals(alice, profile.getLongExtra(ProfileEditActivity.KEY_UID, 0))
+    }
+
+    @Test
+    fun intimacyBubbleOpensTheIntimateChatPaidWithDiamonds() {
+        val chat = openChat()
+        fun page(v: View): View? = v as? IntimateChatView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { page(g.getChildAt(it)) } }
+        fun openButton(): View? = shown<IntimateChatDialog>(chat)?.let { page(laidOut(it.requireView())) }?.let { find(it, chat.getString(R.string.im_intimate_open)) }
+        chat.findViewById<View>(R.id.ll_intimate_value).performClick()
+        assertTrue(idleUntil { openButton() != null })
+        openButton()!!.performClick()   // billing answers unpaid: nothing opens
+        assertTrue(idleUntil { shown<IntimateChatDialog>(chat) == null })
+        assertFalse(vm(chat).isIntimate())
+
+        RevenueService.setBalance(me, diamond, 100)
+        chat.findViewById<View>(R.id.ll_intimate_value).performClick()
+        assertTrue(idleUntil { openButton() != null })
+        openButton()!!.performClick()
+        assertTrue(idleUntil { vm(chat).isIntimate() })
+        assertEquals(0L, RevenueService.usable(me, diamond))
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.svga_intimate).visibility)
+    }
+
+    @Test
+    fun pushedFlippedChatIntimacyAndGuardUpdatesReachTheOpenChat() {
+        val chat = openChat()
+        val vm = vm(chat)
+        fun intimacy(target: Long, value: Long) = Backend.unicast(me, "girgirNotice", "updateUserIntimacyUnicast",
+            GirgirNotice.UpdateUserIntimacyUnicast().apply { userIntimacy = GirgirNotice.UserIntimacy().apply { targetUid = target; intimacy = value } })
+        intimacy(alice + 1, 7)
+        intimacy(alice, 520)
+        assertTrue(idleUntil { vm.intimacyLiveData().value?.intimacy == 520L })
+        assertEquals("520", chat.findViewById<TextView>(R.id.tv_intimate_value).text.toString())
+
+        assertTrue(idleUntil { vm.guardLiveData().value != null })
+        Backend.unicast(me, "findYouRelation", "guardStatusUpdateUnicast",
+            Guard.GuardStatusUpdate().apply { uid = alice; targetUid = me; status = 2 })
+        assertTrue(idleUntil { vm.guardLiveData().value?.targetStatus == 2L })
+        assertEquals(0L, vm.guardLiveData().value!!.selfStatus)
+
+        Backend.unicast(me, "findYouPrivilege", "openFlippedChatNotice", FindYouPrivilege.OpenFlippedChatNotice().apply {
+            flippedChat = FindYouPrivilege.FlippedChat().apply { targetUid = alice + 1; openType = 1; endTime = System.currentTimeMillis() + 3_600_000 }
+        })
+        idleUntil(5)
+        assertFalse(vm.isIntimate())
+        Backend.unicast(me, "findYouPrivilege", "openFlippedChatNotice", FindYouPrivilege.OpenFlippedChatNotice().apply {
+            flippedChat = FindYouPrivilege.FlippedChat().apply { targetUid = alice; openType = 1; endTime = System.currentTimeMillis() + 3_600_000 }
+        })
+        assertTrue(idleUntil { vm.isIntimate() })
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.svga_intimate).visibility)
+    }
+}
