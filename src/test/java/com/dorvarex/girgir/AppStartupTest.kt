@@ -41,7 +41,7 @@ class AppStartupTest {
     private fun launchSplash(): SplashActivity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, intent).setup().get()
         idleUntil { splash.isFinishing }
         return splash
     }

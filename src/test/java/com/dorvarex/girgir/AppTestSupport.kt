@@ -1,12 +1,18 @@
 package com.dorvarex.girgir
 
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import com.dorvarex.girgir.login.viewmodel.LoginViewModel
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.TimeUnit
 
@@ -50,4 +56,21 @@ fun endCall() {
     VideoChatManager.getInstance().stopLive2()
     ServiceHub.getInstance().setRoomFrom(0)
     VideoChatActivity.finishPage()
+}
+
+private val builtActivities = mutableListOf<ActivityController<out Activity>>()
+private var builtFor: Application? = null
+
+/**
+ * Robolectric.buildActivity, keeping the controller: the first build of the next test destroys the
+ * activities of the last one, so that their observers of the app's shared data stay out of it.
+ */
+fun <T : Activity> buildTracked(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+    val app = RuntimeEnvironment.getApplication()
+    if (builtFor !== app) {
+        builtActivities.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        builtActivities.clear()
+        builtFor = app
+    }
+    return Robolectric.buildActivity(cls, intent).also { builtActivities += it }
 }

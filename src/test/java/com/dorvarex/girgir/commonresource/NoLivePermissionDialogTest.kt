@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.commonresource
 
+import com.dorvarex.girgir.buildTracked
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -34,7 +35,7 @@ class NoLivePermissionDialogTest {
     }
 
     private fun show(json: String): View {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = buildTracked(FragmentActivity::class.java).setup().get()
         val dialog = NoLivePermissionDialog().apply { setData(json) }
         dialog.show(activity)
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.commonresource
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
@@ -42,7 +43,7 @@ class PermissionDialogUtilTest {
 
     @Test
     fun firstCheckRequestsThenGrantedAndAcceptedSucceedsAtOnce() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val controller = buildTracked(FragmentActivity::class.java).setup()
         val activity = controller.get()
         PermissionDialogUtil.registerCallback(activity, callback)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -61,7 +62,7 @@ class PermissionDialogUtilTest {
 
     @Test
     fun refusalWithoutRationaleIsNeverAskAgain() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = buildTracked(FragmentActivity::class.java).setup().get()
         PermissionDialogUtil.registerCallback(activity, callback)
         PermissionDialogUtil.checkPermission(activity, arrayOf(Manifest.permission.RECORD_AUDIO))
         assertEquals(emptyList<String>(), results)

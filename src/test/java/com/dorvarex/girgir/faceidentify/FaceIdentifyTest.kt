@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.faceidentify
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -56,7 +57,7 @@ class FaceIdentifyTest {
     @After
     fun endCall() = VideoChatManager.getInstance().setLivingStatus(ChatLiveStatus.END)
 
-    private fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java,
+    private fun openMain(): MainActivity = buildTracked(MainActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
 
     /** Clicks the Me tab's row [rowId]. */
@@ -72,7 +73,7 @@ class FaceIdentifyTest {
     private fun openedPage(from: FragmentActivity): FaceIdentifyActivity {
         val started = shadowOf(from).nextStartedActivity
         assertEquals(FaceIdentifyActivity::class.java.name, started?.component?.className)
-        return Robolectric.buildActivity(FaceIdentifyActivity::class.java, started).setup().get()
+        return buildTracked(FaceIdentifyActivity::class.java, started).setup().get()
     }
 
     private fun FaceIdentifyActivity.shows(tag: FaceIdentifyViewModel.FragmentTag) =

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.game
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.Intent
 import android.view.View
@@ -73,14 +74,14 @@ class GameInCallTest {
     /** Alice calls, the app's user accepts: the call page in the call. */
     private fun inCallWithAlice(): VideoChatActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
+        val main = buildTracked(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
         Backend.call(alice, "lpfLiveinterconnect", "inviteLiveInterconnect",
             MessageNano.toByteArray(LpfLiveinterconnect.InviteLiveInterconnectReq().apply {
                 invitee = LpfLiveinterconnect.LiveInterconnectInfo().apply { user = LpfUser.UserInfo().apply { uid = me }; sid = 901L }
                 businessType = ChatType.VIDEO.value
             }), emptyMap())
         assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == VideoChatActivity::class.java.name })
-        val call = Robolectric.buildActivity(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val call = buildTracked(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(idleUntil { call.findViewById<View>(R.id.ll_accept)?.isShown == true })
         idleUntil(steps = 10)
         call.findViewById<View>(R.id.ll_accept).performClick()

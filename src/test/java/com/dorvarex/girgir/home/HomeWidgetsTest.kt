@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.home
 
+import com.dorvarex.girgir.buildTracked
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class HomeWidgetsTest {
 
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = buildTracked(Activity::class.java).setup().get()
 
     @Test
     fun photoWallHoldsNinePhotosGivesBackTheAddCellOnDeleteAndReorders() {

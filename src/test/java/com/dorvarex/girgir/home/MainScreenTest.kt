@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.home
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -93,12 +94,12 @@ class MainScreenTest {
     private fun openMain(): MainActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splashController = Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
+        val splashController = buildTracked(SplashActivity::class.java, launch).setup()
         val splash = splashController.get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = buildTracked(MainActivity::class.java, next).setup()
         started += listOf(splashController, main)
         return main.get()
     }
@@ -174,7 +175,7 @@ class MainScreenTest {
         val main = openMain()
         Axis.getService(IHomeService::class.java)!!.toHome(main, toTabName = "mine")
         val intent = shadowOf(main).nextStartedActivity
-        val again = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val again = buildTracked(MainActivity::class.java, intent).setup().get()
         val pager = again.findViewById<ViewPager>(R.id.vp_content)
         idleUntil { pager.currentItem != 0 }
         assertTrue(pager.adapter!!.instantiateItem(pager, pager.currentItem) is PersonalFragment)

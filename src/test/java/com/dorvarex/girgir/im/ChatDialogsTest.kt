@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -76,7 +77,7 @@ class ChatDialogsTest {
     }
 
     private fun openMain(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java,
+        val main = buildTracked(MainActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
         idleUntil(10)
         return main

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -98,16 +99,16 @@ class ChatJobsTest {
         IMServer.deliverText(alice, me, "hello")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         Sly.postMessage(MainTabSelectEvent("im"))
         fun sessionRow() = main.findViewById<RecyclerView>(R.id.rv_all_session)?.let { laidOut(it) as RecyclerView }
             ?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { find(it, "hello") != null } }
         assertTrue(idleUntil { sessionRow() != null })
         idleUntil(5)
         sessionRow()!!.performClick()
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val chat = buildTracked(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(idleUntil { row(chat, "hello") != null })
         return chat
     }

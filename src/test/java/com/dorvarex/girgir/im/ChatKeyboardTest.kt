@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.Intent
 import android.view.View
@@ -68,7 +69,7 @@ class ChatKeyboardTest {
     }
 
     private fun keyboard(): EmoticonsKeyBoard {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val main = buildTracked(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         assertTrue(idleUntil { Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.uid == me })
         return EmoticonsKeyBoard(main, null).also {
             main.addContentView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -54,9 +55,9 @@ class ChatScreenTest {
     private fun openMain(): MainActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        return buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
     }
 
     private fun laidOut(list: RecyclerView): RecyclerView = list.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
@@ -91,7 +92,7 @@ class ChatScreenTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, intent.component!!.className)
         assertEquals(alice, intent.getLongExtra("sessionUid", 0))
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        val chat = buildTracked(ChatActivity::class.java, intent).setup().get()
         assertTrue(idleUntil { chat.findViewById<RecyclerView>(R.id.rv_chat)?.let { "hello" in texts(it) } == true })
         return main to chat
     }

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
@@ -68,7 +69,7 @@ class MessageRowsTest {
     }
 
     private fun open(): RowsFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = buildTracked(FragmentActivity::class.java).setup().get()
         val fragment = RowsFragment().also { it.peer = peer }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
@@ -179,7 +180,7 @@ class MessageRowsTest {
         rows(fragment)[1].findViewById<View>(R.id.iv_thumbnail).performClick()
         val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(PreviewActivity::class.java.name, intent.component!!.className)
-        val preview = Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
+        val preview = buildTracked(PreviewActivity::class.java, intent).setup().get()
         assertEquals(2, preview.findViewById<ViewPager>(R.id.vp_preview).adapter!!.count)
         // the pictures run from the oldest; the tapped (older) one is the first
         assertEquals("1/2", preview.findViewById<TextView>(R.id.tv_preview_index).text.toString())

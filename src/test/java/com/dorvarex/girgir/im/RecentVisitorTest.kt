@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import com.dorvarex.girgir.SplashActivity
@@ -53,13 +54,13 @@ class RecentVisitorTest {
         // from the main screen, as the session list's visitor row does
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         Axis.getService(IUriService::class.java)!!.handlerUri(GirgirUriConstant.VISTOR.value)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(RecentVisitorActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(RecentVisitorActivity::class.java, intent).setup().get()
+        return buildTracked(RecentVisitorActivity::class.java, intent).setup().get()
     }
 
     private fun rows(activity: RecentVisitorActivity): List<String> {

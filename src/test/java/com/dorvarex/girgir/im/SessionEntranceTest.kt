@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -54,9 +55,9 @@ class SessionEntranceTest {
     private fun openImTab(): MainActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         Sly.postMessage(MainTabSelectEvent("im"))
         return main
     }

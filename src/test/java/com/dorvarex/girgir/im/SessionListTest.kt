@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
@@ -63,9 +64,9 @@ class SessionListTest {
     private fun openMain(): MainActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        return buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
     }
 
     private fun rows(main: MainActivity): List<String> {
@@ -139,7 +140,7 @@ class SessionListTest {
         Backend.addUser(user(5002L, "Bob", 0))
         RelationServer.addLike(5001L, me)
         RelationServer.addLike(5002L, me)
-        val activity = Robolectric.buildActivity(ForYouHeartBeatActivity::class.java).setup().get()
+        val activity = buildTracked(ForYouHeartBeatActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_list)
         val likers = {
             list.measure(0, 0); list.layout(0, 0, 1080, 1920)

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -37,9 +38,9 @@ class TopicTemplateTest {
     private fun openEditorFromMeTab(): AddTemplateActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         Sly.postMessage(MainTabSelectEvent("personal"))
         idleUntil { main.findViewById<ViewPager>(R.id.vp_content).currentItem == MainActivity.getImTabPos() + 1 }
         val entry = main.findViewById<View>(R.id.ll_topic)
@@ -50,7 +51,7 @@ class TopicTemplateTest {
 
     private fun open(intent: Intent): AddTemplateActivity {
         assertEquals(AddTemplateActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(AddTemplateActivity::class.java, intent).setup().get()
+        return buildTracked(AddTemplateActivity::class.java, intent).setup().get()
     }
 
     /** Opens my stored template from the editor's list of them. */

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.login
 
+import com.dorvarex.girgir.buildTracked
 import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -32,7 +33,7 @@ class AccountServiceTest {
 
     @Test
     fun accountPagesOpenInTheWebViewOnlineAndUnbindOnlyWithItsSwitch() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = buildTracked(FragmentActivity::class.java).setup().get()
         val account = Axis.getService(IAccountService::class.java)!!
         shadowOf(app).clearNextStartedActivities()
 

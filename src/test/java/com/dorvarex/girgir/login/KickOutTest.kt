@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.login
 
+import com.dorvarex.girgir.buildTracked
 import android.widget.TextView
 import com.dorvarex.girgir.bindOtherDevice
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
@@ -43,19 +44,19 @@ class KickOutTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, intent.component!!.className)
         assertFalse(AuthHelper.isLogin())
-        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        val login = buildTracked(LoginActivity::class.java, intent).setup().get()
         assertEquals(app.getString(R.string.login_kick_out_multi_login_msg), dialogText(login))
     }
 
     @Test
     fun bannedAndCancelledAccountsGetTheirOwnDialogs() {
         LoginActivity.startWithKickOutType(null, true, ILoginService.KickOutType.Prohibition, false)
-        val banned = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val banned = buildTracked(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(app.getString(R.string.login_kick_out_prohibition_msg), dialogText(banned))
 
         tv.athena.util.pref.CommonPref.instance()!!.putLong("account_cancel_login_uid", 42L)
         LoginActivity.startWithKickOutType(null, true, ILoginService.KickOutType.AccountCancel, false)
-        val cancelled = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val cancelled = buildTracked(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(app.getString(R.string.kick_out_account_cancel_msg, "42"), dialogText(cancelled))
     }
 
@@ -63,7 +64,7 @@ class KickOutTest {
     fun loginRouteOpensTheLoginPageWithTheResetPasswordDialog() {
         shadowOf(app).clearNextStartedActivities()
         assertTrue(UriNavigator.navigate("urigo://login/startlogin?hideBackPress=true&kickOutType=5&isShowPrivacy=false", app))
-        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val login = buildTracked(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(app.getString(R.string.dialog_tips), dialogText(login))
     }
 }

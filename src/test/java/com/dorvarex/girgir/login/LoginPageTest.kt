@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.login
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -53,7 +54,7 @@ class LoginPageTest {
     }
 
     private fun open(): ActivityController<LoginActivity> =
-        Robolectric.buildActivity(LoginActivity::class.java).setup().also {
+        buildTracked(LoginActivity::class.java).setup().also {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
             shadowOf(app).clearNextStartedActivities()
         }

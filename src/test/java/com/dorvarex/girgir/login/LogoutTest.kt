@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.login
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.Intent
 import android.view.View
@@ -60,7 +61,7 @@ class LogoutTest {
     @Test
     fun logoutEndsTheLoginAndTheNextStartOffersLoginWithTheLastPhone() {
         val phone = "13300000000"
-        val login = phonePage(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
+        val login = phonePage(buildTracked(LoginActivity::class.java).setup().get())
         login.findViewById<EditText>(R.id.et_phone).setText(phone)
         login.findViewById<View>(R.id.tv_get_code).performClick()
         idleUntil { AuthCore.sentCode(phone) != null }
@@ -74,7 +75,7 @@ class LogoutTest {
         idleUntil { login.isFinishing }
         assertEquals(AuthCore.uidOf(phone), AuthHelper.getUid())
 
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val settings = buildTracked(SettingActivity::class.java).setup().get()
         val page = settings.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         assertEquals(app.getString(R.string.personal_version, "1.5.2"), (page.getChildAt(0) as TextView).text.toString())
         shadowOf(app).clearNextStartedActivities()
@@ -87,11 +88,11 @@ class LogoutTest {
 
         shadowOf(app).clearNextStartedActivities()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
-        val again = phonePage(Robolectric.buildActivity(LoginActivity::class.java, next).setup().get())
+        val again = phonePage(buildTracked(LoginActivity::class.java, next).setup().get())
         assertEquals(phone, again.findViewById<EditText>(R.id.et_phone).text.toString())
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.login
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -41,7 +42,7 @@ class OneKeyTest {
 
     @Test
     fun carrierTokenLogsInWhenTheLoginPageComesBack() {
-        val page = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val page = buildTracked(LoginActivity::class.java).setup()
         idleUntil(40)
         shadowOf(app).clearNextStartedActivities()
         page.pause().resume()
@@ -55,7 +56,7 @@ class OneKeyTest {
         val phone = "13400000000"
         logInWithSmsCode(phone)
 
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = buildTracked(FragmentActivity::class.java).setup().get()
         val account = Axis.getService(IAccountService::class.java)!!
         account.oneKeyBind(host, 1)
         val dialog = JVerificationInterface.uiConfig!!.customViews

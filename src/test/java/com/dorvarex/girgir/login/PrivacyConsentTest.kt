@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.login
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.app.Dialog
 import android.os.Looper
@@ -34,7 +35,7 @@ class PrivacyConsentTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
 
     private fun openLogin(): Pair<LoginActivity, Dialog> {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = buildTracked(LoginActivity::class.java).setup().get()
         idle(1500)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is PrivacyDialog && dialog.isShowing)

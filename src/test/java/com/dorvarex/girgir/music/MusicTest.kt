@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.music
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -74,10 +75,10 @@ class MusicTest {
     private fun savedSongs() = runBlocking { repository.getSongList() }
 
     private fun openSearch(): HotMusicSearchActivity {
-        val root = Robolectric.buildActivity(MusicRootActivity::class.java).setup().get()
+        val root = buildTracked(MusicRootActivity::class.java).setup().get()
         idleUntil(5)
         root.findViewById<View>(R.id.music_root_search).performClick()
-        return Robolectric.buildActivity(HotMusicSearchActivity::class.java, shadowOf(root).nextStartedActivity).setup().get()
+        return buildTracked(HotMusicSearchActivity::class.java, shadowOf(root).nextStartedActivity).setup().get()
     }
 
     private fun HotMusicSearchActivity.search(keyword: String) {
@@ -143,7 +144,7 @@ class MusicTest {
         val file = songFile("room.mp3", 32_000) // 2 s at 128 kbit/s
         repository.addSongs(listOf(MusicAddData("5", "Room Song", "Jay", 32_000, file.path, 0)))
         assertTrue(idleUntil { savedSongs().isNotEmpty() })
-        val root = Robolectric.buildActivity(MusicRootActivity::class.java).setup().get()
+        val root = buildTracked(MusicRootActivity::class.java).setup().get()
         val list = root.findViewById<ListView>(R.id.music_root_list)
         val row = { (0 until list.adapter.count).indexOfFirst { list.adapter.getItem(it) == "Room Song - Jay" } }
         assertTrue(idleUntil { row() >= 0 })
@@ -187,7 +188,7 @@ class MusicTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(File(RuntimeEnvironment.getApplication().filesDir, "song$it.mp3").path),
                 ShadowMediaPlayer.MediaInfo(5000, 100))
         }
-        val controller = Robolectric.buildActivity(HotMusicSearchActivity::class.java).setup()
+        val controller = buildTracked(HotMusicSearchActivity::class.java).setup()
         val search = controller.get()
         search.search("rainy")
         assertTrue(idleUntil { search.findViewById<RecyclerView>(R.id.song_search_list).adapter?.itemCount == 1 })
@@ -231,7 +232,7 @@ class MusicTest {
         DeviceMusic.files.clear()
         DeviceMusic.files += arrayOf<Any>(1L, "Local A", 100L, "/sdcard/Music/a.mp3", 1_700_000_000L)
         DeviceMusic.files += arrayOf<Any>(2L, "Local B", 200L, "/sdcard/Music/b.mp3", 1_700_000_001L)
-        val root = Robolectric.buildActivity(MusicRootActivity::class.java).setup().get()
+        val root = buildTracked(MusicRootActivity::class.java).setup().get()
         idleUntil(5)
         val scan = root.findViewById<View>(R.id.music_root_scan)
         scan.performClick()

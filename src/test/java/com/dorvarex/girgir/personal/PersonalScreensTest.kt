@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.personal
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -66,9 +67,9 @@ class PersonalScreensTest {
     private fun openMeTab(): MainActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         val pager = main.findViewById<ViewPager>(R.id.vp_content)
         Sly.postMessage(MainTabSelectEvent("personal"))
         idleUntil { pager.currentItem == MainActivity.getImTabPos() + 1 }
@@ -80,7 +81,7 @@ class PersonalScreensTest {
 
     /** Opens the list screen [intent] names and waits for its rows; returns the activity and the shown names. */
     private fun openList(intent: Intent): Pair<RelationShipActivity, () -> List<String>> {
-        val activity = Robolectric.buildActivity(RelationShipActivity::class.java, intent).setup().get()
+        val activity = buildTracked(RelationShipActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_relationship)
         val names = {
             list.measure(0, 0); list.layout(0, 0, 1080, 1920)
@@ -185,7 +186,7 @@ class PersonalScreensTest {
         main.findViewById<View>(R.id.cl_to_profile).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ProfileEditActivity::class.java.name, intent.component!!.className)
-        val editor = Robolectric.buildActivity(ProfileEditActivity::class.java, intent).setup().get()
+        val editor = buildTracked(ProfileEditActivity::class.java, intent).setup().get()
         val nickname = editor.findViewById<EditText>(R.id.et_profile_nickname)
         assertTrue(idleUntil { nickname.text.toString() == "Me" })
         nickname.setText("Neo")
@@ -200,7 +201,7 @@ class PersonalScreensTest {
         val alice = user(5001L, "Alice", 0)
         Axis.getService(IUserService::class.java)!!.toProfileByUserInfo(alice, "test")
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val profile = Robolectric.buildActivity(ProfileEditActivity::class.java, intent).setup().get()
+        val profile = buildTracked(ProfileEditActivity::class.java, intent).setup().get()
         val header = profile.findViewById<TextView>(R.id.tv_profile_nickname)
         assertTrue(idleUntil { header.text.toString() == "Alice" })
         assertEquals(View.GONE, profile.findViewById<View>(R.id.ll_profile_form).visibility)
@@ -231,7 +232,7 @@ class PersonalScreensTest {
         main.findViewById<View>(R.id.ll_setting).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(SettingActivity::class.java.name, intent.component!!.className)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get()
+        val settings = buildTracked(SettingActivity::class.java, intent).setup().get()
         val list = settings.findViewById<RecyclerView>(R.id.rv_account_manage)
         val row = { i: Int -> list.measure(0, 0); list.layout(0, 0, 1080, 1920); list.getChildAt(i) }
         assertTrue(idleUntil { list.adapter!!.itemCount == 2 && row(1) != null })

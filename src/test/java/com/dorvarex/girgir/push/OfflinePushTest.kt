@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.push
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
@@ -105,7 +106,7 @@ class OfflinePushTest {
         shadowOf(app).clearNextStartedActivities()
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
-        Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
+        buildTracked(SplashActivity::class.java, tap).setup()
         assertTrue(idleUntil {
             generateSequence { shadowOf(app).nextStartedActivity }
                 .any { it.component?.className == WebViewActivity::class.java.name && it.getStringExtra("url") == page }

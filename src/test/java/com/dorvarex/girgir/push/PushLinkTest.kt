@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.push
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.idleUntil
@@ -55,7 +56,7 @@ class PushLinkTest {
         assertEquals(SplashActivity::class.java.name, splash.component!!.className)
         assertEquals(link, splash.getStringExtra("extra_uri"))
 
-        Robolectric.buildActivity(SplashActivity::class.java, splash).setup()
+        buildTracked(SplashActivity::class.java, splash).setup()
         assertTrue(idleUntil {
             generateSequence { shadowOf(app).nextStartedActivity }
                 .any { it.component?.className == WebViewActivity::class.java.name && it.getStringExtra("url") == page }

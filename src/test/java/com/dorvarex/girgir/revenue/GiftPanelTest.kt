@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.revenue
 
+import com.dorvarex.girgir.buildTracked
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -72,7 +73,7 @@ class GiftPanelTest {
 
     @Test
     fun aGiftTheDiamondsCannotPayAsksToChargeAndAPaidOneIsSent() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
+        val main = buildTracked(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
         Axis.getService(IGiftUIService::class.java)!!.showGiftPanel(main, listOf(user(alice, "Alice"))) { gift -> RevenueImplShowGift31(gift) }
         val panel = { main.supportFragmentManager.fragments.filterIsInstance<GiftPanelDialog>().firstOrNull() }
         assertTrue(idleUntil { panel()?.view != null })
@@ -98,7 +99,7 @@ class GiftPanelTest {
     @Test
     fun choosingAnotherRecipientSendsTheGiftToThem() {
         RevenueService.setBalance(me, 76, 25)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = buildTracked(MainActivity::class.java).setup().get()
         val view = openPanel(main, listOf(user(alice, "Alice"), user(bob, "Bob"))).requireView()
         val row = view.findViewById<RecyclerView>(R.id.rv_gift_recipients)
         row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
@@ -115,7 +116,7 @@ class GiftPanelTest {
     @Test
     fun theDescriptionFloatShowsOnlyForAnAdvancedGift() {
         RevenueService.addGift(GiftInfo(8, "Ring", 520, type = 26, description = "把心意告诉TA", desc = JSONObject()))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = buildTracked(MainActivity::class.java).setup().get()
         val view = openPanel(main, listOf(user(alice, "Alice"))).requireView()
         assertEquals(View.GONE, view.findViewById<View>(R.id.rv_gift_recipients).visibility)
         val float = view.findViewById<View>(R.id.gift_desc_float)
@@ -131,7 +132,7 @@ class GiftPanelTest {
 
     @Test
     fun theVipEntranceQueuePlaysTheNextAfterTheCurrentFinishes() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = buildTracked(MainActivity::class.java).setup().get()
         assertTrue(idleUntil { Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.vipLevelInfo != null })
         val container = FrameLayout(main).apply { id = View.generateViewId() }
         main.findViewById<ViewGroup>(android.R.id.content).addView(container)
@@ -148,7 +149,7 @@ class GiftPanelTest {
 
     @Test
     fun theCallRoomShowsAGiftReceivedAndAGiftSentToItsTarget() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = buildTracked(MainActivity::class.java).setup().get()
         val room = RevenueImpl(main, VideoChatViewModel(), LiveSourceType.CHAT1v1).apply { onCreate() }
         RevenueService.setBalance(alice, 76, 100)
         RevenueService().sendGift(SendGiftParam(alice, me, 7, 2), object : IGiftRequestCallback<SendGiftResult> {

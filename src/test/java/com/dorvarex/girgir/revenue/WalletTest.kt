@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.revenue
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.Intent
 import android.view.View
@@ -73,7 +74,7 @@ class WalletTest {
     }
 
     private fun openMain(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        buildTracked(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
 
     private fun click(view: View) {
         idleUntil(6)
@@ -83,7 +84,7 @@ class WalletTest {
 
     private fun openWallet(page: Int): WalletActivity {
         val intent = Intent(app, WalletActivity::class.java).putExtra(WalletActivity.PAGE_INDEX, page)
-        return Robolectric.buildActivity(WalletActivity::class.java, intent).setup().get()
+        return buildTracked(WalletActivity::class.java, intent).setup().get()
     }
 
     private fun listed(list: RecyclerView): Int {
@@ -104,7 +105,7 @@ class WalletTest {
         assertEquals(WalletActivity::class.java.name, next.component!!.className)
         assertEquals(0, next.getIntExtra(WalletActivity.PAGE_INDEX, -1))
 
-        val wallet = Robolectric.buildActivity(WalletActivity::class.java, next).setup().get()
+        val wallet = buildTracked(WalletActivity::class.java, next).setup().get()
         val page = wallet.supportFragmentManager.fragments.filterIsInstance<DiamondFragment>().single()
         assertTrue(idleUntil { listed(page.requireView().findViewById(R.id.rv_charge)) == 1 })
         assertEquals("0", page.requireView().findViewById<TextView>(R.id.tv_gp_balance).text.toString())
@@ -231,7 +232,7 @@ class WalletTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         Axis.getService(IVideoChatService::class.java)!!.start1v1WithUid(main, callee, VideoChatFrom.INVITE_FROM_IM, ChatType.AUDIO, 0)
         assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == VideoChatActivity::class.java.name })
-        val call = Robolectric.buildActivity(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val call = buildTracked(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         try {
             assertTrue(idleUntil { call.supportFragmentManager.fragments.any { it is WalletDialog } })
         } finally {

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.share
 
+import com.dorvarex.girgir.buildTracked
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
@@ -30,7 +31,7 @@ class InvitePosterTest {
 
     @Test
     fun anImageShareShowsThePosterWithTheInviteCodeAndItsQrCode() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = buildTracked(FragmentActivity::class.java).setup().get()
         val link = "https://app.example/invite?invitedCode=AB12"
         val data = ShareData("Invite", null, link, description = null, schemeUri = null, showType = ShowType.IMAGE)
         Axis.getService(IShareService::class.java)!!.doShare(activity, data, null, object : OnResultCallBack<ShareProduct> {

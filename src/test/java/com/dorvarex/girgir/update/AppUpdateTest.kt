@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.update
 
+import com.dorvarex.girgir.buildTracked
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Notification
@@ -63,7 +64,7 @@ class AppUpdateTest {
     @Test
     fun aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
         AppUpdateConfig.publish("9.9.9", "Faster calls", apk())
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = buildTracked(Activity::class.java).setup().get()
         service.checkForUpdateAuto(activity)
         idleUntil(5)
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
@@ -82,7 +83,7 @@ class AppUpdateTest {
 
     @Test
     fun theAppsOwnVersionIsNoUpdate() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = buildTracked(Activity::class.java).setup().get()
         AppUpdateConfig.publish(app.packageManager.getPackageInfo(app.packageName, 0).versionName, "Same", apk())
         service.checkForUpdateManaul(activity)
         idleUntil(5)

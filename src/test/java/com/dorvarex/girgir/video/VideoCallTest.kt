@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.video
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.Intent
 import android.view.View
@@ -77,7 +78,7 @@ class VideoCallTest {
     private fun openMain(event: VCInviteDialogEvent? = null): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         if (event != null) intent.putExtra("KEY_1V1_ANSWER_EVENT", event)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return buildTracked(MainActivity::class.java, intent).setup().get()
     }
 
     private fun callPageStarted(main: MainActivity) =
@@ -135,7 +136,7 @@ class VideoCallTest {
             }), emptyMap())
         assertTrue(idleUntil { callPageStarted(main) })
         assertEquals(inviter, VideoChatManager.getInstance().chatParams.targetUid)
-        val call = Robolectric.buildActivity(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val call = buildTracked(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(idleUntil { call.findViewById<View>(R.id.ll_accept)?.isShown == true })
         idleUntil(steps = 10)
         return call

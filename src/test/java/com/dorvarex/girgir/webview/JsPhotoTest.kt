@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.webview
 
+import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -33,7 +34,7 @@ class JsPhotoTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(idleUntil { ShadowLog.getLogs().any { it.msg == "async project ${FeedbackWebViewLaunchTask.TASK_NAME} finished." } })
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val page = Robolectric.buildActivity(WebViewActivity::class.java,
+        val page = buildTracked(WebViewActivity::class.java,
             Intent(app, WebViewActivity::class.java).putExtra("url", "about:blank")).setup().get()
         val webView = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         val bridge = shadowOf(webView).getJavascriptInterface(JsApiBridge.NAME) as JsApiBridge
