@@ -96,12 +96,13 @@ class ChatJobsTest {
 
     /** From the app start: the message tab's row of Alice's session opens the chat. */
     private fun openChat(): ChatActivity {
-        IMServer.deliverText(alice, me, "hello")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
         val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
         val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        // put in after the app's start, which empties the IM store
+        IMServer.deliverText(alice, me, "hello")
         Sly.postMessage(MainTabSelectEvent("im"))
         fun sessionRow() = main.findViewById<RecyclerView>(R.id.rv_all_session)?.let { laidOut(it) as RecyclerView }
             ?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { find(it, "hello") != null } }

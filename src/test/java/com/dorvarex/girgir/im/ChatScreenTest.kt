@@ -82,8 +82,9 @@ class ChatScreenTest {
 
     /** From the app start: the message tab's row of Alice's session opens the chat. */
     private fun openChat(): Pair<MainActivity, ChatActivity> {
-        IMServer.deliverText(alice, me, "hello")
         val main = openMain()
+        // put in after the app's start, which empties the IM store
+        IMServer.deliverText(alice, me, "hello")
         Sly.postMessage(MainTabSelectEvent("im"))
         assertTrue(idleUntil { sessionContents(main) == listOf("hello") })
         idleUntil(5)
