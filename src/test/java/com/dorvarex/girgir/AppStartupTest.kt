@@ -29,7 +29,7 @@ class AppStartupTest {
 
     @Test
     fun everyLaunchTaskFinishesInDependencyOrder() {
-        idleUntil { ShadowLog.getLogsForTag("GirGirApplication").any { it.msg == "async project onProjectFinish" } }
+        awaitLaunchTasks()
         val order = finishedTasks()
         assertEquals(setOf(SyncMainLaunchTask.TASK_NAME, MainLaunchTask.TASK_NAME, LoginLaunchTask.TASK_NAME,
             FeedbackWebViewLaunchTask.TASK_NAME, UserImLaunchTask.TASK_NAME), order.toSet())

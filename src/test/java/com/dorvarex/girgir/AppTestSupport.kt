@@ -28,8 +28,15 @@ fun idleUntil(steps: Int = 100, done: () -> Boolean = { false }): Boolean {
     return done()
 }
 
+/**
+ * Waits for the app start's launch tasks: they run in the background and (once privacy was agreed, which the
+ * app keeps in memory across tests) start the sign-in SDK and empty the IM store, so a test acts after them.
+ */
+fun awaitLaunchTasks() = idleUntil { ShadowLog.getLogsForTag("GirGirApplication").any { it.msg == "async project onProjectFinish" } }
+
 /** Logs [phone] in as the login page does (privacy agreed, the SMS code the sign-in stand-in sent) and waits for the channel bind. */
 fun logInWithSmsCode(phone: String) {
+    awaitLaunchTasks()
     val vm = LoginViewModel()
     vm.onPrivacyAgreed()
     vm.requestSmsCode(phone) {}

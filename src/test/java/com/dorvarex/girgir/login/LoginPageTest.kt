@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.login
 
+import com.dorvarex.girgir.awaitLaunchTasks
 import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.Intent
@@ -47,6 +48,7 @@ class LoginPageTest {
 
     @Before
     fun setUp() {
+        awaitLaunchTasks()
         AuthImpl.logout()
         Backend.reset()
         PrivacyDialog.isAgreePrivacy = true

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.login
 
+import com.dorvarex.girgir.awaitLaunchTasks
 import com.dorvarex.girgir.buildTracked
 import android.Manifest
 import android.content.Intent
@@ -38,6 +39,7 @@ class LogoutTest {
 
     @Before
     fun setUp() {
+        awaitLaunchTasks()
         AuthImpl.logout()
         Backend.reset()
         PrivacyDialog.isAgreePrivacy = true
