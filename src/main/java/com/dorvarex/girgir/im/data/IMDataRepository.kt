@@ -22,17 +22,21 @@ import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.data.freemessage.FreeMessageRepository
 import com.dorvarex.girgir.im.data.task.RoomMsgStatusTask
 import com.dorvarex.girgir.im.data.task.TaskType
+import com.dorvarex.girgir.im.util.ImUploadUtil
 import com.dorvarex.girgir.profile.api.IUserService
 import com.girgir.proto.nano.GirgirUser
 import com.google.gson.Gson
 import com.hummer.im.HMR
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -260,7 +264,20 @@ object IMDataRepository : HMR.MessageListener {
         keep(msg, received = true)
     }
 
+    /** Media of [msg] still on this device go up through the upload service first; a failed upload fails the send. */
     private fun send(msg: Msg, callback: (Boolean) -> Unit) {
+        val image = msg.imageInfo?.takeIf { msg.msgType == MsgType.IMAGE && it.originUrl.isNullOrEmpty() }
+        val video = msg.videoInfo?.takeIf { msg.msgType == MsgType.VIDEO && it.videoUrl.isNullOrEmpty() }
+        val audio = msg.audio?.takeIf { msg.msgType == MsgType.AUDIO && File(it.url).isFile }
+        if (image != null || video != null || audio != null) {
+            GlobalScope.launch {
+                image?.let { msg.imageInfo = ImUploadUtil.uploadImPicV1(it) ?: return@launch callback(false) }
+                video?.let { msg.videoInfo = ImUploadUtil.uploadImVideo(it) ?: return@launch callback(false) }
+                audio?.let { msg.audio = ImUploadUtil.uploadImAudio(it) ?: return@launch callback(false) }
+                send(msg, callback)
+            }
+            return
+        }
         val content = if (msg.msgType == MsgType.TEXT && !msg.specialFateSend && msg.statusChange == null) HMR.Content.Text(msg.textInfo?.content ?: "")
         else HMR.Content.Custom(msg.msgType.name, gson.toJson(msg).toByteArray())
         HMR.sendMessage(msg.uuid, msg.sessionUid, content) { error ->

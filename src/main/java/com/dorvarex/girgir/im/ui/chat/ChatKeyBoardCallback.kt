@@ -10,6 +10,7 @@ import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
 import com.dorvarex.girgir.schemalaunch.IUriService
 import com.girgir.proto.nano.GirgirNotice.CustomizeImTopicV1
 import com.yy.imagepicker.image.bean.ImageItem
+import kotlinx.android.synthetic.main.activity_chat.keyboard
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 
@@ -45,6 +46,7 @@ internal class ChatKeyBoardCallback(private val fragment: ChatFragment) : Emotic
 
     override fun onClickPhoto() {
         Axis.getService(IHiido::class.java)?.sendEvent("20603", "0003")
+        fragment.keyboard.takePhoto()
     }
 
     override fun onClickRecord(path: String?, length: Int) {

@@ -1,0 +1,199 @@
+package com.dorvarex.girgir.im
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.buildTracked
+import com.dorvarex.girgir.endCall
+import com.dorvarex.girgir.home.MainActivity
+import com.dorvarex.girgir.home.event.MainTabSelectEvent
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.AddTemplateViewModel
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.MediaItem
+import com.dorvarex.girgir.logInWithSmsCode
+import com.dorvarex.girgir.video.videochat.VideoChatActivity
+import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
+import com.girgir.proto.nano.GirgirUser
+import com.google.gson.Gson
+import com.hummer.im.HMR
+import com.hummer.im.IMServer
+import com.jxenternet.honeylove.R
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.loginlite.AuthCore
+import kotlinx.android.synthetic.main.layout_im_keyboard.view.*
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.athena.core.sly.Sly
+import java.io.File
+import java.net.URI
+
+/** The chat keyboard's sending jobs in Alice's open chat: each goes out to her through the IM replacement. */
+@RunWith(RobolectricTestRunner::class)
+class ChatSendTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val phone = "13700000018"
+    private val me get() = AuthCore.uidOf(phone)
+    private val alice = 5301L
+
+    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
+        this.uid = uid; nickName = name; this.gender = gender; createTime = System.currentTimeMillis()
+    }
+
+    @Before
+    fun logIn() {
+        Backend.reset()
+        Backend.addUser(user(me, "Me", 1))
+        Backend.addUser(user(alice, "Alice", 0))
+        logInWithSmsCode(phone)
+    }
+
+    @After
+    fun hangUp() = endCall()
+
+    /** From the app start: the message tab's row of Alice's session opens the chat; its keyboard. */
+    private fun openChat(): Pair<ChatActivity, EmoticonsKeyBoard> {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        IMServer.deliverText(alice, me, "hello")
+        Sly.postMessage(MainTabSelectEvent("im"))
+        val row = { laidOut(main.findViewById(R.id.rv_all_session))?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_session_content)?.text?.toString() == "hello" } } }
+        assertTrue(idleUntil { row() != null })
+        row()!!.performClick()
+        val chat = buildTracked(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idleUntil(5)
+        return chat to chat.findViewById(R.id.keyboard)
+    }
+
+    private fun laidOut(list: RecyclerView?) = list?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+
+    /** What went out to Alice: texts as they are, other kinds as their type and message. */
+    private fun sent() = IMServer.sent(me, alice).map { m ->
+        when (val c = m.content) {
+            is HMR.Content.Text -> c.text to null
+            is HMR.Content.Custom -> c.type to Gson().fromJson(String(c.data), Msg::class.java)
+        }
+    }
+
+    @Test
+    fun anEmojiPickedFromTheGridIsTypedAndSent() {
+        val (_, kb) = openChat()
+        kb.iv_emoticons.performClick()
+        idleUntil(3)
+        val grid = laidOut(kb.fv_emotions.findViewById(R.id.rv_emoji_list))!!
+        grid.getChildAt(0).performClick()
+        val emoji = String(Character.toChars(0x1F600))
+        assertEquals(emoji, kb.et_chat.text.toString())
+        kb.tv_send.performClick()
+        assertTrue(idleUntil { sent() == listOf(emoji to null) })
+    }
+
+    /** The picker's documents: a picture and a video file under the cache, as the media store serves them. */
+    class PickedMedia : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = if (uri.lastPathSegment!!.endsWith(".mp4")) "video/mp4" else "image/png"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(projection).apply {
+                val file = File(context!!.cacheDir, uri.lastPathSegment!!)
+                addRow(arrayOf<Any>(file.name, file.length(), file.path, 8, 8))
+            }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun aPickedPhotoAndVideoAreUploadedAndSent() {
+        Robolectric.setupContentProvider(PickedMedia::class.java, "picked")
+        File(app.cacheDir, "a.png").writeText("picture")
+        File(app.cacheDir, "b.mp4").writeText("video")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (chat, kb) = openChat()
+        kb.iv_image.performClick()
+        idleUntil(3)
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val clip = ClipData.newRawUri("", Uri.parse("content://picked/a.png")).apply { addItem(ClipData.Item(Uri.parse("content://picked/b.mp4"))) }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+
+        assertTrue(idleUntil { sent().size == 2 })
+        val byType = sent().toMap()
+        val upload = File(app.filesDir, "upload/im")
+        val image = byType["IMAGE"]!!.imageInfo!!
+        assertEquals(File(upload, "pic/a.png"), File(URI(image.originUrl)))
+        assertEquals("picture", File(URI(image.originUrl)).readText())
+        val video = byType["VIDEO"]!!.videoInfo!!
+        assertEquals("video", File(URI(video.videoUrl)).readText())
+    }
+
+    @Test
+    fun aTopicTemplateFromThePanelIsSent() {
+        AddTemplateViewModel().apply {
+            textTopic.value = MediaItem(1).apply { url = "Tell me about your day" }
+            submitTopicUnCheck()
+            assertTrue(idleUntil { submitSuccess.value == true })
+        }
+        val (chat, kb) = openChat()
+        chat.findViewById<TextView>(R.id.iv_model).performClick()
+        idleUntil(3)
+        val rows = laidOut(kb.fv_topic)!!
+        assertTrue(idleUntil { laidOut(kb.fv_topic)!!.childCount == 1 })
+        assertEquals("Tell me about your day", rows.getChildAt(0).findViewById<TextView>(R.id.tv_topic_name).text.toString())
+        rows.getChildAt(0).performClick()
+        assertTrue(idleUntil { sent() == listOf("Tell me about your day" to null) })
+    }
+
+    @Test
+    fun aRecordedVoiceClipIsSent() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (_, kb) = openChat()
+        kb.iv_audio.performClick()
+        idleUntil(3)
+        val record = kb.fv_record.findViewById<TextView>(R.id.tv_record)
+        record.performClick()
+        idleUntil(20) // 2 s
+        record.performClick()
+        assertTrue(idleUntil { sent().size == 1 })
+        val (type, msg) = sent().single()
+        assertEquals("AUDIO", type)
+        assertTrue(msg!!.audio!!.duration >= 2)
+    }
+
+    @Test
+    fun theCallButtonsOpenTheCallPageAsCaller() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val (chat, kb) = openChat()
+        for ((button, video) in listOf(kb.iv_video_call to true, kb.iv_voice_call to false)) {
+            button.performClick()
+            assertTrue(idleUntil { shadowOf(chat).peekNextStartedActivity()?.component?.className == VideoChatActivity::class.java.name })
+            shadowOf(chat).nextStartedActivity
+            val params = VideoChatManager.getInstance().chatParams
+            assertTrue(params.isCall)
+            assertEquals(alice, params.targetUid)
+            assertEquals(video, params.isVideoType)
+            endCall()
+        }
+    }
+}
