@@ -11,6 +11,7 @@ import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -243,6 +244,7 @@ class MusicTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val list = root.findViewById<ListView>(R.id.music_root_list)
         repeat(2) {
+            (list.adapter as ArrayAdapter<*>).clear() // refilled when this scan is done
             scan.performClick()
             assertTrue(idleUntil { list.adapter.count == 2 })
         }
