@@ -1,0 +1,101 @@
+package com.dorvarex.girgir.im
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.dorvarex.girgir.BlinddateActivity
+import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.buildTracked
+import com.dorvarex.girgir.home.MainActivity
+import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.chat.ChatFragment
+import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
+import com.dorvarex.girgir.im.ui.chat.sweetkiss.SweetKissDialog
+import com.dorvarex.girgir.logInWithSmsCode
+import com.dorvarex.girgir.personal.settings.ImChatJumpListener
+import com.dorvarex.girgir.personal.settings.PayUpgradeListener
+import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
+import com.girgir.proto.nano.GirgirLiveplay.GameplayAndActivityDetail
+import com.girgir.proto.nano.GirgirUser
+import com.hummer.im.HMR
+import com.hummer.im.IMServer
+import com.jxenternet.honeylove.R
+import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.baseservice.backend.LinkMicServer
+import com.yy.platform.loginlite.AuthCore
+import kotlinx.android.synthetic.main.layout_im_keyboard.view.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The in-app links that lead into IM and rooms: the test chat and pay-upgrade jumps, the chat games' sweet kiss. */
+@RunWith(RobolectricTestRunner::class)
+class ImLinkTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val phone = "13700000031"
+    private val me get() = AuthCore.uidOf(phone)
+    private val alice = 5131L
+
+    @Before
+    fun logIn() {
+        Backend.reset()
+        Backend.addUser(GirgirUser.UserInfo().apply { uid = me; nickName = "Me"; gender = 1 })
+        Backend.addUser(GirgirUser.UserInfo().apply { uid = alice; nickName = "Alice"; gender = 0 })
+        logInWithSmsCode(phone)
+    }
+
+    private fun openMain(): MainActivity {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
+        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun chatLinkOpensTheChatWithItsUser() {
+        val main = openMain()
+        shadowOf(app).clearNextStartedActivities()
+        ImChatJumpListener.onClick(View(main))
+        val chat = shadowOf(app).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(2095989042L, chat.getLongExtra("sessionUid", 0))
+        assertEquals(ChatFrom.SESSION.value, chat.getIntExtra("from", -1))
+    }
+
+    @Test
+    fun payUpgradeLinkLeadsIntoTheFirstDateRoom() {
+        Backend.addRoom(321L, alice, emptyList())
+        openMain()
+        shadowOf(app).clearNextStartedActivities()
+        PayUpgradeListener.onClick(null)
+        assertTrue(idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == BlinddateActivity::class.java.name })
+        assertEquals(321L, shadowOf(app).nextStartedActivity.getLongExtra("live_room_sid", 0))
+    }
+
+    @Test
+    fun sweetKissInTheChatGamesShowsOverTheChatAndSendsTheKiss() {
+        LinkMicServer.setGames(1, listOf(GameplayAndActivityDetail().apply { name = "Kiss"; jumpUrl = GirgirUriConstant.SWEET_KISS_DIALOG.value }))
+        openMain()
+        val chat = buildTracked(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("sessionUid", alice)).setup().get()
+        val games = chat.findViewById<EmoticonsKeyBoard>(R.id.keyboard).im_game_list
+        assertTrue(idleUntil { games.adapter?.itemCount == 1 })
+        chat.findViewById<EmoticonsKeyBoard>(R.id.keyboard).toggleGameBoxShow()
+        games.measure(0, 0); games.layout(0, 0, 1080, 600)
+        games.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val fragment = chat.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        val dialog = { fragment.childFragmentManager.fragments.filterIsInstance<SweetKissDialog>().firstOrNull() }
+        assertTrue(idleUntil { dialog()?.view?.findViewById<TextView>(R.id.tv_title)?.text?.contains("Alice") == true })
+        dialog()!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(idleUntil {
+            IMServer.sent(me, alice).any { (it.content as? HMR.Content.Text)?.text == app.getString(R.string.im_sweet_kiss_msg) }
+        })
+    }
+}
