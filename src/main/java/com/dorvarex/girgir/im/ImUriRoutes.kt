@@ -6,7 +6,8 @@ import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.chat.ChatFragment
 import com.dorvarex.girgir.im.ui.chat.sweetkiss.SweetKissDialog
 import com.dorvarex.girgir.im.ui.session.recentvisitor.RecentVisitorActivity
-import com.duowan.voice.videochat.base.DataSourceManager
+import com.dorvarex.girgir.video.videochat.VideoChatActivity
+import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import net.urigo.common.annotation.UriModule
 import net.urigo.common.annotation.UriRoute
 
@@ -35,6 +36,6 @@ class ImUriRoutes {
         val activity = context as? FragmentActivity ?: return
         val chat = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().firstOrNull()
         if (chat != null) SweetKissDialog().withUid(chat.viewModel?.uid() ?: 0L)?.show(chat)
-        else SweetKissDialog().withUid(DataSourceManager.chatParams?.targetUid ?: 0L)?.show(activity)
+        else if (activity is VideoChatActivity) SweetKissDialog().withUid(VideoChatManager.getInstance().chatParams.targetUid)?.show(activity)
     }
 }

@@ -1,11 +1,16 @@
 package com.dorvarex.girgir.im
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.BlinddateActivity
 import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.blinddate.ChatLiveStatus
+import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.buildTracked
+import com.dorvarex.girgir.endCall
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
@@ -16,11 +21,17 @@ import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.personal.settings.ImChatJumpListener
 import com.dorvarex.girgir.personal.settings.PayUpgradeListener
 import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
+import com.dorvarex.girgir.video.videochat.VideoChatActivity
+import com.dorvarex.girgir.video.videochat.dialog.LiveChatGameDialog
+import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
+import com.google.protobuf.nano.MessageNano
 import com.girgir.proto.nano.GirgirLiveplay.GameplayAndActivityDetail
 import com.girgir.proto.nano.GirgirUser
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
+import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
+import com.yy.liveplatform.proto.nano.LpfUser
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.baseservice.backend.LinkMicServer
 import com.yy.platform.loginlite.AuthCore
@@ -97,5 +108,35 @@ class ImLinkTest {
         assertTrue(idleUntil {
             IMServer.sent(me, alice).any { (it.content as? HMR.Content.Text)?.text == app.getString(R.string.im_sweet_kiss_msg) }
         })
+    }
+
+    @Test
+    fun sweetKissInTheCallGamesShowsOverTheCallWithThePartner() {
+        LinkMicServer.setGames(4, listOf(GameplayAndActivityDetail().apply { name = "Kiss"; jumpUrl = GirgirUriConstant.SWEET_KISS_DIALOG.value }))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val main = openMain()
+        Backend.call(alice, "lpfLiveinterconnect", "inviteLiveInterconnect",
+            MessageNano.toByteArray(LpfLiveinterconnect.InviteLiveInterconnectReq().apply {
+                invitee = LpfLiveinterconnect.LiveInterconnectInfo().apply { user = LpfUser.UserInfo().apply { uid = me }; sid = 931L }
+                businessType = ChatType.VIDEO.value
+            }), emptyMap())
+        try {
+            assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == VideoChatActivity::class.java.name })
+            val call = buildTracked(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            assertTrue(idleUntil { call.findViewById<View>(R.id.ll_accept)?.isShown == true })
+            idleUntil(10)
+            call.findViewById<View>(R.id.ll_accept).performClick()
+            assertTrue(idleUntil { VideoChatManager.getInstance().getLivingStatus() == ChatLiveStatus.LIVING })
+            assertTrue(idleUntil { call.findViewById<View>(R.id.iv_video_game)?.isShown == true })
+            call.findViewById<View>(R.id.iv_video_game).performClick()
+            val games = { call.supportFragmentManager.fragments.filterIsInstance<LiveChatGameDialog>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.game_list) }
+            assertTrue(idleUntil { games()?.adapter?.itemCount == 1 })
+            games()!!.apply { measure(0, 0); layout(0, 0, 1080, 600) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+            val dialog = { call.supportFragmentManager.fragments.filterIsInstance<SweetKissDialog>().firstOrNull() }
+            assertTrue(idleUntil { dialog()?.view?.findViewById<TextView>(R.id.tv_title)?.text?.contains("Alice") == true })
+        } finally {
+            endCall()
+        }
     }
 }
