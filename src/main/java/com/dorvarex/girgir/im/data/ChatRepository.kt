@@ -67,51 +67,31 @@ object ChatRepository {
             })
     }
 
-    /** Sends a girgirNotice request; [done] gets the response, or null when the call fails, on the main thread. */
-    private fun <T : MessageNano> notice(function: String, req: MessageNano, resp: () -> T, done: (T?, String) -> Unit) {
-        ProtocolService.sendRequest(ProtocolRequest().apply {
-            serverName = "girgirNotice"
-            functionName = function
-            reqParam = req
-        }, object : ProtocolService.CallBack<T> {
-            override fun get() = resp()
-
-            override fun onMessageSuccess(response: MessageResponse<T>) {
-                main.post { done(response.message, "") }
-            }
-
-            override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-                KLog.e(TAG, "$function failed ${errorCode.code} ${errorCode.message}")
-                main.post { done(null, errorCode.message) }
-            }
-        })
-    }
-
     /** Stores a new topic template of mine; [callback] gets whether it was stored and the server's text. */
     fun addCustomizeImTopicV1(req: GirgirNotice.AddCustomizeImTopicV1Req, callback: (Boolean, String) -> Unit) {
-        notice("addCustomizeImTopicV1", req, { GirgirNotice.AddCustomizeImTopicV1Resp() }) { resp, desc ->
-            callback(resp?.code == 0, resp?.message ?: desc)
+        rpc("girgirNotice", "addCustomizeImTopicV1", req, { GirgirNotice.AddCustomizeImTopicV1Resp() }, { callback(false, it) }) { resp ->
+            callback(resp?.code == 0, resp?.message ?: "")
         }
     }
 
     /** Replaces my topic template req.id; [callback] gets whether it was saved and the server's text. */
     fun editCustomizeImTopic(req: GirgirNotice.EditCustomizeImTopicV1Req, callback: (Boolean, String) -> Unit) {
-        notice("editCustomizeImTopicV1", req, { GirgirNotice.EditCustomizeImTopicV1Resp() }) { resp, desc ->
-            callback(resp?.code == 0, resp?.message ?: desc)
+        rpc("girgirNotice", "editCustomizeImTopicV1", req, { GirgirNotice.EditCustomizeImTopicV1Resp() }, { callback(false, it) }) { resp ->
+            callback(resp?.code == 0, resp?.message ?: "")
         }
     }
 
     /** Deletes my topic template [id]; [callback] gets whether it was deleted. */
     fun delCustomizeImTopicV1(id: Long, callback: (Boolean) -> Unit) {
         val req = GirgirNotice.DelCustomizeImTopicV1Req().apply { this.id = id }
-        notice("delCustomizeImTopicV1", req, { GirgirNotice.DelCustomizeImTopicV1Resp() }) { resp, _ ->
+        rpc("girgirNotice", "delCustomizeImTopicV1", req, { GirgirNotice.DelCustomizeImTopicV1Resp() }) { resp ->
             callback(resp?.code == 0)
         }
     }
 
     /** My topic templates, oldest first; [callback] gets none when the call fails. */
     fun queryCustomizeImTopicV1(callback: (List<GirgirNotice.CustomizeImTopicV1>) -> Unit) {
-        notice("queryCustomizeImTopicV1", GirgirNotice.QueryCustomizeImTopicV1Req(), { GirgirNotice.QueryCustomizeImTopicV1Resp() }) { resp, _ ->
+        rpc("girgirNotice", "queryCustomizeImTopicV1", GirgirNotice.QueryCustomizeImTopicV1Req(), { GirgirNotice.QueryCustomizeImTopicV1Resp() }) { resp ->
             callback(resp?.topics?.toList() ?: emptyList())
         }
     }
@@ -147,7 +127,7 @@ object ChatRepository {
 
     /** The flipped-chat settings (first open or not, the coin rewards); null when the call fails. */
     fun getFlippedChatConfig(callback: (FindYouPrivilege.GetFlippedChatConfigResp?) -> Unit) =
-        rpc("findYouPrivilege", "getFlippedChatConfig", FindYouPrivilege.GetFlippedChatConfigReq(), { FindYouPrivilege.GetFlippedChatConfigResp() }, callback)
+        rpc("findYouPrivilege", "getFlippedChatConfig", FindYouPrivilege.GetFlippedChatConfigReq(), { FindYouPrivilege.GetFlippedChatConfigResp() }, callback = callback)
 
     /** The flipped chat running with [targetUid], null when none runs or the call fails. */
     fun getFlippedChat(targetUid: Long, callback: (FindYouPrivilege.FlippedChat?) -> Unit) =
@@ -172,15 +152,19 @@ object ChatRepository {
     /** Invites [targetUid] into an intimate chat; null when the call fails. */
     fun sendInviteImMsg(targetUid: Long, callback: (SpfImdock.SendInviteImMsgResp?) -> Unit) =
         rpc("spfImdock", "sendInviteImMsg", SpfImdock.SendInviteImMsgReq().apply { this.targetUid = targetUid },
-            { SpfImdock.SendInviteImMsgResp() }, callback)
+            { SpfImdock.SendInviteImMsgResp() }, callback = callback)
 
     /** Pays for watching the video message [msgUuid] from [senderUid]; null when the call fails. */
     fun deduceVideoImIncome(senderUid: Long, msgUuid: String, callback: (SpfImdock.DeduceVideoImIncomeResp?) -> Unit) =
         rpc("spfImdock", "deduceVideoImIncome", SpfImdock.DeduceVideoImIncomeReq().apply { this.senderUid = senderUid; this.msgUuid = msgUuid },
-            { SpfImdock.DeduceVideoImIncomeResp() }, callback)
+            { SpfImdock.DeduceVideoImIncomeResp() }, callback = callback)
 
-    /** Sends [req] to serverName.functionName; [callback] gets the answer, or null when the call fails, on the main thread. */
-    private fun <T : MessageNano> rpc(serverName: String, functionName: String, req: MessageNano, newResp: () -> T, callback: (T?) -> Unit) {
+    /**
+     * Sends [req] to serverName.functionName; [callback] gets the answer, or null when the call fails, on the main
+     * thread. Given [failed], a failure hands it the server's error text instead.
+     */
+    private fun <T : MessageNano> rpc(serverName: String, functionName: String, req: MessageNano, newResp: () -> T,
+                                      failed: ((String) -> Unit)? = null, callback: (T?) -> Unit) {
         ProtocolService.sendRequest(ProtocolRequest().apply {
             this.serverName = serverName
             this.functionName = functionName
@@ -193,8 +177,8 @@ object ChatRepository {
             }
 
             override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-                KLog.e(TAG, "$serverName.$functionName failed ${errorCode.code}")
-                main.post { callback(null) }
+                KLog.e(TAG, "$serverName.$functionName failed ${errorCode.code} ${errorCode.message}")
+                main.post { if (failed != null) failed(errorCode.message) else callback(null) }
             }
         })
     }
