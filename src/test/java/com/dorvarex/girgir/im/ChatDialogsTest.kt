@@ -1,6 +1,8 @@
 package com.dorvarex.girgir.im
 
 import com.dorvarex.girgir.buildTracked
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.testUser
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -26,13 +28,11 @@ import com.dorvarex.girgir.im.ui.dialog.MsgFailRecommendUserDialog
 import com.dorvarex.girgir.im.ui.dialog.SeniorVipTipsDialog
 import com.dorvarex.girgir.im.ui.dialog.UserProfileCardDialog
 import com.dorvarex.girgir.im.ui.dialog.WechatReachDialog
-import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.profile.api.UserVipLevel
 import com.dorvarex.girgir.vip.VipHelper
 import com.dorvarex.girgir.vip.VipUtil
 import com.girgir.proto.nano.GirgirUser
-import com.girgir.proto.nano.GirgirVip
 import com.girgir.proto.relation.nano.Guard
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
@@ -46,7 +46,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,19 +61,10 @@ class ChatDialogsTest {
     private val alice = 5001L
     private val carol = 5002L
 
-    private fun user(uid: Long, name: String, gender: Int, vip: Int = 0) = GirgirUser.UserInfo().apply {
-        this.uid = uid; nickName = name; this.gender = gender; avatarUrl = "http://img/$uid"
-        if (vip > 0) vipLevelInfo = GirgirVip.VipLevelInfo().apply { vipLevel = vip }
-    }
+    private fun user(uid: Long, name: String, gender: Int, vip: Int = 0) = testUser(uid, name, gender, vip, "http://img/$uid", createTime = 0)
 
     @Before
-    fun logIn() {
-        Backend.reset()
-        Backend.addUser(user(me, "Me", 1, vip = UserVipLevel.NORMAL.level))
-        Backend.addUser(user(alice, "Alice", 0))
-        Backend.addUser(user(carol, "Carol", 0))
-        logInWithSmsCode(phone)
-    }
+    fun logIn() = logInWithUsers(phone, user(me, "Me", 1, vip = UserVipLevel.NORMAL.level), user(alice, "Alice", 0), user(carol, "Carol", 0))
 
     private fun openMain(): MainActivity {
         val main = buildTracked(MainActivity::class.java,

@@ -1,7 +1,11 @@
 package com.dorvarex.girgir.im
 
-import com.dorvarex.girgir.buildTracked
-import android.content.Intent
+import com.dorvarex.girgir.findText
+import com.dorvarex.girgir.laidOut
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.openChatFromMessageTab
+import com.dorvarex.girgir.rowWithText
+import com.dorvarex.girgir.testUser
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,12 +13,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.home.MainActivity
-import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.VideoInfo
@@ -25,7 +26,6 @@ import com.dorvarex.girgir.im.ui.dialog.IntimateChatDialog
 import com.dorvarex.girgir.im.ui.dialog.SeniorVipTipsDialog
 import com.dorvarex.girgir.im.ui.mediapreview.PreviewActivity
 import com.dorvarex.girgir.im.ui.widget.IntimateChatView
-import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.profile.api.UserVipLevel
 import com.dorvarex.girgir.profile.dialog.NicknameRemarkDialog
@@ -34,8 +34,6 @@ import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
 import com.dorvarex.girgir.vip.VipHelper
 import com.girgir.proto.nano.FindYouPrivilege
 import com.girgir.proto.nano.GirgirNotice
-import com.girgir.proto.nano.GirgirUser
-import com.girgir.proto.nano.GirgirVip
 import com.girgir.proto.relation.nano.Guard
 import com.google.gson.Gson
 import com.hummer.im.HMR
@@ -50,13 +48,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.athena.core.axis.Axis
-import tv.athena.core.sly.Sly
 import tv.athena.revenue.RevenueService
 
 /** The chat's more menu, row clicks, intimate chat and pushed updates, from a logged-in start into Alice's chat. */
@@ -68,57 +63,17 @@ class ChatJobsTest {
     private val alice = 5201L
     private val diamond = RevenueService.DIAMOND
 
-    private fun user(uid: Long, name: String, gender: Int, vip: Int = 0) = GirgirUser.UserInfo().apply {
-        this.uid = uid; nickName = name; this.gender = gender; createTime = System.currentTimeMillis()
-        if (vip > 0) vipLevelInfo = GirgirVip.VipLevelInfo().apply { vipLevel = vip }
-    }
-
     @Before
     fun logIn() {
-        Backend.reset()
-        Backend.addUser(user(me, "Me", 1))
-        Backend.addUser(user(alice, "Alice", 0))
-        logInWithSmsCode(phone)
+        logInWithUsers(phone, testUser(me, "Me", 1), testUser(alice, "Alice", 0))
         RevenueService.setBalance(me, diamond, 0)
         AppConfigV2.put(AppConfigKey.FLIPPED_CHAT_OPEN, "1")
     }
 
-    private fun laidOut(v: View) = v.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view !is EditText && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    /** From the app start: the message tab's row of Alice's session opens the chat. */
-    private fun openChat(): ChatActivity {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        // put in after the app's start, which empties the IM store
-        IMServer.deliverText(alice, me, "hello")
-        Sly.postMessage(MainTabSelectEvent("im"))
-        fun sessionRow() = main.findViewById<RecyclerView>(R.id.rv_all_session)?.let { laidOut(it) as RecyclerView }
-            ?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { find(it, "hello") != null } }
-        assertTrue(idleUntil { sessionRow() != null })
-        idleUntil(5)
-        sessionRow()!!.performClick()
-        val chat = buildTracked(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertTrue(idleUntil { row(chat, "hello") != null })
-        return chat
-    }
+    private fun openChat(): ChatActivity = openChatFromMessageTab(me, alice).second
 
     /** The message row of the chat showing [text]. */
-    private fun row(chat: ChatActivity, text: String): View? {
-        val list = laidOut(chat.findViewById<RecyclerView>(R.id.rv_chat)) as RecyclerView
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { find(it, text) != null }
-    }
+    private fun row(chat: ChatActivity, text: String): View? = rowWithText(chat.findViewById(R.id.rv_chat), text)
 
     private fun vm(chat: ChatActivity) = ViewModelProvider(chat).get(ChatBusinessViewModel::class.java)
 
@@ -130,7 +85,7 @@ class ChatJobsTest {
         chat.findViewById<View>(R.id.iv_chat_menu).performClick()
         idleUntil(3)
         val sheet = ShadowDialog.getLatestDialog()
-        val view = find(sheet.window!!.decorView, chat.getString(item))
+        val view = findText(sheet.window!!.decorView, chat.getString(item))
         if (click) view!!.performClick() else sheet.dismiss()
         idleUntil(3)
         return view
@@ -150,7 +105,7 @@ class ChatJobsTest {
         assertTrue(idleUntil { shown<SeniorVipTipsDialog>(chat) != null })
         assertTrue(menu(chat, R.string.p2p_chat_top, click = false) != null)
 
-        Backend.addUser(user(me, "Me", 1, vip = UserVipLevel.SENIOR.level))
+        Backend.addUser(testUser(me, "Me", 1, vip = UserVipLevel.SENIOR.level))
         Axis.getService(IUserService::class.java)!!.updateUserInfo(me, null)
         assertTrue(idleUntil { VipHelper.checkVipLevel(UserVipLevel.SENIOR) })
         menu(chat, R.string.p2p_chat_top)
@@ -215,7 +170,7 @@ class ChatJobsTest {
     fun intimacyBubbleOpensTheIntimateChatPaidWithDiamonds() {
         val chat = openChat()
         fun page(v: View): View? = v as? IntimateChatView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { page(g.getChildAt(it)) } }
-        fun openButton(): View? = shown<IntimateChatDialog>(chat)?.let { page(laidOut(it.requireView())) }?.let { find(it, chat.getString(R.string.im_intimate_open)) }
+        fun openButton(): View? = shown<IntimateChatDialog>(chat)?.let { page(laidOut(it.requireView())) }?.let { findText(it, chat.getString(R.string.im_intimate_open)) }
         chat.findViewById<View>(R.id.ll_intimate_value).performClick()
         assertTrue(idleUntil { openButton() != null })
         openButton()!!.performClick()   // billing answers unpaid: nothing opens

@@ -1,6 +1,8 @@
 package com.dorvarex.girgir.im
 
 import com.dorvarex.girgir.buildTracked
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.testUser
 import android.Manifest
 import android.content.Intent
 import android.view.View
@@ -9,16 +11,13 @@ import com.dorvarex.girgir.game.GameType
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
-import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.repository.UserRepository
 import com.dorvarex.girgir.teenager.api.ITeenagerService
 import com.girgir.proto.nano.GirgirLiveplay.GameplayAndActivityDetail
 import com.girgir.proto.nano.GirgirNotice.CustomizeImTopicV1
-import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
 import com.yy.imagepicker.image.bean.ImageItem
-import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
 import kotlinx.android.synthetic.main.layout_im_keyboard.view.*
 import org.junit.Assert.assertEquals
@@ -26,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,11 +60,7 @@ class ChatKeyboardTest {
     }
 
     @Before
-    fun logIn() {
-        Backend.reset()
-        Backend.addUser(GirgirUser.UserInfo().apply { uid = me; nickName = "Me"; gender = 1 })
-        logInWithSmsCode(phone)
-    }
+    fun logIn() = logInWithUsers(phone, testUser(me, "Me", 1, createTime = 0))
 
     private fun keyboard(): EmoticonsKeyBoard {
         val main = buildTracked(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()

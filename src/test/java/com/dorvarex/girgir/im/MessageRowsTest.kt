@@ -1,6 +1,8 @@
 package com.dorvarex.girgir.im
 
 import com.dorvarex.girgir.buildTracked
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.testUser
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
@@ -29,13 +31,10 @@ import com.dorvarex.girgir.im.data.event.WithdrawMsgClickEvent
 import com.dorvarex.girgir.im.ui.chat.ChatLongClickListener
 import com.dorvarex.girgir.im.ui.chat.viewholder.ChatMsgHolders
 import com.dorvarex.girgir.im.ui.mediapreview.PreviewActivity
-import com.dorvarex.girgir.logInWithSmsCode
-import com.girgir.proto.nano.GirgirUser
 import com.google.gson.Gson
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
-import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -44,7 +43,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -61,12 +59,7 @@ class MessageRowsTest {
     private val peer = 5001L
 
     @Before
-    fun logIn() {
-        Backend.reset()
-        Backend.addUser(GirgirUser.UserInfo().apply { uid = me; nickName = "Me"; gender = 1 })
-        Backend.addUser(GirgirUser.UserInfo().apply { uid = peer; nickName = "Alice"; gender = 0 })
-        logInWithSmsCode(phone)
-    }
+    fun logIn() = logInWithUsers(phone, testUser(me, "Me", 1, createTime = 0), testUser(peer, "Alice", 0, createTime = 0))
 
     private fun open(): RowsFragment {
         val activity = buildTracked(FragmentActivity::class.java).setup().get()
@@ -174,7 +167,7 @@ class MessageRowsTest {
         val fragment = open()
         listOf("http://img/a", "http://img/b").forEach { url ->
             val msg = Msg(me).apply { imageInfo = ImageInfo(null, null, 100, 100, url) }
-            IMServer.deliver(peer, me, HMR.Content.Custom("IMAGE", Gson().toJson(msg).toByteArray()))
+            deliver(msg)
         }
         assertTrue(idleUntil { rows(fragment).size == 2 })
         rows(fragment)[1].findViewById<View>(R.id.iv_thumbnail).performClick()
@@ -185,6 +178,8 @@ class MessageRowsTest {
         // the pictures run from the oldest; the tapped (older) one is the first
         assertEquals("1/2", preview.findViewById<TextView>(R.id.tv_preview_index).text.toString())
     }
+
+    private fun deliver(msg: Msg) = IMServer.deliver(peer, me, HMR.Content.Custom(msg.msgType.name, Gson().toJson(msg).toByteArray()))
 }
 
 /** The chat list as ChatFragment builds it: the chat's holders, reversed layout, long-press menu, child clicks. */

@@ -1,33 +1,28 @@
 package com.dorvarex.girgir.im
 
 import com.dorvarex.girgir.buildTracked
-import android.content.Intent
+import com.dorvarex.girgir.launchMain
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.testUser
 import android.view.View
-import com.dorvarex.girgir.SplashActivity
-import com.dorvarex.girgir.home.MainActivity
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.session.recentvisitor.RecentVisitorActivity
 import com.dorvarex.girgir.im.ui.session.recentvisitor.VipPaySuccessDialog
-import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.revenue.api.vip.VipChangeEvent
 import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
 import com.dorvarex.girgir.schemalaunch.IUriService
-import com.girgir.proto.nano.GirgirUser
 import com.girgir.proto.nano.GirgirVip
 import com.jxenternet.honeylove.R
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
@@ -39,24 +34,11 @@ class RecentVisitorTest {
     private val phone = "13700000001"
     private val me get() = AuthCore.uidOf(phone)
 
-    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
-        this.uid = uid; nickName = name; this.gender = gender; createTime = System.currentTimeMillis()
-    }
-
     private fun openVisitors(gender: Int): RecentVisitorActivity {
-        Backend.reset()
-        Backend.addUser(user(me, "Me", gender))
-        (1..5).forEach {
-            Backend.addUser(user(6000L + it, "V$it", 1 - gender))
-            Backend.addVisit(6000L + it, me)
-        }
-        logInWithSmsCode(phone)
+        logInWithUsers(phone, testUser(me, "Me", gender), *(1..5).map { testUser(6000L + it, "V$it", 1 - gender) }.toTypedArray())
+        (1..5).forEach { Backend.addVisit(6000L + it, me) }
         // from the main screen, as the session list's visitor row does
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = launchMain()
         Axis.getService(IUriService::class.java)!!.handlerUri(GirgirUriConstant.VISTOR.value)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(RecentVisitorActivity::class.java.name, intent.component!!.className)

@@ -1,12 +1,12 @@
 package com.dorvarex.girgir.im
 
-import com.dorvarex.girgir.buildTracked
-import android.content.Intent
+import com.dorvarex.girgir.launchMain
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.testUser
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.commonresource.widget.HomeBannerView
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
@@ -16,7 +16,6 @@ import com.dorvarex.girgir.im.data.entity.Session
 import com.dorvarex.girgir.im.ui.foryouheartbeat.ForYouHeartBeatActivity
 import com.dorvarex.girgir.im.ui.session.recentvisitor.RecentVisitorActivity
 import com.dorvarex.girgir.im.ui.session.unrecievereply.UnRecieveReplySessionActivity
-import com.dorvarex.girgir.logInWithSmsCode
 import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
 import com.yy.platform.baseservice.backend.Backend
@@ -27,9 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.sly.Sly
 
@@ -40,27 +37,10 @@ class SessionEntranceTest {
     private val phone = "13700000001"
     private val me get() = AuthCore.uidOf(phone)
 
-    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
-        this.uid = uid; nickName = name; this.gender = gender; createTime = System.currentTimeMillis()
-    }
-
     @Before
-    fun logIn() {
-        Backend.reset()
-        Backend.addUser(user(me, "Me", 1))
-        Backend.addUser(user(5001L, "Alice", 0))
-        logInWithSmsCode(phone)
-    }
+    fun logIn() = logInWithUsers(phone, testUser(me, "Me", 1), testUser(5001L, "Alice", 0))
 
-    private fun openImTab(): MainActivity {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        Sly.postMessage(MainTabSelectEvent("im"))
-        return main
-    }
+    private fun openImTab(): MainActivity = launchMain().also { Sly.postMessage(MainTabSelectEvent("im")) }
 
     /** The first row of the all-sessions list holding a view of [id] that passes [test]. */
     private fun row(main: MainActivity, id: Int, test: (View) -> Boolean = { true }): View? {

@@ -1,12 +1,13 @@
 package com.dorvarex.girgir.im
 
 import com.dorvarex.girgir.buildTracked
-import android.content.Intent
+import com.dorvarex.girgir.launchMain
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.testUser
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.framework.widget.tab.TabContainer
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
@@ -21,8 +22,6 @@ import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.foryouheartbeat.ForYouHeartBeatActivity
 import com.yy.platform.baseservice.backend.RelationServer
 import com.dorvarex.girgir.im.data.entity.Session
-import com.dorvarex.girgir.logInWithSmsCode
-import com.girgir.proto.nano.GirgirUser
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
@@ -33,9 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
@@ -48,26 +45,10 @@ class SessionListTest {
     private val phone = "13700000000"
     private val me get() = AuthCore.uidOf(phone)
 
-    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
-        this.uid = uid; nickName = name; this.gender = gender; avatarUrl = "http://img/$uid"
-        createTime = System.currentTimeMillis()
-    }
+    private fun user(uid: Long, name: String, gender: Int) = testUser(uid, name, gender, avatarUrl = "http://img/$uid")
 
     @Before
-    fun logIn() {
-        Backend.reset()
-        Backend.addUser(user(me, "Me", 1))
-        Backend.addUser(user(5001L, "Alice", 0))
-        logInWithSmsCode(phone)
-    }
-
-    private fun openMain(): MainActivity {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-    }
+    fun logIn() = logInWithUsers(phone, user(me, "Me", 1), user(5001L, "Alice", 0))
 
     private fun rows(main: MainActivity): List<String> {
         val list = main.findViewById<RecyclerView>(R.id.rv_all_session) ?: return emptyList()
@@ -82,7 +63,7 @@ class SessionListTest {
 
     @Test
     fun messageFromAnotherUserMakesASessionWithTheirNameAndRaisesTheBadge() {
-        val main = openMain()
+        val main = launchMain()
         Sly.postMessage(MainTabSelectEvent("im"))
         val badge = (main.findViewById<TabContainer>(R.id.tabContainer).getChildAt(MainActivity.getImTabPos()) as FrameLayout)
             .getChildAt(1) as TextView
@@ -110,7 +91,7 @@ class SessionListTest {
         IMDataRepository.insertSession(Session(5002L, intimacy = 90, updateTime = 1000))
         IMDataRepository.insertSession(Session(5003L, updateTime = 3000))
         CommonPref.instance().putBoolean("isOrderByIntimate", false)
-        val main = openMain()
+        val main = launchMain()
         Sly.postMessage(MainTabSelectEvent("im"))
         Axis.getService(IIMChatService::class.java)!!.requireSubTabOnSessionFragment(1)
         val list = { main.findViewById<RecyclerView>(R.id.rv_intimate_session) }
@@ -124,7 +105,7 @@ class SessionListTest {
 
     @Test
     fun emptyIntimateListRetryGoesBackToAllSessions() {
-        val main = openMain()
+        val main = launchMain()
         Sly.postMessage(MainTabSelectEvent("im"))
         Axis.getService(IIMChatService::class.java)!!.requireSubTabOnSessionFragment(1)
         assertTrue(idleUntil { main.findViewById<View>(R.id.tv_tab_intimate)?.isSelected == true })
@@ -156,7 +137,7 @@ class SessionListTest {
 
     @Test
     fun specialFateMessageQueuesADialogThatOpensTheChat() {
-        val main = openMain()
+        val main = launchMain()
         Sly.postMessage(MainTabSelectEvent("im"))
         idleUntil(5)
         val msg = Msg(me).apply { textInfo = TextInfo("hi"); specialFateSend = true }

@@ -1,30 +1,27 @@
 package com.dorvarex.girgir.im
 
 import com.dorvarex.girgir.buildTracked
+import com.dorvarex.girgir.launchMain
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.testUser
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
-import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.data.ChatRepository
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.AddTemplateActivity
-import com.dorvarex.girgir.logInWithSmsCode
 import com.girgir.proto.nano.GirgirNotice
-import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
-import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.sly.Sly
 
@@ -36,11 +33,7 @@ class TopicTemplateTest {
 
     /** Starts the app as a launcher tap does, selects the Me tab and taps its topic entry. */
     private fun openEditorFromMeTab(): AddTemplateActivity {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = launchMain()
         Sly.postMessage(MainTabSelectEvent("personal"))
         idleUntil { main.findViewById<ViewPager>(R.id.vp_content).currentItem == MainActivity.getImTabPos() + 1 }
         val entry = main.findViewById<View>(R.id.ll_topic)
@@ -77,9 +70,7 @@ class TopicTemplateTest {
 
     @Test
     fun textTemplateIsStoredEditedAndDeleted() {
-        Backend.reset()
-        Backend.addUser(GirgirUser.UserInfo().apply { uid = AuthCore.uidOf(phone); nickName = "Me"; gender = 0 })
-        logInWithSmsCode(phone)
+        logInWithUsers(phone, testUser(AuthCore.uidOf(phone), "Me", 0, createTime = 0))
 
         // an empty template is not sent
         val editor = openEditorFromMeTab()
