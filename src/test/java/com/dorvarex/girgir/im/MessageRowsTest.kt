@@ -1,7 +1,9 @@
 package com.dorvarex.girgir.im
 
 import com.dorvarex.girgir.buildTracked
+import com.dorvarex.girgir.laidOut
 import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.openChatFromMessageTab
 import com.dorvarex.girgir.testUser
 import android.content.ClipboardManager
 import android.content.Context
@@ -20,25 +22,33 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.widget.paging.simple.SimplePagingAdapter
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.entity.IMGiftInfo
+import com.dorvarex.girgir.im.data.entity.ImTextOrderData
 import com.dorvarex.girgir.im.data.entity.ImageInfo
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgStatus
 import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.dorvarex.girgir.im.data.entity.UnblockVideoInfo
 import com.dorvarex.girgir.im.data.event.WithdrawMsgClickEvent
 import com.dorvarex.girgir.im.ui.chat.ChatLongClickListener
 import com.dorvarex.girgir.im.ui.chat.viewholder.ChatMsgHolders
 import com.dorvarex.girgir.im.ui.mediapreview.PreviewActivity
+import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
 import com.google.gson.Gson
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import com.yy.platform.loginlite.AuthCore
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,6 +56,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import tv.athena.revenue.RevenueService
 import tv.athena.core.sly.Sly
 import tv.athena.core.sly.SlyBridge
 import java.lang.ref.WeakReference
@@ -180,6 +191,35 @@ class MessageRowsTest {
     }
 
     private fun deliver(msg: Msg) = IMServer.deliver(peer, me, HMR.Content.Custom(msg.msgType.name, Gson().toJson(msg).toByteArray()))
+
+    @Test
+    fun coinRewardShowsItsCoinsUntilItExpires() {
+        AppConfigV2.put(AppConfigKey.IM_MSG_CAN_RECIEVE_TIME_STR, "24小时")
+        val fragment = open()
+        val now = System.currentTimeMillis()
+        deliver(Msg(me).apply { textInfo = TextInfo("old"); imTextOrderData = ImTextOrderData(now - 1000, 0, 5) })
+        deliver(Msg(me).apply { textInfo = TextInfo("new"); imTextOrderData = ImTextOrderData(now + 60_000, 0, 5) })
+        assertTrue(idleUntil { rows(fragment).size == 2 })
+        fun tips(content: String) = rows(fragment).first { text(it) == content }.let { row ->
+            listOf(R.id.tv_message_profit_num, R.id.tv_message_profit_status)
+                .map { id -> row.findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString() }
+        }
+        assertEquals(listOf("x5", "回复后24小时内可领取"), tips("new"))
+        assertEquals(listOf(null, "奖励已过期"), tips("old"))
+    }
+
+    @Test
+    fun unblockVideoRowSendsItsGiftAndUnpaidOpensTheCharge() {
+        RevenueService.addGift(GiftInfo(7, "Rose", 10, type = 2))
+        val chat = openChatFromMessageTab(me, peer).second
+        deliver(Msg(me).apply { unblockVideoInfo = UnblockVideoInfo(IMGiftInfo().apply { propsId = 7; icon = "http://img/rose" }) })
+        val send = { laidOut(chat.findViewById<RecyclerView>(R.id.rv_chat)).let { l -> (0 until l.childCount).firstNotNullOfOrNull { l.getChildAt(it).findViewById<View>(R.id.tv_send_gift) } } }
+        val charge = { chat.supportFragmentManager.fragments.any { it is WalletDialog } }
+        assertTrue(idleUntil { send()?.visibility == View.VISIBLE })
+        assertFalse(charge())
+        send()!!.performClick()   // billing answers unpaid: no diamonds for the gift, the charge dialog
+        assertTrue(idleUntil { charge() })
+    }
 }
 
 /** The chat list as ChatFragment builds it: the chat's holders, reversed layout, long-press menu, child clicks. */

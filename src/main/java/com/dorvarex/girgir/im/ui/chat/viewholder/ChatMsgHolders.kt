@@ -15,6 +15,7 @@ object ChatMsgHolders {
         AudioMsgHolder(),
         GiftMsgHolder(),
         SystemMsgHolder(),
-        ShareMsgHolder()
+        ShareMsgHolder(),
+        UnblockVideoMsgHolder()
     )
 }
