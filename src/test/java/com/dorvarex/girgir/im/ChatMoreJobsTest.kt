@@ -1,27 +1,24 @@
 package com.dorvarex.girgir.im
 
-import android.content.Intent
+import com.dorvarex.girgir.findText
+import com.dorvarex.girgir.laidOut
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.openChatFromMessageTab
+import com.dorvarex.girgir.rowWithText
+import com.dorvarex.girgir.testUser
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvarex.girgir.SplashActivity
-import com.dorvarex.girgir.buildTracked
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.home.MainActivity
-import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.dialog.LoversRewardDialog
-import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.webview.impl.WebViewActivity
 import com.girgir.proto.nano.FindYouPrivilege
 import com.girgir.proto.nano.GirgirNotice
-import com.girgir.proto.nano.GirgirUser
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
 import com.yy.platform.baseservice.backend.Backend
@@ -33,10 +30,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import tv.athena.core.sly.Sly
 
 /** The chat's report entry, older pages of history and the pushed mission and couples updates, from a logged-in start. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,55 +41,18 @@ class ChatMoreJobsTest {
     private val me get() = AuthCore.uidOf(phone)
     private val alice = 5211L
 
-    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
-        this.uid = uid; nickName = name; this.gender = gender; createTime = System.currentTimeMillis()
-    }
-
     @Before
     fun logIn() {
-        Backend.reset()
-        Backend.addUser(user(me, "Me", 1))
-        Backend.addUser(user(alice, "Alice", 0))
-        logInWithSmsCode(phone)
+        logInWithUsers(phone, testUser(me, "Me", 1), testUser(alice, "Alice", 0))
         AppConfigV2.put(AppConfigKey.FLIPPED_CHAT_OPEN, "1")
     }
 
-    private fun laidOut(v: View) = v.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view !is EditText && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     /** From the app start: the message tab's row of Alice's session opens the chat. */
-    private fun openChat(): ChatActivity {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        IMServer.deliverText(alice, me, "hello")
-        Sly.postMessage(MainTabSelectEvent("im"))
-        fun sessionRow() = main.findViewById<RecyclerView>(R.id.rv_all_session)?.let { laidOut(it) as RecyclerView }
-            ?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { find(it, "hello") != null } }
-        assertTrue(idleUntil { sessionRow() != null })
-        idleUntil(5)
-        sessionRow()!!.performClick()
-        val chat = buildTracked(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertTrue(idleUntil { row(chat, "hello") != null })
-        return chat
-    }
+    private fun openChat(): ChatActivity = openChatFromMessageTab(me, alice).second
 
-    private fun list(chat: ChatActivity) = laidOut(chat.findViewById<RecyclerView>(R.id.rv_chat)) as RecyclerView
+    private fun list(chat: ChatActivity) = laidOut(chat.findViewById<RecyclerView>(R.id.rv_chat))
 
-    private fun row(chat: ChatActivity, text: String): View? {
-        val list = list(chat)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { find(it, text) != null }
-    }
+    private fun row(chat: ChatActivity, text: String): View? = rowWithText(chat.findViewById(R.id.rv_chat), text)
 
     private inline fun <reified T : Fragment> shown(chat: ChatActivity): T? = chat.supportFragmentManager.fragments
         .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<T>().firstOrNull { it.view != null }
@@ -104,7 +62,7 @@ class ChatMoreJobsTest {
         val chat = openChat()
         chat.findViewById<View>(R.id.iv_chat_menu).performClick()
         idleUntil(3)
-        find(ShadowDialog.getLatestDialog().window!!.decorView, chat.getString(R.string.p2p_chat_report))!!.performClick()
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, chat.getString(R.string.p2p_chat_report))!!.performClick()
         val page = shadowOf(chat).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra("url")!!.contains("type=0"))

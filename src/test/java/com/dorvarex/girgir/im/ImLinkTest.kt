@@ -1,23 +1,23 @@
 package com.dorvarex.girgir.im
 
+import com.dorvarex.girgir.launchMain
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.testUser
 import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.BlinddateActivity
-import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.blinddate.ChatLiveStatus
 import com.dorvarex.girgir.blinddate.ChatType
 import com.dorvarex.girgir.buildTracked
 import com.dorvarex.girgir.endCall
-import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.chat.ChatFragment
 import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
 import com.dorvarex.girgir.im.ui.chat.sweetkiss.SweetKissDialog
-import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.personal.settings.ImChatJumpListener
 import com.dorvarex.girgir.personal.settings.PayUpgradeListener
 import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
@@ -26,7 +26,6 @@ import com.dorvarex.girgir.video.videochat.dialog.LiveChatGameDialog
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.google.protobuf.nano.MessageNano
 import com.girgir.proto.nano.GirgirLiveplay.GameplayAndActivityDetail
-import com.girgir.proto.nano.GirgirUser
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
@@ -55,23 +54,11 @@ class ImLinkTest {
     private val alice = 5131L
 
     @Before
-    fun logIn() {
-        Backend.reset()
-        Backend.addUser(GirgirUser.UserInfo().apply { uid = me; nickName = "Me"; gender = 1 })
-        Backend.addUser(GirgirUser.UserInfo().apply { uid = alice; nickName = "Alice"; gender = 0 })
-        logInWithSmsCode(phone)
-    }
-
-    private fun openMain(): MainActivity {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
-        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-    }
+    fun logIn() = logInWithUsers(phone, testUser(me, "Me", 1, createTime = 0), testUser(alice, "Alice", 0, createTime = 0))
 
     @Test
     fun chatLinkOpensTheChatWithItsUser() {
-        val main = openMain()
+        val main = launchMain()
         shadowOf(app).clearNextStartedActivities()
         ImChatJumpListener.onClick(View(main))
         val chat = shadowOf(app).nextStartedActivity
@@ -83,7 +70,7 @@ class ImLinkTest {
     @Test
     fun payUpgradeLinkLeadsIntoTheFirstDateRoom() {
         Backend.addRoom(321L, alice, emptyList())
-        openMain()
+        launchMain()
         shadowOf(app).clearNextStartedActivities()
         PayUpgradeListener.onClick(null)
         assertTrue(idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == BlinddateActivity::class.java.name })
@@ -93,7 +80,7 @@ class ImLinkTest {
     @Test
     fun sweetKissInTheChatGamesShowsOverTheChatAndSendsTheKiss() {
         LinkMicServer.setGames(1, listOf(GameplayAndActivityDetail().apply { name = "Kiss"; jumpUrl = GirgirUriConstant.SWEET_KISS_DIALOG.value }))
-        openMain()
+        launchMain()
         val chat = buildTracked(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("sessionUid", alice)).setup().get()
         val games = chat.findViewById<EmoticonsKeyBoard>(R.id.keyboard).im_game_list
         assertTrue(idleUntil { games.adapter?.itemCount == 1 })
@@ -114,7 +101,7 @@ class ImLinkTest {
     fun sweetKissInTheCallGamesShowsOverTheCallWithThePartner() {
         LinkMicServer.setGames(4, listOf(GameplayAndActivityDetail().apply { name = "Kiss"; jumpUrl = GirgirUriConstant.SWEET_KISS_DIALOG.value }))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val main = openMain()
+        val main = launchMain()
         Backend.call(alice, "lpfLiveinterconnect", "inviteLiveInterconnect",
             MessageNano.toByteArray(LpfLiveinterconnect.InviteLiveInterconnectReq().apply {
                 invitee = LpfLiveinterconnect.LiveInterconnectInfo().apply { user = LpfUser.UserInfo().apply { uid = me }; sid = 931L }
