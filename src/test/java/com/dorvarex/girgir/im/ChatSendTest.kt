@@ -10,26 +10,23 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.buildTracked
 import com.dorvarex.girgir.endCall
-import com.dorvarex.girgir.home.MainActivity
-import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.logInWithUsers
+import com.dorvarex.girgir.openChatFromMessageTab
+import com.dorvarex.girgir.testUser
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.AddTemplateViewModel
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.MediaItem
-import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
-import com.girgir.proto.nano.GirgirUser
 import com.google.gson.Gson
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
-import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
 import kotlinx.android.synthetic.main.layout_im_keyboard.view.*
 import org.junit.After
@@ -42,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.athena.core.sly.Sly
 import java.io.File
 import java.net.URI
 
@@ -55,34 +51,15 @@ class ChatSendTest {
     private val me get() = AuthCore.uidOf(phone)
     private val alice = 5301L
 
-    private fun user(uid: Long, name: String, gender: Int) = GirgirUser.UserInfo().apply {
-        this.uid = uid; nickName = name; this.gender = gender; createTime = System.currentTimeMillis()
-    }
-
     @Before
-    fun logIn() {
-        Backend.reset()
-        Backend.addUser(user(me, "Me", 1))
-        Backend.addUser(user(alice, "Alice", 0))
-        logInWithSmsCode(phone)
-    }
+    fun logIn() = logInWithUsers(phone, testUser(me, "Me", 1), testUser(alice, "Alice", 0))
 
     @After
     fun hangUp() = endCall()
 
     /** From the app start: the message tab's row of Alice's session opens the chat; its keyboard. */
     private fun openChat(): Pair<ChatActivity, EmoticonsKeyBoard> {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
-        val splash = buildTracked(SplashActivity::class.java, launch).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = buildTracked(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        IMServer.deliverText(alice, me, "hello")
-        Sly.postMessage(MainTabSelectEvent("im"))
-        val row = { laidOut(main.findViewById(R.id.rv_all_session))?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(R.id.tv_session_content)?.text?.toString() == "hello" } } }
-        assertTrue(idleUntil { row() != null })
-        row()!!.performClick()
-        val chat = buildTracked(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val chat = openChatFromMessageTab(me, alice).second
         idleUntil(5)
         return chat to chat.findViewById(R.id.keyboard)
     }
