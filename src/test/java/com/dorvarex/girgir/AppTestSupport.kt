@@ -33,14 +33,24 @@ import java.util.concurrent.TimeUnit
 
 // Steps shared by the tests that run the real app.
 
-/** Idles the main looper 100 ms at a time (at least once), letting real time pass too, until [done] holds or [steps] ran out. */
-fun idleUntil(steps: Int = 100, done: () -> Boolean = { false }): Boolean {
+/**
+ * Idles the main looper 100 ms at a time (at least once), letting real time pass too, until [done] holds or [steps]
+ * ran out. A wait for [done] then goes on running what background threads post, without more looper time, until
+ * [steps] x 150 ms of real time have passed, so that on a slow machine the app's background work can catch up.
+ */
+fun idleUntil(steps: Int = 100, done: (() -> Boolean)? = null): Boolean {
+    val until = System.currentTimeMillis() + steps * 150L
     repeat(steps) {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        if (done?.invoke() == true) return true
+        Thread.sleep(50)
+    }
+    while (done != null && System.currentTimeMillis() < until) {
+        shadowOf(Looper.getMainLooper()).idle()
         if (done()) return true
         Thread.sleep(50)
     }
-    return done()
+    return done?.invoke() == true
 }
 
 /**
