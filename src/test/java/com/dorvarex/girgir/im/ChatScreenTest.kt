@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.laidOut
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
@@ -35,8 +36,6 @@ class ChatScreenTest {
 
     @Before
     fun logIn() = logInWithUsers(phone, testUser(me, "Me", 1), testUser(alice, "Alice", 0))
-
-    private fun laidOut(list: RecyclerView): RecyclerView = list.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
 
     /** Every text shown in the rows of [list]. */
     private fun texts(list: RecyclerView): List<String> {

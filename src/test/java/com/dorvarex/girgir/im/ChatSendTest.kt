@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.buildTracked
 import com.dorvarex.girgir.endCall
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.laidOut
 import com.dorvarex.girgir.logInWithUsers
 import com.dorvarex.girgir.openChatFromMessageTab
 import com.dorvarex.girgir.testUser
@@ -64,8 +65,6 @@ class ChatSendTest {
         return chat to chat.findViewById(R.id.keyboard)
     }
 
-    private fun laidOut(list: RecyclerView?) = list?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
-
     /** What went out to Alice: texts as they are, other kinds as their type and message. */
     private fun sent() = IMServer.sent(me, alice).map { m ->
         when (val c = m.content) {
@@ -79,7 +78,7 @@ class ChatSendTest {
         val (_, kb) = openChat()
         kb.iv_emoticons.performClick()
         idleUntil(3)
-        val grid = laidOut(kb.fv_emotions.findViewById(R.id.rv_emoji_list))!!
+        val grid = laidOut(kb.fv_emotions.findViewById<RecyclerView>(R.id.rv_emoji_list))
         grid.getChildAt(0).performClick()
         val emoji = String(Character.toChars(0x1F600))
         assertEquals(emoji, kb.et_chat.text.toString())
@@ -135,8 +134,8 @@ class ChatSendTest {
         val (chat, kb) = openChat()
         chat.findViewById<TextView>(R.id.iv_model).performClick()
         idleUntil(3)
-        val rows = laidOut(kb.fv_topic)!!
-        assertTrue(idleUntil { laidOut(kb.fv_topic)!!.childCount == 1 })
+        val rows = laidOut(kb.fv_topic)
+        assertTrue(idleUntil { laidOut(kb.fv_topic).childCount == 1 })
         assertEquals("Tell me about your day", rows.getChildAt(0).findViewById<TextView>(R.id.tv_topic_name).text.toString())
         rows.getChildAt(0).performClick()
         assertTrue(idleUntil { sent() == listOf("Tell me about your day" to null) })
