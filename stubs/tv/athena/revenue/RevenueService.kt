@@ -1,11 +1,14 @@
 // Stand-in for the tv.athena revenue SDK: the revenue service behind IRevenueService. No billing server: it keeps the
 // config it was given, lists the products put in `products` (none unless a test puts some), and answers every payment
 // unpaid (onPayStart, then onFail with PAY_UNAVAILABLE). Balances are zero in every currency unless a test sets them
-// (setBalance); a hanging order exists only when a test adds one (addHangingOrder), and reporting it fails unpaid.
+// (setBalance); a hanging order exists only when a test adds one (addHangingOrder), and reporting it fails unpaid,
+// answered on the main thread after the call returns, as a network report is.
 // Gifts (none unless a test adds them with addGift) are paid from the diamonds set, refused when they fall short.
 package tv.athena.revenue
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.yy.mobile.framework.revenuesdk.baseapi.IResult
 import com.yy.mobile.framework.revenuesdk.gift.IGiftRequestCallback
@@ -106,7 +109,7 @@ class RevenueService : IRevenueService, IMiddleRevenue, IMiddlePayService, IReve
 
     override fun doHangJob(activity: Activity, params: ReportPurchaseReqParams, payType: PayType, callback: IResult<String>) {
         Log.i(TAG, "doHangJob $params")
-        callback.onFail(PAY_UNAVAILABLE, "payment unavailable", null)
+        Handler(Looper.getMainLooper()).post { callback.onFail(PAY_UNAVAILABLE, "payment unavailable", null) }
     }
 
     companion object {

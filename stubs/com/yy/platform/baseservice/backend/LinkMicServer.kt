@@ -5,8 +5,8 @@
 // a close to the other side of the link (liveInterconnectEndUnicast); the media type of each user
 // (lpfMedia.updateMediaType); and the pay-phone server "lpfExtbzPayphone": a user's cost standard (price
 // per minute, 0 unless set with setPrice; an invite to a priced user is refused with 50 when the caller's diamonds
-// are short of it, 54 when the caller's account is frozen) and a call's live data (its duration; no income, as billing
-// answers zero). Also the two checks before a call: the block status of two users
+// are short of it, 54 when the caller's account is frozen) and a call's live data (its duration and type, 1 video or
+// 2 voice; no income, as billing answers zero). Also the two checks before a call: the block status of two users
 // (findYouRelation.getBlockStatus, set with block) and the caller's audio/video ban (girgirRcs.queryAVBannedStatus,
 // set with banAV); the live-room ban a room checks (girgirRcs.queryAllRoomBannedStatus, set with banRooms); and the
 // games a call offers (girgirLivePlay.getGameplayAndActivityList, none unless set with setGames), and a round of
@@ -34,6 +34,8 @@ internal object LinkMicServer : Backend.Server {
     const val CODE_NO_BALANCE = 50
     const val CODE_FROZEN = 54
     const val INVITE_TIMEOUT_SECONDS = 30
+    /** The business type of a video call (the app's ChatType.VIDEO). */
+    private const val VIDEO = 7
 
     /** One invite/link: inviter in room sid asks invitee; accepted when linked, with start and end times. */
     class Link(val inviter: Long, val invitee: Long, val sid: Long, val businessType: Int) {
@@ -113,8 +115,10 @@ internal object LinkMicServer : Backend.Server {
             val me = me()
             val link = links.lastOrNull { it.sid.toString() == req.liveId && it.accepted && (it.inviter == me || it.invitee == me) }
             LpfExtbzPayphone.GetLiveDataResp().apply {
-                type = req.type
-                if (link != null) liveDuration = ((if (link.end != 0L) link.end else System.currentTimeMillis()) - link.start) / 1000
+                if (link != null) {
+                    type = if (link.businessType == VIDEO) 1 else 2 // the end dialog's terms: 1 video, 2 voice
+                    liveDuration = ((if (link.end != 0L) link.end else System.currentTimeMillis()) - link.start) / 1000
+                }
             }
         }
     }

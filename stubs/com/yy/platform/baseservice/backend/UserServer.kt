@@ -151,11 +151,11 @@ internal object UserServer : Backend.Server {
         }
     }
 
-    /** The user as viewer sees it: a copy carrying the viewer's remark name. */
+    /** The user as viewer sees it: a copy whose remark name is the viewer's remark, else the user's nickname. */
     fun userFor(viewer: Long, uid: Long): GirgirUser.UserInfo? =
         users[uid]?.let { stored ->
             BackendStore.copy(stored, GirgirUser.UserInfo()).apply {
-                remarkName = BackendStore.remarks[viewer]?.get(uid) ?: ""
+                remarkName = BackendStore.remarks[viewer]?.get(uid)?.ifEmpty { null } ?: stored.nickName
             }
         }
 

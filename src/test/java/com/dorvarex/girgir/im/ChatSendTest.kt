@@ -8,6 +8,8 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.buildTracked
@@ -16,18 +18,22 @@ import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.laidOut
 import com.dorvarex.girgir.logInWithUsers
 import com.dorvarex.girgir.openChatFromMessageTab
+import com.dorvarex.girgir.rowWithText
 import com.dorvarex.girgir.testUser
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.AddTemplateViewModel
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.MediaItem
+import com.dorvarex.girgir.revenue.gift.giftbar.adapter.GiftCountAapter
+import com.dorvarex.girgir.revenue.gift.panel.GiftPanelDialog
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
 import com.dorvarex.girgir.video.videochat.manager.VideoChatManager
 import com.google.gson.Gson
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import com.yy.platform.loginlite.AuthCore
 import kotlinx.android.synthetic.main.layout_im_keyboard.view.*
 import org.junit.After
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tv.athena.revenue.RevenueService
 import java.io.File
 import java.net.URI
 
@@ -155,6 +162,22 @@ class ChatSendTest {
         val (type, msg) = sent().single()
         assertEquals("AUDIO", type)
         assertTrue(msg!!.audio!!.duration >= 2)
+    }
+
+    @Test
+    fun giftsSentFromTheChatPanelKeepTheirCount() {
+        RevenueService.addGift(GiftInfo(7, "Tulip", 10, type = 2))
+        RevenueService.setBalance(me, 76, 100)
+        val (chat, kb) = openChat()
+        kb.iv_gift.performClick()
+        val panel = { chat.supportFragmentManager.fragments.filterIsInstance<GiftPanelDialog>().firstOrNull()?.view }
+        assertTrue(idleUntil { panel() != null })
+        val counts = panel()!!.findViewById<ListView>(R.id.lv_gift_count)
+        counts.performItemClick(null, (counts.adapter as GiftCountAapter).countList.indexOf(10), 0)
+        panel()!!.findViewById<View>(R.id.tv_send_gift).performClick()
+        assertTrue(idleUntil { sent().singleOrNull()?.second?.giftInfo?.awardNum == 10 })
+        assertEquals(0L, RevenueService.usable(me, 76))
+        assertTrue(idleUntil { rowWithText(chat.findViewById(R.id.rv_chat), "送出礼物 x10") != null })
     }
 
     @Test

@@ -194,6 +194,11 @@ class PersonalScreensTest {
         editor.findViewById<View>(R.id.btn_profile_save).performClick()
         assertTrue(idleUntil { text(main, R.id.tv_name) == "Neo" })
         assertEquals("Hello there", editor.findViewById<TextView>(R.id.tv_profile_about_me).text.toString())
+        // An empty nickname is refused: the editor shows the server's refusal, the name stays.
+        nickname.setText("")
+        editor.findViewById<View>(R.id.btn_profile_save).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "昵称不能为空" })
+        assertEquals("Neo", text(main, R.id.tv_name))
     }
 
     @Test

@@ -156,6 +156,10 @@ class WalletTest {
         assertTrue(idleUntil { dialog()?.dialog?.isShowing == true })
         assertEquals(main.getString(R.string.revenue_recharge_retry_unfinished),
             dialog()!!.dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
+        // 重试: the loading dialog shows while the report runs; it fails unpaid and only the failure dialog stays.
+        click(dialog()!!.dialog!!.findViewById(R.id.tv_cancel))
+        val shown = { main.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().map { it.dialog?.findViewById<TextView>(R.id.tv_content)?.text?.toString() } }
+        assertTrue(idleUntil { shown() == listOf(main.getString(R.string.revenue_recharge_retry_fail)) })
     }
 
     @Test

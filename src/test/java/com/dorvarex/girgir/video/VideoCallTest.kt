@@ -138,6 +138,8 @@ class VideoCallTest {
         assertEquals(inviter, VideoChatManager.getInstance().chatParams.targetUid)
         val call = buildTracked(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(idleUntil { call.findViewById<View>(R.id.ll_accept)?.isShown == true })
+        // She set no remark: the ringing page names her by her nickname.
+        assertTrue(idleUntil { call.findViewById<TextView>(R.id.tv_nickname)?.text?.toString() == "Alice" })
         idleUntil(steps = 10)
         return call
     }
@@ -194,7 +196,8 @@ class VideoCallTest {
         val float = minimizedCall()
         Backend.call(inviter, "lpfLiveinterconnect", "closeLiveInterconnect",
             MessageNano.toByteArray(LpfLiveinterconnect.CloseLiveInterconnectReq().apply { sid = 901L }), emptyMap())
-        assertTrue(idleUntil { main.supportFragmentManager.fragments.any { it is VCEndDialog } })
+        val income = { main.supportFragmentManager.fragments.filterIsInstance<VCEndDialog>().firstOrNull()?.view?.findViewById<TextView>(R.id.tv_income_tips) }
+        assertTrue(idleUntil { income()?.text?.toString() == main.getString(R.string.earn_video) })
         assertFalse(float.isAttachedToWindow)
         assertFalse(Axis.getService(IVideoChatService::class.java)!!.is1v1Minimized())
     }

@@ -5,6 +5,7 @@ import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.data.entity.IMGiftInfo
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
+import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
 import tv.athena.core.axis.Axis
 
 /** Opens the gift panel for the peer; each gift sent goes into the chat as a gift message. */
@@ -18,7 +19,7 @@ internal class ShowGiftBarCallback(private val fragment: ChatFragment, private v
             object : IDataCallback<Any?> {
                 override fun onDataLoaded(result: Any?) {
                     fragment.viewModel?.sendMessage(Msg(uid).apply {
-                        giftInfo = IMGiftInfo().apply { propsId = gift.propsId; icon = gift.iconUrl }
+                        giftInfo = IMGiftInfo().apply { propsId = gift.propsId; icon = gift.iconUrl; awardNum = (result as? SendGiftResult)?.count ?: 1 }
                     })
                 }
 

@@ -82,7 +82,7 @@ class RecentVisitorAdapter(
         // 最近来访时间
         holder.setText(R.id.tv_time, TimeFormatter.format(user.visitTime))
         GlideUtils.loadImage(holder.getView<ImageView>(R.id.user_icon), userInfo.avatarUrl)
-        holder.setText(R.id.user_name, userInfo.remarkName.ifEmpty { userInfo.nickName })
+        holder.setText(R.id.user_name, userInfo.remarkName)
 
         // 名称颜色
         holder.getView<TextView>(R.id.user_name).setTextColor(
