@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +12,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.girgir.proto.nano.GirgirUser
 import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.baseservice.backend.ConfigServer
 import com.yy.platform.loginlite.AuthCore
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * The start, not a test: launches the app as a launcher tap does (Application from the manifest, then the
  * MAIN/LAUNCHER activity), follows every activity it starts, and for each screen prints the activity, its
  * fragments and visible texts and saves a PNG under target/screens/. Run: see README ("Start"); with
- * -Dstart.phone=... it starts logged in.
+ * -Dstart.phone=... it starts logged in, with -Dstart.config='{"key":value,...}' the config server holds that config.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +41,10 @@ class AppStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
+        System.getProperty("start.config")?.let { json -> JSONObject(json).let { o -> o.keys().forEach { ConfigServer.put(it, o.get(it).toString()) } } }
+        // The network state a device broadcasts (sticky) to the receiver that the app's start registered.
+        @Suppress("DEPRECATION") app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
         System.getProperty("start.phone")?.let { logIn(it) }
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo

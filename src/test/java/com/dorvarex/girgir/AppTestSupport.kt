@@ -3,12 +3,14 @@ package com.dorvarex.girgir
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
@@ -20,6 +22,7 @@ import com.girgir.proto.nano.GirgirVip
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
 import com.yy.platform.baseservice.backend.Backend
+import com.yy.platform.baseservice.backend.ConfigServer
 import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,6 +85,13 @@ fun logInWithUsers(phone: String, vararg users: GirgirUser.UserInfo) {
     Backend.reset()
     users.forEach { Backend.addUser(it) }
     logInWithSmsCode(phone)
+}
+
+/** Puts [config] (key to value) in the config server's replacement; a network change makes the app fetch it. */
+fun putConfig(vararg config: Pair<String, String>) {
+    config.forEach { (key, value) -> ConfigServer.put(key, value) }
+    RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    assertTrue(idleUntil { config.all { (key, value) -> AppConfigV2.get(key) == value } })
 }
 
 /** Taps the launcher: SplashActivity starts MainActivity, which is built and given back. */

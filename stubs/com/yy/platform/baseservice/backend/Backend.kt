@@ -169,6 +169,7 @@ object Backend {
         FlippedChatServer.clear()
         NoticeServer.clear()
         ChatExtrasServer.clear()
+        ConfigServer.clear()
     }
 
     /** Adds a song to the music catalogue searched by roomPlayCenter.searchMusic. */

@@ -13,6 +13,7 @@ import com.dorvarex.girgir.home.page.home.HomeFragment
 import com.dorvarex.girgir.home.page.home.RecommendUserFragment
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
+import com.dorvarex.girgir.putConfig
 import com.dorvarex.girgir.personal.PersonalFragment
 import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
@@ -39,6 +40,7 @@ import android.os.Environment
 import android.view.View
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigManager
 import com.dorvarex.girgir.home.accost.OneKeyAccostDialog
 import com.dorvarex.girgir.home.batchhello.BatchHelloDialog
@@ -238,7 +240,7 @@ class MainScreenTest {
 
         // No charge screen is part of this build (the pay UI service is left out), so the other
         // branch shows only as no match being entered.
-        AppConfigManager.save("""{"time_balance":{"price":10}}""")
+        putConfig("time_balance" to """{"price":10}""")
         homeService.tryEnterVideoMatch()
         assertFalse(idleUntil { startedMatch() })
     }
@@ -335,7 +337,7 @@ class MainScreenTest {
     @Test
     fun floatPermissionConfigAsksOnceThenShowsTheTipBar() {
         CommonPref.instance().putBoolean("home_float_permission_dialog_shown", false)
-        AppConfigManager.save("""{"float_permission_dialog_open":1}""")
+        putConfig(AppConfigKey.FLOAT_PERMISSION_DIALOG_OPEN to "1")
         val first = openMain()
         assertTrue(idleUntil { shown<CommonDialog>(first)?.dialog?.isShowing == true })
         assertEquals(first.getString(R.string.float_permission_tip_title),

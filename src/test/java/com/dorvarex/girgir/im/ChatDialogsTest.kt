@@ -10,9 +10,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
-import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.putConfig
 import com.dorvarex.girgir.im.data.IMDataRepository
 import com.dorvarex.girgir.im.data.db.relation.MsgWithUser
 import com.dorvarex.girgir.im.data.entity.Msg
@@ -81,7 +81,7 @@ class ChatDialogsTest {
     @Test
     fun wechatReachDialogMasksTheIdBelowTheUnlockValueAndOffersTheCopyAtIt() {
         val main = openMain()
-        AppConfigV2.put(AppConfigKey.PRIVILEGE_UNLOCK_CONFIG, """{"unblockWechatValue":500}""")
+        putConfig(AppConfigKey.PRIVILEGE_UNLOCK_CONFIG to """{"unblockWechatValue":500}""")
         WechatReachDialog().show(main)
         assertTrue(idleUntil { shown<WechatReachDialog>(main) != null })
         val locked = shown<WechatReachDialog>(main)!!
@@ -90,7 +90,7 @@ class ChatDialogsTest {
         locked.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(idleUntil { shown<WechatReachDialog>(main) == null })
 
-        AppConfigV2.put(AppConfigKey.PRIVILEGE_UNLOCK_CONFIG, """{"unblockWechatValue":0}""")
+        putConfig(AppConfigKey.PRIVILEGE_UNLOCK_CONFIG to """{"unblockWechatValue":0}""")
         WechatReachDialog().show(main)
         assertTrue(idleUntil { shown<WechatReachDialog>(main) != null })
         val unlocked = shown<WechatReachDialog>(main)!!

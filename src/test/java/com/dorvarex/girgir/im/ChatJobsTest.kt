@@ -14,9 +14,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.framework.widget.dialog.CommonBottomDialog
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
-import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.putConfig
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.VideoInfo
 import com.dorvarex.girgir.im.impl.InvisibleManager
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import tv.athena.core.axis.Axis
 import tv.athena.revenue.RevenueService
 
@@ -67,7 +69,7 @@ class ChatJobsTest {
     fun logIn() {
         logInWithUsers(phone, testUser(me, "Me", 1), testUser(alice, "Alice", 0))
         RevenueService.setBalance(me, diamond, 0)
-        AppConfigV2.put(AppConfigKey.FLIPPED_CHAT_OPEN, "1")
+        putConfig(AppConfigKey.FLIPPED_CHAT_OPEN to "1")
     }
 
     private fun openChat(): ChatActivity = openChatFromMessageTab(me, alice).second
@@ -100,7 +102,7 @@ class ChatJobsTest {
     @Test
     fun pinIsBehindTheSeniorVipGateAndInvisibleTurnsOnAndOff() {
         val chat = openChat()
-        AppConfigV2.put(AppConfigKey.VIP_PRIVILEGE_SWITCH, """{"msgTopSwitch":true,"invisibleSwitch":true}""")
+        putConfig(AppConfigKey.VIP_PRIVILEGE_SWITCH to """{"msgTopSwitch":true,"invisibleSwitch":true}""")
         menu(chat, R.string.p2p_chat_top)
         assertTrue(idleUntil { shown<SeniorVipTipsDialog>(chat) != null })
         assertTrue(menu(chat, R.string.p2p_chat_top, click = false) != null)
@@ -168,14 +170,19 @@ class ChatJobsTest {
 
     @Test
     fun intimacyBubbleOpensTheIntimateChatPaidWithDiamonds() {
+        putConfig(AppConfigKey.IM_PAY_CHARGE_PRODUCT_INFO to """{"firstOpen":{"productId":"flip1"},"nofirstOpen":{"productId":"flip2"}}""")
         val chat = openChat()
         fun page(v: View): View? = v as? IntimateChatView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { page(g.getChildAt(it)) } }
         fun openButton(): View? = shown<IntimateChatDialog>(chat)?.let { page(laidOut(it.requireView())) }?.let { findText(it, chat.getString(R.string.im_intimate_open)) }
         chat.findViewById<View>(R.id.ll_intimate_value).performClick()
         assertTrue(idleUntil { openButton() != null })
-        openButton()!!.performClick()   // billing answers unpaid: nothing opens
-        assertTrue(idleUntil { shown<IntimateChatDialog>(chat) == null })
+        openButton()!!.performClick()   // no diamonds: the charge sheet of the config's product, which billing leaves unpaid
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? CommonBottomDialog)?.isShowing == true })
+        assertTrue(shown<IntimateChatDialog>(chat) == null)
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, chat.getString(R.string.revenue_pay_type_alipay))!!.performClick()
+        assertTrue(ShadowLog.getLogs().any { it.msg == "payWithProductInfo uid=$me payType=ALI_PAY product=flip1" })
         assertFalse(vm(chat).isIntimate())
+        ShadowDialog.getLatestDialog().dismiss()
 
         RevenueService.setBalance(me, diamond, 100)
         chat.findViewById<View>(R.id.ll_intimate_value).performClick()

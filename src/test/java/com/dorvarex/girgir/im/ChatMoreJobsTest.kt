@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
-import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.putConfig
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.dialog.LoversRewardDialog
 import com.dorvarex.girgir.webview.impl.WebViewActivity
@@ -44,7 +44,7 @@ class ChatMoreJobsTest {
     @Before
     fun logIn() {
         logInWithUsers(phone, testUser(me, "Me", 1), testUser(alice, "Alice", 0))
-        AppConfigV2.put(AppConfigKey.FLIPPED_CHAT_OPEN, "1")
+        putConfig(AppConfigKey.FLIPPED_CHAT_OPEN to "1")
     }
 
     /** From the app start: the message tab's row of Alice's session opens the chat. */

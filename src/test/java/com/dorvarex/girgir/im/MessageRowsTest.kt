@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
-import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.widget.paging.simple.SimplePagingAdapter
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.putConfig
 import com.dorvarex.girgir.im.data.IMDataRepository
 import com.dorvarex.girgir.im.data.entity.IMGiftInfo
 import com.dorvarex.girgir.im.data.entity.ImTextOrderData
@@ -194,7 +194,7 @@ class MessageRowsTest {
 
     @Test
     fun coinRewardShowsItsCoinsUntilItExpires() {
-        AppConfigV2.put(AppConfigKey.IM_MSG_CAN_RECIEVE_TIME_STR, "24小时")
+        putConfig(AppConfigKey.IM_MSG_CAN_RECIEVE_TIME_STR to "24小时")
         val fragment = open()
         val now = System.currentTimeMillis()
         deliver(Msg(me).apply { textInfo = TextInfo("old"); imTextOrderData = ImTextOrderData(now - 1000, 0, 5) })

@@ -7,11 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dorvarex.girgir.SplashActivity
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigManager
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
+import com.dorvarex.girgir.putConfig
 import com.dorvarex.girgir.personal.activity.RelationShipActivity
 import com.dorvarex.girgir.personal.activity.SettingActivity
 import com.dorvarex.girgir.personal.settings.ShakeSettingFragment
@@ -19,6 +21,8 @@ import com.dorvarex.girgir.profile.api.IFollowService
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.profile.dialog.NicknameRemarkDialog
 import com.dorvarex.girgir.profile.edit.ProfileEditActivity
+import com.dorvarex.girgir.revenue.pay.wallet.IncomeFragment
+import com.dorvarex.girgir.revenue.pay.wallet.WalletActivity
 import android.widget.EditText
 import com.dorvarex.girgir.webview.impl.WebViewActivity
 import com.girgir.proto.nano.GirgirUser
@@ -138,8 +142,8 @@ class PersonalScreensTest {
 
     @Test
     fun configEntriesFollowTheConfigAndVipOpensItsPage() {
-        AppConfigManager.save("""{"person_tab_config":{"guildItem":{"jumpUrl":"https://guild.example/"}},
-            "invite_friends_to_make_money":{"showInviteFriendsButton":true,"inviteFriendsText":"Invite and earn"}}""")
+        putConfig(AppConfigKey.PERSON_TAB_CONFIG to """{"guildItem":{"jumpUrl":"https://guild.example/"}}""",
+            AppConfigKey.INVITE_FRIENDS_TO_MAKE_MONEY to """{"showInviteFriendsButton":true,"inviteFriendsText":"Invite and earn"}""")
         val main = openMeTab()
         assertTrue(idleUntil { main.findViewById<View>(R.id.ll_guild).visibility == View.VISIBLE })
         assertEquals(View.GONE, main.findViewById<View>(R.id.ll_my_dashboard).visibility)
@@ -149,6 +153,16 @@ class PersonalScreensTest {
         val web = shadowOf(main).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertTrue(web.getStringExtra("url")!!.endsWith("/v2/member-center"))
+    }
+
+    @Test
+    fun maleIncomeRowFollowsTheConfigAndOpensTheIncomePage() {
+        putConfig(AppConfigKey.SHOW_INCOME_ENTRANCE_MALE to "1")
+        val main = openMeTab()
+        assertTrue(idleUntil { main.findViewById<View>(R.id.ll_income).visibility == View.VISIBLE })
+        main.findViewById<View>(R.id.ll_income).performClick()
+        val wallet = buildTracked(WalletActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertTrue(wallet.supportFragmentManager.fragments.single() is IncomeFragment)
     }
 
     @Test

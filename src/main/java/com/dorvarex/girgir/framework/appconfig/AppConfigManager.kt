@@ -17,7 +17,8 @@ object AppConfigManager {
     private fun prefs() = AppContextHolder.getAppContext()?.getSharedPreferences(PREF, Context.MODE_PRIVATE)
 
     fun init() {
-        val text = prefs()?.getString(KEY, null) ?: return
+        // With no saved copy the start runs on defaults, not on what an earlier start left in memory.
+        val text = prefs()?.getString(KEY, null) ?: "{}"
         AppConfigV2.update(parse(text))
     }
 
