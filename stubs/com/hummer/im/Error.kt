@@ -10,5 +10,7 @@ class Error(val code: Int, val desc: String) {
         const val NOT_OPENED = 1003
         /** The receiver is no valid user. */
         const val BAD_RECEIVER = 1004
+        /** Either user blocked the other. */
+        const val BLOCKED = 1005
     }
 }

@@ -82,10 +82,8 @@ object HMR {
         val error = when {
             state != State.Opened -> Error(Error.NOT_OPENED, "channel not opened")
             receiver <= 0 -> Error(Error.BAD_RECEIVER, "bad receiver $receiver")
-            else -> {
-                IMServer.route(Message(uuid, uid, receiver, content, System.currentTimeMillis()))
-                null
-            }
+            !IMServer.route(Message(uuid, uid, receiver, content, System.currentTimeMillis())) -> Error(Error.BLOCKED, "blocked $receiver")
+            else -> null
         }
         main.post { completion(error) }
     }

@@ -1,8 +1,10 @@
 // Stand-in for the Hummer IM server: an in-process message router. It keeps every message it routes,
 // hands those for the user whose channel is open (HMR) to that channel and keeps the others until
-// their receiver opens. deliver() puts in a message as another user, as that user's client would.
+// their receiver opens. deliver() puts in a message as another user, as that user's client would. A message
+// between two users of whom either blocked the other (the backend's block relation) is refused.
 package com.hummer.im
 
+import com.yy.platform.baseservice.backend.LinkMicServer
 import java.util.UUID
 
 object IMServer {
@@ -23,15 +25,18 @@ object IMServer {
     @Synchronized
     fun sent(fromUid: Long, toUid: Long): List<HMR.Message> = messages.filter { it.sender == fromUid && it.receiver == toUid }
 
-    internal fun route(message: HMR.Message) {
+    /** Routes [message]; false (refused, not kept) when its sender or receiver blocked the other. */
+    internal fun route(message: HMR.Message): Boolean {
+        if (LinkMicServer.blockedEither(message.sender, message.receiver)) return false
         synchronized(this) {
             messages.add(message)
             if (HMR.getMe() != message.receiver) {
                 inbox.getOrPut(message.receiver) { ArrayList() }.add(message)
-                return
+                return true
             }
         }
         HMR.deliver(message)
+        return true
     }
 
     @Synchronized

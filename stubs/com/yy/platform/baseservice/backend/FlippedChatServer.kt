@@ -2,10 +2,12 @@
 // Flipped (intimate) chats (findYouPrivilege): opening one with a user costs FLIPPED_CHAT_PRICE diamonds
 // from the opener's balance and runs FLIPPED_CHAT_MILLIS; both users get openFlippedChatNotice. The
 // intimate-chat invite (spfImdock.sendInviteImMsg) is delivered to the peer through the IM server, and a
-// paid video message (spfImdock.deduceVideoImIncome) costs VIDEO_MSG_PRICE diamonds once.
+// paid video message (spfImdock.deduceVideoImIncome) costs VIDEO_MSG_PRICE diamonds once. Each pair's intimacy,
+// set with setIntimacy, is pushed to both users (love100Notice.updateUserIntimacyUnicast).
 package com.yy.platform.baseservice.backend
 
 import com.girgir.proto.nano.FindYouPrivilege
+import com.girgir.proto.nano.GirgirNotice
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.yy.spf.proto.nano.SpfImdock
@@ -28,6 +30,8 @@ object FlippedChatServer : Backend.Server {
     private val flippedChats = HashMap<String, Long>()
     /** Who opened one before. */
     private val openers = HashSet<Long>()
+    /** The pair's intimacy: "min-max" uid -> value (setIntimacy). */
+    private val intimacies = HashMap<String, Long>()
     /** "payer-msgUuid" of the paid video messages. */
     private val paidVideos = HashSet<String>()
 
@@ -106,6 +110,16 @@ object FlippedChatServer : Backend.Server {
         listOf(me, targetUid).forEach { Backend.unicast(it, PRIVILEGE, "openFlippedChatNotice", notice) }
     }
 
+    /** Sets the intimacy of [a] and [b] and pushes it to both (love100Notice.updateUserIntimacyUnicast, naming the other). */
+    fun setIntimacy(a: Long, b: Long, value: Long) {
+        synchronized(this) { intimacies[key(a, b)] = value }
+        listOf(a to b, b to a).forEach { (to, other) ->
+            Backend.unicast(to, "love100Notice", "updateUserIntimacyUnicast", GirgirNotice.UpdateUserIntimacyUnicast().apply {
+                userIntimacy = GirgirNotice.UserIntimacy().apply { targetUid = other; intimacy = value }
+            })
+        }
+    }
+
     /** Takes [price] diamonds from [uid]; false when they fall short. */
     private fun pay(uid: Long, price: Long): Boolean {
         val d = RevenueService.DIAMOND
@@ -120,5 +134,6 @@ object FlippedChatServer : Backend.Server {
         flippedChats.clear()
         openers.clear()
         paidVideos.clear()
+        intimacies.clear()
     }
 }

@@ -160,6 +160,9 @@ internal object LinkMicServer : Backend.Server {
         blocks.getOrPut(uid) { HashSet() }.add(targetUid)
     }
 
+    /** Whether a or b blocked the other. */
+    fun blockedEither(a: Long, b: Long) = blocks[a]?.contains(b) == true || blocks[b]?.contains(a) == true
+
     /** Bans uid's audio/video calls at level (1 and 2 stop calls) with the notice content. */
     fun banAV(uid: Long, level: Int, content: String) {
         avBans[uid] = level to content

@@ -5,6 +5,7 @@ import java.lang.ref.WeakReference
 import tv.athena.auth.api.event.LoginSuccessEvent
 import tv.athena.auth.api.event.LogoutEvent
 import tv.athena.core.sly.SlyBridge
+import tv.athena.service.api.event.Unicast
 
 class `IMChatServiceImpl$$SlyBinder` internal constructor(
     service: IMChatServiceImpl,
@@ -17,6 +18,7 @@ class `IMChatServiceImpl$$SlyBinder` internal constructor(
         val list = arrayListOf<SlyBridge.MessageDef>()
         list.add(SlyBridge.MessageDef(LoginSuccessEvent::class.java, true, false, 0L))
         list.add(SlyBridge.MessageDef(LogoutEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageDef(Unicast::class.java, true, false, 0L))
         return list
     }
 
@@ -27,6 +29,9 @@ class `IMChatServiceImpl$$SlyBinder` internal constructor(
         }
         if (message.obj is LogoutEvent) {
             service.onLogoutEvent(message.obj as LogoutEvent)
+        }
+        if (message.obj is Unicast) {
+            service.onServiceUnicast(message.obj as Unicast)
         }
     }
 }

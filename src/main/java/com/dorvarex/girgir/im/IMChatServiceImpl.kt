@@ -26,6 +26,7 @@ import tv.athena.auth.api.event.LoginSuccessEvent
 import tv.athena.auth.api.event.LogoutEvent
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
+import tv.athena.service.api.event.Unicast
 import tv.athena.util.pref.CommonPref
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -110,6 +111,14 @@ class IMChatServiceImpl : IIMChatService {
 
     @MessageBinding
     fun onLoginEvent(event: LoginSuccessEvent) = openHummer(event.uid)
+
+    /** The intimacy the server pushes (love100Notice.updateUserIntimacyUnicast) is kept on that user's session. */
+    @MessageBinding
+    fun onServiceUnicast(event: Unicast) {
+        if (event.serverName != "love100Notice" || event.funcName != "updateUserIntimacyUnicast") return
+        val update = com.girgir.proto.nano.GirgirNotice.UpdateUserIntimacyUnicast.parseFrom(event.message).userIntimacy ?: return
+        IMDataRepository.updateIntimacy(update.targetUid, update.intimacy)
+    }
 
     @MessageBinding
     fun onLogoutEvent(event: LogoutEvent) {

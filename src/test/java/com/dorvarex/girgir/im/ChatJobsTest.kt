@@ -131,9 +131,18 @@ class ChatJobsTest {
 
         menu(chat, R.string.p2p_chat_add_blacklist)
         assertTrue(idleUntil { LinkMicServer.blocks[me]?.contains(alice) == true && vm(chat).isBlocked() })
+        // a block stops messages both ways: my text fails, hers does not come
+        chat.findViewById<EditText>(R.id.et_chat).setText("still there?")
+        chat.findViewById<View>(R.id.tv_send).performClick()
+        assertTrue(idleUntil { row(chat, "still there?")?.findViewById<View>(R.id.ll_resend_msg)?.visibility == View.VISIBLE })
+        IMServer.deliverText(alice, me, "blocked text")
+        assertTrue(IMServer.sent(me, alice).isEmpty() && IMServer.sent(alice, me).size == 1)
         menu(chat, R.string.p2p_chat_remove_blacklist)
         assertTrue(idleUntil { LinkMicServer.blocks[me]?.contains(alice) != true && !vm(chat).isBlocked() })
         assertTrue(menu(chat, R.string.p2p_chat_add_blacklist, click = false) != null)
+        IMServer.deliverText(alice, me, "unblocked text")
+        assertTrue(idleUntil { row(chat, "unblocked text") != null })
+        assertEquals(null, row(chat, "blocked text"))
     }
 
     @Test

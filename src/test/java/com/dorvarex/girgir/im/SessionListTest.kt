@@ -4,6 +4,7 @@ import com.dorvarex.girgir.buildTracked
 import com.dorvarex.girgir.launchMain
 import com.dorvarex.girgir.logInWithUsers
 import com.dorvarex.girgir.testUser
+import com.dorvarex.girgir.rowWithText
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -21,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.foryouheartbeat.ForYouHeartBeatActivity
 import com.yy.platform.baseservice.backend.RelationServer
+import com.yy.platform.baseservice.backend.FlippedChatServer
 import com.dorvarex.girgir.im.data.entity.Session
 import com.hummer.im.HMR
 import com.hummer.im.IMServer
@@ -79,6 +81,23 @@ class SessionListTest {
         assertTrue(idleUntil { badge.visibility == View.GONE })
     }
 
+    @Test
+    fun eachSessionShowsOnceWithItsLastTextAfterAChatIsRead() {
+        Backend.addUser(user(5002L, "Bob", 0))
+        Backend.addVisit(5001L, me)
+        val main = launchMain()
+        Sly.postMessage(MainTabSelectEvent("im"))
+        IMServer.deliverText(5001L, me, "a1"); IMServer.deliverText(5002L, me, "b1"); IMServer.deliverText(5001L, me, "a2")
+        val visits = { main.findViewById<RecyclerView>(R.id.rv_all_session)?.let { rowWithText(it, "ta们都对你很感兴趣哦") } }
+        assertTrue(idleUntil { rows(main).sorted() == listOf("Alice|a2|2", "Bob|b1|1") && visits() != null })
+        main.findViewById<RecyclerView>(R.id.rv_all_session).let { rowWithText(it, "a2")!!.performClick() }
+        val chat = buildTracked(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        assertTrue(idleUntil { chat.get().findViewById<RecyclerView>(R.id.rv_chat)?.let { rowWithText(it, "a2") } != null })
+        chat.get().onBackPressed()
+        chat.pause().stop().destroy()
+        assertTrue(idleUntil { rows(main).sorted() == listOf("Alice|a2|0", "Bob|b1|1") && visits() != null })
+    }
+
     private fun names(list: RecyclerView): List<String> {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_session_name)?.text?.toString() }
@@ -101,6 +120,21 @@ class SessionListTest {
         main.findViewById<View>(R.id.tv_orderby_itnimate).performClick()
         assertTrue(idleUntil { names(list()) == listOf("Bob", "Alice") })
         assertTrue(CommonPref.instance().getBoolean("isOrderByIntimate", false))
+    }
+
+    @Test
+    fun pushedIntimacyListsTheSessionsReachingTheThresholdAsIntimate() {
+        Backend.addUser(user(5002L, "Bob", 0))
+        val main = launchMain()
+        Sly.postMessage(MainTabSelectEvent("im"))
+        IMServer.deliverText(5001L, me, "a"); IMServer.deliverText(5002L, me, "b")
+        assertTrue(idleUntil { rows(main).size == 2 })
+        FlippedChatServer.setIntimacy(5002L, me, 1)
+        FlippedChatServer.setIntimacy(me, 5001L, 5)
+        Axis.getService(IIMChatService::class.java)!!.requireSubTabOnSessionFragment(1)
+        val list = { main.findViewById<RecyclerView>(R.id.rv_intimate_session) }
+        assertTrue(idleUntil { list() != null && names(list()) == listOf("Alice") })
+        assertEquals(5L, runBlocking { IMDataRepository.getSessionByUid(5001L) }!!.intimacy)
     }
 
     @Test

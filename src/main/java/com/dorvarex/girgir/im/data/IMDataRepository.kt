@@ -10,6 +10,9 @@ import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.im.config.IntimateListConfig
 import com.dorvarex.girgir.im.IIMChatService
 import com.dorvarex.girgir.im.data.db.relation.MsgWithUser
 import com.dorvarex.girgir.im.data.db.relation.SessionWithUsers
@@ -115,6 +118,12 @@ object IMDataRepository : HMR.MessageListener {
     /** The messages received in session [id], republished on each change. */
     fun getSessionRecieveMsgCountFlow(id: Long): Flow<Int>? =
         version.map { synchronized(this) { sessions[id]?.recieveMsgNum ?: 0 } }.distinctUntilChanged()
+
+    /** The intimacy with [uid] that the server pushed, kept on that user's session. */
+    fun updateIntimacy(uid: Long, intimacy: Long) {
+        val changed = synchronized(this) { sessions[uid]?.takeIf { it.intimacy != intimacy }?.also { it.intimacy = intimacy } != null }
+        if (changed) onChanged()
+    }
 
     /** The chat was read: its unread count goes back to 0. */
     fun clearUnread(sessionUid: Long) {
@@ -234,10 +243,17 @@ object IMDataRepository : HMR.MessageListener {
         }
 
     fun getIntimateSessionPagerList(): PagingSource<Int, SessionWithUsers> =
-        source { rows().filter { it.session.intimacy > 0 } }
+        source { rows().filter { it.session.intimacy >= intimateMin() } }
 
     fun getIntimateSessionPagerListOrderByIntimate(): PagingSource<Int, SessionWithUsers> =
-        source { rows().filter { it.session.intimacy > 0 }.sortedByDescending { it.session.intimacy } }
+        source { rows().filter { it.session.intimacy >= intimateMin() }.sortedByDescending { it.session.intimacy } }
+
+    /** The intimacy an intimate session reaches (INTIMACY_LIST_CONFIG: 2 for men, 15 for women unless set). */
+    private fun intimateMin(): Long {
+        val config = AppConfigV2.getConfig(AppConfigKey.INTIMACY_LIST_CONFIG, IntimateListConfig::class.java) ?: IntimateListConfig()
+        val male = Axis.getService(IUserService::class.java)?.currentIsMale() ?: false
+        return (if (male) config.intimacyNeedShowValueMale else config.intimacyNeedShowValueFemale).toLong()
+    }
 
     /** Whether some session got no answer yet from its peer although messages were sent. */
     fun hasUnRecieveReplySession(): Boolean =

@@ -81,12 +81,15 @@ abstract class PagingAdapter<T : DifferData> : RecyclerView.Adapter<PagingViewHo
 
     fun snapshot(): List<T?> = differ.snapshot()
 
-    /** Shows [data]; a later submission replaces it (the earlier collection is cancelled). */
+    /**
+     * Shows [data]; a later submission replaces it (the earlier collection is cancelled). A collection cancelled
+     * while the differ diffs leaves it holding the new list with its updates not dispatched, so the rows are read again.
+     */
     @Suppress("UNCHECKED_CAST")
     open fun submitData(scope: CoroutineScope, data: PagingData<out T>) {
         submitJob?.cancel()
         updated.clear()
-        submitJob = scope.launch { differ.submitData(data as PagingData<T>) }
+        submitJob = scope.launch { differ.submitData(data as PagingData<T>) }.apply { invokeOnCompletion { if (it != null) notifyDataSetChanged() } }
     }
 
     fun submitList(scope: CoroutineScope, list: List<T>) = submitData(scope, PagingData.from(list))
