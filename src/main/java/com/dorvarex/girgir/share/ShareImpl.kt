@@ -87,13 +87,10 @@ class ShareImpl : IShareListener {
                 val description = data.description ?: ""
                 val imageUrl = data.imageUrl ?: ""
                 var shareContent = shareTitle
-                // Only WhatsApp and Snapchat put the link in the shared text, but copyContent
-                // always appends it. With title "Hi" and link "u", shareContent is "Hiu" and
-                // copyContent is "Hiuu".
                 if (product == ShareProduct.WHATSAPP || product == ShareProduct.SNAPCHAT) {
                     shareContent += shareLink
                 }
-                var copyContent = shareContent
+                var copyContent = shareTitle
                 copyContent += shareLink
 
                 if (product == ShareProduct.SNAPCHAT || product == ShareProduct.INSTAGRAM
@@ -119,7 +116,7 @@ class ShareImpl : IShareListener {
                 if (product == ShareProduct.WHATSAPP || product == ShareProduct.SNAPCHAT) {
                     shareContent += shareLink
                 }
-                var copyContent = shareContent
+                var copyContent = shareTitle
                 copyContent += shareLink
 
 

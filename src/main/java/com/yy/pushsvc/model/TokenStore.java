@@ -65,6 +65,14 @@ public class TokenStore {
         }
     }
 
+    /** Tells the listener of each change in the store (the preferences hold it weakly). */
+    public void registerListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        SharedPreferences p = prefs(context);
+        if (p != null) {
+            p.registerOnSharedPreferenceChangeListener(listener);
+        }
+    }
+
     /** The yypush token, "" before registration. */
     public synchronized String getTokenID() {
         return prefs == null ? "" : prefs.getString("token_id", "");

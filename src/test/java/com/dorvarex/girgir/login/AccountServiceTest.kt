@@ -1,7 +1,6 @@
 package com.dorvarex.girgir.login
 
 import com.dorvarex.girgir.buildTracked
-import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -44,7 +43,7 @@ class AccountServiceTest {
         assertTrue(account.toChangePasswordPage(host))
         assertEquals(LoginUrlProvider.getChangePasswordUrl(), opened())
 
-        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        // The build is debuggable, so the WeChat unbind page follows its switch.
         Pref.instance()!!.putBoolean("THIRD_PART_CANCEL_SWITCH", false)
         assertFalse(account.toThirdPartUnBindPage(host, "wechat"))
         assertNull(opened())

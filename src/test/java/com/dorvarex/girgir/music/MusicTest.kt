@@ -172,6 +172,7 @@ class MusicTest {
         assertEquals(1, BroadcastComponent.audioSourceType)
         assertTrue(idleUntil { root.findViewById<TextView>(R.id.music_root_playing).text.isEmpty() })
         assertFalse(AudioFilePlayer.isPublishing(file.path))
+        assertFalse(player.isMusicPlaying())
         // quitting the room stops a song that plays
         list.performItemClick(null, row(), 0)
         Axis.getService(IMusicApi::class.java)!!.quitRoom()

@@ -2,6 +2,8 @@ package com.dorvarex.girgir.personal
 
 import com.dorvarex.girgir.buildTracked
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -35,7 +37,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
@@ -168,12 +172,16 @@ class PersonalScreensTest {
     }
 
     @Test
-    fun shakeSettingsShowTheSampleRichText() {
+    fun aShakeOpensTheDebugSettingsWhichShowTheSampleRichText() {
+        // The build is debuggable: each started page listens to the accelerometer.
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
+        sensors.addSensor(accelerometer)
         val main = openMeTab()
-        ShakeSettingFragment().show(main.supportFragmentManager, ShakeSettingFragment.TAG)
-        idleUntil(5)
-        val settings = main.supportFragmentManager.findFragmentByTag(ShakeSettingFragment.TAG) as ShakeSettingFragment
-        settings.requireView().findViewById<View>(R.id.shake_text_rich_text).performClick()
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(30f, 0f, 9.8f)).build())
+        val settings = { main.supportFragmentManager.findFragmentByTag(ShakeSettingFragment.TAG) as ShakeSettingFragment? }
+        assertTrue(idleUntil { settings()?.view != null })
+        settings()!!.requireView().findViewById<View>(R.id.shake_text_rich_text).performClick()
         assertTrue(idleUntil { ShadowAlertDialog.getLatestDialog()?.isShowing == true })
         val shown = ShadowAlertDialog.getLatestDialog().window!!.decorView
         assertTrue(idleUntil { findText(shown).contains("Rich text") })

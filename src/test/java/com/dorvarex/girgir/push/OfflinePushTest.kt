@@ -74,15 +74,9 @@ class OfflinePushTest {
     }
 
     @Test
-    fun aKeptMessageIsFetchedShownAndOpensItsLinkWhenTapped() {
-        Axis.getService(IPushService::class.java)!!.init(app, 0)
-        logInWithSmsCode("13300000072")
-        val uid = AuthHelper.getUid()
-        assertTrue(idleUntil { TokenStore.getInstance().bindAccount == uid })
-        val page = "http://web.example/topic?id=8"
-        val msgId = PushServer.putOffline(uid, "New visitor", "Someone looked at your profile",
-            "girgir://web/h5?url=" + URLEncoder.encode(page, "UTF-8"))
-
+    fun messagesKeptForAUserWhoLogsInAfterTheStartAreShownAndOpenTheirLinksWhenTapped() {
+        // The start's push init (SyncMainLaunchTask, privacy agreed, with the icon it passes) before anyone logs in.
+        Axis.getService(IPushService::class.java)!!.init(app, 2131492867)
         // The push SDK started its offline-message client; Android runs it.
         var start: Intent? = null
         assertTrue(idleUntil {
@@ -92,24 +86,33 @@ class OfflinePushTest {
         })
         Robolectric.buildService(FetchOutlineMsgLocalService::class.java, start).create().startCommand(0, 1)
 
+        logInWithSmsCode("13300000072")
+        val uid = AuthHelper.getUid()
+        assertTrue(idleUntil { TokenStore.getInstance().bindAccount == uid })
+        val pages = listOf("http://web.example/topic?id=8", "http://web.example/topic?id=9")
+        val msgIds = pages.mapIndexed { i, page ->
+            PushServer.putOffline(uid, "New visitor $i", "Someone looked at your profile", "girgir://web/h5?url=" + URLEncoder.encode(page, "UTF-8"))
+        }
+
         // The poller asks first 5 minutes after it starts.
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertTrue((1..10).any {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES)
             Thread.sleep(200)
-            notifications.getNotification(msgId.toInt()) != null
+            msgIds.all { notifications.getNotification(it.toInt()) != null }
         })
-        val notification = notifications.getNotification(msgId.toInt())
-        assertEquals("New visitor", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals(emptyList<URI>(), connections.toList())
-
-        shadowOf(app).clearNextStartedActivities()
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(SplashActivity::class.java.name, tap.component!!.className)
-        buildTracked(SplashActivity::class.java, tap).setup()
-        assertTrue(idleUntil {
-            generateSequence { shadowOf(app).nextStartedActivity }
-                .any { it.component?.className == WebViewActivity::class.java.name && it.getStringExtra("url") == page }
-        })
+        msgIds.forEachIndexed { i, msgId ->
+            val notification = notifications.getNotification(msgId.toInt())
+            assertEquals("New visitor $i", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+            shadowOf(app).clearNextStartedActivities()
+            val tap = shadowOf(notification.contentIntent).savedIntent
+            assertEquals(SplashActivity::class.java.name, tap.component!!.className)
+            buildTracked(SplashActivity::class.java, tap).setup()
+            assertTrue(idleUntil {
+                generateSequence { shadowOf(app).nextStartedActivity }
+                    .any { it.component?.className == WebViewActivity::class.java.name && it.getStringExtra("url") == pages[i] }
+            })
+        }
     }
 }

@@ -1,12 +1,15 @@
 package com.dorvarex.girgir.share
 
 import com.dorvarex.girgir.buildTracked
+import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.idleUntil
+import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.share.api.IShareService
 import com.dorvarex.girgir.share.api.OnResultCallBack
 import com.dorvarex.girgir.share.api.ShareData
@@ -22,10 +25,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import tv.athena.core.axis.Axis
 import tv.athena.share.api.ShareProduct
 
-/** Invite poster: an image share opens the poster with the invite code and a QR code of the invite link. */
+/** Invite poster: an image share opens the poster with the invite code and a QR code of the invite link; a link share copies its text. */
 @RunWith(RobolectricTestRunner::class)
 class InvitePosterTest {
 
@@ -48,5 +52,22 @@ class InvitePosterTest {
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
         val decoded = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))))
         assertEquals(link, decoded.text)
+    }
+
+    @Test
+    fun aLinkSharedToWhatsAppCopiesTheTitleAndTheLinkOnce() {
+        logInWithSmsCode("13300000075")
+        val activity = buildTracked(FragmentActivity::class.java).setup().get()
+        val data = ShareData("Join me ", null, "https://app.example/u", description = null, schemeUri = null, showType = ShowType.LINK)
+        Axis.getService(IShareService::class.java)!!.doShare(activity, data, null, object : OnResultCallBack<ShareProduct> {
+            override fun onSuccess(result: ShareProduct) {}
+            override fun onFail(code: Int, msg: String?) {}
+            override fun onShare() {}
+        })
+        idleUntil(5)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, ShareProduct.WHATSAPP.ordinal, 0)
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        assertTrue(idleUntil { clipboard.text != null })
+        assertEquals("Join me https://app.example/u", clipboard.text.toString())
     }
 }

@@ -100,6 +100,7 @@ class MusicRootActivity : BaseActivity() {
         Axis.getService(IRoomMusicPlayApi::class.java)?.startMusic(Song(song), object : IRoomMusicPlayFinishCallback {
             override fun onSongPlayFinish() {
                 playing.text = ""
+                Axis.getService(IRoomMusicPlayApi::class.java)?.stopPlayingMusic()
             }
         })
     }

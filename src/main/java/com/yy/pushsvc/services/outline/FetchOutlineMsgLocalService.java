@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
 
@@ -22,10 +23,24 @@ import org.json.JSONArray;
 
 /**
  * The offline-message client YYPush starts: it binds the poller (FetchOutlineMsgService) with the push options
- * and the bound account, and hands each fetched message to the app as a push message.
+ * and the bound account, and hands each fetched message to the app as a push message. The poller reads its account
+ * when it is bound, so a change of the bound account (a login after the start, a logout) binds a new poller.
  */
 public class FetchOutlineMsgLocalService extends Service {
     private boolean bound = false;
+    private long account;
+
+    private final SharedPreferences.OnSharedPreferenceChangeListener accountListener =
+        new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                if (bound && "bind_account".equals(key) && TokenStore.getInstance().getBindAccount() != account) {
+                    unbindService(connection);
+                    bound = false;
+                    onStartCommand(null, 0, 0);
+                }
+            }
+        };
 
     private final IPushUnreadCallback unreadCallback = new IPushUnreadCallback() {
         private final Binder binder = new Binder();
@@ -71,11 +86,13 @@ public class FetchOutlineMsgLocalService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!bound) {
+            TokenStore.getInstance().registerListener(this, accountListener);
+            account = TokenStore.getInstance().getBindAccount();
             OptionConfig options = AppInfo.instance().getOptConfig();
             Intent poller = new Intent(this, FetchOutlineMsgService.class)
                 .putExtra("isEnable", options.optEnableOutline)
                 .putExtra("isTestEvn", options.optTestModle)
-                .putExtra("account", TokenStore.getInstance().getBindAccount());
+                .putExtra("account", account);
             String appKey = AppRuntimeUtil.getAppKey(this);
             if (appKey.matches("\\d+")) {
                 poller.putExtra("appid", Integer.parseInt(appKey));
@@ -89,6 +106,7 @@ public class FetchOutlineMsgLocalService extends Service {
     public void onDestroy() {
         if (bound) {
             unbindService(connection);
+            bound = false;
         }
         super.onDestroy();
     }
