@@ -22,7 +22,6 @@ import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +40,6 @@ import android.view.View
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
-import com.dorvarex.girgir.framework.appconfig.AppConfigManager
 import com.dorvarex.girgir.home.accost.OneKeyAccostDialog
 import com.dorvarex.girgir.home.batchhello.BatchHelloDialog
 import com.dorvarex.girgir.home.bean.ConfigInfo
@@ -86,9 +84,6 @@ class MainScreenTest {
         logInWithSmsCode(phone)
         assertTrue(AuthHelper.isLogin())
     }
-
-    @After
-    fun dropConfig() = AppConfigManager.reset()
 
     /** The screens openMain started, so a test can send the app to the background. */
     private val started = ArrayList<ActivityController<*>>()

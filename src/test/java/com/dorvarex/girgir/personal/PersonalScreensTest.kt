@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
-import com.dorvarex.girgir.framework.appconfig.AppConfigManager
 import com.dorvarex.girgir.home.MainActivity
 import com.dorvarex.girgir.home.event.MainTabSelectEvent
 import com.dorvarex.girgir.idleUntil
@@ -31,7 +30,6 @@ import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.loginlite.AuthCore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,9 +65,6 @@ class PersonalScreensTest {
         Backend.addUser(user(5002L, "Bob", 0))
         logInWithSmsCode(phone)
     }
-
-    @After
-    fun dropConfig() = AppConfigManager.reset()
 
     /** Starts the app as a launcher tap does and selects the Me tab. */
     private fun openMeTab(): MainActivity {
