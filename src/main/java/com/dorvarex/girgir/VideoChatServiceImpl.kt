@@ -398,9 +398,10 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService, com.duowan.voice.v
                             inviteInfo = null
                         }
                         //重置1v1的状态
+                        val wasIn1v1 = isIn1v1Function()
                         setChatLivingStatus(ChatLiveStatus.END)
                         tv.athena.core.sly.Sly.postMessage(VCCancelInviteEvent(true, info.inviteUserInfo.user.uid))
-                        if (isIn1v1Function()) {
+                        if (wasIn1v1) {
                             VideoChatManager.getInstance().leaveCurrentRoom()
                         }
                     } else {
@@ -504,6 +505,7 @@ class VideoChatServiceImpl : ServiceExt(), IVideoChatService, com.duowan.voice.v
                 KLog.i(TAG, "processStartVCActivityTask() live status: ${VideoChatManager.getInstance().liveStatus}")
                 //正在通话中，忽略邀请
                 if (VideoChatManager.getInstance().liveStatus == ChatLiveStatus.LIVING) {
+                    cancelInviteeTimer()
                     inviteInfo = null
                     return
                 }
