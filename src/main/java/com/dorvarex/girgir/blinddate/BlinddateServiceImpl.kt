@@ -73,6 +73,7 @@ class BlinddateServiceImpl : ServiceExt(), IBlinddate {
         if (activity != null && roomPage?.get() === activity) {
             roomPage = null
             inRoom = false
+            roomSid = 0L
         }
     }
 
