@@ -18,7 +18,7 @@ object NumberFormatter {
 
     fun format(value: Double): String = if (value >= 10_000) format(value.toLong()) else trim(value)
 
-    fun format(value: Float): String = format(value.toDouble())
+    fun format(value: Float): String = format(value.toString().toDouble())
 
     fun formatNumber(value: Long): String = format(value)
 
@@ -28,11 +28,11 @@ object NumberFormatter {
 
     fun formatAmount(amount: Long): String = amount.toString()
 
-    fun formatIncome(income: Float): String = trim(income.toDouble())
+    fun formatIncome(income: Float): String = trim(income.toString().toDouble())
 
     /** Whether the amount reaches the limit (a limit of 0 or less means none). */
     fun isOverLimit(amount: Long, limit: Long): Boolean = limit > 0 && amount >= limit
 
     private fun trim(value: Double): String =
-        BigDecimal(value).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString()
+        BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString()
 }
