@@ -155,7 +155,7 @@ object PermissionDialogUtil : PermissionUtil.OnPermissionResult {
      * "hasAcceptDialogandroid.permission.CAMERA" for a CAMERA-first array.
      */
     private fun hasGrantedAndAccepted(vararg permission: String): Boolean {
-        val hasGranted = permission.any {
+        val hasGranted = permission.all {
             ContextCompat.checkSelfPermission(
                 AppContext.getContext(),
                 it
