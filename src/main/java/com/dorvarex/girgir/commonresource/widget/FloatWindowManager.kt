@@ -43,7 +43,11 @@ class FloatWindowManager private constructor() {
             PixelFormat.TRANSLUCENT
         ).apply {
             gravity = Gravity.TOP or Gravity.START
-            x = activity.resources.displayMetrics.widthPixels
+            view.measure(
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
+            x = (activity.resources.displayMetrics.widthPixels - view.measuredWidth).coerceAtLeast(0)
             y = (100 * activity.resources.displayMetrics.density).toInt()
         }
         (view as? FloatWindowView)?.windowParams = params
