@@ -25,6 +25,8 @@ class FunViewEmoticons @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private var emotionViewCallback: IEmoticonsCallback? = null
 
+    private var itemDecorationAdded = false
+
     /**
      * Passing this as root attaches the inflated views directly under this FrameLayout.
      */
@@ -37,8 +39,8 @@ class FunViewEmoticons @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /**
-     * Setup runs on every attach. Each time it reads the asset again, sets a new adapter, and adds
-     * another item decoration.
+     * Setup runs on every attach. Each time it reads the asset again and sets a new adapter; the
+     * item decoration is added only once.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -57,7 +59,7 @@ class FunViewEmoticons @JvmOverloads constructor(context: Context, attrs: Attrib
         adapter.setData(parseEmojiList(FileUtil.readAssetFile(context, "EmojiList.json")))
 
         val spacing = SizeUtils.dp2px(5f)
-        findViewById<RecyclerView>(R.id.rv_emoji_list).addItemDecoration(GridItemDecoration(spacing, 8))
+        if (!itemDecorationAdded) findViewById<RecyclerView>(R.id.rv_emoji_list).addItemDecoration(GridItemDecoration(spacing, 8)).also { itemDecorationAdded = true }
         findViewById<ImageView>(R.id.iv_delete_emoji).setOnClickListener { emotionViewCallback?.onDelete() }
         // Does nothing if fl_container is not found.
         findViewById<FrameLayout>(R.id.fl_container)?.setBackgroundColor(Color.parseColor("#F7F4F8"))
