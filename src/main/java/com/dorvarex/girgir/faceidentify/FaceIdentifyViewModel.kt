@@ -514,6 +514,7 @@ class FaceIdentifyViewModel: ViewModel(), Observer<FaceDetectionResult> {
                         if (result.faceDatas?.get(0)?.faceDetection == FaceDetectionResult.FaceDetection.SHAKE_HEAD) {
                             KLog.i(TAG, "onFaceFrameDataUpdate,当前正在摇头")
                             stopCountDownIdentifyError()
+                            errorTimeLeft = 0
                             identifyResult.value =
                                 IdentifyResult(IdentifyState.ING_SHAKE_HEAD, IdentifyingResult.SUCCESS)
                         }
@@ -522,6 +523,7 @@ class FaceIdentifyViewModel: ViewModel(), Observer<FaceDetectionResult> {
                         if (result.faceDatas?.get(0)?.faceDetection == FaceDetectionResult.FaceDetection.OPEN_MOUTH) {
                             KLog.i(TAG, "onFaceFrameDataUpdate,当前正在张嘴")
                             stopCountDownIdentifyError()
+                            errorTimeLeft = 0
                             identifyResult.value =
                                 IdentifyResult(IdentifyState.ING_OPEN_MOUTH, IdentifyingResult.SUCCESS)
                         }
