@@ -44,6 +44,7 @@ object FlyAnimationUtil {
             rootView.addView(animView, params)
             GlideUtils.loadImage(animView, url!!, object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    rootView.removeView(animView)
                     return false
                 }
 
@@ -154,7 +155,6 @@ object FlyAnimationUtil {
         animatorSet.play(shrinkX).with(shrinkY).after(rotate)
         // Set on the AnimatorSet, this replaces every child's interpolator.
         animatorSet.interpolator = LinearInterpolator()
-        animatorSet.start()
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
@@ -168,6 +168,7 @@ object FlyAnimationUtil {
                 animView.y = endPosition.y.toFloat()
             }
         })
+        animatorSet.start()
     }
 
     /**
