@@ -11,9 +11,9 @@ object RandomUtil {
         return try {
             val ra = Random()
             val vmax = if (max < min) min + SizeUtils.dp2px(50f) else max
-            // With min 10 and max 20, nextInt(20) % 11 + 10 lies in 10..20. A non-positive vmax
+            // With min 10 and max 20, nextInt(11) + 10 lies in 10..20. A range too wide for Int
             // throws, so 0 is returned.
-            ra.nextInt(vmax) % (vmax - min + 1) + min
+            ra.nextInt(vmax - min + 1) + min
         } catch (e: Exception) {
             KLog.error(TAG, "getRandom error,min:$min,max:$max", e)
             0
