@@ -95,6 +95,9 @@ fun getAge(birthday: Long): Int {
     val birth = Calendar.getInstance().apply { timeInMillis = birthday }
     val now = Calendar.getInstance()
     var age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
-    if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) age--
+    if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) ||
+        (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) &&
+            now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))
+    ) age--
     return maxOf(age, 0)
 }
