@@ -7,7 +7,9 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.widget.ProgressBar
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -15,7 +17,7 @@ import java.util.WeakHashMap
  * activity. With a timeout the dialog closes itself after that many milliseconds.
  */
 object DialogHelper {
-    private val dialogs = WeakHashMap<Activity, Dialog>()
+    private val dialogs = WeakHashMap<Activity, WeakReference<Dialog>>()
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 
     private fun activityOf(context: Context?): Activity? =
@@ -24,22 +26,21 @@ object DialogHelper {
     fun showLoading(context: Context?, timeoutMs: Long = 0L) {
         val activity = activityOf(context) ?: return
         if (activity.isFinishing || activity.isDestroyed) return
-        val dialog = dialogs.getOrPut(activity) {
-            Dialog(activity).apply {
+        val dialog = dialogs[activity]?.get() ?: Dialog(activity).apply {
                 setContentView(ProgressBar(activity))
                 window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 setCancelable(false)
-            }
-        }
+            }.also { dialogs[activity] = WeakReference(it) }
         if (!dialog.isShowing) dialog.show()
-        if (timeoutMs > 0) handler.postDelayed({ dismissLoading(activity) }, timeoutMs)
+        if (timeoutMs > 0) handler.postAtTime({ dismissLoading(activity) }, dialog, SystemClock.uptimeMillis() + timeoutMs)
     }
 
     fun showLoading(context: Context?, timeoutMs: Int) = showLoading(context, timeoutMs.toLong())
 
     fun dismissLoading(context: Context?) {
         val activity = activityOf(context) ?: return
-        val dialog = dialogs.remove(activity) ?: return
+        val dialog = dialogs.remove(activity)?.get() ?: return
+        handler.removeCallbacksAndMessages(dialog)
         if (dialog.isShowing && !activity.isDestroyed) dialog.dismiss()
     }
 
