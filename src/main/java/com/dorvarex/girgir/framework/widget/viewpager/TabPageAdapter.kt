@@ -60,7 +60,10 @@ class TabPageAdapter(
     override fun getItemId(position: Int): Long = (tabs[position].tag ?: tabs[position].fragmentClass.name).hashCode().toLong()
 
     override fun getItemPosition(obj: Any): Int {
-        val index = tabs.indexOfFirst { it.fragmentClass == obj.javaClass }
+        val tag = (obj as? Fragment)?.tag
+        val index = tabs.indices.firstOrNull {
+            tabs[it].fragmentClass == obj.javaClass && tag != null && tag.endsWith(":" + getItemId(it))
+        } ?: -1
         return if (index >= 0) index else POSITION_NONE
     }
 
