@@ -52,5 +52,11 @@ class TransformerTabLayout @JvmOverloads constructor(context: Context, attrs: At
             view.clipToPadding = false
             for (i in 0 until view.childCount) recursiveViewGroupClip(view.getChildAt(i))
         }
+        var parent = if (view === this) null else view.parent
+        while (parent is ViewGroup && parent !== this) {
+            parent.clipChildren = false
+            parent.clipToPadding = false
+            parent = parent.parent
+        }
     }
 }
