@@ -471,6 +471,7 @@ class MainActivity : BaseWithResultActivity() {
     @DebugLog
     private fun fragmentSelect(pos: Int) {
         KLog.i("MainActivity", "fragmentSelect: $pos")
+        selectedTabPos = pos
         // Selecting the home tab notifies the view model, as onResume does when home is the
         // selected tab.
         if (homeTabPos == pos) {
@@ -822,9 +823,9 @@ class MainActivity : BaseWithResultActivity() {
         when (event.tabName) {
             "im" -> tabSelect(imTabPos)
             "home" -> tabSelect(homeTabPos)
-            "live" -> tabSelect(liveTabPos)
+            "live" -> if (tabStatus == 0 || tabStatus == 1) tabSelect(liveTabPos)
             "personal" -> tabSelect(mePos)
-            "dynamic" -> tabSelect(dynamicTabPos)
+            "dynamic" -> if (tabStatus == 0 || tabStatus == 2) tabSelect(dynamicTabPos)
         }
     }
 
