@@ -29,6 +29,7 @@ abstract class UserListFragment(private val type: Int) : AbsBaseFragment() {
     private var page = 0
     private var loading = false
     private var hasMore = true
+    private var generation = 0
 
     override fun getLayoutId() = R.layout.home_fragment_user_list
 
@@ -46,6 +47,8 @@ abstract class UserListFragment(private val type: Int) : AbsBaseFragment() {
 
     /** Each new view starts again from the first page. */
     override fun initData() {
+        generation++
+        loading = false
         page = 0
         hasMore = true
         adapter.setData(emptyList())
@@ -55,8 +58,10 @@ abstract class UserListFragment(private val type: Int) : AbsBaseFragment() {
     private fun loadPage() {
         if (loading || !hasMore) return
         loading = true
+        val requestGeneration = generation
         UserRepository.getRecommendUsers(type, page, object : IDataCallback<List<GirgirUser.UserInfo>> {
             override fun onDataLoaded(result: List<GirgirUser.UserInfo>) {
+                if (requestGeneration != generation) return
                 loading = false
                 hasMore = result.isNotEmpty()
                 page++
@@ -64,6 +69,7 @@ abstract class UserListFragment(private val type: Int) : AbsBaseFragment() {
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                if (requestGeneration != generation) return
                 loading = false
                 KLog.w(getTags(), "load page $page failed: $errorCode $desc")
             }
