@@ -73,7 +73,8 @@ class HeadLineView(context: Context, attrs: AttributeSet?)
         )
 
         // The question icon's hit rect is widened by this view's left, top, right and bottom as
-        // they stand at construction, before any layout pass.
+        // they stand once the view has been laid out.
+        post {
         Rect().let {
             findViewById<ImageView>(R.id.head_line_question).getHitRect(it)
             it.left -= left
@@ -81,7 +82,9 @@ class HeadLineView(context: Context, attrs: AttributeSet?)
             it.right += right
             it.bottom += bottom
 
-            findViewById<ImageView>(R.id.head_line_question).touchDelegate = TouchDelegate(it, this)
+            (findViewById<ImageView>(R.id.head_line_question).parent as View).touchDelegate =
+                TouchDelegate(it, findViewById<ImageView>(R.id.head_line_question))
+        }
         }
 
         findViewById<ImageView>(R.id.head_line_question).setOnClickListener { mJoinRoomClickListener?.onQuestionClick() }
@@ -162,10 +165,11 @@ class HeadLineView(context: Context, attrs: AttributeSet?)
     }
 
     /**
-     * Both the in and out animations report here, and each start reads the least recently shown
-     * entry.
+     * Both the in and out animations report here; only the in animation's start reads the least
+     * recently shown entry.
      */
     override fun onAnimationStart(animation: Animation?) {
+        if (animation !== findViewById<ViewFlipper>(R.id.head_content_scroller).inAnimation) return
         //  保证列表轮转
         setupHeadLineItem(mDataMap[mDataMap.keys.iterator().next()], false)
     }
