@@ -269,7 +269,11 @@ object IMDataRepository : HMR.MessageListener {
             return
         }
         if (msg.statusChange != null) {
-            applyStatusChange(msg)
+            val changeUuid = msg.statusChange?.changeMsgUuid
+            val own = synchronized(this) {
+                msgs.any { it.uuid == changeUuid && it.sessionUid == message.sender && it.senderUid == message.sender }
+            }
+            if (own) applyStatusChange(msg)
             return
         }
         msg.uuid = message.uuid
