@@ -271,7 +271,7 @@ class ChatBusinessViewModel : ViewModel() {
 
     /** Stores the changed [msg] again; [notify] redraws the chat. */
     fun updateMsg(msg: Msg, notify: Boolean) {
-        if (notify) IMDataRepository.updateMsgColumn(msg, "status", msg.status)
+        IMDataRepository.updateMsgColumn(msg, "status", msg.status)
     }
 
     /** Sends the topic template [topic]: its text, picture, voice or video. */
