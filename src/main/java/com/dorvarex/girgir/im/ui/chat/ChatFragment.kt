@@ -292,7 +292,7 @@ class ChatFragment : AbsBaseFragment() {
         initRecordAndAvatar()
 
         val property = Property()
-        property.putString("key1    ", viewModel!!.uid().toString())
+        property.putString("key1", viewModel!!.uid().toString())
         property.putString("key2", viewModel!!.statKey2().toString())
         property.putString("key3", chatFrom.toString())
         Axis.getService(IHiido::class.java)?.sendEvent("20601", "0001", property)
@@ -804,8 +804,8 @@ class ChatFragment : AbsBaseFragment() {
                 if (viewModel?.isIntimate() == true && viewModel?.isFromDialog() == false) {
                     ll_progress.visibility = View.VISIBLE
                 }
-                pb_intimate.progress = progressBean.missionScore
                 pb_intimate.max = progressBean.missionTargetScore
+                pb_intimate.progress = progressBean.missionScore
                 pb_intimate.isEnabled = false
                 tv_award.text = progress.missionRewardMsg?.rewardNum.toString()
                 // The finished style requires the score to equal the target exactly.
