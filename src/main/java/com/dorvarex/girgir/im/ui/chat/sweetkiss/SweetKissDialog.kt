@@ -15,6 +15,8 @@ import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
 import tv.athena.core.axis.Axis
 
+private const val KEY_TARGET_UID = "target_uid"
+
 /** Sweet kiss with the chat partner: the confirm sends them a sweet-kiss message in the chat. */
 class SweetKissDialog : BaseDialog() {
 
@@ -33,7 +35,13 @@ class SweetKissDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { targetUid = it.getLong(KEY_TARGET_UID, targetUid) }
         setStyle(STYLE_NO_TITLE, R.style.FullScreenDialogStyle)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(KEY_TARGET_UID, targetUid)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
