@@ -14,4 +14,8 @@ class SpanEntity(
     override fun equals(other: Any?): Boolean {
         return normalText == (other as SpanEntity).normalText
     }
+
+    override fun hashCode(): Int {
+        return normalText.hashCode()
+    }
 }
