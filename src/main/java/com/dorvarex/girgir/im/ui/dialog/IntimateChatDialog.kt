@@ -189,6 +189,9 @@ class IntimateChatDialog : BaseDialog() {
                                 }
                                 if (it == 1) {
                                     vm.fetchFlippedChatConfig {
+                                        if (!isAdded) {
+                                            return@fetchFlippedChatConfig
+                                        }
                                         it?.let {
                                             // isFirst is the inverse of isNotFirstOpen.
                                             showFlippedPayDialog(!it.isNotFirstOpen)
@@ -233,6 +236,9 @@ class IntimateChatDialog : BaseDialog() {
                                 }
                                 if (it == 1) {
                                     vm.fetchFlippedChatConfig {
+                                        if (!isAdded) {
+                                            return@fetchFlippedChatConfig
+                                        }
                                         it?.let {
                                             showFlippedPayDialog(!it.isNotFirstOpen)
                                         }
