@@ -96,11 +96,13 @@ class ForYouHeartAdapter : BaseQuickAdapter<Any, BaseViewHolder>(2131427584) {
             0 -> {
                 helper.setGone(R.id.svga_living, false)
                 setLayoutSize(helper.getView<SVGAImageView>(R.id.svga_living), 12, 18)
+                helper.getView<SVGAImageView>(R.id.svga_living).stopAnimation(true)
                 helper.getView<SVGAImageView>(R.id.svga_living).setBackgroundResource(2131166399)
             }
             2 -> {
                 helper.setGone(R.id.svga_living, false)
                 setLayoutSize(helper.getView<SVGAImageView>(R.id.svga_living), 15, 15)
+                helper.getView<SVGAImageView>(R.id.svga_living).setBackgroundResource(0)
                 playLivingAnimation(helper.getView<SVGAImageView>(R.id.svga_living))
             }
             else -> {
