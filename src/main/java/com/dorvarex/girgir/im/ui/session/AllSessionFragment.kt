@@ -177,7 +177,7 @@ class AllSessionFragment : AbsBaseFragment() {
         // activity that asks for ChatSessionListViewModel.
         viewModel = ViewModelProvider(requireActivity())[ChatSessionListViewModel::class.java]
         // A banner update with an empty list leaves the adapter untouched.
-        viewModel?.bannerChangeData()?.observe(this, Observer {
+        viewModel?.bannerChangeData()?.observe(viewLifecycleOwner, Observer {
             if (!FP.isEmpty(it.bannerList)) {
                 submitSessionList()//有轮播图再更新
                 addRecommendEntrance()
@@ -287,7 +287,7 @@ class AllSessionFragment : AbsBaseFragment() {
 
         // Every source change resubmits the list and then re-adds the entrances and banner in the
         // same order. The recommend observer's own comment says they are re-added on each update.
-        viewModel?.sessionListData()?.observe(this, androidx.lifecycle.Observer<PagingData<SessionWithUsers>> {
+        viewModel?.sessionListData()?.observe(viewLifecycleOwner, androidx.lifecycle.Observer<PagingData<SessionWithUsers>> {
             submitSessionList()
             addRecommendEntrance()
             addUnresponseEntrance()
@@ -298,7 +298,7 @@ class AllSessionFragment : AbsBaseFragment() {
                 "sessionListData size= ${sessionAdapter.itemCount}"
             )
         });
-        viewModel?.recommendLiveData()?.observe(this, Observer {
+        viewModel?.recommendLiveData()?.observe(viewLifecycleOwner, Observer {
             submitSessionList()//每次更新都重新添加
             addRecommendEntrance()
             addUnresponseEntrance()
@@ -312,8 +312,8 @@ class AllSessionFragment : AbsBaseFragment() {
             addBannerEntrance()
             addVisitorAndHeartBeatEntrance()
         }
-        viewModel?.visitRecordLiveData()?.observe(this, entranceObserver)
-        viewModel?.heartBeatLiveData()?.observe(this, entranceObserver)
+        viewModel?.visitRecordLiveData()?.observe(viewLifecycleOwner, entranceObserver)
+        viewModel?.heartBeatLiveData()?.observe(viewLifecycleOwner, entranceObserver)
         viewModel?.initData()
     }
 
