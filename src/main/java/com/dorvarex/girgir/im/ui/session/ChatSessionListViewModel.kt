@@ -240,6 +240,7 @@ class ChatSessionListViewModel : ViewModel() {
     fun onLoginEvent(event: LoginSuccessEvent) {
         KLog.i(tag, "onLoginEvent ${event.uid}")
         if (loadJob != null) loadSessions()
+        if (intimateJob != null) loadIntimateSessionList()
         loadEntrances()
     }
 
