@@ -242,14 +242,14 @@ class IntimateSessionFragment : AbsBaseFragment() {
             ChatSessionListViewModel::class.java
         )
         // true means intimacy order: the chosen option gets color_0 and the other is greyed.
-        viewModel?.orderByIntimateLiveData()?.observe(this) {
+        viewModel?.orderByIntimateLiveData()?.observe(viewLifecycleOwner) {
             tv_orderby_select.setText(getString(if (it) R.string.im_order_by_intimate else R.string.im_order_by_updatetime))
             tv_orderby_updatetime.setTextColor(ContextCompat.getColor(requireContext(),if (it) R.color.color_8E8E93 else R.color.color_0))
             tv_orderby_itnimate.setTextColor(ContextCompat.getColor(requireContext(),if (it) R.color.color_0 else R.color.color_8E8E93))
         }
         // A null page is ignored. This observer only hides the empty view when items exist.
         // Showing it is left to the refresh-state listener.
-        viewModel?.intimateSessionListData()?.observe(this) {
+        viewModel?.intimateSessionListData()?.observe(viewLifecycleOwner) {
             it?.let { it1 -> sessionAdapter.submitData(lifecycleScope, it1);  }
             KLog.info(TAG, "intimateSessionListData size= ${sessionAdapter.itemCount}")
             if (sessionAdapter.itemCount > 0) {
@@ -301,7 +301,7 @@ class IntimateSessionFragment : AbsBaseFragment() {
         // redrawn.
         var pos = -1
         for (index in 0 until sessionAdapter.itemCount) {
-            with(sessionAdapter.getData(index) as SessionWithUsers) {
+            (sessionAdapter.getData(index) as? SessionWithUsers)?.run {
                 if (this.user.uid == invisibleUid) {
                     pos = index
                 }
