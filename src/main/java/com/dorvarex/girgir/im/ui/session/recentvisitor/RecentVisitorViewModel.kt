@@ -40,7 +40,6 @@ class RecentVisitorViewModel : ViewModel() {
                 buildResult(true,isLoadMore, isListEmpty(newData), newData, rsp.totalNum,0)
                 page += 1
             } else {
-                page += 1
                 buildResult(false, isLoadMore, false, null, 0,0)
             }
         }
