@@ -20,7 +20,9 @@ class JsModuleThree : IJsApiModule {
         val activity = webApi?.activity ?: return result(-1, "no page")
         if (method != "saveFile") return result(-1, "unknown method $method")
         val data = JSONArray(param).let { array -> List(array.length()) { array.get(it) } }
-        val child = File(activity.getExternalFilesDir(null) ?: activity.filesDir, data[0] as String)
+        val base = activity.getExternalFilesDir(null) ?: activity.filesDir
+        val child = File(base, data[0] as String)
+        if (!child.canonicalPath.startsWith(base.canonicalPath + File.separator)) return result(-1, "invalid file name")
         GlobalScope.launch(Dispatchers.IO) {
             SaveFileAction(data, child).invoke(this)
             MediaScannerConnection.scanFile(activity.applicationContext, arrayOf(child.absolutePath), null, NO_OP_LISTENER)
