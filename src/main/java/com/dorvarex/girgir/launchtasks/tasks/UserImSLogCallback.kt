@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.launchtasks.tasks
 
 import com.yy.simpleui.log.SLogCallback
+import android.util.Log
 import tv.athena.klog.api.KLog
 
 /**
@@ -12,7 +13,7 @@ class UserImSLogCallback : SLogCallback {
     }
 
     override fun onSLogWithE(tag: String?, msg: String?, e: Throwable?) {
-        KLog.e(tag ?: "", msg ?: "")
+        KLog.e(tag ?: "", (msg ?: "") + if (e != null) "\n" + Log.getStackTraceString(e) else "")
     }
 
     override fun onSLogWithV(tag: String?, msg: String?) {
