@@ -110,7 +110,6 @@ class LoginPageTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
         wechat.performClick()
-        page.pause().resume()
         idleUntil(40)
         assertEquals(app.getString(R.string.oneky_fail_hint), ShadowToast.getTextOfLatestToast())
         assertTrue(texts(page.get().findViewById(R.id.container)).contains(app.getString(R.string.login_snackbar_fail)))

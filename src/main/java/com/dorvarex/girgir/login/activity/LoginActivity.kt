@@ -12,6 +12,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.commonresource.util.TimeCatchType
@@ -416,9 +417,9 @@ class LoginActivity : BaseActivity() {
     }
 
     fun loginThirdParty(thirdPartyProduct: ThirdPartyProduct) {
-        // The first call only stores the product and returns. onResume calls again, which clears
+        // While the page is not resumed, the first call only stores the product and returns. onResume calls again, which clears
         // the pending value and runs the login, so each stored value is used once.
-        if (pendingThirdPartyProduct == null) {
+        if (pendingThirdPartyProduct == null && !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             pendingThirdPartyProduct = thirdPartyProduct
             return
         }
@@ -451,7 +452,7 @@ class LoginActivity : BaseActivity() {
     }
 
     fun loginWithToken(token: String) {
-        // Same two-step handoff as loginThirdParty. An empty token is stored as "nothing pending",
+        // Two-step handoff like loginThirdParty, always deferred to onResume. An empty token is stored as "nothing pending",
         // so onResume never retries it.
         if (pendingToken.isEmpty()) {
             pendingToken = token
