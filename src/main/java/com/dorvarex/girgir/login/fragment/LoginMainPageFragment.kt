@@ -187,7 +187,7 @@ class LoginMainPageFragment : Fragment() {
             // Setup runs only when this click leaves the box ticked and the view was created
             // before agreement. Unticking just clears isAgreePrivacy above.
             if(view?.findViewById<ImageView>(R.id.cb_eula)?.isSelected.toBoolean() && awaitingPrivacy){
-                awaitingPrivacy = true
+                awaitingPrivacy = false
                 tv.athena.auth.api.AuthModel.setPlatform("YOUR_AUTH_APP_ID")
                 HiidoSDK.instance().setUserAgreed(true);
                 tv.athena.core.axis.Axis.getService(IHiido::class.java)?.updateHdid(ResUtil.context!!) {
