@@ -41,7 +41,7 @@ class PhoneLoginFragment : Fragment() {
             }
             tvGetCode.isEnabled = false
             viewModel.requestSmsCode(phone) { sent ->
-                if (!isAdded) return@requestSmsCode
+                if (!isAdded || this@PhoneLoginFragment.view !== view) return@requestSmsCode
                 if (sent) {
                     ToastUtil.show(R.string.login_code_sent)
                     startCountDown(tvGetCode)
