@@ -51,7 +51,7 @@ class MediaServiceImpl : IMediaService {
         val file = File(activity.cacheDir, "${source}_${System.currentTimeMillis()}.aac")
         val started = runCatching {
             @Suppress("DEPRECATION")
-            recorder = MediaRecorder().apply {
+            recorder = MediaRecorder().also { recorder = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -66,8 +66,8 @@ class MediaServiceImpl : IMediaService {
             callback(AudioRecordResult.FAILED)
             return
         }
-        owner.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) stop() })
-        handler.postDelayed({ stop(AudioRecordState.STOPPED) }, maxSeconds * 1000L)
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY && recordPath == file.absolutePath) stop() })
+        handler.postDelayed({ val path = recordPath; val keep = recordOwner; stop(AudioRecordState.STOPPED); recordPath = path; recordOwner = keep }, maxSeconds * 1000L)
         callback(AudioRecordResult.START_SUC)
     }
 
@@ -99,7 +99,7 @@ class MediaServiceImpl : IMediaService {
         recordListener = null
         recordOwner = null
         if (recorded) listener?.invoke(state)
-        return recordPath.takeIf { recorded }.also { recordPath = null }
+        return recordPath.takeIf { recorded || state == AudioRecordState.STOPPED }.also { recordPath = null }
     }
 
     private var player: MediaPlayer? = null
