@@ -30,7 +30,7 @@ abstract class AbsLazyInitFragment : Fragment(){
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if(viewCreated && !lazyStarted) {
+        if(isVisibleToUser && viewCreated && !lazyStarted) {
             dispatchLazyInit()
         }
     }
