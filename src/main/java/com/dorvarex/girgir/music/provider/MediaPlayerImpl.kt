@@ -73,6 +73,13 @@ class MediaPlayerImpl : IMediaPlayer {
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
             logger.error("innerStartPlay error ", e)
+            tv.athena.core.sly.Sly.postMessage(
+                MediaPlayerEvent.ErrorEvent(
+                    context,
+                    MediaPlayer.MEDIA_ERROR_UNKNOWN,
+                    ResUtil.getString(R.string.this_song_cannot_open)
+                )
+            )
         }
     }
 
