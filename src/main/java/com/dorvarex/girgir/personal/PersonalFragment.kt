@@ -544,9 +544,9 @@ class PersonalFragment : AbsBaseFragment() {
             }
         }
 
-        // Bound to the activity lifecycle rather than the fragment's, so these observers keep
-        // running while this fragment has no view.
-        activity?.let { owner ->
+        // Bound to this fragment's lifecycle, so these observers are removed when the fragment
+        // is destroyed.
+        this.let { owner ->
             Axis.getService(IUserService::class.java)?.observeCurrentUserInfo(owner) { userInfo ->
                 if (userInfo != null) {
                     // A `currentUid` of 0 marks the first emission, which is not treated as a user
@@ -589,7 +589,7 @@ class PersonalFragment : AbsBaseFragment() {
             }
             profileViewModel?.getMissionProgressInfo()?.observe(owner) { progressInfoResp ->
                 if (progressInfoResp != null) {
-                    requireView().findViewById<CompleteProgressBar>(R.id.cpb_progress).setupData(progressInfoResp)
+                    view?.findViewById<CompleteProgressBar>(R.id.cpb_progress)?.setupData(progressInfoResp)
                 }
                 val progress = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.completeness ?: 0
                 try {
