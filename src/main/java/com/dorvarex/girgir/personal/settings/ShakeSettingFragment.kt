@@ -13,6 +13,7 @@ import com.dorvarex.girgir.login.been.BindPhoneSuccessEvent
 import com.dorvarex.girgir.login.been.OneKeyBindEvent
 import com.jxenternet.honeylove.R
 import kotlinx.coroutines.launch
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.util.pref.AppPref
 
@@ -60,10 +61,12 @@ class ShakeSettingFragment : DialogFragment() {
         super.onDestroyView()
     }
 
+    @MessageBinding
     fun onBindPhoneSuccessEvent(event: BindPhoneSuccessEvent) {
         ToastUtil.show(getString(R.string.shake_bind_phone_success))
     }
 
+    @MessageBinding
     fun onOneKeyBindEvent(event: OneKeyBindEvent) {
         ToastUtil.show(getString(if (event.success) R.string.shake_bind_phone_success else R.string.shake_bind_phone_fail))
     }
