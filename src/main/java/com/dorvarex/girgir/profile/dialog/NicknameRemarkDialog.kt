@@ -80,7 +80,9 @@ class NicknameRemarkDialog : BaseDialog() {
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
-
+                if (!isAdded) return
+                ToastUtil.showText(desc)
+                dismissAllowingStateLoss()
             }
         }, IUserService.DataType.ALL_INFO, 2)
     }
