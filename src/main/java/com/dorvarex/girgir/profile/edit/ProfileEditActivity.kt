@@ -89,7 +89,9 @@ class ProfileEditActivity : AppCompatActivity() {
                 runOnUiThread { if (!isFinishing) bind(result) }
             }
 
-            override fun onDataNotAvailable(errorCode: Int, desc: String) {}
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                runOnUiThread { if (!isFinishing) ToastUtil.showText(desc) }
+            }
         })
     }
 
