@@ -55,6 +55,7 @@ public class CustomBehavior extends AppBarLayout.Behavior{
         // Both values are kept so that scrollBottom can later stop this same nested scroll.
         nestedScrollTarget = target;
         nestedScrollType = type;
+        initScroller(child.getContext());
         // For a non-touch (fling) scroll, a running fling is stopped, and the nested scroll ends
         // once the top-and-bottom offset is 0. The parent still receives the pre-scroll
         // afterwards.
