@@ -110,10 +110,13 @@ class MicUsersAdapter(context: Context?, var showHost: Boolean = false, var show
             val uid = data[position].uid
             ivFollow?.apply {
                 // The ImageView's context must be a LifecycleOwner, or this cast throws. Each bind
-                // adds another observer. Null values are skipped.
+                // adds another observer. Null values are skipped, as are updates for a user no
+                // longer bound to this view.
+                tag = uid
                 service?.getFollowStatusData(uid, true)?.observe(context as LifecycleOwner, androidx.lifecycle.Observer {
+                    if (tag != uid) return@Observer
                     it?.let {
-                        Log.i(TAG, "Query ${AuthHelper.getUid()} and ${data[position].uid}. is follow = $it.")
+                        Log.i(TAG, "Query ${AuthHelper.getUid()} and $uid. is follow = $it.")
                         if (it) {
                             // Users who are already followed get no icon and no click handler.
                             visibility = View.GONE
