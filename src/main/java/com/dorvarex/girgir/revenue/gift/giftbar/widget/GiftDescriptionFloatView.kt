@@ -79,7 +79,11 @@ class GiftDescriptionFloatView @JvmOverloads constructor(
                     needAutoPlay = true
                 )
             } else if (!TextUtils.isEmpty(staticIcon)) {
+                attachView.findViewById<SVGAImageView>(R.id.gift_desc_gift_icon).stopAnimation()
                 GlideUtils.loadImage(attachView.findViewById<SVGAImageView>(R.id.gift_desc_gift_icon), staticIcon)
+            } else {
+                attachView.findViewById<SVGAImageView>(R.id.gift_desc_gift_icon).stopAnimation()
+                attachView.findViewById<SVGAImageView>(R.id.gift_desc_gift_icon).setImageDrawable(null)
             }
             attachView.findViewById<TextView>(R.id.gift_desc_text).text = it.description
             attachView.findViewById<TextView>(R.id.gift_desc_gift_type).text = getGiftTypeText(it.type)
