@@ -82,11 +82,11 @@ object AcountFrozenDetection {
                     val isDiamondFrozen = diamondBalance.isAcountFrozen()
                     val isGoldFrozen = goldBalance.isAcountFrozen()
                     // 钻石被冻结
-                    if (isDiamondFrozen) {
+                    if (isDiamondFrozen && !isGoldFrozen) {
                         onDetectionListener?.onFrozen(OnDetectionListener.FROZEN_DIAMOND)
                     }
                     // 金币被冻结
-                    if (isGoldFrozen) {
+                    if (isGoldFrozen && !isDiamondFrozen) {
                         onDetectionListener?.onFrozen(OnDetectionListener.FROZEN_GOLD)
                     }
                     // 两个都被冻结
