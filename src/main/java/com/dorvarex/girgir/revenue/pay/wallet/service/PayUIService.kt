@@ -445,13 +445,14 @@ public class PayUIService : IPayUIService {
                 val productInfos = result?.productInfoList
                 if (productInfos.isNullOrEmpty()) {
                     KLog.i(TAG, "payForTargetPrice invoke from empty price list, ignored.")
+                    DialogHelper.hideLoading(activity)
                     return
                 }
                 val product: ProductInfo? = findProductInfo(price, productInfos)
                 KLog.i(TAG, "findProductInfo got product $product.")
                 product?.run {
                     pay(activity, PayType.WECHAT_PAY, this, IMiddlePayService.ChargeSource.OTHER_CHARGE, internalCallback)
-                }
+                } ?: DialogHelper.hideLoading(activity)
             }
 
             // A failed list query hides the loading shown by quickCharge but does not reach the
@@ -472,8 +473,8 @@ public class PayUIService : IPayUIService {
         // Falls back to 15 when the recharge config is missing or has no amount.
         val price = rechargeConfig?.defaultChargeAmount1 ?: 15
 
-        // Shown before the async chain. It is hidden by the pay result here or by a failed list
-        // query in payForTargetPrice.
+        // Shown before the async chain. It is hidden by the pay result here or by payForTargetPrice
+        // when the list query fails, is empty or has no match.
         DialogHelper.showLoading(activity)
         // Goes through the registered service rather than this instance, so a replaced
         // registration changes which payForTargetPrice runs.
@@ -668,9 +669,9 @@ public class PayUIService : IPayUIService {
         if (appPayService == null || !AuthHelper.isLogin()) {
             return
         }
-        // runnable is the caller's continuation. It runs straight away when there is no hanging
-        // order, no current activity or the check fails. When an order is found, it only runs
-        // after the user picks feedback in the dialog.
+        // runnable is the caller's continuation. It runs straight away when an order is found with
+        // no current activity or the check fails; with an activity it only runs after the user picks
+        // feedback in the dialog. No hanging order runs nothing.
         appPayService.hasHangPayJob(act, payType, object : IResult<PurchaseInfo> {
             override fun onSuccess(result: PurchaseInfo?, resultInfo: PayCallBackBean?) {
                 val activity = AppContextHolder.getCurrentActivity()
