@@ -60,6 +60,9 @@ object ProtocolService {
                 }
             })
         } catch (e: IllegalArgumentException) {
+            if (showLoading) {
+                LoadingDialog.dismiss(AppContextHolder.appContext())
+            }
             callBack.onMessageFail(ServiceFailResult(777, 777, 777, "提交失败！不支持使用特殊字符，请修改后重试~", 777), e)
             ToastUtils.show("提交失败！不支持使用特殊字符，请修改后重试~")
         }
