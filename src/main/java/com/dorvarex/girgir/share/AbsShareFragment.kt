@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.lifecycle.lifecycleScope
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -144,6 +145,7 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
     }
 
     private fun getEmptyView(): EmptyListRetryContent {
+        (emptyView.parent as? ViewGroup)?.removeView(emptyView)
         return emptyView
     }
 
