@@ -173,8 +173,7 @@ class ShareImpl : IShareListener {
                 } else {
 
                     // The saved file is used only for Snapchat (shared as a file) and Instagram
-                    // (shared through a content URI). A null file ends the flow without calling
-                    // back.
+                    // (shared through a content URI). A null file is reported as a failure.
                     saveBitmapToFile(product, resource) { file ->
                         if (file != null) {
                             if(product == ShareProduct.SNAPCHAT){
@@ -189,6 +188,9 @@ class ShareImpl : IShareListener {
                                         file)
                                 shareWithMedia(product, content, copyContent, imageUri, h5Url, null, description)
                             }
+                        } else {
+                            callbackRef?.get()?.onFail(-1, "share fail")
+                            callbackRef = null
                         }
                     }
                 }
@@ -254,14 +256,17 @@ class ShareImpl : IShareListener {
                 // error is logged, and null is returned.
                 fos = FileOutputStream(file)
                 // The image is written as PNG despite the .jpg name, and PNG ignores the quality
-                // value. The file is returned even when compress or the write fails.
+                // value. Null is returned when compress or the write fails.
                 var isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 if (isSuccess) {
                     fos.flush()
                     fos.close()
+                } else {
+                    file = null
                 }
             } catch (e: Exception) {
                 KLog.info("ShareImpl", "saveToLocal failed $e")
+                file = null
             } finally {
                 try {
                     fos?.close()
