@@ -11,12 +11,14 @@ class ThunderListenerApi(private val owner: LifecycleOwner, private val viewMode
     RoomServiceApiBase(), IThunderListener {
 
     private val networkQuality = MutableLiveData<Map<Long, ThunderListenerInfo.Quality>>()
+    private val qualities = HashMap<Long, ThunderListenerInfo.Quality>()
 
     /** Called with the quality of [uid] whenever the media engine reports it. */
     fun onNetworkQuality(uid: Long, txQuality: Int, rxQuality: Int) {
-        val map = HashMap(networkQuality.value ?: emptyMap())
-        map[uid] = ThunderListenerInfo.Quality(txQuality, rxQuality)
-        networkQuality.postValue(map)
+        synchronized(qualities) {
+            qualities[uid] = ThunderListenerInfo.Quality(txQuality, rxQuality)
+            networkQuality.postValue(HashMap(qualities))
+        }
     }
 
     override fun obseveNetworkQuality(owner: LifecycleOwner, observer: Observer<Map<Long, ThunderListenerInfo.Quality>>) {
