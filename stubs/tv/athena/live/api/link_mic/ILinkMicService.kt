@@ -45,6 +45,8 @@ interface ILinkMicService : ILinkMicApi {
 
     fun addLinkMicUnicastListener(listener: LinkMicUnicastListener)
 
+    fun removeLinkMicUnicastListener(listener: LinkMicUnicastListener)
+
     /** Refuses the invite of inviterUserInfo (in room sid) without waiting for the answer. */
     fun refuseInviteLiveInterconnectReq(sid: Long, inviterUserInfo: LpfLiveinterconnect.LiveInterconnectInfo, businessType: Int, mediaTypes: IntArray)
 }
@@ -65,6 +67,10 @@ object LinkMicService : ILinkMicService {
 
     override fun addLinkMicUnicastListener(listener: ILinkMicService.LinkMicUnicastListener) {
         if (listener !in listeners) listeners.add(listener)
+    }
+
+    override fun removeLinkMicUnicastListener(listener: ILinkMicService.LinkMicUnicastListener) {
+        listeners.remove(listener)
     }
 
     /** The link unicasts of the server, parsed and handed to every listener. */

@@ -33,6 +33,10 @@ class LinkImpl : RoomServiceApiBase(), ILink, ILinkMicService.LinkMicUnicastList
         Axis.getService(ILinkMicService::class.java)?.addLinkMicUnicastListener(this)
     }
 
+    override fun onDestroy() {
+        Axis.getService(ILinkMicService::class.java)?.removeLinkMicUnicastListener(this)
+    }
+
     override fun getInviteInterConnectResultTime(): Long = resultTime
 
     override fun operateMic(uid: Long) {
