@@ -237,6 +237,9 @@ class LinkUserListAdapter(context: Context?): BaseRecycleAdapter<LinkUserListAda
                     payGrowthLevelView?.visibility  = View.VISIBLE
                     payGrowthLevelView?.text = "Lv" + payGrowth.payLevel
                 }
+            } else {
+                payGrowthLogoView?.visibility = View.GONE
+                payGrowthLevelView?.visibility = View.GONE
             }
         }
     }
