@@ -135,6 +135,7 @@ class VideoChatEndFragment : BaseFragment() {
         VideoChatRepository.getLiveData(viewModel?.getLiveId()!!, liveChatType, liveChatType, object : IDataCallback<LpfExtbzPayphone.GetLiveDataResp> {
             override fun onDataLoaded(result: LpfExtbzPayphone.GetLiveDataResp) {
                 if (!isAdded) {
+                    VideoChatManager.getInstance().leaveCurrentRoom()
                     return
                 }
                 // bindEndData() must run before refreshDuration(), which reads the formatted text
