@@ -41,7 +41,17 @@ class VideoChatEndByDiamondDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            chatUid = it.getLong("chat_uid", chatUid)
+            isSender = it.getBoolean("is_sender", isSender)
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomDialog)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("chat_uid", chatUid)
+        outState.putBoolean("is_sender", isSender)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
