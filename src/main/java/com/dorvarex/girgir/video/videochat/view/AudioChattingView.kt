@@ -58,6 +58,8 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
         private const val TAG = "AudioChattingView"
     }
 
+    private var pulseAnimatorSet: AnimatorSet? = null
+
     /**
      * Audio-only layout; every findViewById in this class expects its ids to exist in it.
      */
@@ -112,9 +114,11 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
         animator.repeatMode = ValueAnimator.REVERSE
         animator2.repeatMode = ValueAnimator.REVERSE
         // X and Y run in one set so they stay in step and the view keeps its proportions.
+        pulseAnimatorSet?.cancel()
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(animator, animator2)
         animatorSet.start()
+        pulseAnimatorSet = animatorSet
     }
 
     /**
@@ -259,8 +263,8 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
         findViewById<LinearLayout>(R.id.ll_money).visibility = View.VISIBLE
         // 按货币类型切换图标，未知类型时隐藏
         when (errorCode) {
-            76 -> findViewById<ImageView>(R.id.iv_money_type).setImageResource(R.drawable.ic_coin)
-            77 -> findViewById<ImageView>(R.id.iv_money_type).setImageResource(R.drawable.ic_quan)
+            76 -> findViewById<ImageView>(R.id.iv_money_type).apply { visibility = View.VISIBLE; setImageResource(R.drawable.ic_coin) }
+            77 -> findViewById<ImageView>(R.id.iv_money_type).apply { visibility = View.VISIBLE; setImageResource(R.drawable.ic_quan) }
             else -> findViewById<ImageView>(R.id.iv_money_type).visibility = View.GONE
         }
     }
@@ -314,6 +318,8 @@ class AudioChattingView @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun onDetachedFromWindow() {
         KLog.i(TAG, "onDetachedFromWindow()")
+        pulseAnimatorSet?.cancel()
+        pulseAnimatorSet = null
         super.onDetachedFromWindow()
     }
 
