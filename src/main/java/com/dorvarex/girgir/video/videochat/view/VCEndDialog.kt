@@ -87,6 +87,7 @@ class VCEndDialog : BaseDialog() {
                     // Skip binding if the reply arrives after the dialog is detached, since its
                     // views may be gone.
                     if (!isAdded) {
+                        VideoChatManager.getInstance().leaveCurrentRoom()
                         return
                     }
                     bindLiveData(data)
