@@ -65,8 +65,8 @@ class VCInviteDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Back press and outside touches cannot close it, so it ends only through refuse, accept
-        // or a cancel event.
+        // Back press and outside touches cannot close it unless the inviter lookup fails, so
+        // otherwise it ends only through refuse, accept or a cancel event.
         this.isCancelable = false
         setStyle(STYLE_NORMAL, R.style.CommonDarkBgTransDialog)
     }
@@ -106,7 +106,11 @@ class VCInviteDialog : BaseDialog() {
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
-
+                    // Without user info the refuse and accept handlers are never attached, so the
+                    // dialog is made closable instead.
+                    if (isAdded) {
+                        isCancelable = true
+                    }
                 }
             })
         }
