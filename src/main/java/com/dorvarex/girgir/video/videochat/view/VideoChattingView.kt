@@ -162,11 +162,14 @@ class VideoChattingView @JvmOverloads constructor(
             showMoneyNotEnoughDialog()
         })
 
-        // This observer does not check attachment, and a null value throws at the `!!`. Containers
+        // Updates after detach and null values are ignored. Containers
         // are swapped first, then placeholders and avatars are redone for the new slot sizes.
         mMainView?.videoChatApi()?.isSmallPreview()?.observe(lifecycleOwner, Observer {
+            if (!isAttachedToWindow || it == null) {
+                return@Observer
+            }
             KLog.i(TAG, "isSmallPreview : $it")
-            changeVideoArea(it!!)
+            changeVideoArea(it)
             showMoneyNotEnoughDialog()
             showRechargeDialog()
         })
@@ -518,13 +521,15 @@ class VideoChattingView @JvmOverloads constructor(
      */
     private fun reportJoinRoomError(currencyType: Int) {
         findViewById<LinearLayout>(R.id.ll_money).visibility = View.VISIBLE
-        // 76 and 77 set an image without touching visibility. Any other value hides the icon.
+        // 76 and 77 set an image and show the icon. Any other value hides the icon.
         when (currencyType) {
             76 -> {
                 findViewById<ImageView>(R.id.iv_money_type).setImageResource(2131166108)
+                findViewById<ImageView>(R.id.iv_money_type).visibility = View.VISIBLE
             }
             77 -> {
                 findViewById<ImageView>(R.id.iv_money_type).setImageResource(2131165832)
+                findViewById<ImageView>(R.id.iv_money_type).visibility = View.VISIBLE
             }
             else -> { //关闭图标显示
                 findViewById<ImageView>(R.id.iv_money_type).visibility = View.GONE
@@ -568,6 +573,9 @@ class VideoChattingView @JvmOverloads constructor(
         // After 100 ms the placeholders are refreshed and the beauty effect is applied to the
         // local data.
         postDelayed({
+            if (!isAttachedToWindow) {
+                return@postDelayed
+            }
             showMoneyNotEnoughDialog()
             Axis.getService(IVideoBeautyService::class.java)
                     ?.setEffectRenderLocalDataWhenStartPreview()
