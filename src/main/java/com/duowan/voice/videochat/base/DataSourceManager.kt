@@ -34,11 +34,11 @@ object DataSourceManager {
     fun unregisterDataSource(dataSource: IDataSource) {
         KLog.i(TAG, "before remove size ${dataSources.size}")
         CrashCatcher.catchCrash {
-            // the last registered interface key mapped to this data source wins
+            // every interface key mapped to this data source is removed
             val clazz =
-                dataSources.entries.lastOrNull { it.value == dataSource }?.key ?: dataSource::class.java
+                dataSources.entries.filter { it.value == dataSource }.map { it.key }
             KLog.i(TAG, "remove $clazz")
-            dataSources.remove(clazz)
+            clazz.forEach { dataSources.remove(it) }
         }
         KLog.i(TAG, "after remove size ${dataSources.size}")
     }
