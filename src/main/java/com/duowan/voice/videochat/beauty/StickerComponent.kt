@@ -134,7 +134,7 @@ internal class StickerComponent(containerView: ViewGroup?) : StickerDS(), IStick
                                 if (!TextUtils.isEmpty(stickerPath)) {
                                     ServiceManager.get(IVideoBeautyService::class.java)
                                         ?.setStickerPath(stickerPath)
-                                    StickerConfig.lastSticker = stickerPath
+                                    StickerConfig.lastSticker = sticker?.name ?: ""
                                     StickerConfig.lastStickerType = sticker?.type ?: 0
                                 }
                             } else {
