@@ -1,6 +1,8 @@
 package com.duowan.voice.videochat.link
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import com.dorvarex.girgir.certification.api.ICertificationService
 import com.dorvarex.girgir.commonresource.dialog.NoLivePermissionDialog
@@ -27,8 +29,12 @@ class LinkComponent5(val activity: FragmentActivity, private val linkComponent: 
         noPermission.setData(gson) {
             linkComponent.stopChat(true)
         }
-        // Set before show(); while dialog is still null the safe call skips this setting.
-        noPermission.dialog?.setCanceledOnTouchOutside(false)
+        // Applied once the fragment starts, when its dialog exists.
+        noPermission.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START) {
+                noPermission.dialog?.setCanceledOnTouchOutside(false)
+            }
+        })
         noPermission.confirmListener = (object :NoLivePermissionDialog.OnConfirmListner{
             override fun onConfirmClick(type: Int) {
                 // Confirm and close send the same event and differ only in the last argument, "1"
