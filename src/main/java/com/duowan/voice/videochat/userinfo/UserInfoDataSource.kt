@@ -1,5 +1,6 @@
 package com.duowan.voice.videochat.userinfo
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.duowan.voice.videochat.base.BaseChatParams
 import com.girgir.proto.nano.GirgirUser.UserInfo
@@ -36,6 +37,7 @@ open class UserInfoDataSource : BaseChatParams(), IUserInfoDS {
             // On failure the LiveData keeps its previous value, which stays null if nothing
             // loaded.
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                Log.w("UserInfoDataSource", "loadData failed uid=$targetUid code=$errorCode desc=$desc")
             }
         }, null, 2)
 
