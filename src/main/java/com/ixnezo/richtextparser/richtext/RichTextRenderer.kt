@@ -51,7 +51,7 @@ class RichTextRenderer private constructor() {
                     stack.add(node)
                 }
                 XmlPullParser.TEXT -> {
-                    val node = stack.lastOrNull()
+                    val node = stack.lastOrNull { it != null }
                     if (node != null) node.setText(parser.text)
                     else if (parser.text.isNotEmpty()) result.add(TextNode().apply { setText(parser.text) })
                 }
