@@ -37,6 +37,8 @@ class IconNode : BaseRichTextNode() {
      */
     private var sizePx: Int? = null
 
+    private var sizeValue: String? = null
+
     @RichTextAttributeName(name = "width")
     @JvmField
     var width: String? = null
@@ -100,6 +102,7 @@ class IconNode : BaseRichTextNode() {
                 val id = c.resources.getIdentifier(
                     "px${value}dp", "dimen", c.packageName
                 )
+                sizeValue = value
                 sizePx = if (id == 0) {
                     null
                 } else {
@@ -114,9 +117,8 @@ class IconNode : BaseRichTextNode() {
 
     override fun encodeExtras(write: XmlWriter) {
         sizePx?.let {
-            // Writes the resolved pixel count. Reading that value back would look up a different
-            // dimen, for example 40 gives px40dp.
-            write.writeAttribute("size", it.toString())
+            // Writes the size value as it was read, so reading it back resolves the same dimen.
+            write.writeAttribute("size", sizeValue ?: it.toString())
         }
         super.encodeExtras(write)
     }
