@@ -46,8 +46,10 @@ public abstract class SDKManager {
         SdkConfig.getInstance(context);
         AppUtils.isFirstLogin(context);
         SdkConfig.appId = appId;
+        SDKManager.appId = appId;
         // This clears any channel id left by an earlier three-argument init.
         SdkConfig.channelId = null;
+        SDKManager.channelId = null;
     }
 
     /**
@@ -63,6 +65,8 @@ public abstract class SDKManager {
         AppUtils.isFirstLogin(context);
         SdkConfig.appId = appId;
         SdkConfig.channelId = channelId;
+        SDKManager.appId = appId;
+        SDKManager.channelId = channelId;
     }
     /**
      * 是否开启日志
@@ -102,6 +106,7 @@ public abstract class SDKManager {
 
     public static void setLoggingEnabled(boolean loggingEnabled) {
         DebugConfig.loggingEnabled = loggingEnabled;
+        SDKManager.loggingEnabled = loggingEnabled;
     }
 
     public static String getChannelId() {
