@@ -110,6 +110,7 @@ public class FetchOutlineMsgService extends Service {
         if(isEnable){
             loopRunner.onStop();
         }
+        handlerThread.quit();
         PushLog.inst().log(TAG+".onDestroy()");
     }
 
@@ -178,7 +179,7 @@ public class FetchOutlineMsgService extends Service {
                 public void onFailed(int i, String s) {
                     PushLog.inst().log(TAG+",runnerBody request failed!! code="+i+",msg="+s);
                     //渐进 5min
-                    lastDelaySec = (lastDelaySec < 5 * 60)? (2 * lastDelaySec) : 5 * 60;
+                    lastDelaySec = Math.min(2 * lastDelaySec, 5 * 60);
                     loopRunner.onUpdate(lastDelaySec);
 
                 }
@@ -186,6 +187,16 @@ public class FetchOutlineMsgService extends Service {
 
         } catch (Throwable t) {
             PushLog.inst().log(TAG+" runnerBody "+Log.getStackTraceString(t));
+        }
+    }
+
+    private boolean queryFrontGround() {
+        IPushUnreadCallback callback = fetchCallback;
+        try {
+            return callback != null && callback.isActivityFrontGround();
+        } catch (RemoteException e) {
+            PushLog.inst().log(TAG + " queryFrontGround failed " + e);
+            return false;
         }
     }
 
@@ -198,7 +209,7 @@ public class FetchOutlineMsgService extends Service {
         StringBuilder paramString = new StringBuilder();
         try {
             // With no client callback, the request reports background ("0").
-            final boolean isFrontGround = fetchCallback != null ? fetchCallback.isActivityFrontGround() : false;
+            final boolean isFrontGround = queryFrontGround();
             Map<String, String> paramsMap = new HashMap<String, String>() {
                 {
                     put("deviceId", DeviceProxy.getHdid(getBaseContext()));
