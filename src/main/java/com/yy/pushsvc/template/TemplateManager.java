@@ -18,6 +18,8 @@ import com.yy.pushsvc.util.AppStateTracker;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** Builds notifications from template messages ({"title","content",...}) and keeps the badge count. */
 public class TemplateManager {
     private static final TemplateManager INSTANCE = new TemplateManager();
@@ -26,6 +28,7 @@ public class TemplateManager {
     private Context context;
     private TemplateConfig config = new TemplateConfig();
     private int badgeCount = 0;
+    private final AtomicInteger notifyIdSeq = new AtomicInteger((int) System.currentTimeMillis());
 
     public static TemplateManager getInstance() {
         return INSTANCE;
@@ -72,6 +75,7 @@ public class TemplateManager {
             int smallIcon = config.getSmallIconResourceId() != 0 ? config.getSmallIconResourceId()
                 : ctx.getApplicationInfo().icon;
             Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+            int notifyId = reportId != 0 ? (int) reportId : notifyIdSeq.incrementAndGet();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, CHANNEL_ID)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(msg.optString("title"))
@@ -82,10 +86,10 @@ public class TemplateManager {
             }
             if (launch != null) {
                 launch.putExtra("payload", msg.toString());
-                builder.setContentIntent(PendingIntent.getActivity(ctx, (int) reportId, launch,
+                builder.setContentIntent(PendingIntent.getActivity(ctx, notifyId, launch,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
-            manager.notify((int) reportId, builder.build());
+            manager.notify(notifyId, builder.build());
         } catch (Throwable e) {
             PushLog.inst().log("TemplateManager- dealWithCustomImMsg failed: " + e);
         }
