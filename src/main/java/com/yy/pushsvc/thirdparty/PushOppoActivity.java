@@ -66,6 +66,7 @@ public class PushOppoActivity extends Activity
         {
             Log.e(TAG, "onCreate(),erro="+e);
             PushLog.inst().log("PushOppoActivity.onCreate, erro:" + StringUtil.exception2String(e));
+            finish();
         }
 
     }
