@@ -64,11 +64,11 @@ internal abstract class AccountAuthImpl : BaseAuth() {
     }
 
     override fun syncPcid(bizName: String) {
-        getAuthCore()?.risk!!.syncPcid(bizName)
+        getAuthCore()?.risk?.syncPcid(bizName)
     }
 
     override fun getPcid(): String? {
-        return getAuthCore()?.risk!!.pcid
+        return getAuthCore()?.risk?.pcid
     }
 
     override fun loginWithPassword(account: String, password: String): Int {
