@@ -67,7 +67,8 @@ internal abstract class BaseAuth {
                 .putString("mobileMask", info.mobileMask).apply()
         KLog.i("BaseAuth", "login success uid=${info.uid} auto=$isAutoLogin")
         onLoggedIn(account)
-        listeners.forEach { it.onLoginSuccess(account) }
+        val loggedIn = account
+        onMain { listeners.forEach { it.onLoginSuccess(loggedIn) } }
         Sly.postMessage(LoginSuccessEvent(info.uid, isAutoLogin))
     }
 
