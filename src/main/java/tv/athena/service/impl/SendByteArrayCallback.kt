@@ -22,12 +22,14 @@ internal class SendByteArrayCallback<K : IUnPack?> constructor(private val serve
     private fun handleResponse(requestId: Int, responseParam: ResponseParam?) {
         // This second timing, tagged "_Ath_UnPack", covers unpacking and delivery.
         val perfKey = "${System.currentTimeMillis()}_${serverName}_${funcName}"
+        var unpacked = false
         try {
             PerfMonitor.start(ServiceImpl.defaultScode, serverName+"_"+funcName+"_Ath_UnPack", perfKey)
             val result = callback.get()
             // A null from get() throws at !!. The catch below reports it as a parse failure.
             // Missing response data is unpacked as an empty array.
             if (result!!.unPack(responseParam?.mResponseData ?: byteArrayOf())) {
+                unpacked = true
                 callback.onMessageSuccess(
                     UnpackResponse(
                         responseParam?.mBusinessContext ?: "",
@@ -59,7 +61,13 @@ internal class SendByteArrayCallback<K : IUnPack?> constructor(private val serve
             }
         } catch (e: Exception) {
             // Every Exception is caught here, including one thrown inside onMessageSuccess. In
-            // that case the same callback then also receives onMessageFail.
+            // that case it is only logged and both timings end with "0".
+            if (unpacked) {
+                KLog.e("ServiceImpl", "onMessageSuccess fail", e)
+                PerfMonitor.end(ServiceImpl.defaultScode, perfKey, "0")
+                PerfMonitor.end(ServiceImpl.defaultScode, key, "0")
+                return
+            }
             KLog.e("ServiceImpl", "unpack fail", e)
             PerfMonitor.end(ServiceImpl.defaultScode, perfKey, "UnPackFail")
             PerfMonitor.end(ServiceImpl.defaultScode, key, "UnPackFail")
