@@ -26,6 +26,7 @@ import tv.athena.service.api.ServiceManager
 import tv.athena.service.api.hide.IService
 import tv.athena.util.AppContext
 import tv.athena.util.perf.PerfMonitor
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Process-wide entry point over a single YY service channel. Every call goes through channel?., so
@@ -54,6 +55,8 @@ internal object ServiceImpl : IService {
      * Never reassigned here. Perf timings and push counters are always reported under this value.
      */
     internal var defaultScode = 50230
+
+    private val sendSeq = AtomicLong()
 
     fun start(
         appId: Long,
@@ -131,9 +134,9 @@ internal object ServiceImpl : IService {
         clientHeader: Map<String, String>,
         callback: IMessageCallback<T>
     ) {
-        // The key is millis, server and function, e.g. "123_svc_fn". It is used to end this timing
-        // in the callback.
-        val key = "${System.currentTimeMillis()}_${serverName}_${funcName}"
+        // The key is millis, server, function and a sequence number, e.g. "123_svc_fn_7". It is used
+        // to end this timing in the callback.
+        val key = "${System.currentTimeMillis()}_${serverName}_${funcName}_${sendSeq.incrementAndGet()}"
         // SendMessageCallback ends this timing with "0", "UnPackFail" or "RpcFail".
         PerfMonitor.start(defaultScode, serverName+"_"+funcName, key)
         // The message is serialized here. A callback implementing IMessageCusRetryCallback
@@ -160,7 +163,7 @@ internal object ServiceImpl : IService {
         clientHeader: Map<String, String>,
         callback: IByteArrayCallback<K>
     ) {
-        val key = "${System.currentTimeMillis()}_${serverName}_${funcName}"
+        val key = "${System.currentTimeMillis()}_${serverName}_${funcName}_${sendSeq.incrementAndGet()}"
         PerfMonitor.start(defaultScode, serverName+"_"+funcName, key)
         // Raw bytes are sent unchanged with an empty protocol type and no trace id.
         channel?.rpcCall(
@@ -186,7 +189,7 @@ internal object ServiceImpl : IService {
         clientHeader: Map<String, String>,
         callback: IDataCallback
     ) {
-        val key = "${System.currentTimeMillis()}_${serverName}_${funcName}"
+        val key = "${System.currentTimeMillis()}_${serverName}_${funcName}_${sendSeq.incrementAndGet()}"
         PerfMonitor.start(defaultScode, serverName+"_"+funcName, key)
         // The caller's protoType and trace id are passed through as given.
         channel?.rpcCall(
