@@ -43,8 +43,8 @@ class StickerSelectorListener : StickerSelector() {
             val path = sticker?.path ?: ""
             if (!TextUtils.isEmpty(path)) {
                 Axis.getService(IVideoBeautyService::class.java)?.setStickerPath(path)
-                // The path is stored as the last shown sticker name.
-                StickerCache.saveLastShowStickerName(path)
+                // The sticker's name is stored as the last shown sticker name.
+                StickerCache.saveLastShowStickerName(sticker?.name ?: "")
                 StickerCache.saveLastShowType(sticker?.type ?: 0)
             }
         } else {
