@@ -10,6 +10,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.CallSuper
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -236,8 +238,13 @@ abstract class ChattingView @JvmOverloads constructor(
                         mMainView?.finish()
                     }
                     // Tapping outside cannot dismiss the dialog. The user has to confirm, close,
-                    // or trigger the finish callback.
-                    noLiveDialog.dialog?.setCanceledOnTouchOutside(false)
+                    // or trigger the finish callback. Applied once the fragment starts, when its
+                    // dialog exists.
+                    noLiveDialog.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                        if (event == Lifecycle.Event.ON_START) {
+                            noLiveDialog.dialog?.setCanceledOnTouchOutside(false)
+                        }
+                    })
                     noLiveDialog.confirmListener = NoLivePermissionDialog.OnConfirmListner { _ ->
                         Axis.getService(IHiido::class.java)?.sendEvent("30501", "0001", "1")
                         //进入认证页
