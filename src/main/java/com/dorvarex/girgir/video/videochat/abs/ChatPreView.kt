@@ -8,6 +8,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.annotation.CallSuper
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.dorvarex.girgir.blinddate.ChatLiveStatus
@@ -161,8 +163,13 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
                                 dialog.setData(JsonUtil.toJson(duration)) {
                                     mMainView?.finish()
                                 }
-                                // The dialog is not closed by a tap outside it.
-                                dialog.getDialog()?.setCanceledOnTouchOutside(false)
+                                // The dialog is not closed by a tap outside it. Applied once the
+                                // fragment starts, when its dialog exists.
+                                dialog.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                                    if (event == Lifecycle.Event.ON_START) {
+                                        dialog.getDialog()?.setCanceledOnTouchOutside(false)
+                                    }
+                                })
                                 dialog.confirmListener = (object : NoLivePermissionDialog.OnConfirmListner {
                                     override fun onConfirmClick(i: Int) {
                                         // The third event value is "1" for confirm and "2" for
