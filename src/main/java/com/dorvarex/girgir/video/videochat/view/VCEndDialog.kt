@@ -34,7 +34,17 @@ class VCEndDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            callId = it.getLong("call_id", callId)
+            callType = it.getInt("call_type", callType)
+        }
         setStyle(STYLE_NORMAL, R.style.GKDialog)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("call_id", callId)
+        outState.putInt("call_type", callType)
     }
 
     /**
