@@ -203,6 +203,17 @@ class VideoCallTest {
     }
 
     @Test
+    fun aRestoredVideoCallPageClosedAtOnceDoesNotCrash() {
+        val float = minimizedCall()
+        idleUntil(steps = 6)
+        float.performClick()
+        assertTrue(idleUntil { callPageStarted(main) })
+        // The restored page starts the local preview, which refreshes its views 100 ms later.
+        buildTracked(VideoChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().pause().stop().destroy()
+        idleUntil(steps = 3)
+    }
+
+    @Test
     fun hangingUpInTheFloatWindowEndsTheCall() {
         val float = minimizedCall()
         idleUntil(steps = 6)
