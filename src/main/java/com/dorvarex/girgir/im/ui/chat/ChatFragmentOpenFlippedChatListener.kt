@@ -23,7 +23,7 @@ internal class ChatFragmentOpenFlippedChatListener(
         // Only choice 1 fetches the config; other choices stop after DialogHelper.show.
         if (choiceId == 1) {
             fragment.viewModel?.fetchFlippedChatConfig { resp: FindYouPrivilege.GetFlippedChatConfigResp? ->
-                if (resp != null) {
+                if (resp != null && fragment.isAdded) {
                     val service = Axis.getService(
                         IPayUIService::class.java
                     )
