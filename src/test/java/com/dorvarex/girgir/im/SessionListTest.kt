@@ -2,6 +2,7 @@ package com.dorvarex.girgir.im
 
 import com.dorvarex.girgir.buildTracked
 import com.dorvarex.girgir.launchMain
+import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.logInWithUsers
 import com.dorvarex.girgir.testUser
 import com.dorvarex.girgir.rowWithText
@@ -36,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tv.athena.auth.impl.AuthImpl
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.util.pref.CommonPref
@@ -120,6 +122,20 @@ class SessionListTest {
         main.findViewById<View>(R.id.tv_orderby_itnimate).performClick()
         assertTrue(idleUntil { names(list()) == listOf("Bob", "Alice") })
         assertTrue(CommonPref.instance().getBoolean("isOrderByIntimate", false))
+    }
+
+    @Test
+    fun intimateSessionsShowAgainAfterLoggingOutAndBackIn() {
+        IMDataRepository.insertSession(Session(5001L, intimacy = 50, updateTime = 2000))
+        val main = launchMain()
+        Sly.postMessage(MainTabSelectEvent("im"))
+        Axis.getService(IIMChatService::class.java)!!.requireSubTabOnSessionFragment(1)
+        val list = { main.findViewById<RecyclerView>(R.id.rv_intimate_session) }
+        assertTrue(idleUntil { list() != null && names(list()) == listOf("Alice") })
+        AuthImpl.logout()
+        assertTrue(idleUntil { names(list()).isEmpty() })
+        logInWithSmsCode(phone)
+        assertTrue(idleUntil { names(list()) == listOf("Alice") })
     }
 
     @Test
