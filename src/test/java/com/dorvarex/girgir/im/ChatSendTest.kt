@@ -165,6 +165,27 @@ class ChatSendTest {
     }
 
     @Test
+    fun closingAChatThatRecordedEarlierLeavesAnotherChatsRecordingGoing() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (chat, kb) = openChat()
+        val earlier = buildTracked(ChatActivity::class.java, chat.intent).setup()
+        idleUntil(5)
+        fun clip(kb: EmoticonsKeyBoard, meanwhile: () -> Unit) {
+            kb.iv_audio.performClick()
+            idleUntil(3)
+            val record = kb.fv_record.findViewById<TextView>(R.id.tv_record)
+            record.performClick()
+            idleUntil(20) // 2 s
+            meanwhile()
+            record.performClick()
+        }
+        clip(earlier.get().findViewById(R.id.keyboard)) {}
+        assertTrue(idleUntil { sent().size == 1 })
+        clip(kb) { earlier.pause().stop().destroy() }
+        assertTrue(idleUntil { sent().size == 2 })
+    }
+
+    @Test
     fun giftsSentFromTheChatPanelKeepTheirCount() {
         RevenueService.addGift(GiftInfo(7, "Tulip", 10, type = 2))
         RevenueService.setBalance(me, 76, 100)
