@@ -101,6 +101,7 @@ object FlyAnimationUtil {
             rootView.addView(animView, params)
             GlideUtils.loadImage(animView, url!!, object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    rootView.removeView(animView)
                     return false
                 }
 
