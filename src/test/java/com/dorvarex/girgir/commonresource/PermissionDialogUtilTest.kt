@@ -61,6 +61,18 @@ class PermissionDialogUtilTest {
     }
 
     @Test
+    fun onlyTheFirstOfTwoGrantedStillRequestsTheOther() {
+        val activity = buildTracked(FragmentActivity::class.java).setup().get()
+        PermissionDialogUtil.registerCallback(activity, callback)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        CommonPref.instance().putBoolean("hasAcceptDialog" + Manifest.permission.CAMERA, true)
+        PermissionDialogUtil.checkPermission(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
+        assertEquals(emptyList<String>(), results)
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO),
+            shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList())
+    }
+
+    @Test
     fun refusalWithoutRationaleIsNeverAskAgain() {
         val activity = buildTracked(FragmentActivity::class.java).setup().get()
         PermissionDialogUtil.registerCallback(activity, callback)

@@ -29,6 +29,7 @@ import com.dorvarex.girgir.personal.PersonalFragment
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.pay.wallet.AcountFrozenDetection
 import com.dorvarex.girgir.revenue.pay.wallet.DiamondFragment
+import com.dorvarex.girgir.revenue.pay.wallet.IncomeFragment
 import com.dorvarex.girgir.revenue.pay.wallet.WalletActivity
 import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
 import com.girgir.proto.nano.GirgirUser
@@ -123,6 +124,13 @@ class WalletTest {
         click(page.requireView().findViewById(R.id.tv_sure_pay))
         assertTrue(ShadowToast.showedToast(app.getString(R.string.revenue_agree_recharge_agreement_first)))
         assertFalse(ShadowLog.getLogs().any { it.msg.startsWith("payWithProductInfo") })
+    }
+
+    @Test
+    fun theIncomePageShowsTheUsableIncomeToTheCent() {
+        RevenueService.setBalance(me, 77, 790, freezed = 500)
+        val page = openWallet(1).supportFragmentManager.fragments.filterIsInstance<IncomeFragment>().single()
+        assertTrue(idleUntil { page.requireView().findViewById<TextView>(R.id.tv_income_balance).text.toString() == "0.29" })
     }
 
     @Test
