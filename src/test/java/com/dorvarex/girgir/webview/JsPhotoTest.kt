@@ -12,8 +12,10 @@ import com.dorvarex.girgir.launchtasks.tasks.FeedbackWebViewLaunchTask
 import com.dorvarex.girgir.webview.impl.JsApiBridge
 import com.dorvarex.girgir.webview.impl.WebViewActivity
 import android.provider.MediaStore
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,5 +55,23 @@ class JsPhotoTest {
         assertEquals("window['onPhoto']", js.substringBefore("("))
         assertEquals(0, answer.getInt("code"))
         assertTrue(File(answer.getString("msg")).length() > 0)
+    }
+
+    @Test
+    fun saveFileWritesOnlyInsideTheAppFilesFolder() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(idleUntil { ShadowLog.getLogs().any { it.msg == "async project ${FeedbackWebViewLaunchTask.TASK_NAME} finished." } })
+        val page = buildTracked(WebViewActivity::class.java,
+            Intent(app, WebViewActivity::class.java).putExtra("url", "about:blank")).setup().get()
+        val webView = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        val bridge = shadowOf(webView).getJavascriptInterface(JsApiBridge.NAME) as JsApiBridge
+        val base = page.getExternalFilesDir(null) ?: page.filesDir
+
+        val outside = JSONObject(bridge.invoke("file", "saveFile", JSONArray(listOf("../outside.txt", "x")).toString(), null))
+        val inside = JSONObject(bridge.invoke("file", "saveFile", JSONArray(listOf("inside.txt", "x")).toString(), null))
+        assertEquals(0, inside.getInt("code"))
+        assertTrue(idleUntil { File(base, "inside.txt").length() > 0 })
+        assertEquals(-1, outside.getInt("code"))
+        assertFalse(File(base.parentFile, "outside.txt").exists())
     }
 }
