@@ -184,6 +184,20 @@ class WalletTest {
         assertEquals(listOf(0, AcountFrozenDetection.OnDetectionListener.FROZEN_DIAMOND), seen)
     }
 
+    @Test
+    fun frozenDetectionReportsBothCurrenciesFrozenOnceAsTheWallet() {
+        val seen = ArrayList<Int>()
+        AcountFrozenDetection.onDetectionListener = object : AcountFrozenDetection.OnDetectionListener {
+            override fun onFrozen(type: Int) { seen += type }
+            override fun onNormal() { seen += 0 }
+            override fun onError(reason: String?) { seen += -1 }
+        }
+        RevenueService.setBalance(me, 76, 100, frozen = true)
+        RevenueService.setBalance(me, 77, 100, frozen = true)
+        AcountFrozenDetection.detection(me)
+        assertEquals(listOf(AcountFrozenDetection.OnDetectionListener.FROZEN_WALLET), seen)
+    }
+
     private fun tapSheet(label: Int) {
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(sheet is CommonBottomDialog && sheet.isShowing)
