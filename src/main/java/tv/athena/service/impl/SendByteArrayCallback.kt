@@ -21,7 +21,7 @@ internal class SendByteArrayCallback<K : IUnPack?> constructor(private val serve
 
     private fun handleResponse(requestId: Int, responseParam: ResponseParam?) {
         // This second timing, tagged "_Ath_UnPack", covers unpacking and delivery.
-        val perfKey = "${System.currentTimeMillis()}_${serverName}_${funcName}"
+        val perfKey = "${System.currentTimeMillis()}_${serverName}_${funcName}_$requestId"
         var unpacked = false
         try {
             PerfMonitor.start(ServiceImpl.defaultScode, serverName+"_"+funcName+"_Ath_UnPack", perfKey)

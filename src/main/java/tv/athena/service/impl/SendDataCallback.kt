@@ -21,7 +21,7 @@ internal class SendDataCallback constructor(private val serverName:String,privat
 
     private fun handleResponse(requestId: Int, responseParam: ResponseParam?) {
         // This second timing, tagged "_Ath_UnPack", covers handing the response to the callback.
-        val perfKey = "${System.currentTimeMillis()}_${serverName}_${funcName}"
+        val perfKey = "${System.currentTimeMillis()}_${serverName}_${funcName}_$requestId"
         try {
             PerfMonitor.start(ServiceImpl.defaultScode, serverName+"_"+funcName+"_Ath_UnPack", perfKey)
             // No parsing happens here. Only an InvalidProtocolBufferNanoException thrown from

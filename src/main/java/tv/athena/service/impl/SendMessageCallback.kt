@@ -22,7 +22,7 @@ internal class SendMessageCallback<T : MessageNano?> constructor(private val ser
 
     private fun handleResponse(requestId: Int, responseParam: ResponseParam?) {
         // This second timing, tagged "_Ath_UnPack", covers parsing and delivery.
-        val perfKey = "${System.currentTimeMillis()}_${serverName}_${funcName}"
+        val perfKey = "${System.currentTimeMillis()}_${serverName}_${funcName}_$requestId"
         try {
             PerfMonitor.start(ServiceImpl.defaultScode, serverName+"_"+funcName+"_Ath_UnPack", perfKey)
             // mergeFrom fills this instance. Missing response data leaves it as returned.
