@@ -34,12 +34,15 @@ import com.dorvarex.girgir.vip.VipHelper
 import com.dorvarex.girgir.vip.VipUtil
 import com.girgir.proto.nano.GirgirUser
 import com.girgir.proto.relation.nano.Guard
+import com.google.gson.Gson
+import com.hummer.im.HMR
 import com.hummer.im.IMServer
 import com.jxenternet.honeylove.R
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import com.yy.platform.baseservice.backend.Backend
 import com.yy.platform.baseservice.backend.ChatExtrasServer
 import com.yy.platform.loginlite.AuthCore
+import com.yy.spf.proto.nano.SpfImcustom
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -203,5 +206,17 @@ class ChatDialogsTest {
         withdraw.invoke()
         assertEquals(MsgStatus.WITHDRAW, msg.status)
         assertTrue(idleUntil { IMServer.sent(me, alice).size == 2 })
+    }
+
+    @Test
+    fun aPeerCannotWithdrawAMessageOfAnotherChat() {
+        openMain()
+        val msg = Msg(alice).apply { textInfo = TextInfo("hi") }
+        IMDataRepository.sendMsg(msg)
+        assertTrue(idleUntil { msg.status == MsgStatus.SUCCESS })
+        val change = Msg(me).apply { statusChange = SpfImcustom.StatusChangeMsg().apply { changeType = 2; changeMsgUuid = msg.uuid } }
+        IMServer.deliver(carol, me, HMR.Content.Custom(MsgType.TEXT.name, Gson().toJson(change).toByteArray()))
+        idleUntil(10)
+        assertEquals(MsgStatus.SUCCESS, msg.status)
     }
 }
