@@ -7,7 +7,7 @@ import tv.athena.service.api.ServiceFailResult
 import tv.athena.service.api.MessageResponse
 
 /**
- * Nothing is forwarded to a caller. Either outcome only goes to u16d4.ᛔ.
+ * Nothing is forwarded to a caller. Either outcome only goes to KLog.i.
  */
 internal class ChannelReportCallback : ProtocolService.CallBack<ChannelReportResp> {
     override fun get(): ChannelReportResp = ChannelReportResp()

@@ -10,7 +10,7 @@ import tv.athena.service.api.MessageResponse
 internal class GetRecentVisitorsTipsCallback : ProtocolService.CallBack<GetRecentVisitorsTipsResp> {
 
     /**
-     * Set after construction. While it is null, results are dropped, though u16d4.ᛔ still receives
+     * Set after construction. While it is null, results are dropped, though KLog.i still receives
      * them.
      */
     var callback: IDataCallback<GetRecentVisitorsTipsResp>? = null

@@ -38,7 +38,7 @@ class FeedbackWebViewLaunchTask : AsyncLaunchTask(TAG) {
     }
 
     /**
-     * Sends image-picker log output to u16d4, with a separate call for each level. A null tag or
+     * Sends image-picker log output to KLog, with a separate call for each level. A null tag or
      * message is passed on as an empty string.
      */
     private fun initImageLog() {
@@ -84,7 +84,7 @@ class FeedbackWebViewLaunchTask : AsyncLaunchTask(TAG) {
         }
 
         // Throws if ResUtil has no context yet. The agent reads "honeylove/" followed by the
-        // string from u3bdb. It is logged under "webview" before it is applied.
+        // app's versionName. It is logged under "webview" before it is applied.
         val webViewUa = "honeylove/${AppInfo.getInstance(ResUtil.getContext()!!).versionName}"
         KLog.i("webview", webViewUa)
         UserAgentHelper.setUserAgent(webViewUa)

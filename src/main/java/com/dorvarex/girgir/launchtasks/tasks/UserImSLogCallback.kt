@@ -5,7 +5,7 @@ import android.util.Log
 import tv.athena.klog.api.KLog
 
 /**
- * Sends simple-UI log calls to u16d4 by level. A null tag or message becomes an empty string.
+ * Sends simple-UI log calls to KLog by level. A null tag or message becomes an empty string.
  */
 class UserImSLogCallback : SLogCallback {
     override fun onSLogWithD(tag: String?, msg: String?) {

@@ -20,7 +20,7 @@ class MusicRepositoryImpl : IMusicRepositoryApi {
 
     override suspend fun getSongList(): List<MusicAddData> {
         val list = mutableListOf<MusicAddData>()
-        // Rows are filtered by the same ᛔ() value that toEntity writes as userId.
+        // Rows are filtered by the same getUid() value that toEntity writes as userId.
         dao.getAll(tv.athena.auth.api.AuthHelper.getUid()).forEach {
             list.add(MusicAddData(it.musicId, it.musicName, it.musicSinger,
                 it.size,
