@@ -212,7 +212,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
     @DebugLog
     private fun initUriGo() {
         Trace.beginSection("initUriGo")
-        net.urigo.runtime.u16d4.ᛔ()
+        net.urigo.runtime.UriNavigator.init()
         Trace.endSection()
     }
 
