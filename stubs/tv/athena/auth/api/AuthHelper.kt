@@ -110,9 +110,3 @@ object AuthTokenHelper {
     @JvmStatic
     fun getToken(key: String): String = AuthHelper.token(key)
 }
-
-/** Auth init after privacy consent: logs in again with the saved record. */
-object u16d4 {
-    @JvmStatic
-    fun ᛔ() = UserAuthPart.login()
-}

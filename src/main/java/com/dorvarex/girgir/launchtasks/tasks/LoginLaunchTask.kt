@@ -44,7 +44,7 @@ class LoginLaunchTask : AsyncLaunchTask(TAG) {
             return
         } else {
             Axis.getService(ILoginService::class.java)?.init(getAppId())
-            tv.athena.auth.api.u16d4.ᛔ()
+            tv.athena.auth.api.UserAuthPart.login()
             PerfTrace.trace("initLogin end")
         }
     }
