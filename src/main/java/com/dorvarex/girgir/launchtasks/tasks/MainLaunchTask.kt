@@ -12,7 +12,7 @@ import com.yy.sdk.crashreport.CrashReport
 import tv.athena.core.axis.Axis
 import tv.athena.crash.api.ICrashService
 import tv.athena.klog.api.KLog
-import tv.athena.util.u3518_2
+import com.dorvarex.girgir.framework.util.LocaleUtil
 
 /**
  * Sets up crash info, media, live SDK and task center in that order. priority() gives this task 6.
@@ -43,7 +43,7 @@ class MainLaunchTask : AsyncLaunchTask(TAG) {
         Trace.beginSection("initCrashService")
         // The map accepts null values, so a null language or ABI is stored as is.
         val versionConfig = HashMap<String, String?>().apply {
-            put("lang", u3518_2.㲏())
+            put("lang", LocaleUtil.getLanguage())
             put("build", "20220218-304-rbad9a3c0760d4400420cabc16ee6502fd7de187f")
             put("branch", "1.5.2")
             put("architecture_version", "2.3.10-examplecorp")

@@ -51,7 +51,7 @@ import tv.athena.revenue.api.IRevenueService
 import tv.athena.revenue.api.u16d4_2
 import tv.athena.revenue.api.u3c8f_2
 import tv.athena.util.AppContext
-import tv.athena.util.u3518_2
+import com.dorvarex.girgir.framework.util.LocaleUtil
 import tv.athena.util.AppInfo
 
 class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
@@ -317,7 +317,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
             .㲏(Axis.getService(IHiido::class.java)?.getHdid()?: "")
             .ә(76)
             .ә(AppInfo.getInstance(ResUtil.getAppContext()!!).versionName)
-            .㐕(u3518_2.㲏())
+            .㐕(LocaleUtil.getLanguage())
             .㔘(serverConfig?.getServiceName() ?: "")
             .ᛔ("com.example.app")
             .ᙒ(serverConfig?.getFunctionName() ?: "")
