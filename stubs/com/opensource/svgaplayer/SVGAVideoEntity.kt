@@ -7,7 +7,5 @@ class SVGAVideoEntity(val source: String) {
     var frames: Int = 20
 
     /** Description of the movie (the code logs it). */
-    fun Ә(): String = "$source ($frames frames @ $FPS fps)"
-
-    override fun toString(): String = Ә()
+    override fun toString(): String = "$source ($frames frames @ $FPS fps)"
 }

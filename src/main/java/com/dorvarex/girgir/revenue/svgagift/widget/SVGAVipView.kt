@@ -78,7 +78,7 @@ abstract class SVGAVipView(val mManager: SVGAManager?) {
                 }
                 val entity = bigGiftView.getVipEntity(entranceInfo)
                 entity?.let { it ->
-                    KLog.i(TAG, "play svga ${videoItem.Ә()}")
+                    KLog.i(TAG, "play svga $videoItem")
                     val drawable = SVGADrawable(videoItem, it)
                     bigGiftView.mSVGAView?.setImageDrawable(drawable)
                     bigGiftView.mSVGAView?.startAnimation()
