@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.heytap.mcssdk.u3c8f.u16d4;
-import com.heytap.mcssdk.u3c8f.u3bd1;
-import com.heytap.mcssdk.u3c8f.u3c8f;
+import com.heytap.mcssdk.message.AppMessage;
+import com.heytap.mcssdk.message.CommandMessage;
+import com.heytap.mcssdk.message.SptDataMessage;
 
 public class PushService extends Service {
     @Override
@@ -17,9 +17,9 @@ public class PushService extends Service {
         return null;
     }
 
-    public void processMessage(Context context, u3c8f appMessage) {}
+    public void processMessage(Context context, AppMessage appMessage) {}
 
-    public void processMessage(Context context, u3bd1 sptDataMessage) {}
+    public void processMessage(Context context, SptDataMessage sptDataMessage) {}
 
-    public void processMessage(Context context, u16d4 commandMessage) {}
+    public void processMessage(Context context, CommandMessage commandMessage) {}
 }

@@ -2,7 +2,7 @@ package com.yy.pushsvc.register;
 
 import android.content.Context;
 
-import com.heytap.mcssdk.u3c8f_2;
+import com.heytap.mcssdk.PushClient;
 import com.yy.pushsvc.core.log.PushLog;
 import com.yy.pushsvc.model.TokenStore;
 import com.yy.pushsvc.services.report.PushReporter;
@@ -30,7 +30,7 @@ public class RegisterOppo implements IRegister {
             }
 
             try{
-                u3c8f_2.㲏().register(
+                PushClient.getInstance().register(
                     context,
                     AppRuntimeUtil.getOpushAppkey(context), AppRuntimeUtil.getOpushAppSecret(context),
                     new PushOppoRegisterCallBack());

@@ -4,29 +4,29 @@ import android.content.Context;
 import android.util.Log;
 
 import com.heytap.mcssdk.PushService;
-import com.heytap.mcssdk.u3c8f.u16d4;
-import com.heytap.mcssdk.u3c8f.u3bd1;
-import com.heytap.mcssdk.u3c8f.u3c8f;
+import com.heytap.mcssdk.message.AppMessage;
+import com.heytap.mcssdk.message.CommandMessage;
+import com.heytap.mcssdk.message.SptDataMessage;
 
 public class PushOppoMsgService extends PushService {
     private static final String TAG = "PushOppoMsgService";
     @Override
-    public void processMessage(Context context, u3c8f appMessage) {
+    public void processMessage(Context context, AppMessage appMessage) {
         // Each override calls super first so the SDK's own handling runs. This class only adds a
         // log line of the message fields.
         super.processMessage(context, appMessage);
-        Log.e(TAG, "processMessage, AppMessage:" +  appMessage.㲏());
+        Log.e(TAG, "processMessage, AppMessage:" +  appMessage.getDescription());
     }
 
     @Override
-    public void processMessage(Context context, u3bd1 sptDataMessage) {
+    public void processMessage(Context context, SptDataMessage sptDataMessage) {
         super.processMessage(context, sptDataMessage);
-        Log.e(TAG, "processMessage, SptDataMessage:" + sptDataMessage.ә());
+        Log.e(TAG, "processMessage, SptDataMessage:" + sptDataMessage.getContent());
     }
 
     @Override
-    public void processMessage(Context context, u16d4 commandMessage) {
+    public void processMessage(Context context, CommandMessage commandMessage) {
         super.processMessage(context, commandMessage);
-        Log.e(TAG, "processMessage, CommandMessage:" +  commandMessage.ә() + ", command:" + commandMessage.㲏() + ",params = "+ commandMessage.㔘());
+        Log.e(TAG, "processMessage, CommandMessage:" +  commandMessage.getContent() + ", command:" + commandMessage.getCommand() + ",params = "+ commandMessage.getParams());
     }
 }

@@ -1,6 +1,6 @@
 package com.yy.pushsvc.thirdparty;
 
-import com.heytap.mcssdk.callback.u3c8f;
+import com.heytap.mcssdk.callback.PushCallback;
 import com.yy.pushsvc.YYPush;
 import com.yy.pushsvc.bridge.YYPushCallBackManager;
 import com.yy.pushsvc.core.executor.PushThreadPool;
@@ -10,7 +10,7 @@ import com.yy.pushsvc.model.TokenStore;
 import com.yy.pushsvc.services.report.PushReporter;
 import com.yy.pushsvc.services.report.YYPushDeviceInfoHttp;
 
-public class PushOppoRegisterCallBack extends u3c8f {
+public class PushOppoRegisterCallBack extends PushCallback {
     private static final String TAG = "PushOppoRegisterCallBac";
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for the HeyTap (OPPO) push SDK (com.heytap.mcssdk), under the obfuscated names the code uses: the push
-// client (㲏() is the shared instance). There is no HeyTap push service: register() keeps the app key and
+// Stand-in for the HeyTap (OPPO) push SDK (com.heytap.mcssdk): the push client
+// (getInstance() is the shared instance). There is no HeyTap push service: register() keeps the app key and
 // secret it was given and answers on the main thread with code 0 and a register id computed from the app key and
 // the device's ANDROID_ID (the same for the same app and device); an empty key or secret answers -1.
 package com.heytap.mcssdk;
@@ -9,25 +9,25 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.heytap.mcssdk.callback.u3c8f;
+import com.heytap.mcssdk.callback.PushCallback;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class u3c8f_2 {
-    private static final u3c8f_2 INSTANCE = new u3c8f_2();
+public class PushClient {
+    private static final PushClient INSTANCE = new PushClient();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private String appKey;
     private String appSecret;
     private String registerID;
 
-    public static u3c8f_2 㲏() {
+    public static PushClient getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void register(Context context, String appKey, String appSecret, u3c8f callback) {
+    public synchronized void register(Context context, String appKey, String appSecret, PushCallback callback) {
         this.appKey = appKey;
         this.appSecret = appSecret;
         if (appKey == null || appKey.isEmpty() || appSecret == null || appSecret.isEmpty()) {

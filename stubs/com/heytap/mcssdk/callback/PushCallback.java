@@ -1,8 +1,8 @@
-// Stand-in for the HeyTap (OPPO) push SDK (com.heytap.mcssdk), under the obfuscated names the code uses: the
-// callback of the push client's calls; every method does nothing unless overridden.
+// Stand-in for the HeyTap (OPPO) push SDK (com.heytap.mcssdk): the callback of the push
+// client's calls; every method does nothing unless overridden.
 package com.heytap.mcssdk.callback;
 
-public abstract class u3c8f {
+public abstract class PushCallback {
     public void onRegister(int responseCode, String registerID) {}
 
     public void onUnRegister(int responseCode) {}
