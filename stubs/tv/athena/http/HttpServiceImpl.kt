@@ -21,7 +21,7 @@ import tv.athena.http.api.RequestAdapter
 
 object HttpServiceImpl : IHttpService, IHttpConfig {
     private val gson = Gson()
-    private val adapterFactories = CopyOnWriteArrayList<RequestAdapter.u3c8f>()
+    private val adapterFactories = CopyOnWriteArrayList<RequestAdapter.Factory>()
     private val interceptors = CopyOnWriteArrayList<IRequestInterceptor>()
     var timeoutMs = 0L
         private set
@@ -34,8 +34,8 @@ object HttpServiceImpl : IHttpService, IHttpConfig {
 
     override fun config(): IHttpConfig = this
     override fun hostnameVerifier(verifier: HostnameVerifier) = apply { hostnameVerifier = verifier }
-    override fun 㲏(timeoutMs: Long) = apply { this.timeoutMs = timeoutMs }
-    override fun addRequestAdapterFactory(factory: RequestAdapter.u3c8f) = apply { adapterFactories.add(factory) }
+    override fun timeout(timeoutMs: Long) = apply { this.timeoutMs = timeoutMs }
+    override fun addRequestAdapterFactory(factory: RequestAdapter.Factory) = apply { adapterFactories.add(factory) }
     override fun addRequestInterceptor(interceptor: IRequestInterceptor) = apply { interceptors.add(interceptor) }
     override fun reportMatrixReturnCode(scode: Int) = apply { returnCodeScode = scode }
     override fun dns(dns: IDns) = apply { this.dns = dns }

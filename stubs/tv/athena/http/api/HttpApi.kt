@@ -14,8 +14,8 @@ interface IHttpService {
 interface IHttpConfig {
     fun hostnameVerifier(verifier: HostnameVerifier): IHttpConfig
     /** Request timeout in milliseconds. */
-    fun 㲏(timeoutMs: Long): IHttpConfig
-    fun addRequestAdapterFactory(factory: RequestAdapter.u3c8f): IHttpConfig
+    fun timeout(timeoutMs: Long): IHttpConfig
+    fun addRequestAdapterFactory(factory: RequestAdapter.Factory): IHttpConfig
     fun addRequestInterceptor(interceptor: IRequestInterceptor): IHttpConfig
     fun reportMatrixReturnCode(scode: Int): IHttpConfig
     fun dns(dns: IDns): IHttpConfig
@@ -45,7 +45,7 @@ interface RequestAdapter<R> {
     fun adapt(call: () -> Any?): R
 
     /** Factory of adapters: the one that handles a method's return type, or null. */
-    interface u3c8f {
+    interface Factory {
         fun get(returnType: java.lang.reflect.Type): RequestAdapter<*>?
     }
 }

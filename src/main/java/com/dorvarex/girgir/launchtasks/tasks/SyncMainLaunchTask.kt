@@ -92,9 +92,9 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
         val httpService = Axis.getService(IHttpService::class.java)
         val httpConfig = httpService!!.config()
             .hostnameVerifier(hostnameVerifier)
-            .㲏(10000)
+            .timeout(10000)
         httpConfig
-            .addRequestAdapterFactory(tv.athena.httpadapter.u1652.㲏() as RequestAdapter.u3c8f)
+            .addRequestAdapterFactory(tv.athena.httpadapter.RxJava2AdapterFactory.create() as RequestAdapter.Factory)
             .addRequestInterceptor(object : IRequestInterceptor {
                 @Throws(IOException::class)
                 override fun intercept(iRequest: IRequest<*>): Boolean {

@@ -7,11 +7,11 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import tv.athena.http.api.RequestAdapter
 
-object u1652 {
+object RxJava2AdapterFactory {
     @JvmStatic
-    fun 㲏(): RequestAdapter.u3c8f = RxFactory
+    fun create(): RequestAdapter.Factory = RxFactory
 
-    private object RxFactory : RequestAdapter.u3c8f {
+    private object RxFactory : RequestAdapter.Factory {
         override fun get(returnType: Type): RequestAdapter<*>? {
             val raw = (returnType as? ParameterizedType)?.rawType ?: returnType
             if (raw != Observable::class.java) return null
