@@ -1,6 +1,7 @@
-// Stand-in for the MultiAdapter library (net.multiadapter.lib), under the obfuscated names the code uses: a
-// RecyclerView adapter whose view type is the index of the first registered binder that takes the item.
-// Builder: u3c8f().㲏(context).㲏(binder)...㲏(); items: 㲏(list) sets them, 㐕() lists them, 㲏(index) gets one.
+// Stand-in for the MultiAdapter library (net.multiadapter.lib): a RecyclerView adapter
+// whose view type is the index of the first registered binder that takes the item.
+// Builder: Builder().setContext(context).addBinder(binder)...build(); items: setItems(list) sets them, getItems() lists
+// them, getItem(index) gets one.
 package net.multiadapter.lib
 
 import android.content.Context
@@ -13,15 +14,15 @@ class MultipleViewTypeAdapter private constructor(
     private val binders: List<ItemViewBinder<*, *>>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    class u3c8f {
+    class Builder {
         private var context: Context? = null
         private val binders = ArrayList<ItemViewBinder<*, *>>()
 
-        fun 㲏(context: Context): u3c8f = apply { this.context = context }
+        fun setContext(context: Context): Builder = apply { this.context = context }
 
-        fun 㲏(binder: ItemViewBinder<*, *>): u3c8f = apply { binders.add(binder) }
+        fun addBinder(binder: ItemViewBinder<*, *>): Builder = apply { binders.add(binder) }
 
-        fun 㲏(): MultipleViewTypeAdapter = MultipleViewTypeAdapter(context, binders.toList())
+        fun build(): MultipleViewTypeAdapter = MultipleViewTypeAdapter(context, binders.toList())
     }
 
     init {
@@ -30,15 +31,15 @@ class MultipleViewTypeAdapter private constructor(
 
     private val items = ArrayList<Any>()
 
-    fun 㲏(list: List<*>?) {
+    fun setItems(list: List<*>?) {
         items.clear()
         list?.filterNotNull()?.let { items.addAll(it) }
         notifyDataSetChanged()
     }
 
-    fun 㐕(): List<Any> = items
+    fun getItems(): List<Any> = items
 
-    fun 㲏(index: Int): Any? = items.getOrNull(index)
+    fun getItem(index: Int): Any? = items.getOrNull(index)
 
     override fun getItemCount(): Int = items.size
 

@@ -53,7 +53,7 @@ class HotMusicSearchActivity : BaseActivity() {
 
     private fun initSearchList() {
 
-        adapter = MultipleViewTypeAdapter.u3c8f().㲏(this).㲏(SearchSongBinder()).㲏()
+        adapter = MultipleViewTypeAdapter.Builder().setContext(this).addBinder(SearchSongBinder()).build()
 
         song_search_list?.layoutManager = LinearLayoutManagerWrapper(this, RecyclerView.VERTICAL, false)
         song_search_list?.adapter = adapter
@@ -118,7 +118,7 @@ class HotMusicSearchActivity : BaseActivity() {
         // results stay in the adapter.
         if (list.isNotEmpty()) {
             showResultList()
-            adapter?.㲏(list)
+            adapter?.setItems(list)
         } else {
             showEmptyState()
         }
@@ -182,7 +182,7 @@ class HotMusicSearchActivity : BaseActivity() {
         // Ids are compared as strings because the event carries a string id. -1 means the song is
         // not in the current list, so only the toast is shown.
         var index: Int = -1
-        adapter?.㐕()?.let {
+        adapter?.getItems()?.let {
             for((i,item) in it.withIndex()) {
                 if((item as? RoomMusicInfo)?.id?.toString() == msg.song.info.id) {
                     index = i
@@ -192,7 +192,7 @@ class HotMusicSearchActivity : BaseActivity() {
         }
 
         if(index >= 0) {
-            (adapter?.㲏(index) as RoomMusicInfo)?.favoriteStatus = false
+            (adapter?.getItem(index) as RoomMusicInfo)?.favoriteStatus = false
             adapter?.notifyDataSetChanged()
         }
         ToastUtil2.showToast(ResUtil.getString(R.string.music_room_search_removed_from_song_list))
