@@ -46,7 +46,7 @@ object VideoPermissionUtils {
 
     fun requestVideoPermissions(activity: FragmentActivity?, resultCallback: IDataCallback<Boolean>?, reportEvent: Boolean? = false, isFrag: Fragment? = null) {
         KLog.info(TAG, "requestVideoPermission")
-        com.ysbing.ypermission.checker.u16d4.㲏.add(arrayOf("OPPO", "VIVO", "XIAOMI"))
+        com.ysbing.ypermission.checker.ManualCheck.brands.add(arrayOf("OPPO", "VIVO", "XIAOMI"))
         if (activity == null) {
             resultCallback?.onDataLoaded(false)
             return
@@ -154,7 +154,7 @@ object VideoPermissionUtils {
                                             // means the user cancelled. A final result is not
                                             // delivered through onDataLoaded in either case.
                                             resultCallback?.onDataNotAvailable(1231, "go to settings")
-                                            com.ysbing.ypermission.u16d4.㲏(activity, 123)
+                                            com.ysbing.ypermission.AppSettingsPage.openForResult(activity, 123)
                                         }
                                     })
                                     .onCancelListener(object : CommonDialog.Builder.OnCancelListener {
@@ -215,7 +215,7 @@ object VideoPermissionUtils {
                                     .onConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                                         override fun onConfirm() {
                                             callback?.onDataNotAvailable(1231, "go to settings")
-                                            com.ysbing.ypermission.u16d4.㲏(activity, 123)
+                                            com.ysbing.ypermission.AppSettingsPage.openForResult(activity, 123)
                                         }
                                     })
                                     .onCancelListener(object : CommonDialog.Builder.OnCancelListener {

@@ -12,7 +12,7 @@ import com.dorvarex.girgir.framework.widget.ClickHelper
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.jxenternet.honeylove.R
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.ysbing.ypermission.u16d4
+import com.ysbing.ypermission.AppSettingsPage
 import tv.athena.util.DimensUtils
 
 class PermissionDenyDialog : BaseDialog() {
@@ -65,7 +65,7 @@ class PermissionDenyDialog : BaseDialog() {
         }
         ClickHelper.bindClick(requireView().findViewById<TextView>(R.id.tv_open)) {
             // activity!! throws if the dialog is no longer attached.
-            u16d4.㲏(activity!!, 123)
+            AppSettingsPage.openForResult(activity!!, 123)
             dismissAllowingStateLoss()
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the YPermission library (com.ysbing.ypermission), under the obfuscated names the code uses:
-// 㲏(activity, requestCode) opens this app's system settings page for a result.
+// Stand-in for the YPermission library (com.ysbing.ypermission):
+// openForResult(activity, requestCode) opens this app's system settings page for a result.
 package com.ysbing.ypermission
 
 import android.app.Activity
@@ -7,9 +7,9 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 
-object u16d4 {
+object AppSettingsPage {
     @JvmStatic
-    fun 㲏(activity: Activity, requestCode: Int) {
+    fun openForResult(activity: Activity, requestCode: Int) {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
         activity.startActivityForResult(intent, requestCode)
     }
