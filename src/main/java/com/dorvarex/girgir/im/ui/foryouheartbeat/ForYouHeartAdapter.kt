@@ -223,7 +223,7 @@ class ForYouHeartAdapter : BaseQuickAdapter<Any, BaseViewHolder>(2131427584) {
         val parser = SVGAParser(view.context)
         // The parse runs through the task executor; the result is posted back to the view and
         // applied only if the view is still attached.
-        tv.athena.util.taskexecutor.u43b6.ℭ {
+        tv.athena.util.taskexecutor.TaskExecutor.execute {
             parser.parse("user_living.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     view.post {

@@ -44,7 +44,7 @@ import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 import tv.athena.util.FP
-import tv.athena.util.taskexecutor.u43b6
+import tv.athena.util.taskexecutor.TaskExecutor
 
 /**
  * Base view for the screen before a chat connects. Subclasses supply the layout, view setup and
@@ -386,9 +386,9 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
 
     protected fun setAcceptSVGAImage(svgaImageView: SVGAImageView) {
         val mSVGAParser: SVGAParser? = SVGAParser(context)
-        // Parsing is started through u43b6.ℭ. The result is applied on the view's thread via post
+        // Parsing is started through TaskExecutor.execute. The result is applied on the view's thread via post
         // and skipped if the view was detached meanwhile.
-        u43b6.ℭ {
+        TaskExecutor.execute {
             KLog.i(TAG, "setSVGAImage() thread is: " + Thread.currentThread())
             mSVGAParser?.parse("vc_accept_button.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
