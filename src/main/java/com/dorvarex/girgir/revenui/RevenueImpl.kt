@@ -3,15 +3,21 @@ package com.dorvarex.girgir.revenui
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.dorvarex.girgir.LiveSourceType
 import com.dorvarex.girgir.RoomServiceApiBase
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.core.base.BaseViewModel
 import com.dorvarex.girgir.framework.util.ResUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.revenue.api.gift.ComboHitEvent
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
+import com.dorvarex.girgir.video.VideoReporter
 import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
+import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
+import kotlin.jvm.internal.Ref
 import tv.athena.auth.api.AuthHelper
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
@@ -24,7 +30,7 @@ import tv.athena.service.api.event.ServiceBroadcastEvent
 
 /**
  * The gift api of a room page: opens the gift panel for a target (each send is reported through
- * RevenueImplShowGift31) and, while the room lives, hears the gift broadcasts of the revenue SDK: a gift sent to
+ * GiftSendReporter) and, while the room lives, hears the gift broadcasts of the revenue SDK: a gift sent to
  * the target and a gift received are shown.
  */
 class RevenueImpl(private val owner: LifecycleOwner, private val viewModel: BaseViewModel, private val sourceType: LiveSourceType) :
@@ -46,7 +52,7 @@ class RevenueImpl(private val owner: LifecycleOwner, private val viewModel: Base
         giftTarget = target
         val activity = owner as? FragmentActivity ?: (owner as? Fragment)?.activity ?: return
         target ?: return
-        Axis.getService(IGiftUIService::class.java)?.showGiftPanel(activity, listOf(target)) { gift -> RevenueImplShowGift31(gift) }
+        Axis.getService(IGiftUIService::class.java)?.showGiftPanel(activity, listOf(target)) { gift -> GiftSendReporter(gift) }
     }
 
     /** My gift reached this room's target: shown as sent. */
@@ -78,6 +84,101 @@ class RevenueImpl(private val owner: LifecycleOwner, private val viewModel: Base
 
     fun giftComboFinishInfoEvent(event: GiftComboFinishInfoEvent) {
         KLog.i(TAG, "giftComboFinishInfoEvent $event")
+    }
+
+    /**
+     * Reports "1" with the gift type on success and "0" on failure.
+     */
+    class GiftSendReporter(private val info: GiftInfo) : IDataCallback<Any?> {
+        override fun onDataLoaded(t: Any?) {
+            reportSuccess(t as SendGiftResult?)
+        }
+
+        fun reportSuccess(result: SendGiftResult?) {
+            // Only the outcome is reported; the result's contents are not read.
+            VideoReporter.report("1", info.type)
+        }
+
+        override fun onDataNotAvailable(errorCode: Int, desc: String) {
+            VideoReporter.report("0", info.type)
+        }
+    }
+
+    /**
+     * Reports "1" with the gift type on success and "0" on failure.
+     */
+    private class UnusedGiftSendReporter(private val info: GiftInfo) : IDataCallback<Any?> {
+        override fun onDataLoaded(t: Any?) {
+            reportSuccess(t as SendGiftResult?)
+        }
+
+        fun reportSuccess(result: SendGiftResult?) {
+            // The result's contents are not read; only the outcome is reported.
+            VideoReporter.report("1", info.type)
+        }
+
+        override fun onDataNotAvailable(errorCode: Int, desc: String) {
+            VideoReporter.report("0", info.type)
+        }
+    }
+
+    /**
+     * The gift is read through the ref when the callback fires, so a later reassignment of element is
+     * what gets reported.
+     */
+    private class LatestGiftSendReporter(private val ref: Ref . ObjectRef < GiftInfo >) : IDataCallback<Any?> {
+        override fun onDataLoaded(t: Any?) {
+            reportSuccess(t as SendGiftResult?)
+        }
+
+        fun reportSuccess(result: SendGiftResult?) {
+            // "1" marks success, matching "0" on failure.
+            VideoReporter.report("1", ref.element.type)
+        }
+
+        override fun onDataNotAvailable(errorCode: Int, desc: String) {
+            VideoReporter.report("0", ref.element.type)
+        }
+    }
+
+    private class IgnoredSendGiftCallback : IDataCallback<Any?> {
+        /**
+         * A payload that is not a SendGiftResult fails this cast with ClassCastException.
+         */
+        override fun onDataLoaded(t: Any?) {
+            onSendGiftResult(t as SendGiftResult?)
+        }
+
+        override fun onDataNotAvailable(errorCode: Int, desc: String) {
+
+        }
+
+        fun onSendGiftResult(result: SendGiftResult?) {
+
+        }
+    }
+
+    private class SVGARoomTypeObserver <T>(private val data: IGiftUIService.SVGAData) : Observer <T> {
+        override fun onChanged(t: T) {
+            // A non-Int value fails this cast.
+            applyRoomType(t as Int?)
+        }
+
+        fun applyRoomType(integer: Int?) {
+            // Null leaves the previous roomType unchanged.
+            if (integer != null) {
+                data.roomType = integer
+            }
+        }
+    }
+
+    /**
+     * Error handler that logs a RoomUpdateBroadcast parse failure under the "RevenueImpl" tag.
+     */
+    private object RoomUpdateParseFailLogger : (Throwable) -> Unit{
+        override fun invoke(it: Throwable) {
+            KLog.error("RevenueImpl", "parse RoomUpdateBroadcast fail", it)
+        }
     }
 
     companion object {

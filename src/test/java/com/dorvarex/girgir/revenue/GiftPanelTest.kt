@@ -20,7 +20,7 @@ import com.dorvarex.girgir.revenue.svgagift.bean.SVGABean
 import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
 import com.dorvarex.girgir.LiveSourceType
 import com.dorvarex.girgir.revenui.RevenueImpl
-import com.dorvarex.girgir.revenui.RevenueImplShowGift31
+import com.dorvarex.girgir.revenui.RevenueImpl.GiftSendReporter
 import com.dorvarex.girgir.video.videochat.VideoChatViewModel
 import com.girgir.proto.nano.GirgirUser
 import com.girgir.proto.nano.GirgirVip
@@ -74,7 +74,7 @@ class GiftPanelTest {
     @Test
     fun aGiftTheDiamondsCannotPayAsksToChargeAndAPaidOneIsSent() {
         val main = buildTracked(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
-        Axis.getService(IGiftUIService::class.java)!!.showGiftPanel(main, listOf(user(alice, "Alice"))) { gift -> RevenueImplShowGift31(gift) }
+        Axis.getService(IGiftUIService::class.java)!!.showGiftPanel(main, listOf(user(alice, "Alice"))) { gift -> GiftSendReporter(gift) }
         val panel = { main.supportFragmentManager.fragments.filterIsInstance<GiftPanelDialog>().firstOrNull() }
         assertTrue(idleUntil { panel()?.view != null })
         assertEquals(1, panel()!!.requireView().findViewById<ViewGroup>(R.id.ll_gifts).childCount)
@@ -90,7 +90,7 @@ class GiftPanelTest {
     }
 
     private fun openPanel(main: MainActivity, targets: List<GirgirUser.UserInfo>): GiftPanelDialog {
-        Axis.getService(IGiftUIService::class.java)!!.showGiftPanel(main, targets) { gift -> RevenueImplShowGift31(gift) }
+        Axis.getService(IGiftUIService::class.java)!!.showGiftPanel(main, targets) { gift -> GiftSendReporter(gift) }
         val panel = { main.supportFragmentManager.fragments.filterIsInstance<GiftPanelDialog>().firstOrNull() }
         assertTrue(idleUntil { panel()?.view != null })
         return panel()!!
