@@ -197,6 +197,38 @@ class ChatBusinessViewModel : ViewModel() {
         firstMsgLiveData.value = MsgWithUser(msg, userLiveData.value)
     }
 
+    //会话不存在或没有聊天记录时插入首条系统消息
+    internal suspend fun sendMateFreeMessageTipNeedLet() {
+        // The tip is inserted when no session exists, or when one exists with zero sent and zero
+        // received messages.
+        val freeSession = IMDataRepository.getSessionByUid(uid())
+
+        //没有首条则发送
+        if (freeSession == null) {
+            val sysMsg =
+                IMDataRepository.mFreeMessageRepository.insertFirstSystemMsg(uid())
+            applyFreeMessageTip(sysMsg)
+            // Returning here keeps the counter check off a null session.
+            return
+        }
+
+
+        //如果没有聊天记录则发送
+        if (freeSession.sendMsgNum == 0 && freeSession.recieveMsgNum == 0) {
+            val sysMsg =
+                IMDataRepository.mFreeMessageRepository.insertFirstSystemMsg(uid())
+            applyFreeMessageTip(sysMsg)
+        }
+    }
+
+    //插入首条系统消息
+    internal suspend fun sendMateFreeMessageTip() {
+        // Always inserts the tip, without the session checks of sendMateFreeMessageTipNeedLet.
+        val sysMsg =
+            IMDataRepository.mFreeMessageRepository.insertFirstSystemMsg(uid())
+        applyFreeMessageTip(sysMsg)
+    }
+
     /** Whether I hide my online status from the peer. */
     fun hideLiveData(): LiveData<Boolean> = hideLiveData
 
