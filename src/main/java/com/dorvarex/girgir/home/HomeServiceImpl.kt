@@ -390,7 +390,7 @@ class HomeServiceImpl : IHomeService {
             }
             override fun onMessageSuccess(response: MessageResponse<GirgirRevenue.UserUnfreezeAccountResp>) {
                 response.run {
-                    val payload = message as GirgirRevenue.UserUnfreezeAccountResp
+                    val payload = message
                     // Only code 0 counts as success. Any other code shows the same error toast as
                     // a transport failure.
                     if (payload.code == 0) {

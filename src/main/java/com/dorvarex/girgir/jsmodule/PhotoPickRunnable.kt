@@ -66,7 +66,7 @@ internal class PhotoPickRunnable(
             // Starts the camera permission request; the outcome arrives in the callback registered
             // above.
             PermissionDialogUtil.checkPermission(
-                activity as FragmentActivity, arrayOf(Manifest.permission.CAMERA),
+                activity, arrayOf(Manifest.permission.CAMERA),
                 R.string.camera_permission_rationale, R.string.camera_permission_denied
             )
         } else {
@@ -97,7 +97,7 @@ internal class PhotoPickRunnable(
                 }
             })
             PermissionDialogUtil.checkPermission(
-                activity as FragmentActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 R.string.write_external_storage_never_askagain_hint, R.string.write_external_storage_rationale_hint
             )
         }

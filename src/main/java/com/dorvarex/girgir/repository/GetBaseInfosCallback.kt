@@ -38,12 +38,12 @@ class GetBaseInfosCallback(private val callback: IDataCallback<GirgirUser.GetBas
 
     override fun onMessageSuccess(response: MessageResponse<GirgirUser.GetBaseInfosResp>) {
         KLog.i(
-            UserRepository.TAG , "getBaseInfosReq " + (if ((response.message as GirgirUser.GetBaseInfosResp).code== 0) "Success " else "onError")
-                    + "code : " + (response.message as GirgirUser.GetBaseInfosResp).code +
-                    " -  " + (response.message as GirgirUser.GetBaseInfosResp).message + ']'
+            UserRepository.TAG , "getBaseInfosReq " + (if (response.message.code== 0) "Success " else "onError")
+                    + "code : " + response.message.code +
+                    " -  " + response.message.message + ']'
         )
         // Only code 0 counts as success. The full response goes to onDataLoaded.
-        if ((response.message as GirgirUser.GetBaseInfosResp).code == 0) {
+        if (response.message.code == 0) {
             this@GetBaseInfosCallback.callback?.onDataLoaded(
                 response.message
             )
@@ -51,8 +51,8 @@ class GetBaseInfosCallback(private val callback: IDataCallback<GirgirUser.GetBas
             // Server errors and transport failures share onDataNotAvailable, so a caller can tell
             // them apart only by the code.
             this@GetBaseInfosCallback.callback?.onDataNotAvailable(
-                (response.message as GirgirUser.GetBaseInfosResp).code,
-                (response.message as GirgirUser.GetBaseInfosResp).message
+                response.message.code,
+                response.message.message
             )
         }
     }

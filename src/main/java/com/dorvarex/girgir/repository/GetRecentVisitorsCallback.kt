@@ -41,20 +41,20 @@ class GetRecentVisitorsCallback : ProtocolService.CallBack<GirgirUser.GetRecentV
     override fun onMessageSuccess(response: MessageResponse<GirgirUser.GetRecentVisitorsV2Resp>) {
         KLog.i(
             UserRepository.TAG,
-            "getRecentVisitorsReq " + (if ((response.message as GirgirUser.GetRecentVisitorsV2Resp).code== 0) "Success " else "onError")
-                    + "code : " + (response.message as GirgirUser.GetRecentVisitorsV2Resp).code +
-                    " -  " + (response.message as GirgirUser.GetRecentVisitorsV2Resp).userVisitors + ']'
+            "getRecentVisitorsReq " + (if (response.message.code== 0) "Success " else "onError")
+                    + "code : " + response.message.code +
+                    " -  " + response.message.userVisitors + ']'
         )
         // Only code 0 hands over the full response. Other codes report the server's code and
         // message.
-        if ((response.message as GirgirUser.GetRecentVisitorsV2Resp).code == 0) {
+        if (response.message.code == 0) {
             this@GetRecentVisitorsCallback.callback.onDataLoaded(
                 response.message
             )
         } else {
             this@GetRecentVisitorsCallback.callback.onDataNotAvailable(
-                (response.message as GirgirUser.GetRecentVisitorsV2Resp).code,
-                (response.message as GirgirUser.GetRecentVisitorsV2Resp).message
+                response.message.code,
+                response.message.message
             )
 
         }

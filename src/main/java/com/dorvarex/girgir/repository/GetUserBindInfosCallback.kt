@@ -32,14 +32,14 @@ class GetUserBindInfosCallback :
     override fun onMessageSuccess(response: MessageResponse<GirgirUser.GetUserBindInfosResp>) {
         KLog.i(
             UserRepository.TAG,
-            "getUserBindInfos " + (if ((response.message as GirgirUser.GetUserBindInfosResp).code== 0) "Success " else "onError")
-                    + "code : " + (response.message as GirgirUser.GetUserBindInfosResp).code +
-                    " -  " + (response.message as GirgirUser.GetUserBindInfosResp).userBindInfos + ']'
+            "getUserBindInfos " + (if (response.message.code== 0) "Success " else "onError")
+                    + "code : " + response.message.code +
+                    " -  " + response.message.userBindInfos + ']'
         )
         // An empty array with code 0 still overwrites the cache and publishes an empty list.
-        if ((response.message as GirgirUser.GetUserBindInfosResp).code == 0) {
+        if (response.message.code == 0) {
             // Cache the bind infos under the current uid and publish them.
-            (response.message as GirgirUser.GetUserBindInfosResp).userBindInfos.toList().run {
+            response.message.userBindInfos.toList().run {
                 // The cache and bindInfosLiveData get the same list instance, copied from the
                 // response array.
                 UserRepository.bindInfosCache.put(AuthHelper.getUid(), this)

@@ -34,14 +34,14 @@ class GetUserInfosCallback(private val callback: IDataCallback<List<GirgirUser.U
         KLog.i(
             UserRepository.TAG,
             "getUserInfos onMessageSuccess," +
-                    "code : " + (response.message as GirgirUser.GetUserInfosResp).code +
-                    " - " + "content: " + ((response.message as GirgirUser.GetUserInfosResp)
+                    "code : " + response.message.code +
+                    " - " + "content: " + (response.message
                 .userInfos?.contentToString() ?: "user is null") + ']')
 
         // Code 0 with a null or empty list still counts as not available, and is reported with
         // code 0.
-        if ((response.message as GirgirUser.GetUserInfosResp).code == 0 && (response.message as GirgirUser.GetUserInfosResp).userInfos?.isNotEmpty() == true) {
-            (response.message as GirgirUser.GetUserInfosResp).userInfos?.apply {
+        if (response.message.code == 0 && response.message.userInfos?.isNotEmpty() == true) {
+            response.message.userInfos?.apply {
                 // The callback receives a copied list before UserRepository.updateUserInfo runs
                 // for each user.
                 this@GetUserInfosCallback.callback?.onDataLoaded(toList())
@@ -52,8 +52,8 @@ class GetUserInfosCallback(private val callback: IDataCallback<List<GirgirUser.U
         } else {
             // String concatenation turns a null message into the text "null".
             this@GetUserInfosCallback.callback?.onDataNotAvailable(
-                (response.message as GirgirUser.GetUserInfosResp).code,
-                "" + (response.message as GirgirUser.GetUserInfosResp).message
+                response.message.code,
+                "" + response.message.message
             )
         }
     }

@@ -39,16 +39,16 @@ class SaveThirdPartyMultiMediaCallback(
 
     override fun onMessageSuccess(response: MessageResponse<GirgirUser.Save3rdPartyMultiMediaResp>) {
         KLog.i(
-            UserRepository.TAG , "save3rdPartyMultiMedia " + (if ((response.message as GirgirUser.Save3rdPartyMultiMediaResp).code== 0) "Success "
+            UserRepository.TAG , "save3rdPartyMultiMedia " + (if (response.message.code== 0) "Success "
             else "onError")  +  "，code : " +
-                    (response.message as GirgirUser.Save3rdPartyMultiMediaResp).code +" -  " +
-                    (response.message as GirgirUser.Save3rdPartyMultiMediaResp).thirdPartyMultiMedia + ']'
+                    response.message.code +" -  " +
+                    response.message.thirdPartyMultiMedia + ']'
         )
-        if ((response.message as GirgirUser.Save3rdPartyMultiMediaResp).code == 0) {
+        if (response.message.code == 0) {
             KLog.i("instagram token", "instagram token   更新ins 数据成功")
             // The value delivered is the response code, so onDataLoaded only ever receives 0.
             this@SaveThirdPartyMultiMediaCallback.callback?.onDataLoaded(
-                (response.message as GirgirUser.Save3rdPartyMultiMediaResp).code
+                response.message.code
             )
             // Store the new media on the current user info and fetch that user info again.
             (UserRepository.getCurrentUserInfo().value)?.apply {
@@ -73,8 +73,8 @@ class SaveThirdPartyMultiMediaCallback(
             KLog.i("instagram token", "instagram token   更新ins 数据失败")
             // A null message arrives as the text "null" because of the concatenation.
             this@SaveThirdPartyMultiMediaCallback.callback?.onDataNotAvailable(
-                (response.message as GirgirUser.Save3rdPartyMultiMediaResp).code,
-                "" + (response.message as GirgirUser.Save3rdPartyMultiMediaResp).message
+                response.message.code,
+                "" + response.message.message
             )
         }
     }

@@ -42,17 +42,17 @@ class SaveVisitorCallback(private val callback: IDataCallback<GirgirUser.SaveVis
      */
     override fun onMessageSuccess(response: MessageResponse<GirgirUser.SaveVisitorResp>) {
         KLog.i(
-            UserRepository.TAG , "saveVisitorReq " + (if ((response.message as GirgirUser.SaveVisitorResp).code== 0) "Success " else "onError")
-                    + "code : " + (response.message as GirgirUser.SaveVisitorResp).code +
-                    " -  " + (response.message as GirgirUser.SaveVisitorResp).message + ']'
+            UserRepository.TAG , "saveVisitorReq " + (if (response.message.code== 0) "Success " else "onError")
+                    + "code : " + response.message.code +
+                    " -  " + response.message.message + ']'
         )
-        if ((response.message as GirgirUser.SaveVisitorResp).code == 0) {
+        if (response.message.code == 0) {
             // The whole response is passed on, not just one field.
             this@SaveVisitorCallback.callback?.onDataLoaded(response.message)
         } else {
             this@SaveVisitorCallback.callback?.onDataNotAvailable(
-                (response.message as GirgirUser.SaveVisitorResp).code,
-                (response.message as GirgirUser.SaveVisitorResp).message
+                response.message.code,
+                response.message.message
             )
         }
     }

@@ -36,11 +36,11 @@ class SaveYouthModeCallback(private val callback: IDataCallback<GirgirUser.SaveY
     override fun onMessageSuccess(response: MessageResponse<GirgirUser.SaveYouthModeResp>) {
         KLog.i(
             UserRepository.TAG,
-            "saveYouthModeReq() " + (if ((response.message as GirgirUser.SaveYouthModeResp).code== 0) "Success " else "onError")
-                    + "code : " + (response.message as GirgirUser.SaveYouthModeResp).code +
-                    " -  " + (response.message as GirgirUser.SaveYouthModeResp).message + ']'
+            "saveYouthModeReq() " + (if (response.message.code== 0) "Success " else "onError")
+                    + "code : " + response.message.code +
+                    " -  " + response.message.message + ']'
         )
-        (response.message as GirgirUser.SaveYouthModeResp).run {
+        response.message.run {
             // Inside run, code, message and this refer to the response. The qualified label is
             // needed to reach the callback field.
             if (code == 0) {

@@ -36,7 +36,7 @@ class RichTextServiceImpl : IRichTextService {
     private fun initLogger() {
         SLog.bind(object : SLogBinder {
             override fun getILoggerFactory(): ILoggerFactory {
-                return loggerFactory as ILoggerFactory
+                return loggerFactory
             }
 
             // One factory per binder; getILoggerFactory always returns this same instance.

@@ -39,7 +39,7 @@ object ShareRepository {
                     }
 
                     override fun onMessageSuccess(response: MessageResponse<GirgirLiveplay.QueryGiftInteractiveUserListResp>) {
-                        val result = response.message as GirgirLiveplay.QueryGiftInteractiveUserListResp
+                        val result = response.message
                         // Only code 0 counts as success. Any other code is logged and gives an
                         // empty array.
                         if (result.code == 0) {

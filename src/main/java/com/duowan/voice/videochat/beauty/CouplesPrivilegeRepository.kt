@@ -55,7 +55,7 @@ internal object CouplesPrivilegeRepository {
                 }
 
                 override fun onMessageSuccess(response: MessageResponse<QueryUserCouplesPResp>) {
-                    (response.message as QueryUserCouplesPResp).apply {
+                    response.message.apply {
                         // Only code 0 passes the response on; any other code is logged with its
                         // message and reported as null.
                         if (code == 0) {

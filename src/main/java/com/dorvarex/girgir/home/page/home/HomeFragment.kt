@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
@@ -103,7 +102,7 @@ class HomeFragment : AbsBaseFragment(), FloatPermissionTipBar.Companion.Permissi
         if (savedInstanceState != null) {
             tabs.forEachIndexed { index, item ->
                 if (childFragmentManager.fragments.size > index) {
-                    (childFragmentManager.fragments[index] as? Fragment)?.let {
+                    childFragmentManager.fragments[index]?.let {
                         item.attachFragment(it)
                     }
                 }
@@ -485,7 +484,7 @@ class HomeFragment : AbsBaseFragment(), FloatPermissionTipBar.Companion.Permissi
     fun isReadyToShow() = viewModel?.isReadyToShow() ?: true
 
     private fun observeMainViewModel() {
-        (ViewModelProviders.of(requireActivity()).get(MainViewModel::class.java) as MainViewModel)
+        ViewModelProviders.of(requireActivity()).get(MainViewModel::class.java)
                 .getEntranceInfo().observe(this, Observer {
                     // The observer is tied to the fragment, not to its view, so it can fire while
                     // no view exists.
@@ -564,7 +563,7 @@ class HomeFragment : AbsBaseFragment(), FloatPermissionTipBar.Companion.Permissi
             requireView().findViewById<ImageView>(R.id.iv_ad_check_in).isVisible = it
         })
 
-        (ViewModelProviders.of(requireActivity()).get(MainViewModel::class.java) as MainViewModel).getHomeToolbarAds().observe(this, Observer { list ->
+        ViewModelProviders.of(requireActivity()).get(MainViewModel::class.java).getHomeToolbarAds().observe(this, Observer { list ->
             val ivAdArray = arrayOf(requireView().findViewById<HomeAdView>(R.id.av_ad1), requireView().findViewById<HomeAdView>(R.id.av_ad2))
             // Only two ad slots exist. Extra list entries are ignored and empty slots are hidden,
             // e.g. a one-item list shows av_ad1 and hides av_ad2.

@@ -12,7 +12,7 @@ class FaceMaskPayCallback : IPayCallback<String>{
 
     override fun onSuccess(req: String?, result: PayCallBackBean?) {
         // A non-String req throws ClassCastException here.
-        onPaySuccess(req as String?, result)
+        onPaySuccess(req, result)
     }
 
     fun onPaySuccess(req: String?, result: PayCallBackBean?) {

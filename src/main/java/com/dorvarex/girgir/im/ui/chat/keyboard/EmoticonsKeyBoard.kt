@@ -572,7 +572,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet?) : AutoHeightLayo
                                     }
                                 })
 
-                                PermissionDialogUtil.checkPermission(activity as FragmentActivity, arrayOf(Manifest.permission.CAMERA), R.string.im_keyboard_keyboardview_1811, R.string.im_keyboard_keyboardview_10)
+                                PermissionDialogUtil.checkPermission(activity, arrayOf(Manifest.permission.CAMERA), R.string.im_keyboard_keyboardview_1811, R.string.im_keyboard_keyboardview_10)
                             }
 
                         })
