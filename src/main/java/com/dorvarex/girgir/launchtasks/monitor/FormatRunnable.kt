@@ -6,7 +6,7 @@ internal class FormatRunnable(private val format: String, private val args: Arra
         // Nothing is formatted when args is null. A format string that does not match args makes
         // String.format throw.
         if (args != null) {
-            val formattedMsg = String.format(format, *args)
+            String.format(format, *args)
         }
     }
 }

@@ -291,7 +291,7 @@ class LoginMainPageFragment : Fragment() {
             var targetView : View? = null
             // These codes match LoginTypeState.loginType as set by navigateToPhoneLogin (3),
             // loginByWechat (7) and loginByQq (8). Any other stored type gets no tip.
-            when(val type = LastLoginStore.lastLoginType) {
+            when(LastLoginStore.lastLoginType) {
                 3 -> // phone
                     targetView = view?.findViewById<FrameLayout>(R.id.tv_phone)
                 7 -> // wechat

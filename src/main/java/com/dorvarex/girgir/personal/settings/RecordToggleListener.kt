@@ -22,7 +22,7 @@ class RecordToggleListener(private val fragment: ShakeSettingFragment) : View.On
         if (recordeState == AudioRecordState.RECORDING) {
             Axis.getService(IMediaService::class.java)?.let {
                 it.stopAudioRecord(fragment.viewLifecycleOwner) { result ->
-                    val userid = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.uid
+                    Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.uid
 
                     // The finished path is logged only when it is non-empty.
                     if (!TextUtils.isEmpty(result.path)) {

@@ -71,7 +71,6 @@ class VCMoneyTipsDialog : BaseDialog() {
      * 设置提交列表
      */
     private fun setupPayList() {
-        val isVideo = callback?.isVideoMediaType().isTrue()
         requireView().findViewById<VCPayListView>(R.id.vc_pay_list).initPayListView(0, 2, Color.parseColor("#1D1D1D"), object : IVCPayListCallback{
             override fun click1v1PayItem(info: ProductInfo) {
                 KLog.info("VideoChatMoneyTipsDialog", "click1v1PayItem() info: $info")
