@@ -757,7 +757,7 @@ class MainActivity : BaseWithResultActivity() {
                     Axis.getService(ITeenagerService::class.java)?.toControlTeenagerModePage(this)
                 } else if (state.shouldShowEntry()) {
                     Axis.getService(ITeenagerService::class.java)?.getTeenagerModeEntryDialog()?.let { dialog ->
-                        mDialogManager?.addDialog(dialog as IDialog)
+                        mDialogManager?.addDialog(dialog)
                     }
                 }
             }

@@ -46,7 +46,6 @@ import tv.athena.http.api.IDns
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.IRequestInterceptor
-import tv.athena.http.api.RequestAdapter
 import tv.athena.revenue.api.IRevenueService
 import tv.athena.revenue.api.u16d4_2
 import tv.athena.revenue.api.u3c8f_2
@@ -94,7 +93,7 @@ class SyncMainLaunchTask : AsyncLaunchTask(TAG) {
             .hostnameVerifier(hostnameVerifier)
             .timeout(10000)
         httpConfig
-            .addRequestAdapterFactory(tv.athena.httpadapter.RxJava2AdapterFactory.create() as RequestAdapter.Factory)
+            .addRequestAdapterFactory(tv.athena.httpadapter.RxJava2AdapterFactory.create())
             .addRequestInterceptor(object : IRequestInterceptor {
                 @Throws(IOException::class)
                 override fun intercept(iRequest: IRequest<*>): Boolean {
