@@ -75,16 +75,16 @@ class HeadLineView(context: Context, attrs: AttributeSet?)
         // The question icon's hit rect is widened by this view's left, top, right and bottom as
         // they stand once the view has been laid out.
         post {
-        Rect().let {
-            findViewById<ImageView>(R.id.head_line_question).getHitRect(it)
-            it.left -= left
-            it.top -= top
-            it.right += right
-            it.bottom += bottom
+            Rect().let {
+                findViewById<ImageView>(R.id.head_line_question).getHitRect(it)
+                it.left -= left
+                it.top -= top
+                it.right += right
+                it.bottom += bottom
 
-            (findViewById<ImageView>(R.id.head_line_question).parent as View).touchDelegate =
-                TouchDelegate(it, findViewById<ImageView>(R.id.head_line_question))
-        }
+                (findViewById<ImageView>(R.id.head_line_question).parent as View).touchDelegate =
+                    TouchDelegate(it, findViewById<ImageView>(R.id.head_line_question))
+            }
         }
 
         findViewById<ImageView>(R.id.head_line_question).setOnClickListener { mJoinRoomClickListener?.onQuestionClick() }
