@@ -51,7 +51,7 @@ class MediaServiceImpl : IMediaService {
         val file = File(activity.cacheDir, "${source}_${System.currentTimeMillis()}.aac")
         val started = runCatching {
             @Suppress("DEPRECATION")
-            recorder = MediaRecorder().also { recorder = it }.apply {
+            MediaRecorder().also { recorder = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -66,8 +66,17 @@ class MediaServiceImpl : IMediaService {
             callback(AudioRecordResult.FAILED)
             return
         }
-        owner.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY && recordPath == file.absolutePath) stop() })
-        handler.postDelayed({ val path = recordPath; val keep = recordOwner; stop(AudioRecordState.STOPPED); recordPath = path; recordOwner = keep }, maxSeconds * 1000L)
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && recordPath == file.absolutePath) stop()
+        })
+        // At the time limit the recording ends; its file and owner stay for stopAudioRecord.
+        handler.postDelayed({
+            val keptPath = recordPath
+            val keptOwner = recordOwner
+            stop(AudioRecordState.STOPPED)
+            recordPath = keptPath
+            recordOwner = keptOwner
+        }, maxSeconds * 1000L)
         callback(AudioRecordResult.START_SUC)
     }
 

@@ -59,7 +59,10 @@ class FunViewEmoticons @JvmOverloads constructor(context: Context, attrs: Attrib
         adapter.setData(parseEmojiList(FileUtil.readAssetFile(context, "EmojiList.json")))
 
         val spacing = SizeUtils.dp2px(5f)
-        if (!itemDecorationAdded) findViewById<RecyclerView>(R.id.rv_emoji_list).addItemDecoration(GridItemDecoration(spacing, 8)).also { itemDecorationAdded = true }
+        if (!itemDecorationAdded) {
+            findViewById<RecyclerView>(R.id.rv_emoji_list).addItemDecoration(GridItemDecoration(spacing, 8))
+            itemDecorationAdded = true
+        }
         findViewById<ImageView>(R.id.iv_delete_emoji).setOnClickListener { emotionViewCallback?.onDelete() }
         // Does nothing if fl_container is not found.
         findViewById<FrameLayout>(R.id.fl_container)?.setBackgroundColor(Color.parseColor("#F7F4F8"))
