@@ -182,17 +182,9 @@ class WalletTest {
         RevenueService.setBalance(me, 76, 100, frozen = true)
         AcountFrozenDetection.detection(me)
         assertEquals(listOf(0, AcountFrozenDetection.OnDetectionListener.FROZEN_DIAMOND), seen)
-    }
 
-    @Test
-    fun frozenDetectionReportsBothCurrenciesFrozenOnceAsTheWallet() {
-        val seen = ArrayList<Int>()
-        AcountFrozenDetection.onDetectionListener = object : AcountFrozenDetection.OnDetectionListener {
-            override fun onFrozen(type: Int) { seen += type }
-            override fun onNormal() { seen += 0 }
-            override fun onError(reason: String?) { seen += -1 }
-        }
-        RevenueService.setBalance(me, 76, 100, frozen = true)
+        // Both currencies frozen: one wallet-frozen result.
+        seen.clear()
         RevenueService.setBalance(me, 77, 100, frozen = true)
         AcountFrozenDetection.detection(me)
         assertEquals(listOf(AcountFrozenDetection.OnDetectionListener.FROZEN_WALLET), seen)
