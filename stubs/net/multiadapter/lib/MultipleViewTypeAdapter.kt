@@ -1,7 +1,7 @@
 // Stand-in for the MultiAdapter library (net.multiadapter.lib): a RecyclerView adapter
 // whose view type is the index of the first registered binder that takes the item.
-// Builder: Builder().setContext(context).addBinder(binder)...build(); items: setItems(list) sets them, getItems() lists
-// them, getItem(index) gets one.
+// Builder: Builder().setContext(context).addBinder(binder)...build(); items: setItems(list) sets
+// them, getItems() lists them, getItem(index) gets one.
 package net.multiadapter.lib
 
 import android.content.Context

@@ -105,24 +105,6 @@ class RevenueImpl(private val owner: LifecycleOwner, private val viewModel: Base
     }
 
     /**
-     * Reports "1" with the gift type on success and "0" on failure.
-     */
-    private class UnusedGiftSendReporter(private val info: GiftInfo) : IDataCallback<Any?> {
-        override fun onDataLoaded(t: Any?) {
-            reportSuccess(t as SendGiftResult?)
-        }
-
-        fun reportSuccess(result: SendGiftResult?) {
-            // The result's contents are not read; only the outcome is reported.
-            VideoReporter.report("1", info.type)
-        }
-
-        override fun onDataNotAvailable(errorCode: Int, desc: String) {
-            VideoReporter.report("0", info.type)
-        }
-    }
-
-    /**
      * The gift is read through the ref when the callback fires, so a later reassignment of element is
      * what gets reported.
      */

@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.launchtasks.tasks
 
-import com.yy.simpleui.log.SLogCallback
 import android.util.Log
+import com.yy.simpleui.log.SLogCallback
 import tv.athena.klog.api.KLog
 
 /**

@@ -417,8 +417,9 @@ class LoginActivity : BaseActivity() {
     }
 
     fun loginThirdParty(thirdPartyProduct: ThirdPartyProduct) {
-        // While the page is not resumed, the first call only stores the product and returns. onResume calls again, which clears
-        // the pending value and runs the login, so each stored value is used once.
+        // While the page is not resumed, the first call only stores the product and returns.
+        // onResume calls again, which clears the pending value and runs the login, so each stored
+        // value is used once.
         if (pendingThirdPartyProduct == null && !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             pendingThirdPartyProduct = thirdPartyProduct
             return
@@ -452,8 +453,8 @@ class LoginActivity : BaseActivity() {
     }
 
     fun loginWithToken(token: String) {
-        // Two-step handoff like loginThirdParty, always deferred to onResume. An empty token is stored as "nothing pending",
-        // so onResume never retries it.
+        // Two-step handoff like loginThirdParty, always deferred to onResume. An empty token is
+        // stored as "nothing pending", so onResume never retries it.
         if (pendingToken.isEmpty()) {
             pendingToken = token
             return

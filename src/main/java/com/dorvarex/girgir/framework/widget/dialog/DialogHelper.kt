@@ -27,10 +27,10 @@ object DialogHelper {
         val activity = activityOf(context) ?: return
         if (activity.isFinishing || activity.isDestroyed) return
         val dialog = dialogs[activity]?.get() ?: Dialog(activity).apply {
-                setContentView(ProgressBar(activity))
-                window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                setCancelable(false)
-            }.also { dialogs[activity] = WeakReference(it) }
+            setContentView(ProgressBar(activity))
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            setCancelable(false)
+        }.also { dialogs[activity] = WeakReference(it) }
         if (!dialog.isShowing) dialog.show()
         if (timeoutMs > 0) handler.postAtTime({ dismissLoading(activity) }, dialog, SystemClock.uptimeMillis() + timeoutMs)
     }

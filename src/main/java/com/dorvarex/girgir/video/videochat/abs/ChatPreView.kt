@@ -386,8 +386,8 @@ abstract class ChatPreView @JvmOverloads constructor(context: Context, attrs: At
 
     protected fun setAcceptSVGAImage(svgaImageView: SVGAImageView) {
         val mSVGAParser: SVGAParser? = SVGAParser(context)
-        // Parsing is started through TaskExecutor.execute. The result is applied on the view's thread via post
-        // and skipped if the view was detached meanwhile.
+        // Parsing is started through TaskExecutor.execute. The result is applied on the view's
+        // thread via post and skipped if the view was detached meanwhile.
         TaskExecutor.execute {
             KLog.i(TAG, "setSVGAImage() thread is: " + Thread.currentThread())
             mSVGAParser?.parse("vc_accept_button.svga", object : SVGAParser.ParseCompletion {

@@ -669,9 +669,9 @@ public class PayUIService : IPayUIService {
         if (appPayService == null || !AuthHelper.isLogin()) {
             return
         }
-        // runnable is the caller's continuation. It runs straight away when an order is found with
-        // no current activity or the check fails; with an activity it only runs after the user picks
-        // feedback in the dialog. No hanging order runs nothing.
+        // runnable is the caller's continuation. It runs straight away when the check fails or an
+        // order is found with no current activity; with an activity it only runs after the user
+        // picks feedback in the dialog. With no hanging order it does not run.
         appPayService.hasHangPayJob(act, payType, object : IResult<PurchaseInfo> {
             override fun onSuccess(result: PurchaseInfo?, resultInfo: PayCallBackBean?) {
                 val activity = AppContextHolder.getCurrentActivity()
