@@ -125,8 +125,8 @@ class HomeServiceImpl : IHomeService {
             "HomeServiceImpl",
             "toHome act: $act, fromRegister: $fromRegister, toPageIndex: $toTabName"
         )
-        // A null or unknown tab name falls back to index 0, the home tab.
-        val target = tabIndexMap[toTabName] ?: 0
+        // A null or unknown tab name falls back to the configured start tab.
+        val target = tabIndexMap[toTabName] ?: -1
         // a negative tab index falls back to the configured start tab
         val index = if (target < 0) getStartIndex() else target
         act.run {

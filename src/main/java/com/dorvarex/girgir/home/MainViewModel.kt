@@ -24,6 +24,7 @@ import com.dorvarex.girgir.service.request.ProtocolRequest
 import com.dorvarex.girgir.service.request.ProtocolService
 import com.jxenternet.honeylove.R
 import tv.athena.annotation.MessageBinding
+import tv.athena.auth.api.AuthHelper
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.ServiceFailResult
 import tv.athena.util.AppContext
@@ -154,13 +155,13 @@ class MainViewModel : ViewModel() {
     }
 
     /**
-     * Not logged in: toast and stop. Otherwise enter the first date room, else the first party
+     * Not logged in or offline: toast and stop. Otherwise enter the first date room, else the first party
      * room, else post CreateFirstIMEvent.
      */
     @MessageBinding
     fun parsePayUpGradeEvent(event: PayUpEvent) {
         KLog.i(TAG, "parsePayUpGradeEvent()")
-        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
+        if (!AuthHelper.isLogin() || !NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             ToastUtil.showToast(R.string.home_not_login)
             return
         }

@@ -14,6 +14,7 @@ import com.dorvarex.girgir.home.page.home.RecommendUserFragment
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.putConfig
+import tv.athena.auth.impl.AuthImpl
 import com.dorvarex.girgir.personal.PersonalFragment
 import com.girgir.proto.nano.GirgirUser
 import com.jxenternet.honeylove.R
@@ -176,6 +177,11 @@ class MainScreenTest {
         val pager = again.findViewById<ViewPager>(R.id.vp_content)
         idleUntil { pager.currentItem != 0 }
         assertTrue(pager.adapter!!.instantiateItem(pager, pager.currentItem) is PersonalFragment)
+
+        // With no tab named, the configured start tab is opened.
+        putConfig(AppConfigKey.HOME to """{"startIndex":2}""")
+        Axis.getService(IHomeService::class.java)!!.toHome(again)
+        assertEquals(2, shadowOf(again).nextStartedActivity.getIntExtra("KEY_TARGET", -1))
     }
 
     @Test
@@ -408,11 +414,20 @@ class MainScreenTest {
         Backend.addRoom(100L, 5002L, emptyList(), party = true)
         Backend.addRoom(322L, 5002L, emptyList())
         Backend.addRoom(321L, 5001L, emptyList())
-        openMain()
+        val main = openMain()
         Sly.postMessage(PayUpEvent())
         val app = shadowOf(RuntimeEnvironment.getApplication())
         assertTrue(idleUntil { app.peekNextStartedActivity()?.component?.className == BlinddateActivity::class.java.name })
         assertEquals(321L, app.nextStartedActivity.getLongExtra("live_room_sid", 0))
         assertTrue(Axis.getService(IBlinddate::class.java)!!.hasJoinRoom())
+
+        // Logged out, the home stops at its notice and enters no room.
+        AuthImpl.logout()
+        idleUntil(5)
+        app.clearNextStartedActivities()
+        Sly.postMessage(PayUpEvent())
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.home_not_login) })
+        idleUntil(10)
+        assertFalse(generateSequence { app.nextStartedActivity }.any { it.component?.className == BlinddateActivity::class.java.name })
     }
 }

@@ -16,7 +16,7 @@ interface IHomeService {
 
     fun getGetConfigInfos(dataCallback: ((ConfigInfo?) -> Unit)?, forceUpdate: Boolean)
 
-    /** Opens the home screen on [toTabName] (home tab when null or unknown). */
+    /** Opens the home screen on [toTabName] (the configured start tab when null or unknown). */
     fun toHome(
         act: Activity,
         fromRegister: Boolean? = null,
