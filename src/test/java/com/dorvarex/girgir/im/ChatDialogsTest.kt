@@ -3,6 +3,7 @@ package com.dorvarex.girgir.im
 import com.dorvarex.girgir.buildTracked
 import com.dorvarex.girgir.logInWithUsers
 import com.dorvarex.girgir.testUser
+import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -28,6 +29,7 @@ import com.dorvarex.girgir.im.ui.dialog.MsgFailRecommendUserDialog
 import com.dorvarex.girgir.im.ui.dialog.SeniorVipTipsDialog
 import com.dorvarex.girgir.im.ui.dialog.UserProfileCardDialog
 import com.dorvarex.girgir.im.ui.dialog.WechatReachDialog
+import com.dorvarex.girgir.im.ui.dialog.WechatUnblockDialog
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.profile.api.UserVipLevel
 import com.dorvarex.girgir.vip.VipHelper
@@ -85,20 +87,30 @@ class ChatDialogsTest {
     fun wechatReachDialogMasksTheIdBelowTheUnlockValueAndOffersTheCopyAtIt() {
         val main = openMain()
         putConfig(AppConfigKey.PRIVILEGE_UNLOCK_CONFIG to """{"unblockWechatValue":500}""")
-        WechatReachDialog().show(main)
+        WechatReachDialog.show(main, 200, "alice_wx")
         assertTrue(idleUntil { shown<WechatReachDialog>(main) != null })
         val locked = shown<WechatReachDialog>(main)!!
-        assertEquals("还差500亲密度解锁对方微信", text(locked, R.id.tv_title))
+        assertEquals("还差300亲密度解锁对方微信", text(locked, R.id.tv_title))
         assertEquals("微信号：**********", text(locked, R.id.tv_content))
         locked.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(idleUntil { shown<WechatReachDialog>(main) == null })
 
-        putConfig(AppConfigKey.PRIVILEGE_UNLOCK_CONFIG to """{"unblockWechatValue":0}""")
-        WechatReachDialog().show(main)
+        WechatReachDialog.show(main, 500, "alice_wx")
         assertTrue(idleUntil { shown<WechatReachDialog>(main) != null })
         val unlocked = shown<WechatReachDialog>(main)!!
-        assertEquals("亲密度已达0，微信已解锁", text(unlocked, R.id.tv_title))
-        assertEquals("复制微信号", text(unlocked, R.id.tv_confirm))
+        assertEquals("亲密度已达500，微信已解锁", text(unlocked, R.id.tv_title))
+        assertEquals("微信号：alice_wx", text(unlocked, R.id.tv_content))
+        unlocked.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("alice_wx", main.getSystemService(ClipboardManager::class.java).text.toString())
+    }
+
+    @Test
+    fun wechatUnblockDialogShowsThePeersUnlockIntimacyUnderItsTitle() {
+        Backend.setBusinessCard(alice, "单身", "alice_wx", "加我请备注", 1000)
+        val main = openMain()
+        WechatUnblockDialog.show(main, alice, true)
+        assertTrue(idleUntil { shown<WechatUnblockDialog>(main)?.let { text(it, R.id.tv_sub_title) } == "亲密度达到1000即可解锁对方微信" })
+        assertEquals("恭喜你们已解锁微信", text(shown<WechatUnblockDialog>(main)!!, R.id.tv_title))
     }
 
     @Test

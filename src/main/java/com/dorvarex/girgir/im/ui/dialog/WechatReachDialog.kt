@@ -26,6 +26,13 @@ import tv.athena.klog.api.KLog
 class WechatReachDialog : BaseDialog() {
 
     companion object {
+        /** Shows the dialog for [wechatId], with the [recordedWechatValue] reached so far. */
+        fun show(context: Context, recordedWechatValue: Long, wechatId: String) {
+            WechatReachDialog().apply {
+                this.recordedWechatValue = recordedWechatValue
+                this.wechatId = wechatId
+            }.show(context)
+        }
     }
 
     private var recordedWechatValue: Long = 0L

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im.ui.dialog
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -30,6 +31,13 @@ import tv.athena.klog.api.KLog
 class WechatUnblockDialog : BaseDialog() {
 
     companion object {
+        /** Shows the dialog for the chat with [targetUid], under the success title when [showSuccessTitle]. */
+        fun show(context: Context, targetUid: Long, showSuccessTitle: Boolean) {
+            WechatUnblockDialog().apply {
+                this.targetUid = targetUid
+                this.showSuccessTitle = showSuccessTitle
+            }.show(context)
+        }
     }
 
     private var showSuccessTitle = false
