@@ -21,8 +21,8 @@ object HiidoReporter {
         record("returnCode scode=$scode uri=$uri time=$timeConsumption code=$code")
 
     @JvmStatic
-    fun reportStatisticContentTemporary(type: String, ints: Map<String, *>?, longs: Map<String, *>?, strings: Map<String, *>?) =
-        record("content $type ints=$ints longs=$longs strings=$strings")
+    fun reportStatisticContentTemporary(type: String, ints: Map<String, *>?, longs: Map<String, *>?, strings: Map<String, *>?, scode: Int = 0) =
+        record("content scode=$scode $type ints=$ints longs=$longs strings=$strings")
 }
 
 object HiidoStatistics {

@@ -56,7 +56,7 @@ internal class HiidoMetricsReporter : IServiceHiidoMetricsStatisApi {
         if (ServiceImpl.scode > 0) HiidoReporter.reportStatisticContentTemporary(
             type ?: "",
             intTemporaryFields,
-            longTemporaryFields, stringTemporaryFields
+            longTemporaryFields, stringTemporaryFields, ServiceImpl.scode
         )
     }
 }
