@@ -7,6 +7,7 @@ import android.hardware.SensorManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import com.dorvarex.girgir.SplashActivity
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
@@ -187,6 +188,8 @@ class PersonalScreensTest {
         val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
         sensors.addSensor(accelerometer)
         val main = openMeTab()
+        // A page on top that pauses it without a stop leaves it listening once it resumes.
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnResume(main) }
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(30f, 0f, 9.8f)).build())
         val settings = { main.supportFragmentManager.findFragmentByTag(ShakeSettingFragment.TAG) as ShakeSettingFragment? }
         assertTrue(idleUntil { settings()?.view != null })
