@@ -100,7 +100,7 @@ class ShareImpl : IShareListener {
                     requestBitmapAndShare(product, shareContent, copyContent ,imageUrl, shareLink, description)
 
                 } else {
-                    shareWithMedia(product, shareContent, copyContent, Uri.EMPTY, shareLink, null, description)
+                    shareWithMedia(product, shareContent, copyContent, Uri.parse(imageUrl), shareLink, null, description)
                 }
             } else {
                 // With no share config there is no share and no callback.

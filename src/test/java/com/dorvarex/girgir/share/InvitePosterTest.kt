@@ -4,6 +4,7 @@ import com.dorvarex.girgir.buildTracked
 import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -27,7 +28,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import tv.athena.core.axis.Axis
+import tv.athena.platform.components.AeFragmentActivity
+import tv.athena.share.api.ShareManager
 import tv.athena.share.api.ShareProduct
+import tv.athena.share.api.model.ShareImageContent
 
 /** Invite poster: an image share opens the poster with the invite code and a QR code of the invite link; a link share copies its text. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +73,20 @@ class InvitePosterTest {
         val clipboard = activity.getSystemService(ClipboardManager::class.java)
         assertTrue(idleUntil { clipboard.text != null })
         assertEquals("Join me https://app.example/u", clipboard.text.toString())
+    }
+
+    @Test
+    fun anImageSharedToWhatsAppCarriesTheImage() {
+        val activity = buildTracked(AeFragmentActivity::class.java).setup().get()
+        val before = ShareManager.requests.size
+        val data = ShareData("Invite", "https://img.example/poster.png", "https://app.example/u", description = null, schemeUri = null, showType = ShowType.IMAGE)
+        Axis.getService(IShareService::class.java)!!.shareRequest(activity, ShareProduct.WHATSAPP, data, null, object : OnResultCallBack<ShareProduct> {
+            override fun onSuccess(result: ShareProduct) {}
+            override fun onFail(code: Int, msg: String?) {}
+            override fun onShare() {}
+        })
+        assertTrue(idleUntil { ShareManager.requests.size > before })
+        val image = ShareManager.requests.last().content.media as ShareImageContent
+        assertEquals(listOf(Uri.parse("https://img.example/poster.png")), image.uris)
     }
 }
