@@ -1,5 +1,6 @@
 package tv.athena.auth.impl
 
+import com.yy.platform.loginlite.CodeType
 import com.yy.platform.loginlite.IAuthCore
 import com.yy.platform.loginlite.IPasswordLoginCallback
 import com.yy.platform.loginlite.LoginRequestType
@@ -81,12 +82,16 @@ internal object AuthImpl : AccountAuthImpl() {
 
                     override fun onFail(requestId: Int, codeType: Int, resCode: Int, resDesc: String?) {
                         loginInFlight = false
-                        clearRecord()
+                        // Only the server's refusal of the credit drops the saved login; a failure on
+                        // the way (no answer, a bad request) keeps it for the next try.
+                        if (codeType == CodeType.SERVER) clearRecord()
                         notifyFail(AuthFailResult(AuthFailResult.fromCode(codeType), resCode, resDesc ?: "", ""))
                     }
 
                     override fun onNext(requestId: Int, authCode: Int, authDesc: String?, dynVerify: NextVerify?) {
-                        onFail(requestId, 1, authCode, authDesc)
+                        // More verification is asked for: the credit still stands, so the record stays.
+                        loginInFlight = false
+                        notifyFail(AuthFailResult(AuthFailResult.fromCode(CodeType.SERVER), authCode, authDesc ?: "", ""))
                     }
                 })
             }
