@@ -16,15 +16,18 @@ import com.dorvarex.girgir.buildTracked
 import com.dorvarex.girgir.endCall
 import com.dorvarex.girgir.idleUntil
 import com.dorvarex.girgir.laidOut
+import com.dorvarex.girgir.logInWithSmsCode
 import com.dorvarex.girgir.logInWithUsers
 import com.dorvarex.girgir.openChatFromMessageTab
 import com.dorvarex.girgir.rowWithText
 import com.dorvarex.girgir.testUser
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.chat.ChatBusinessViewModel
 import com.dorvarex.girgir.im.ui.chat.keyboard.EmoticonsKeyBoard
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.AddTemplateViewModel
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.MediaItem
+import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.revenue.gift.giftbar.adapter.GiftCountAapter
 import com.dorvarex.girgir.revenue.gift.panel.GiftPanelDialog
 import com.dorvarex.girgir.video.videochat.VideoChatActivity
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tv.athena.auth.impl.AuthImpl
 import tv.athena.revenue.RevenueService
 import java.io.File
 import java.net.URI
@@ -78,6 +82,18 @@ class ChatSendTest {
             is HMR.Content.Text -> c.text to null
             is HMR.Content.Custom -> c.type to Gson().fromJson(String(c.data), Msg::class.java)
         }
+    }
+
+    @Test
+    fun anActionAskedForWhileLoggedOutRunsOnceLoggedIn() {
+        val activity = buildTracked(Activity::class.java).setup().get()
+        AuthImpl.logout()
+        var ran = 0
+        ChatBusinessViewModel().runAfterLogin(activity) { ran++ }
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(0, ran)
+        logInWithSmsCode(phone)
+        assertTrue(idleUntil { ran == 1 })
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.yy.spf.proto.nano.SpfMission
 import kotlinx.coroutines.launch
 import tv.athena.annotation.MessageBinding
 import tv.athena.auth.api.AuthHelper
+import tv.athena.auth.api.event.LoginSuccessEvent
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
@@ -65,6 +66,7 @@ class ChatBusinessViewModel : ViewModel() {
     private var bannerClosed = false
     private var blocked = false
     private var giftConfirming = false
+    private var afterLogin: (() -> Unit)? = null
     private var flippedChat: FindYouPrivilege.FlippedChat? = null
     private var flippedChatConfig: FindYouPrivilege.GetFlippedChatConfigResp? = null
     private val main = Handler(Looper.getMainLooper())
@@ -286,8 +288,17 @@ class ChatBusinessViewModel : ViewModel() {
         if (isLoggedIn()) {
             action?.invoke()
         } else {
+            afterLogin = action
             Axis.getService(ILoginService::class.java)?.toLoginActivity2(context)
         }
+    }
+
+    /** The login that runAfterLogin asked for runs the action it held. */
+    @MessageBinding
+    fun onLoginSuccess(event: LoginSuccessEvent) {
+        val action = afterLogin ?: return
+        afterLogin = null
+        action()
     }
 
     /** Sends [msg] to the peer; [onSuccess] or [onFailure] follow on the main thread. */
