@@ -151,8 +151,8 @@ open class FloatViewTouchDelegate protected constructor() : TouchDelegate(null, 
             // y is captured once, so the snap moves only horizontally.
             val yM = windowY * 1.0f
 
-            // Snaps to the right edge only when the window center exceeds screenSize.x; otherwise
-            // it snaps to the left edge.
+            // Snaps to the right edge only when the window center is past half of screenSize.x;
+            // otherwise it snaps to the left edge.
             if (centerX > screenSize.x / 2) {
                 val maxX = screenBounds.right - windowWidth
                 KLog.i(TAG, "scrollX = $maxX, view x = ${it.x}")
