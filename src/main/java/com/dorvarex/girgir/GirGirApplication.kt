@@ -375,7 +375,8 @@ class GirGirApplication : BaseApplication() {
                 // Checked on every resume, so a change in user or setting applies when an activity
                 // comes back.
                 activity?.let { applyScreenProtection(it) }
-                // Installed again here: a pause without a stop (a translucent page on top) uninstalled it.
+                // Installed again here: a pause without a stop (a translucent page on top)
+                // uninstalled it.
                 activity?.let { AxisCenter.getService(ISettingService::class.java)?.installShakeSetting(it) }
                 activity?.let { SlyCenter.post(ActivityEvent(it, ActivityStatus.OnResume)) }
 

@@ -125,7 +125,7 @@ class HomeServiceImpl : IHomeService {
             "HomeServiceImpl",
             "toHome act: $act, fromRegister: $fromRegister, toPageIndex: $toTabName"
         )
-        // A null or unknown tab name falls back to the configured start tab.
+        // A null or unknown tab name gives -1.
         val target = tabIndexMap[toTabName] ?: -1
         // a negative tab index falls back to the configured start tab
         val index = if (target < 0) getStartIndex() else target

@@ -155,8 +155,8 @@ class MainViewModel : ViewModel() {
     }
 
     /**
-     * Not logged in or offline: toast and stop. Otherwise enter the first date room, else the first party
-     * room, else post CreateFirstIMEvent.
+     * Not logged in or offline: toast and stop. Otherwise enter the first date room, else the first
+     * party room, else post CreateFirstIMEvent.
      */
     @MessageBinding
     fun parsePayUpGradeEvent(event: PayUpEvent) {

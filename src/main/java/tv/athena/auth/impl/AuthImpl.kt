@@ -91,7 +91,7 @@ internal object AuthImpl : AccountAuthImpl() {
                     override fun onNext(requestId: Int, authCode: Int, authDesc: String?, dynVerify: NextVerify?) {
                         // More verification is asked for: the credit still stands, so the record stays.
                         loginInFlight = false
-                        notifyFail(AuthFailResult(AuthFailResult.fromCode(CodeType.SERVER), authCode, authDesc ?: "", ""))
+                        notifyFail(AuthFailResult(AuthFailResult.FailType.AUTH_SERVER, authCode, authDesc ?: "", ""))
                     }
                 })
             }
